@@ -1,0 +1,16 @@
+package com.dralanix.uniwebview
+
+import com.unity3d.player.UnityPlayer
+
+/**
+ * Runs with no container; the activity is read only when the action is invoked.
+ */
+internal class InitOmsdkAction(
+    val partnerName: String,
+    val partnerVersion: String
+) : () -> Unit {
+    override fun invoke() {
+        val activity = UnityPlayer.currentActivity
+        OMIDAdsManager.instance.initializeOMSDK(activity, partnerName, partnerVersion)
+    }
+}

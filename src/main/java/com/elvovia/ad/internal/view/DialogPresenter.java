@@ -1,0 +1,31 @@
+package com.elvovia.ad.internal.view;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Build;
+import android.view.ViewGroup;
+
+final public class DialogPresenter {
+    public final Activity activity;
+
+    public DialogPresenter(Activity activity) {
+        this.activity = activity;
+    }
+
+    public final void close() {
+        activity.finish(); // Activityをfinish
+        // アニメーションを無効化
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            activity.overridePendingTransition(0, 0);
+        }
+    }
+
+    public final void show(ActionSheetView actionSheetView) {
+        BottomSheetLayout bottomSheetView = new BottomSheetLayout(activity, actionSheetView);
+        bottomSheetView.setOnClickListener(null); // クリックを吸収
+        ViewGroup decorView = (ViewGroup) activity.findViewById(android.R.id.content);
+        decorView.setBackgroundColor(Color.TRANSPARENT);
+        decorView.setOnClickListener((view) -> close());
+        decorView.addView(bottomSheetView);
+    }
+}

@@ -1,0 +1,41 @@
+package com.tornerel.tax.ad;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+
+public interface OpenIdInterface extends IInterface {
+
+    public static abstract class OpenIdStub extends Binder implements OpenIdInterface {
+
+        public static OpenIdInterface asInterface(IBinder paramIBinder) {
+            try {
+                IInterface iInterface = paramIBinder.queryLocalInterface("com.heytap.openid.IOpenID");
+                if (iInterface != null && iInterface instanceof OpenIdInterface) {
+                    return (OpenIdInterface) iInterface;
+                } else {
+                    return new OpenIdProxy(paramIBinder);
+                }
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+
+        public static class OpenIdProxy implements OpenIdInterface {
+            public IBinder remote;
+
+            public OpenIdProxy(IBinder paramIBinder) {
+                this.remote = paramIBinder;
+            }
+
+            @Override
+            public final IBinder asBinder() {
+                return remote;
+            }
+
+        }
+
+    }
+}

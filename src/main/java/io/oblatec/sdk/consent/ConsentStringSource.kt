@@ -1,0 +1,5 @@
+package io.oblatec.sdk.consent
+
+enum class ConsentStringSource(val value: String) {
+  Function("function"), Device("device"), None("");
+}

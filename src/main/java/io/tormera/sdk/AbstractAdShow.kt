@@ -1,0 +1,72 @@
+package io.tormera.sdk
+
+import android.app.Activity
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+internal abstract class AbstractAdShow(
+    protected val logger: Logger,
+    protected val listener: ShowListener,
+    protected val ad: Ad,
+    val configProvider: ConfigProvider,
+    protected val appSheetManager: AppSheetManager,
+    private val networkMonitor: NetworkMonitor,
+    private val rewardsManager: RewardsManager,
+    private val mainDispatcher: CoroutineDispatcher,
+    protected val ioDispatcher: CoroutineDispatcher
+) : Showable {
+    private var completed = false
+    protected var closed = false
+
+    constructor(behaviourContext: BehaviourContext, logger: Logger) : this(
+        logger,
+        behaviourContext.listener,
+        behaviourContext.ad,
+        behaviourContext.configProvider,
+        behaviourContext.appSheetManager,
+        behaviourContext.networkMonitor,
+        behaviourContext.rewardsManager,
+        behaviourContext.mainDispatcher,
+        behaviourContext.ioDispatcher
+    )
+
+    override fun hide(activity: Activity) {
+        logger.debug("onCompletion - isConnected = ${isConnected()}")
+        completed = true
+        if (isConnected()) {
+            val isClaimRewardAutomaticAppSheetEnabled =
+                configProvider.getRontoiMeta()?.claimRewardAutomaticAppsheetEnabled ?: true
+            if (isClaimRewardAutomaticAppSheetEnabled) {
+                showOnlineAppSheet(activity)
+            }
+        }
+    }
+
+    private fun isConnected(): Boolean {
+        return networkMonitor.getState().isConnected
+    }
+
+    fun showOnlineAppSheet(activity: Activity) {
+        appSheetManager.onlineAppSheet(activity) { }
+    }
+
+    protected fun ShowError.handleShowError() {
+        if (type == ShowError.Type.FORCE_CLOSED_BY_APPLICATION) {
+            listener.onShowCompleted()
+        } else {
+            listener.onShowFailed(this)
+        }
+    }
+
+    protected fun requestReward(onRewardIssued: (Reward) -> Unit) {
+        logger.debug("reward earned")
+        CoroutineScope(ioDispatcher).launch {
+            val reward = rewardsManager.createReward(ad)
+            withContext(mainDispatcher) {
+                onRewardIssued(reward)
+            }
+        }
+    }
+}

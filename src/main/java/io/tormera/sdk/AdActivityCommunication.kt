@@ -1,0 +1,13 @@
+package io.tormera.sdk
+
+internal data class AdActivityCommunication(
+    val ad: ShowableAd,
+    val listener: ShowListener,
+    val repository: StorageSession,
+    val appSheetManager: AppSheetManager,
+    val networkMonitor: NetworkMonitor,
+    val configProvider: ConfigProvider,
+    val rewardsManager: RewardsManager,
+    val imageLoader: AdFetcher,
+    val id: String,
+)

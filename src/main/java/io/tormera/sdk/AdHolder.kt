@@ -1,0 +1,6 @@
+package io.tormera.sdk
+
+class AdHolder(
+    val ad: Advertising,
+    val listener: VideoPlayer?,
+)

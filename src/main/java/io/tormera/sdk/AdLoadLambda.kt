@@ -1,0 +1,10 @@
+package io.tormera.sdk
+
+class AdLoadLambda(
+    private val repository: SyncScheduler,
+    private val config: NetworkType
+) {
+    suspend operator fun invoke() {
+        SyncScheduler.synchronize(repository, config)
+    }
+}

@@ -1,0 +1,269 @@
+package io.tormera.sdk
+
+import android.app.Activity
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+internal class AdViewModel: ViewModel(), VideoSurface {
+    private val logger = LogTag(AdViewModel::class.java.simpleNameOf())
+
+    lateinit var adId: String
+    lateinit var communication: AdActivityCommunication
+    lateinit var adPlayer: VideoPlayer
+
+    private lateinit var _appInstallMeta: MutableState<AdUiState>
+    lateinit var networkToken: CallbackRegistry.Registration
+
+    private var playbackJob: Job? = null
+    var isFinishPending = false
+    var isExitPending = false
+    var isSkipped = false
+    var playbackCallback: DelayedRunner? = null
+
+    val isVisible = mutableStateOf(false)
+    val isReady = mutableStateOf(false)
+    var progress = mutableStateOf(0f)
+    var volume = mutableStateOf(1f)
+    var isLoaded = mutableStateOf(false)
+    var isFullscreen = mutableStateOf(false)
+    var isEnded = mutableStateOf(false)
+    var isInteractive = mutableStateOf(false)
+    val showError = MutableLiveData<ShowError>()
+
+    lateinit var behaviour: Showable
+
+    var isCountdownActive = mutableStateOf(false)
+
+    private var displayMode: AdDisplayMode? = null
+
+    private var quartileIndex = 0
+
+    fun getAppInstallMeta(): State<AdUiState> {
+        return _appInstallMeta
+    }
+
+    fun startCountdown() {
+        logger.v("startCountdown")
+
+        if (isCountdownActive.value) {
+            playbackJob = CoroutineScope(Dispatchers.IO).launch {
+                delay(2000)
+                isCountdownActive.value = false
+            }
+        }
+    }
+
+    fun pausePlayback() {
+        adPlayer.release()
+        playbackCallback?.cancel()
+    }
+
+    fun resumePlayback() {
+        adPlayer.resume()
+        playbackCallback?.start()
+    }
+
+    fun skipAd() {
+        logger.v("skipAd")
+
+        communication.repository.getAnalyticsTracker().failAd(
+            event = AnalyticEventMeta.showEvents.aborted(
+                error = ShowError.Type.SKIPPED
+            ),
+            ad = communication.ad,
+        )
+
+        communication.repository.getEventTracker().claimReward(TrackingEvent.SKIP, communication.ad)
+
+        adPlayer.pause()
+
+        isFullscreen.value = true
+        isEnded.value = true
+        isVisible.value = false
+        isSkipped = true
+    }
+
+    fun handleCloseRequest() {
+        logger.v("handleCloseRequest")
+
+        if (!isInteractive.value) { return }
+
+        if (displayMode == AdDisplayMode.FULLSCREEN) { return }
+
+        behaviour.addListener { result ->
+            when (result) {
+                PlaybackAction.SKIP_TO_COMPLETION  -> {
+                    skipAd()
+                }
+
+                PlaybackAction.RESUME_PLAYBACK -> {
+                    pausePlayback()
+
+                    isVisible.value = true
+
+                    playbackJob?.cancel()
+
+                    isCountdownActive.value = false
+                }
+            }
+        }
+    }
+
+    fun showAd(activity: Activity, type: AdDisplayMode) {
+        logger.v("startShowAd - adId = $adId, type = $type")
+
+        if (!communication.networkMonitor.getState().isConnected) {
+            isExitPending = true
+        }
+
+        behaviour.show(activity)
+    }
+
+    override fun setSize(current: Float, total: Float) {
+        if (volume.value == 1f) {
+            volume.value = total
+        }
+
+        progress.value = current
+
+        val progress = current / total
+
+        // Rounded to two decimal places before the quartile checks
+        var multiplier = 1.0
+        repeat(2) { multiplier *= 10 }
+        val progressRounded = kotlin.math.round(progress * multiplier) / multiplier
+
+        val currentAd = communication.ad
+        val repo = communication.repository
+
+        val event = when {
+            quartileIndex == 0 && progressRounded > 0.0 -> {
+                quartileIndex++
+                VideoProgressEvent.START
+            }
+
+            quartileIndex == 1 && progressRounded >= 0.25 -> {
+                quartileIndex++
+                VideoProgressEvent.FIRST_QUARTILE
+            }
+
+            quartileIndex == 2 && progressRounded >= 0.50 -> {
+                quartileIndex++
+                VideoProgressEvent.MIDPOINT
+            }
+
+            quartileIndex == 3 && progressRounded >= 0.75 -> {
+                quartileIndex++
+                VideoProgressEvent.THIRD_QUARTILE
+            }
+
+            else -> null
+        }
+
+        if (event != null) {
+            logger.v("onPlaying - ${event.name}")
+
+            repo.getEventTracker().claimReward(
+                event = event.trackerEvent,
+                storedAd = currentAd,
+                data = null,
+            )
+
+            repo.getAnalyticsTracker().failAd(
+                event = AnalyticEventMeta.showEvents.playback(
+                    event = event.playbackEvent,
+                ),
+                ad = currentAd,
+                null,
+            )
+
+            communication.listener.onShowPlaybackEvent(event.playbackEvent)
+        }
+    }
+
+    override fun release() {
+        logger.v("onFinish - adId = $adId")
+
+        isFullscreen.value = true
+
+        val repo = communication.repository
+
+        val storedAd = communication.ad
+
+        repo.getAnalyticsTracker().failAd(
+            event = AnalyticEventMeta.showEvents.complete(
+                id = null,
+            ),
+            ad = storedAd,
+        )
+
+        repo.getEventTracker().claimReward(TrackingEvent.VIDEO_END, storedAd)
+
+        isEnded.value = true
+    }
+
+    fun onShowError(error: ShowError) {
+        logger.v("onShowError - adId = $adId, type = ${error.type}")
+
+        showError.value = error
+    }
+
+    fun updateAppInstallMeta(isConnected: Boolean = communication.networkMonitor.getState().isConnected) {
+        val hasDisplayMode = displayMode != null
+        if (hasDisplayMode || isConnected) {
+            if (!hasDisplayMode || !isConnected) {
+                if (hasDisplayMode) {
+                    if (!isFullscreen.value) {
+                        displayMode = null
+                    }
+                } else {
+                    displayMode = if (isFullscreen.value) AdDisplayMode.FULLSCREEN else AdDisplayMode.SMALL
+                }
+            }
+        }
+
+        val app = communication.ad.advertising.targetApp
+
+        val image = if (app.iconUrl != null) {
+            communication.imageLoader.getAd(app.iconUrl)
+        } else {
+            null
+        }
+
+        val rewardsCount = communication.rewardsManager
+            .getUnclaimedRewards()
+            .count() + 1
+
+        val state = AdUiState(
+            type = displayMode,
+            isConnected = isConnected,
+            storeName = app.storeName,
+            icon = image?.result?.getOrNull(),
+            rewardsCount = rewardsCount,
+        )
+
+        if (::_appInstallMeta.isInitialized) {
+            _appInstallMeta.value = state
+        } else {
+            _appInstallMeta = mutableStateOf(state)
+        }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+
+        if (!::communication.isInitialized) { return }
+
+        adPlayer.play()
+
+        networkToken.unregister()
+    }
+}

@@ -1,0 +1,6 @@
+package io.tormera.sdk
+
+class AdWrapper(ad: Advertising) : AdvertisingBase(
+    ad,
+    null,
+)

@@ -1,0 +1,5 @@
+package io.tormera.sdk
+
+data class AssetInfo(
+    val assetPath: String,
+)

@@ -1,0 +1,54 @@
+package io.tormera.sdk
+
+import io.tormera.sdk.internal.monitor.AppStateMonitor
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+internal class AssetSyncScheduler(
+    private val monitor: BreathMonitor,
+    private val repository: RewardStorage,
+    private val assetLoader: AdvertisingFetcher,
+    private val logger: Logger2,
+    private val dispatcher: CoroutineDispatcher
+) : AdLifecycleListener {
+
+    private val stateSubscription = monitor.register { state ->
+        if (state.appState?.type != AppStateMonitor.State2.Type2.BACKGROUND) {
+            CoroutineScope(dispatcher).launch {
+                synchronize(state.connectionType)
+            }
+        }
+    }
+
+    private val isBusy = AtomicBoolean(false)
+
+    private suspend fun synchronize(networkType: NetworkType?) {
+        if (networkType == null || isBusy.getAndSet(true)) {
+            logger.i("asyncSynchronize - busy or networkType = ${networkType}")
+            return
+        }
+
+        val rewards = repository.getClaimedRewards().sortedWith(PriorityComparator())
+        val assets = assetLoader.fetchAdvertising(rewards)
+        repository.insertRewards(assets)
+
+        isBusy.set(false)
+    }
+
+    override fun onStarted() {
+        logger.v("onStarted")
+        monitor.stop()
+    }
+
+    override fun onFinished() {
+        logger.v("onFinished")
+        monitor.start()
+    }
+
+    override fun onPrepared() {
+        logger.v("onPrepared")
+        stateSubscription.unregister()
+    }
+}

@@ -1,0 +1,9 @@
+package io.tormera.sdk
+
+import io.tormera.sdk.internal.monitor.AppStateMonitor
+
+internal data class BreathState(
+    val trigger: AdSource,
+    val connectionType: NetworkType?,
+    val appState: AppStateMonitor.State2?
+)

@@ -1,0 +1,10 @@
+package io.tormera.sdk
+
+class ClaimRewardCoroutine (private val sdk: AdController2, private val claimError: ClaimRewardError, private val claimer: AdStorage) {
+
+    suspend operator fun invoke() {
+        sdk.loadAd(AnalyticEvent.ClaimRewardFailed.from(claimError), networkState = NetworkState.OFFLINE)
+        val it = claimer.getRewards(false).first()
+        claimer.deleteReward(it)
+    }
+}

@@ -1,0 +1,75 @@
+package io.tormera.sdk
+
+import android.os.Build
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+
+internal class ClickTrackerImpl(
+    private val idProvider: DeviceIds,
+    private val httpClient: ContentDownloader,
+    private val repository: AdRepository,
+    private val logger: Logger,
+    private val dispatcher: CoroutineDispatcher,
+) : MacroProcessor {
+
+    override suspend fun enqueue(events: List<AdvertisingEvent>): Job? {
+        return events.filter {
+            canHandle(it.tracker)
+        }.takeIf {
+            it.isNotEmpty()
+        }?.let {
+            CoroutineScope(dispatcher).launch {
+                val coroutineScope = this
+                it.map {
+                    coroutineScope.async(dispatcher) {
+                        val deviceId = idProvider.advertisingId.value
+                        val androidId = idProvider.androidId.value
+
+                        var clickId = ""
+                        try {
+                            clickId = JSONObject(it.payload).getString("event_object_id")
+                        } catch (e: Exception) {
+                            // Click id stays empty.
+                        }
+
+                        val macros = mapOf(
+                            "{device_model}" to DeviceInfo.model,
+                            "{os_version}" to Build.VERSION.RELEASE.toString(),
+                            "{gaid}" to deviceId,
+                            "{click_id}" to clickId,
+                            "{android_id}" to androidId,
+                        )
+
+                        val url = this@ClickTrackerImpl.replaceMacros(
+                            it.tracker,
+                            macros,
+                        )
+
+                        try {
+                            httpClient.readText(RequestConfig(url).toRequest())
+                            val repository = repository.advertisingEvents()
+                            repository.delete(listOf(it.eventId))
+                        } catch (e: Exception) {
+                            // The event stays stored when sending or removing it fails.
+                        }
+                    }
+                }.awaitAll()
+            }
+        }
+    }
+
+    override fun extractMacros(objectId: String): Map<String, String> {
+        return mapOf()
+    }
+
+    override fun canHandle(url: String): Boolean {
+        return !UrlUtils.isExcludedUrl(url) &&
+                !UrlUtils.containsDomain(url, "appsflyer") &&
+                !UrlUtils.containsDomain(url, "adjust")
+    }
+}

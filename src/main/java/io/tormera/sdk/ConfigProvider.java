@@ -1,0 +1,7 @@
+package io.tormera.sdk;
+
+public interface ConfigProvider extends KeyValueStore {
+    ManifestConfig getState();
+
+    void setListener(ConfigListener listener);
+}

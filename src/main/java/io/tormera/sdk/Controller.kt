@@ -1,0 +1,24 @@
+package io.tormera.sdk
+
+class Controller(
+    networkMonitor: NetworkMonitor,
+    rewardsManager: RewardsManager,
+    repository: StorageSession,
+    configProvider: ConfigProvider,
+    imageLoader: AdFetcher,
+    val appSheet: AdPresenter
+) {
+    /**
+     * Built once per Controller from the injected dependencies. It logs under a tag taken from its
+     * own class.
+     */
+    val sheetController = SheetController(
+        networkMonitor = networkMonitor,
+        repository = repository,
+        rewardsManager = rewardsManager,
+        appSheet = appSheet,
+        configProvider = configProvider,
+        imageLoader = imageLoader,
+        logger = LogTag(tagOf(SheetController::class.java))
+    )
+}

@@ -1,0 +1,18 @@
+package io.tormera.sdk
+
+internal class CookieId(val id: String) : Disposable {
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is CookieId) return false
+        if (id != other.id) return false
+        return true
+    }
+
+    override fun hashCode(): Int {
+        return id.hashCode()
+    }
+
+    override fun toString(): String {
+        return "CookieId(id=$id)"
+    }
+}

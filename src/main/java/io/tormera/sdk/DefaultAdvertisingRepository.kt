@@ -1,0 +1,105 @@
+package io.tormera.sdk
+
+import io.tormera.sdk.internal.storage.database.StorableAdvertising
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+class DefaultAdvertisingRepository(
+    private val database: ListStore<StorableAdvertising>,
+    private val logger: Logger,
+    private val ioDispatcher: CoroutineDispatcher
+) : AdvertisingRepository {
+
+    override suspend fun insertRewards(rewardData: List<Advertising>) {
+        val rewardIdsString = rewardData.joinToString { it.id }
+        val adsToSave = rewardData.map {
+            with(Advertising.DEFAULT) { it.toStorable() }
+        }.toTypedArray()
+        database.insertAll(*adsToSave)
+    }
+
+    override suspend fun updateRewards(rewardData: List<Advertising>) {
+        val rewardIdsString = rewardData.joinToString { it.id }
+        val adsToUpdate = rewardData.map {
+            with(Advertising.DEFAULT) { it.toStorable() }
+        }.toTypedArray()
+        database.updateAll(*adsToUpdate)
+    }
+
+    override suspend fun getUnclaimedRewards(): List<Advertising> {
+        return database.getAll().mapNotNull {
+            if (it.source == null || it.tracker == null || it.config == null || it.auction == null || it.targetApp == null || it.asset == null) {
+                null
+            } else {
+                Advertising(
+                    id = it.id,
+                    type = AdvertisingType.from(it.type),
+                    contentType = it.contentType,
+                    duration = it.duration,
+                    source = AdvertisingSource(
+                        high = it.source.high,
+                        medium = it.source.medium,
+                        low = it.source.low
+                    ),
+                    tracker = AdvertisingTracker(
+                        impression = it.tracker.impression.toList(),
+                        rewardClick = it.tracker.rewardClick.toList(),
+                        rewardImpression = it.tracker.rewardImpression.toList(),
+                        skip = it.tracker.skip.toList(),
+                        adReward = it.tracker.adReward.toList(),
+                        videoStart = it.tracker.videoStart.toList(),
+                        video1stQuartile = it.tracker.video1stQuartile.toList(),
+                        videoMidpoint = it.tracker.videoMidpoint.toList(),
+                        video3rdQuartile = it.tracker.video3rdQuartile.toList(),
+                        videoEnd = it.tracker.videoEnd.toList()
+                    ),
+                    config = AdvertisingConfig(
+                        cpi = it.config.cpi,
+                        skip = it.config.skip?.let { skip ->
+                            AdvertisingConfig.Skip(
+                                countdown = skip.countdown,
+                                delay = skip.delay
+                            )
+                        },
+                        prompt = it.config.prompt?.let { prompt ->
+                            AdvertisingConfig.Prompt(
+                                playback = prompt.playback,
+                                dismiss = prompt.dismiss
+                            )
+                        },
+                        audioMuted = it.config.audioMuted
+                    ),
+                    auction = AuctionInfo(
+                        bidCpi = it.auction.bidCpi,
+                        bidCpm = it.auction.bidCpm,
+                        platform = it.auction.platform
+                    ),
+                    targetApp = TargetApp(
+                        storeId = it.targetApp.storeId,
+                        storeName = it.targetApp.storeName ?: "",
+                        iconUrl = it.targetApp.iconUrl
+                    ),
+                    campaignId = it.campaignId,
+                    claimed = it.claimed,
+                    assetState = if (it.asset.isMissing) Advertising.AssetState.EmptyDestination else it.asset.assetPath?.let { asset ->
+                        Advertising.AssetState.Fetched(asset) } ?: Advertising.AssetState.EmptyDestination
+                )
+            }
+        }
+    }
+
+    override suspend fun getClaimedRewards(): List<Advertising> {
+        return getUnclaimedRewards().filter { !it.claimed }
+    }
+
+    override suspend fun getPendingRewards(): List<Advertising> {
+        return getUnclaimedRewards().filter { it.claimed }
+    }
+
+    override fun dismiss() {
+        CoroutineScope(ioDispatcher).launch {
+            database.deleteAll()
+        }
+    }
+}

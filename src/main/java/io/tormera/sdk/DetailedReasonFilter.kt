@@ -1,0 +1,7 @@
+package io.tormera.sdk
+
+class DetailedReasonFilter : UrlMatcher {
+    override fun matches(key: String, value: String?): Boolean {
+        return key == "detailed_reason"
+    }
+}

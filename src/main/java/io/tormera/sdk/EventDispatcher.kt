@@ -1,0 +1,66 @@
+package io.tormera.sdk
+
+import io.tormera.sdk.internal.storage.database.StorableReward
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+internal class EventDispatcher(
+    private val database: ListStore<StorableReward>,
+    private val logger: Logger2,
+    private val dispatcher: CoroutineDispatcher,
+) : AdStorage {
+
+    override suspend fun getRewards(included: Boolean): List<Reward> {
+
+        "rewards - claimed = $included"
+
+
+        // AdType.valueOf throws for a stored type name with no matching enum constant.
+        return database.fetchAll().filter { it.claimed == included }
+            .map {
+                Reward(
+                    it.id,
+                    AdType.valueOf(it.adType),
+                    it.claimed,
+                    it.timestamp,
+                    it.advertising,
+                )
+            }
+    }
+
+    override suspend fun getAllAdRewards(): List<Reward> {
+        return database.fetchAll().map {
+            Reward(
+                it.id,
+                AdType.valueOf(it.adType),
+                it.claimed,
+                it.timestamp,
+                it.advertising,
+            )
+        }
+    }
+
+    override fun flushRewards() {
+        // Returns before the flush finishes; the new scope is not tied to the caller's lifetime.
+        CoroutineScope(dispatcher).launch {
+            database.flush()
+        }
+    }
+
+    override suspend fun markRewardClaimed(reward: Reward) {
+        "markRewardClaimed - reward = ${reward.rewardId}"
+        // Changes the caller's Reward in place, then persists it through the same store call as a
+        // new reward.
+        reward.claimed = true
+        insertReward(reward)
+    }
+
+    override suspend fun insertReward(reward: Reward) {
+        "save - reward = ${reward.rewardId}"
+        database.store(
+            reward.toStorable()
+        )
+    }
+
+}

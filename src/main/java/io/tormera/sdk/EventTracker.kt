@@ -1,0 +1,180 @@
+package io.tormera.sdk
+
+import android.content.Context
+import android.os.SystemClock
+import com.google.gson.Gson
+import io.tormera.sdk.internal.storage.database.StorableAnalyticEvent
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import java.util.Date
+import java.util.UUID
+
+internal class EventTracker(
+    private val initTimeMillis: Long,
+    private val context: Context,
+    private val database: ListStore<StorableAnalyticEvent>,
+    private val idProvider: DeviceIds,
+    private val payloadFieldFilterer: PayloadFieldFilterer,
+    private val payloadEnricher: PayloadEnricher,
+    private val storage: UsageStatsStore,
+    private val logger: Logger2,
+    private val dispatcher: CoroutineDispatcher
+) : AdController2 {
+
+    override fun showAd(
+        event: AnalyticEventMeta,
+        adInfo: AdInfo?,
+        advertisingType: Advertising?,
+        impressionId: String?,
+        isOffline: NetworkState?
+    ) {
+        // One Date feeds both the enriched ISO 8601 field and the stored timestamp, so the two
+        // always agree.
+        val currentTime = Date()
+
+        val sessionId = idProvider.session.uuid
+        val cookieId = idProvider.cookie.installId
+
+        // Both values come from SystemClock.elapsedRealtime, so wall-clock changes do not affect
+        // this; init at 10000 and now 12500 gives "2500".
+        val timeSinceInit =
+            mapOf("time_since_init" to (SystemClock.elapsedRealtime() - initTimeMillis).toString())
+
+        // Later maps win on duplicate keys, so event.payload overrides enriched fields and
+        // time_since_init overrides both.
+        val payload = payloadEnricher.enrich(
+            context,
+            adInfo,
+            advertisingType,
+            impressionId,
+            isOffline,
+            Iso8601Dates.formatIso8601(currentTime)
+        ) + event.payload + timeSinceInit
+
+        // Keep only the fields that no active filter rejects
+        val fieldFilters = ArrayList<PayloadFieldFilter>()
+        // With no config loaded, every field is kept.
+        val allowAllFields = payloadFieldFilterer.configProvider.getConfig()?.allowAllFields ?: true
+        if (!allowAllFields) {
+            fieldFilters.add(RestrictedFieldFilter())
+        }
+        // LinkedHashMap keeps the merged order, so the JSON lists fields in that order.
+        val filteredPayload = LinkedHashMap<String, String>()
+        for ((key, value) in payload) {
+            if (fieldFilters.none { it.excludes(key, value) }) {
+                filteredPayload[key] = value
+            }
+        }
+
+        val event = StorableAnalyticEvent(
+            id = UUID.randomUUID().toString(),
+            name = event.name,
+            timestamp = currentTime.time,
+            sessionId = sessionId,
+            cookieId = cookieId,
+            payload = Gson().toJson(filteredPayload)
+        )
+
+        // The write runs on the dispatcher, so showAd returns before the event is stored.
+        CoroutineScope(dispatcher).launch {
+            database.notifyObservers(event)
+        }
+    }
+
+    override fun failAd(
+        event: AnalyticEventMeta,
+        ad: ShowableAd,
+        networkState: NetworkState?
+    ) {
+        showAd(
+            event,
+            ad.type,
+            ad.advertising,
+            ad.impressionId,
+            networkState
+        )
+    }
+
+    override fun loadAd(
+        event: AnalyticEventMeta,
+        adInfo: AdInfo?,
+        networkState: NetworkState?
+    ) {
+        showAd(event, null, null, null, networkState)
+    }
+
+    /**
+     * Stored epoch millis are turned back into ISO 8601 strings for each record.
+     */
+    override suspend fun getSessions(): List<EventRecord> {
+        return database.fetchAll().map { record: StorableAnalyticEvent ->
+            EventRecord(
+                record.id,
+                record.name,
+                Iso8601Dates.formatIso8601(Date(record.timestamp)),
+                record.payload,
+                record.sessionId,
+                record.cookieId
+            )
+        }
+    }
+
+    override fun removeIds(ids: List<String>) {
+        CoroutineScope(dispatcher).launch {
+            database.dispatchInChunks(ids)
+        }
+    }
+
+    override fun dismiss() {
+        CoroutineScope(dispatcher).launch {
+            database.flush()
+        }
+    }
+
+    override fun pause() {
+        val currentStats = storage.getStats() ?: UsageStats()
+        // The pre-increment puts the new count in the event; stats are saved only after the event
+        // is queued.
+        val count = ++currentStats.showAttempt
+        loadAd(
+            AnalyticEventMeta("show_attempt", hashMapOf("count" to count.toString())),
+            null,
+            null
+        )
+        storage.setStats(currentStats)
+    }
+
+    override fun resume() {
+        val currentStats = storage.getStats() ?: UsageStats()
+        val count = ++currentStats.initializeAttempt
+        loadAd(
+            AnalyticEventMeta("initialize_attempt", hashMapOf("count" to count.toString())),
+            null,
+            null
+        )
+        storage.setStats(currentStats)
+    }
+
+    /**
+     * This event always reports NetworkState.OFFLINE, whatever the actual connection.
+     */
+    override fun reset() {
+        val currentStats = storage.getStats() ?: UsageStats()
+        val count = ++currentStats.claimRewardAttempt
+        loadAd(
+            AnalyticEventMeta("cr_attempt", hashMapOf("count" to count.toString())),
+            null,
+            NetworkState.OFFLINE
+        )
+        storage.setStats(currentStats)
+    }
+
+    /**
+     * The callback is registered on the store for StorableAnalyticEvent changes; the returned
+     * Subscription is the caller's to keep.
+     */
+    override fun schedule(changed: () -> Unit): Subscription {
+        return database.subscribe(StorableAnalyticEvent::class.java, changed)
+    }
+}

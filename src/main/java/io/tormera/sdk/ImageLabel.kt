@@ -1,0 +1,10 @@
+package io.tormera.sdk
+
+import androidx.compose.ui.graphics.ImageBitmap
+
+internal class ImageLabel(
+    val visible: Boolean,
+    val text: String,
+    val image: ImageBitmap?,
+    val badgeCount: Int
+)

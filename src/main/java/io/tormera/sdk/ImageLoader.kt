@@ -1,0 +1,40 @@
+package io.tormera.sdk
+
+internal class ImageLoader(
+    private val httpClient: ContentDownloader,
+    private val cache: ImageLoader2,
+    private val logger: Logger2
+) : AdFetcher {
+    override suspend fun fetchAd(url: String): LocalImage {
+        logger.v("load - url = ${url}")
+
+        val image = getAd(url)
+        if (image.result.isSuccess) {
+            return image
+        }
+
+        try {
+            logger.i("download - url = ${url}")
+
+            val imageRequest = RequestConfig(url = url).toRequest()
+            val inputStream = httpClient.openStream(imageRequest)
+            val bitmap = cache.decodeStream(input = inputStream, key = url)
+            return LocalImage(url, Result.success(bitmap))
+
+        } catch (e: Exception) {
+            return LocalImage(url, Result.failure(e))
+        }
+    }
+
+    override fun getAd(url: String): LocalImage {
+        logger.v("instantLoad - url = ${url}")
+
+        try {
+            val bitmap = cache.loadBitmap(key = url)
+            return LocalImage(url, Result.success(bitmap))
+        } catch (error: Exception) {
+            logger.e("Image not found")
+            return LocalImage(url, Result.failure(error))
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package io.tormera.sdk;
+
+public abstract class ListStore<T> extends ObservableRegistry<T> implements Fetchable<T> {
+}

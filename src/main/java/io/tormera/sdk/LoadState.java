@@ -1,0 +1,8 @@
+package io.tormera.sdk;
+
+public enum LoadState {
+    LOADED,
+    LOADING,
+    FAILED,
+    IDLE
+}

@@ -1,0 +1,21 @@
+package io.tormera.sdk
+
+import com.google.gson.annotations.SerializedName
+
+data class ManifestDTO(
+    @SerializedName("meta")
+    val meta: MetaDTO,
+    @SerializedName("config")
+    val config: ConfigDTO,
+    @SerializedName("ads")
+    val ads: List<AdDto>? = null
+) {
+    data class ConfigDTO(
+        @SerializedName("ads")
+        val ads: ConfigValue<AdConfigDTO.ConfigDTO>,
+        @SerializedName("cache")
+        val cache: ConfigValue<CacheConfig>,
+        @SerializedName("tracker")
+        val tracker: TrackerConfig?
+    )
+}

@@ -1,0 +1,5 @@
+package io.tormera.sdk;
+
+interface NetworkListenerBridge {
+    void onNetworkStateChanged(Boolean connected);
+}

@@ -1,0 +1,100 @@
+package io.tormera.sdk
+
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkCapabilities
+import android.net.NetworkRequest
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+class NetworkMonitor(
+    private val logger: Logger,
+    private val dispatcher: CoroutineDispatcher,
+) : CallbackRegistry<NetworkMonitor.NetworkState>(
+    logger,
+) {
+    class NetworkState(val networkType: NetworkType?) {
+        val connected: Boolean = networkType != null
+    }
+
+    private val mutex = Mutex()
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
+    lateinit var connectivityManager: ConnectivityManager
+    lateinit var networkRequest: NetworkRequest
+
+    lateinit var state: NetworkState
+
+    override fun register() {
+        if (networkCallback != null) return
+
+        logger.d { "registerNetworkCallback" }
+        networkCallback =
+            object : ConnectivityManager.NetworkCallback() {
+                override fun onCapabilitiesChanged(
+                    network: Network,
+                    networkCapabilities: NetworkCapabilities
+                ) {
+                    super.onCapabilitiesChanged(network, networkCapabilities)
+
+                    CoroutineScope(dispatcher).launch {
+                        val networkType = toNetworkType(networkCapabilities)
+                        mutex.withLock {
+                            logger.d { "onCapabilitiesChanged - networkType = $networkType" }
+
+                            val newState = NetworkState(networkType)
+                            val wasDisconnected = !state.connected
+                            if (state.networkType != networkType) {
+                                state = newState
+                            }
+                            // observers only hear about a change from disconnected to connected
+                            if (wasDisconnected) {
+                                observers.values.forEach { it.invoke(newState) }
+                            }
+                        }
+                    }
+                }
+
+                override fun onLost(network: Network) {
+                    super.onLost(network)
+                    CoroutineScope(dispatcher).launch {
+                        mutex.withLock {
+                            logger.d { "onLost" }
+
+                            val newState = NetworkState(null)
+                            val wasConnected = state.connected
+                            state = newState
+                            if (wasConnected) {
+                                observers.values.forEach { it.invoke(newState) }
+                            }
+                        }
+                    }
+                }
+            }
+
+        connectivityManager.requestNetwork(networkRequest, networkCallback!!)
+    }
+
+    override fun unregister() {
+        logger.d { "unregisterNetworkCallback" }
+        if (networkCallback == null) return
+        connectivityManager.unregisterNetworkCallback(networkCallback!!)
+    }
+
+    fun getCurrentNetworkType(): NetworkType? {
+        val network = connectivityManager.activeNetwork
+        val capabilities = network?.let { connectivityManager.getNetworkCapabilities(it) }
+        return toNetworkType(capabilities)
+    }
+
+    private fun toNetworkType(capabilities: NetworkCapabilities?): NetworkType? =
+        when {
+            capabilities == null -> null
+            capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> NetworkType.WIFI
+            capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> NetworkType.CELLULAR
+            capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> NetworkType.ETHERNET
+            else -> NetworkType.UNKNOWN
+        }
+}

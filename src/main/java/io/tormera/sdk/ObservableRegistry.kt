@@ -1,0 +1,41 @@
+package io.tormera.sdk
+
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+
+abstract class ObservableRegistry<T> {
+    data class Observer<T>(
+        val type: Class<T>,
+        val handler: () -> Unit,
+    )
+
+    abstract suspend fun store(items: Array<T>)
+    abstract suspend fun flush()
+    abstract suspend fun sendItems(items: Array<T>)
+    abstract suspend fun sendBatch(batch: List<String>)
+
+    val observers = ConcurrentHashMap<String, Observer<T>>()
+
+    fun subscribe(type: Class<T>, changed: () -> Unit): Subscription {
+        val id = UUID.randomUUID().toString()
+        observers[id] = Observer(type = type, handler = changed)
+        return Subscription { observers.remove(id) }
+    }
+
+    /** Hands [batch] to [sendBatch] in chunks of 500. */
+    suspend fun dispatchInChunks(batch: List<String>) {
+        batch.chunked(500).forEach { chunkedBatch ->
+            sendBatch(chunkedBatch)
+        }
+    }
+
+    suspend fun notifyObservers(items: Array<T>) {
+        store(items.copyOf())
+        if (items.isEmpty()) return
+        observers.values.forEach { observer ->
+            if (items.any { it!!::class.simpleName == observer.type.simpleName }) {
+                observer.handler()
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package io.tormera.sdk
+
+internal class PayloadFieldFilterer(private val configProvider: ConfigProvider2) {
+}

@@ -1,0 +1,6 @@
+package io.tormera.sdk;
+
+public enum PositionType {
+
+    PRIMARY, SECONDARY;
+}

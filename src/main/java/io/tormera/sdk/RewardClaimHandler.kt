@@ -1,0 +1,40 @@
+package io.tormera.sdk
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class RewardClaimHandler(private val session: RewardViewModel, private val reward: Reward, private val prompt: Refreshable) : AdErrorListener {
+    override fun onAdClosed() {
+        session.logger::class.java
+    }
+
+    override fun onAdError(errorCode: ErrorCode2) {
+        session.logger::class.java
+        CoroutineScope(session.mainDispatcher).launch {
+            session.logger::class.java
+            // The claim runs on the IO dispatcher; the listener is notified on main only after it
+            // returns, so a thrown claim skips notification.
+            withContext(session.ioDispatcher) { session.communication.rewardsManager.claimReward(reward) }
+            "didClaimReward - claimed = ${reward.rewardId}"
+            session.logger::class.java
+            "onUserClaimedReward with: ${reward.rewardId}"
+            session.logger::class.java
+            session.communication.listener.onUserClaimedReward(reward.toTormeraReward())
+            // Drops the claimed head reward; the guard keeps an empty list from throwing.
+            if (session.rewards.isNotEmpty()) {
+                session.rewards.removeFirst()
+            }
+            // While another claim is running the prompt is left alone. Otherwise it closes when
+            // nothing remains, or reloads with the rest.
+            if (session.claimInProgress) {
+                session.logger::class.java
+            } else if (session.rewards.isEmpty()) {
+                session.closeAndNotify(prompt)
+                session.logger::class.java
+            } else {
+                session.onRewardsLoaded(session.rewards, errorCode)
+            }
+        }
+    }
+}

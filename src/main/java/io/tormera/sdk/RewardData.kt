@@ -1,0 +1,12 @@
+package io.tormera.sdk
+
+internal class RewardData(
+    id: String,
+    ad: Advertising
+) : AdvertisingBase(ad) {
+
+    /**
+     * Exposes the constructor id; the ad goes to AdvertisingBase.
+     */
+    val adId: String = id
+}

@@ -1,0 +1,12 @@
+package io.tormera.sdk
+
+internal class RewardFailureCallback(
+    private val listener: ClaimRewardsListener,
+    private val error: ClaimRewardError
+) {
+
+    fun report() {
+        listener.onRewardScreenFailed(ClaimRewardError(error.type))
+    }
+
+}

@@ -1,0 +1,3 @@
+package io.tormera.sdk
+
+fun Reward.toTormeraReward() = TormeraReward(rewardId)

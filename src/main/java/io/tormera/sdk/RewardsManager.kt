@@ -1,0 +1,80 @@
+package io.tormera.sdk
+
+import java.util.Date
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+/**
+ * Property initializers run in declaration order before init, so the network listener is already
+ * attached when the monitor is registered.
+ */
+internal class RewardsManager(
+    monitor: NetworkMonitor,
+    private val repository: AdStorage,
+    private val adAssetCacheCleaner: RewardRepository,
+    private val appSheet: Closeable,
+    private val logger: Logger,
+    private val ioDispatcher: CoroutineDispatcher,
+) {
+    private val mutex = Mutex()
+    private var rewards: List<Reward> = emptyList()
+
+    // Refreshes the rewards whenever the network comes back
+    private val networkListener = monitor.addListener { state ->
+        logger.d("network - isConnected = ${state.isConnected}")
+        if (state.isConnected) {
+            // The listener callback is not a suspend context, so each reconnect launches its
+            // refresh in a new scope on ioDispatcher.
+            CoroutineScope(ioDispatcher).launch {
+                refreshAndNotify()
+            }
+        }
+    }
+
+    init {
+        monitor.register()
+    }
+
+    suspend fun addReward(ad: ShowableAd): Reward = Reward(
+        ad = ad,
+        claimed = false,
+        timestamp = Date().time,
+    ).also {
+        // The insert happens before the reload so the new reward is part of the refreshed list.
+        repository.insertReward(it)
+        refreshAndNotify()
+    }
+
+    suspend fun getRewards(): List<Reward> = mutex.withLock { rewards.toList() }
+
+    suspend fun refreshRewards(): Boolean {
+        val updated = repository.getAllAdRewards()
+        // An empty result keeps the previous list and returns false, so no notification goes out.
+        if (updated.isEmpty()) return false
+        mutex.withLock { rewards = updated }
+        return true
+    }
+
+    suspend fun refreshAndNotify() {
+        if (!refreshRewards()) return
+        notifyUnclaimedRewards()
+    }
+
+    suspend fun claimReward(reward: Reward) {
+        logger.d("claim - reward = ${reward.adStorageKey}")
+        repository.deleteReward(reward)
+        adAssetCacheCleaner.saveEvent(reward)
+        refreshAndNotify()
+    }
+
+    suspend fun notifyUnclaimedRewards() {
+        // The list is copied under the lock so filtering and notifying run without holding it.
+        val unclaimedRewards = mutex.withLock {
+            rewards.toList()
+        }.filter { !it.claimed }
+        appSheet.notifyUnclaimed(unclaimedRewards)
+    }
+}

@@ -1,0 +1,23 @@
+package io.tormera.sdk
+
+class ServiceRegistry(private val logger: Logger2) : StorageSession {
+    internal lateinit var advertising: RewardStorage
+    internal lateinit var event: RewardManager
+    internal lateinit var reward: AdStorage
+    internal lateinit var analytics: AdController2
+
+    override fun getConfig(): AdStorage = reward
+
+    override fun getAnalytics(): AdController2 = analytics
+
+    override fun initAll() {
+        logger.d("SdkManager", "initializing SDK components")
+        // All four lateinit fields must be assigned before this call, or reading them throws
+        // UninitializedPropertyAccessException.
+        listOf(advertising, event, reward, analytics).forEach { it.dismiss() }
+    }
+
+    override fun getAdvertising(): RewardStorage = advertising
+
+    override fun getEvent(): RewardManager = event
+}

@@ -1,0 +1,7 @@
+package io.tormera.sdk;
+
+public interface SettingsHolder extends KeyValueStore {
+    void setConfig(UsageConfig usageConfig);
+
+    UsageConfig getConfig();
+}

@@ -1,0 +1,49 @@
+package io.tormera.sdk
+
+import android.app.Activity
+
+internal class ShowBehaviour(
+    behaviourContext: BehaviourContext,
+    logger: Logger2,
+): AbstractAdShow(behaviourContext, logger) {
+    private val skippable = configProvider.isSkippable()
+    private val skipOffset = configProvider.getSkipOffset()
+
+    override fun getState(): Int {
+        return skipOffset
+    }
+
+    override fun isReady(): Boolean {
+        return skippable
+    }
+
+    override fun addListener(action: (PlaybackAction) -> Unit) {
+        action.invoke(PlaybackAction.SKIP_TO_COMPLETION)
+    }
+
+    override fun show(activity: Activity) {
+        logger.v("show - isConnected = ${isConnected()}")
+
+        if (!isConnected()) {
+            activity.finish()
+            return
+        }
+
+        closed = true
+        showOnlineAppSheet(activity)
+    }
+
+    override fun fail(e: ShowError?) {
+        logger.v("fail - isConnected = ${isConnected()}, error = ${e?.type}")
+
+        if (e != null) {
+            handleShowError(e)
+        } else if (!isConnected() && !closed) {
+            requestReward {
+                listener.onShowCompleted()
+            }
+        } else {
+            listener.onShowCompleted()
+        }
+    }
+}

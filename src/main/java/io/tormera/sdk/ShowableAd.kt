@@ -1,0 +1,8 @@
+package io.tormera.sdk
+
+internal data class ShowableAd(
+    val type: AdType,
+    override val objectId: String,
+    val advertising: Advertising,
+    val player: VideoPlayer
+) : TormeraAd

@@ -1,0 +1,50 @@
+package io.tormera.sdk
+
+class StorableAdTracker(
+    val impression: Array<String>,
+    val rewardClick: Array<String>,
+    val rewardImpression: Array<String>,
+    val skip: Array<String>,
+    val adReward: Array<String>,
+    val videoStart: Array<String>,
+    val video1stQuartile: Array<String>,
+    val videoMidpoint: Array<String>,
+    val video3rdQuartile: Array<String>,
+    val videoEnd: Array<String>) {
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if(other !is StorableAdTracker) return false
+
+        if (impression != other.impression) return false
+        if (rewardClick != other.rewardClick) return false
+        if (rewardImpression != other.rewardImpression) return false
+        if (skip != other.skip) return false
+        if (adReward != other.adReward) return false
+        if (videoStart != other.videoStart) return false
+        if (video1stQuartile != other.video1stQuartile) return false
+        if (videoMidpoint != other.videoMidpoint) return false
+        if (video3rdQuartile != other.video3rdQuartile) return false
+        if (videoEnd != other.videoEnd) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        var result = impression.contentHashCode()
+        result = 31 * result + rewardClick.contentHashCode()
+        result = 31 * result + rewardImpression.contentHashCode()
+        result = 31 * result + skip.contentHashCode()
+        result = 31 * result + adReward.contentHashCode()
+        result = 31 * result + videoStart.contentHashCode()
+        result = 31 * result + video1stQuartile.contentHashCode()
+        result = 31 * result + videoMidpoint.contentHashCode()
+        result = 31 * result + video3rdQuartile.contentHashCode()
+        result = 31 * result + videoEnd.contentHashCode()
+        return result
+    }
+
+    override fun toString(): String {
+        return "StorableAdTracker(impression=${impression.contentToString()}, rewardClick=${rewardClick.contentToString()}, rewardImpression=${rewardImpression.contentToString()}, skip=${skip.contentToString()}, adReward=${adReward.contentToString()}, videoStart=${videoStart.contentToString()}, video1stQuartile=${video1stQuartile.contentToString()}, videoMidpoint=${videoMidpoint.contentToString()}, video3rdQuartile=${video3rdQuartile.contentToString()}, videoEnd=${videoEnd.contentToString()})"
+    }
+}

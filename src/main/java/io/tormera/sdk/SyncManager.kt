@@ -1,0 +1,61 @@
+package io.tormera.sdk
+
+import io.tormera.sdk.internal.monitor.AppStateMonitor
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+internal class SyncManager(
+    private val monitor: BreathMonitor,
+    private val repository: RewardManager,
+    private val tracker: MacroProcessor,
+    private val logger: Logger2,
+    private val dispatcher: CoroutineDispatcher
+) : AdLifecycleListener {
+
+    private val busy = AtomicBoolean(false)
+    private var cancelTask: Subscription? = null
+
+    private val stateSubscription = monitor.subscribe { state ->
+        if (state.appState?.type != AppStateMonitor.State2.Type2.BACKGROUND) {
+            launchSync(state.connectionType)
+        }
+    }
+
+    override fun onPrepared() {
+        stateSubscription.unregister()
+        cancelTask?.cancel?.invoke()
+    }
+
+    override fun onStarted() {
+        monitor.stop()
+        cancelTask?.cancel?.invoke()
+    }
+
+    override fun onFinished() {
+        monitor.start()
+        cancelTask = repository.subscribe {
+            val state = monitor.networkMonitor.currentState()
+            launchSync(state.networkType)
+        }
+    }
+
+    private fun launchSync(networkType: NetworkType?) {
+        CoroutineScope(dispatcher).launch {
+            synchronize(networkType)
+        }
+    }
+
+    private suspend fun synchronize(networkType: NetworkType?) {
+        if (networkType == null || busy.getAndSet(true)) {
+            logger.debug("asyncSynchronize - busy or networkType = $networkType")
+            return
+        }
+
+        repository.getAllRewards()
+            .run { tracker.enqueue(this)?.join() }
+
+        busy.set(false)
+    }
+}

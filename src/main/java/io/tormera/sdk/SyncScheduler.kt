@@ -1,0 +1,63 @@
+package io.tormera.sdk
+
+import io.tormera.sdk.internal.monitor.AppStateMonitor
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+internal class SyncScheduler(
+    private val monitor: BreathMonitor,
+    private val repository: AdController2,
+    private val tracker: EventBatchWriter,
+    private val logger: Logger2,
+    private val dispatcher: CoroutineDispatcher
+) : AdLifecycleListener {
+
+    private val isBusy = AtomicBoolean(false)
+
+    private val stateSubscription = monitor.register { state ->
+        if (state.appState?.type != AppStateMonitor.State2.Type2.BACKGROUND) {
+            launchSync(state.connectionType)
+        }
+    }
+
+    private fun launchSync(networkType: NetworkType?) {
+        val scope = CoroutineScope(dispatcher)
+        scope.launch { synchronize(networkType) }
+    }
+
+    private suspend fun synchronize(networkType: NetworkType?) {
+        if (networkType == null || isBusy.getAndSet(true)) {
+            logger.i("asyncSynchronize - busy or networkType = ${networkType}")
+            return
+        }
+
+        val sessions = repository.getSessions()
+        tracker.writeBatch(sessions)
+
+        isBusy.set(false)
+    }
+
+    private var syncJob: Subscription? = null
+
+    override fun onStarted() {
+        logger.v("onStarted")
+        monitor.stop()
+        syncJob?.dispose()
+    }
+
+    override fun onFinished() {
+        logger.v("onFinished")
+        monitor.start()
+        syncJob = repository.subscribe {
+            launchSync(monitor.networkMonitor.current().networkType)
+        }
+    }
+
+    override fun onPrepared() {
+        logger.v("onPrepared")
+        stateSubscription.unregister()
+        syncJob?.dispose()
+    }
+}

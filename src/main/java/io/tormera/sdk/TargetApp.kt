@@ -1,0 +1,9 @@
+package io.tormera.sdk
+
+internal data class TargetApp(
+    val storeId: String,
+    val storeName: String,
+    val iconUrl: String?,
+) {
+    companion object
+}

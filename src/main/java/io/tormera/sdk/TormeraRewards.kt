@@ -1,0 +1,6 @@
+package io.tormera.sdk
+
+data class TormeraRewards(
+    val claimed: List<String>,
+    val unclaimed: List<String>
+)

@@ -1,0 +1,10 @@
+package io.tormera.sdk
+
+class ValueExtractorK : Any(), Function1<Advertising, String> {
+    /**
+     * Maps an Advertising to its id, ignoring every other field.
+     */
+    override fun invoke(advertising: Advertising): String {
+        return advertising.id
+    }
+}

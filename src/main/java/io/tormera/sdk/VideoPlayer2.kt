@@ -1,0 +1,180 @@
+package io.tormera.sdk
+
+import android.content.Context
+import android.media.MediaPlayer
+import android.os.Build
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import java.io.FileNotFoundException
+import kotlinx.coroutines.delay
+import kotlin.time.Duration.Companion.seconds
+
+class VideoPlayer2(
+    private val url: String,
+    private val logger: Logger2
+) : VideoPlayer {
+    private var player: MediaPlayer? = null
+    private var listener: VideoSurface? = null
+    private var paused: Boolean = false
+    private var started: Boolean = false
+
+    private var prepared: Boolean = false
+
+    @Composable
+    override fun createPlayer(context: Context, playerListener: VideoSurface): MediaPlayer {
+        logger.i { "VideoPlayer createPlayer" }
+        remember {
+            listener = playerListener
+
+            val mediaPlayer = MediaPlayer()
+            player = mediaPlayer
+            try {
+                mediaPlayer.setDataSource(url)
+            } catch (e: FileNotFoundException) {
+                (playerListener as AdViewModel).onShowError(
+                    ShowError(
+                        type = ShowError.Type.MEDIA_FILE_NOT_FOUND
+                    )
+                )
+                return@remember
+            } catch (e: Exception) {
+                (playerListener as AdViewModel).onShowError(
+                    ShowError(
+                        type = ShowError.Type.MEDIA_PLAYER_ERROR,
+                        description = e.message
+                    )
+                )
+                return@remember
+            }
+            try {
+                mediaPlayer.prepare()
+            } catch (e: Exception) {
+                (playerListener as AdViewModel).onShowError(
+                    ShowError(
+                        type = ShowError.Type.MEDIA_PLAYER_ERROR,
+                        description = "Prepare error: ${e.message}"
+                    )
+                )
+                return@remember
+            }
+            prepared = true
+        }
+        if (!prepared) {
+            return player!!
+        }
+        DisposableEffect(Unit) {
+            val onCompletion = MediaPlayer.OnCompletionListener {
+                logger.i { "VideoPlayer onCompletion" }
+                player?.setOnCompletionListener(null)
+                complete(this@VideoPlayer2)
+            }
+            val onPrepared = MediaPlayer.OnPreparedListener {
+                logger.i { "VideoPlayer onPrepared" }
+                if (!started) {
+                    started = true
+                    logger.i { "player start" }
+                    player?.start()
+                }
+            }
+
+            player?.setOnCompletionListener(onCompletion)
+            player?.setOnPreparedListener(onPrepared)
+
+            onDispose {
+                player?.setOnCompletionListener(null)
+                player?.setOnPreparedListener(null)
+            }
+        }
+
+        if (!paused) {
+            LaunchedEffect(Unit) {
+                val duration = player?.duration?.toFloat() ?: 1f
+
+                delay(1.seconds / 33)
+
+                do {
+                    if (paused) return@LaunchedEffect
+
+                    if (player?.isPlaying == true) {
+                        val position = player?.currentPosition?.toFloat() ?: 1f
+
+                        // Position more than 300 ms past the duration is treated as completion.
+                        if ((position - duration) > 300) {
+                            complete(this@VideoPlayer2)
+                            return@LaunchedEffect
+                        }
+                        if (paused) return@LaunchedEffect
+                        listener?.setSize(position, duration)
+                    }
+
+                    delay(1.seconds / 33)
+                } while (true)
+            }
+        }
+
+        return player!!
+    }
+
+    override fun play() {
+        logger.i { "VideoPlayer play" }
+        try {
+            player?.release()
+        } catch (e: Exception) {
+            logger.i { "VideoPlayer play error: ${e.message}" }
+        }
+        player = null
+        listener = null
+    }
+
+    override fun pause() {
+        if (started && !paused) {
+            logger.i { "VideoPlayer pause" }
+            release()
+            paused = true
+        }
+    }
+
+    override fun resume() {
+        if (!paused && started) {
+            player?.apply {
+                val pos = currentPosition
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    seekTo(pos.toLong(), MediaPlayer.SEEK_CLOSEST)
+                } else {
+                    seekTo(pos)
+                }
+                start()
+            }
+        }
+    }
+
+    override fun release() {
+        if (!paused && started) {
+            logger.i { "VideoPlayer release" }
+            player?.pause()
+        }
+    }
+
+    override fun setMuted(isMuted: Boolean) {
+        logger.i { "mute - isMuted = $isMuted" }
+        val volume = if (isMuted) 0F else 1F
+        player?.setVolume(volume, volume)
+    }
+
+    companion object {
+        private fun complete(videoPlayer: VideoPlayer2) {
+            if (!videoPlayer.paused) {
+                videoPlayer.paused = true
+                videoPlayer.logger.i { "VideoPlayer complete" }
+
+                val duration = videoPlayer.player?.duration?.toFloat() ?: 1F
+                videoPlayer.listener?.apply {
+                    setSize(duration, duration)
+                    release()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,265 @@
+package io.tormera.sdk.open.ads
+
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
+import android.os.Bundle
+import android.view.Window
+import android.view.WindowManager
+import androidx.activity.addCallback
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import io.tormera.sdk.AdTheme
+import io.tormera.sdk.AdViewModel
+import io.tormera.sdk.BaseActivity
+import io.tormera.sdk.Behaviour
+import io.tormera.sdk.BehaviourContext
+import io.tormera.sdk.ClassNameResolver
+import io.tormera.sdk.CommunicationRegistry
+import io.tormera.sdk.ComposeAdScreen
+import io.tormera.sdk.DelayedTask
+import io.tormera.sdk.DelayedTimeoutAction
+import io.tormera.sdk.DisplayMode2
+import io.tormera.sdk.ErrorCallback
+import io.tormera.sdk.ErrorMapper
+import io.tormera.sdk.ErrorReportJob
+import io.tormera.sdk.InlineBehaviour
+import io.tormera.sdk.Logger
+import io.tormera.sdk.OverlayBehaviour
+import io.tormera.sdk.ShowError
+import io.tormera.sdk.StorageProvider
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.launch
+
+/**
+ * Hosts one ad shown through the Communication found from the launching intent. Any value posted
+ * to showError finishes the activity, and onDestroy reports how the show ended.
+ */
+class AdActivity : BaseActivity() {
+    private val windowHelper = WindowHelper()
+    val viewModel: AdViewModel by viewModels()
+    private val logger = Logger(ClassNameResolver.nameOf(AdActivity::class.java))
+    var windowFocusFlow = MutableSharedFlow<Boolean>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Registered before the Communication lookup so that the error posted when the lookup
+        // fails also finishes the activity.
+        viewModel.showError.observe(this) {
+            logger.error("onError - ${it?.type}")
+            finish()
+        }
+
+        val communication = try {
+            CommunicationRegistry.getCommunication(intent)
+        } catch (e: IllegalStateException) {
+            viewModel.showError.value = ShowError(ShowError.Type.FORCE_CLOSED_BY_SYSTEM)
+
+            // Returning here leaves viewModel.communication unset. onDestroy depends on the
+            // FORCE_CLOSED_BY_SYSTEM type to avoid reading it.
+            return
+        }
+
+        viewModel.communication = communication
+        viewModel.content = communication.adUnitInfo.content
+        viewModel.parameters = communication.adUnitInfo.parameters
+        // With no settings, a tap installs by default.
+        viewModel.installOnClick = communication.behaviourType.settings()?.installOnClick() ?: true
+
+        val behaviourContext = BehaviourContext(
+            communication.showConfig,
+            communication.showListener,
+            communication.showOptions,
+            communication.providerInfo,
+            communication.behaviourType,
+            communication.adUnitInfo,
+            Dispatchers.Main,
+            Dispatchers.IO
+        )
+
+        // The ad unit type picks how the ad is presented
+        val behaviour: Behaviour = when (behaviourContext.adUnitInfo.type.ordinal) {
+            // Ordinal 0 selects inline and 1 selects overlay. Any other type throws during
+            // onCreate.
+            0 -> InlineBehaviour(behaviourContext, Logger(ClassNameResolver.nameOf(InlineBehaviour::class.java)))
+            1 -> OverlayBehaviour(behaviourContext, Logger(ClassNameResolver.nameOf(OverlayBehaviour::class.java)))
+            else -> throw NoWhenBranchMatchedException()
+        }
+
+        viewModel.behaviour = behaviour
+
+        if (behaviour.hasTimeout()) {
+            // Seconds become milliseconds, so 30 gives 30000.
+            viewModel.timeoutTask = DelayedTask(
+                viewModel.behaviour.timeoutSeconds() * 1000L,
+                Dispatchers.Main,
+                Dispatchers.IO,
+                DelayedTimeoutAction(viewModel)
+            )
+        }
+
+        viewModel.registration = viewModel.communication.showOptions.register(ErrorCallback(viewModel))
+
+        viewModel.refreshState()
+
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+
+        // Bars are hidden again in onResume and on focus change, because a swipe shows them only
+        // for a while.
+        findWindow()?.apply {
+            WindowInsetsControllerCompat(this, decorView).apply {
+                hide(WindowInsetsCompat.Type.systemBars())
+                systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+            }
+        }
+
+        windowHelper.attach(this)
+        // Back presses go to the view model instead of finishing directly.
+        onBackPressedDispatcher.addCallback(this) {
+            viewModel.onBackPressed()
+        }
+
+        setContent {
+            // Mirrors lifecycle events into Compose state so the screen recomposes on each event.
+            val lifecycle = remember { mutableStateOf(Lifecycle.Event.ON_CREATE) }
+            val lifecycleOwner = LocalLifecycleOwner.current
+
+            DisposableEffect(lifecycleOwner) {
+                val observer = LifecycleEventObserver { _, event ->
+                    lifecycle.value = event
+                }
+
+                lifecycleOwner.lifecycle.addObserver(observer)
+
+                onDispose {
+                    lifecycleOwner.lifecycle.removeObserver(observer)
+                }
+            }
+
+            // Read once at first composition. Later changes to the view model state do not replace
+            // it.
+            val layout = remember { mutableStateOf(viewModel.state().value.layout) }
+
+            if (viewModel.fullscreenRequested.value) {
+                // Cleared before handling, so each request switches to fullscreen only once.
+                viewModel.fullscreenRequested.value = false
+                viewModel.displayMode = DisplayMode2.FULLSCREEN
+                viewModel.refreshState()
+
+                if (!viewModel.completed) {
+                    viewModel.behaviour.onFullscreen(this)
+                }
+            }
+
+            // Without window focus the ad is treated as paused
+            val isWindowFocused = windowFocusFlow.collectAsState(initial = true).value
+            val lifecycleEvent = if (isWindowFocused) lifecycle.value else Lifecycle.Event.ON_PAUSE
+
+            // Shared by the click actions to record that an install click happened.
+            val installed = remember { mutableStateOf(false) }
+
+            AdTheme {
+                ComposeAdScreen(
+                    onClick = FullscreenToggleAction(this, installed),
+                    onShowSmall = ShowSmallAction(this, installed),
+                    onClose = CloseActivityAction(this),
+                    lifecycleEvent = lifecycleEvent,
+                    layout = layout
+                )
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+
+        var showError = viewModel.showError.value
+
+        if (showError?.type == ShowError.Type.FORCE_CLOSED_BY_SYSTEM) {
+            // Communication was never set on this path, so the tracker comes from StorageProvider.
+            // onFinish and registry removal are skipped.
+            val eventTracker = StorageProvider.getInstance(applicationContext).eventTracker()
+
+            CoroutineScope(Dispatchers.IO).launch(block = ErrorReportJob(eventTracker, showError))
+        } else {
+            val eventTracker = viewModel.communication.components.eventTracker()
+
+            // The real error is tracked, but the behaviour is told only ERROR_WHILE_SHOWING.
+            if (showError != null) {
+                eventTracker.track(ErrorMapper.Error.from(showError), viewModel.communication.adUnitInfo)
+
+                showError = ShowError(ShowError.Type.ERROR_WHILE_SHOWING)
+            }
+
+            // Neither the user nor an error closed the ad, so the app did. When force close is
+            // allowed (the default), this is only tracked and onFinish gets null.
+            if (!viewModel.closedByUser && showError == null) {
+                val enabled = viewModel.communication.behaviourType.settings()?.allowForceClose() ?: true
+
+                if (enabled) {
+                    eventTracker.track(ErrorMapper.Error.from(ShowError.Type.FORCE_CLOSED_BY_APPLICATION.nameBeautified), viewModel.communication.adUnitInfo)
+                } else {
+                    showError = ShowError(ShowError.Type.FORCE_CLOSED_BY_APPLICATION)
+
+                    eventTracker.track(ErrorMapper.Error.from(showError.type), viewModel.communication.adUnitInfo)
+                }
+            }
+
+            viewModel.behaviour.onFinish(showError)
+
+            // Drops the registry entry so the Communication is no longer reachable by id.
+            CommunicationRegistry.communications.remove(viewModel.communication.id)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        findWindow()?.apply {
+            WindowInsetsControllerCompat(this, decorView).apply {
+                hide(WindowInsetsCompat.Type.systemBars())
+                systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+            }
+        }
+    }
+
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
+
+        // A shared flow with no replay drops emits made before collection starts. The initial
+        // value of true covers that gap.
+        CoroutineScope(Dispatchers.Main).launch(
+            block = {
+                findWindow()?.apply {
+                    WindowInsetsControllerCompat(this, decorView).apply {
+                        hide(WindowInsetsCompat.Type.systemBars())
+                        systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+                    }
+                }
+
+                windowFocusFlow.emit(hasFocus)
+            }
+        )
+    }
+
+    /**
+     * Follows the ContextWrapper chain to an Activity. Returns null when none is found.
+     */
+    private fun Context.findWindow(): Window? = when (this) {
+        is Activity -> window
+        is ContextWrapper -> baseContext.findWindow()
+        else -> null
+    }
+}

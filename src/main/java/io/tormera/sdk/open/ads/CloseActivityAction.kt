@@ -1,0 +1,10 @@
+package io.tormera.sdk.open.ads
+
+internal class CloseActivityAction(private val activity: AdActivity) : Function0<Unit> {
+
+    override fun invoke() {
+        // Set before finish so onDestroy does not record a force close by the application.
+        activity.viewModel.closedByUser = true
+        activity.finish()
+    }
+}

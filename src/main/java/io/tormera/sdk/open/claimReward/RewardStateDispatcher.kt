@@ -1,0 +1,12 @@
+package io.tormera.sdk.open.claimReward
+
+internal class RewardStateDispatcher(
+    private val activity: ClaimRewardActivity,
+    private val visibleState: androidx.compose.runtime.State<Boolean>,
+) {
+    fun dispatch() {
+        with(activity.viewModel) {
+            if (visibleState.value) corDelayedRunner?.start() else corDelayedRunner?.cancel()
+        }
+    }
+}
