@@ -41,9 +41,9 @@ fun mapToActivityConfig(
     // Only the orientation needs the activity; keepScreenOn and adRestoreEnabled are copied
     // unchanged.
     return FullscreenActivityConfig(
-        screenOrientation = mapToActivityOrientation(activity, config.orientation),
+        orientation = mapToActivityOrientation(activity, config.orientation),
         keepScreenOn = config.keepScreenOn,
-        isRestoreEnabled = config.adRestoreEnabled,
+        adRestoreEnabled = config.adRestoreEnabled,
     )
 }
 
@@ -173,12 +173,12 @@ fun mapToPromotedAppUiState(promotedApp: AdPromotedApp): PromotedAppUiState {
  */
 private fun <T : AdAssetUiState> FullscreenAdScene.toUiState(media: T): FullscreenAdSceneUiState<T> {
     return FullscreenAdSceneUiState(
-        id = this.uuid,
+        id = this.id,
         promotedApp = this.promotedApp?.let { mapToPromotedAppUiState(it) },
         closeButtonConfig = this.config.closeConfig,
-        closeIconRes = mapCloseIcon(isLastScene()),
+        closeIconRes = mapCloseIcon(isLastScene),
         closeContentDescRes = R.string.adn__close_button_content_description,
-        media = media,
+        asset = media,
     )
 }
 

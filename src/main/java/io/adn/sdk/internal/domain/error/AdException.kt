@@ -1,0 +1,3 @@
+package io.adn.sdk.internal.domain.error
+
+class AdException(val error: AdError, message: String? = null) : Exception(message ?: error.name)
