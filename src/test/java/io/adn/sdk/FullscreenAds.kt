@@ -100,7 +100,7 @@ internal class FullscreenAds : AutoCloseable {
     fun image(id: String, last: Boolean, delay: Int = 0, path: String = "/ad.png", bubble: Boolean = false) =
         FullscreenAdScene.Image(
             id, base + path, last, link, app,
-            FullscreenAdSceneConfig.Image(
+            FullscreenAdSceneConfig(
                 AdCloseConfig(delay),
                 io.adn.sdk.internal.domain.model.ad.AdBubbleConfig(enabled = bubble),
             ),
@@ -108,11 +108,11 @@ internal class FullscreenAds : AutoCloseable {
 
     fun html(id: String, last: Boolean, storeLink: String = link.clickThroughUrl) = FullscreenAdScene.Html(
         id, HtmlContent.Downloadable("$base/page.html"), last, AdLink.Fullscreen(storeLink, emptyList()), app,
-        FullscreenAdSceneConfig.Html(AdCloseConfig(0)),
+        FullscreenAdSceneConfig(AdCloseConfig(0)),
     )
 
     fun video(id: String, last: Boolean, delay: Int = 5) = FullscreenAdScene.Video(
-        id, "$base/clip.mp4", false, last, link, null, FullscreenAdSceneConfig.Video(AdCloseConfig(delay)), listOf("$base/start"),
+        id, "$base/clip.mp4", false, last, link, null, FullscreenAdSceneConfig(AdCloseConfig(delay)), listOf("$base/start"),
     )
 
     fun viewModel(activity: Activity, scenes: List<FullscreenAdScene>): FullscreenAdViewModel {

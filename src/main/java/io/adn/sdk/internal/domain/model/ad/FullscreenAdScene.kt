@@ -16,7 +16,7 @@ sealed class FullscreenAdScene {
         override val isLastScene: Boolean,
         override val link: AdLink,
         override val promotedApp: AdPromotedApp?,
-        override val config: FullscreenAdSceneConfig.Video,
+        override val config: FullscreenAdSceneConfig,
         val tracking: List<String>,
     ) : FullscreenAdScene() {
         fun isMute(): Boolean = config.muteConfig.enabled
@@ -28,7 +28,7 @@ sealed class FullscreenAdScene {
         override val isLastScene: Boolean,
         override val link: AdLink,
         override val promotedApp: AdPromotedApp?,
-        override val config: FullscreenAdSceneConfig.Image,
+        override val config: FullscreenAdSceneConfig,
     ) : FullscreenAdScene()
 
     data class Html(
@@ -37,7 +37,7 @@ sealed class FullscreenAdScene {
         override val isLastScene: Boolean,
         override val link: AdLink,
         override val promotedApp: AdPromotedApp?,
-        override val config: FullscreenAdSceneConfig.Html,
+        override val config: FullscreenAdSceneConfig,
     ) : FullscreenAdScene()
 }
 

@@ -1,34 +1,13 @@
 package io.adn.sdk.internal.domain.model.ad
 
-/** How a scene is shown: its close button, bubble overlay, clicks and place on screen. */
-sealed class FullscreenAdSceneConfig {
-    abstract val closeConfig: AdCloseConfig
-    abstract val bubbleOverlayConfig: AdBubbleConfig
-    abstract val redirectionStrategy: RedirectionStrategy
-    abstract val displayMode: DisplayMode
-
-    data class Video(
-        override val closeConfig: AdCloseConfig,
-        override val bubbleOverlayConfig: AdBubbleConfig = AdBubbleConfig(),
-        override val redirectionStrategy: RedirectionStrategy = RedirectionStrategy.KeepAll,
-        override val displayMode: DisplayMode = DisplayMode.Push,
-        val muteConfig: AdMuteConfig = AdMuteConfig(enabled = false),
-    ) : FullscreenAdSceneConfig()
-
-    data class Image(
-        override val closeConfig: AdCloseConfig,
-        override val bubbleOverlayConfig: AdBubbleConfig = AdBubbleConfig(),
-        override val redirectionStrategy: RedirectionStrategy = RedirectionStrategy.KeepAll,
-        override val displayMode: DisplayMode = DisplayMode.Push,
-    ) : FullscreenAdSceneConfig()
-
-    data class Html(
-        override val closeConfig: AdCloseConfig,
-        override val bubbleOverlayConfig: AdBubbleConfig = AdBubbleConfig(),
-        override val redirectionStrategy: RedirectionStrategy = RedirectionStrategy.KeepAll,
-        override val displayMode: DisplayMode = DisplayMode.Push,
-    ) : FullscreenAdSceneConfig()
-}
+/** How a scene is shown: its close button, bubble overlay, clicks, place on screen and (a video's) sound. */
+data class FullscreenAdSceneConfig(
+    val closeConfig: AdCloseConfig,
+    val bubbleOverlayConfig: AdBubbleConfig = AdBubbleConfig(),
+    val redirectionStrategy: RedirectionStrategy = RedirectionStrategy.KeepAll,
+    val displayMode: DisplayMode = DisplayMode.Push,
+    val muteConfig: AdMuteConfig = AdMuteConfig(enabled = false),
+)
 
 /**
  * The close button: shown after [delay] seconds; until the ad is clicked only the [clickableRatio] share of its
