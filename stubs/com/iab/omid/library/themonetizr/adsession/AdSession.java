@@ -1,0 +1,79 @@
+// Stand-in for the IAB Open Measurement SDK (not rebuilt here): one measured ad. Instead of handing events to the OM
+// service script, it keeps them in order (getEvents) and enforces the session's order: events only between start()
+// and finish().
+package com.iab.omid.library.themonetizr.adsession;
+
+import android.view.View;
+
+import com.iab.omid.library.themonetizr.Omid;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class AdSession {
+    private final AdSessionConfiguration configuration;
+    private final AdSessionContext context;
+    private final List<String> events = new ArrayList<>();
+    private View adView;
+    private boolean started;
+    private boolean finished;
+    boolean hasAdEvents;
+
+    private AdSession(AdSessionConfiguration configuration, AdSessionContext context) {
+        this.configuration = configuration;
+        this.context = context;
+    }
+
+    public static AdSession createAdSession(AdSessionConfiguration adSessionConfiguration,
+                                            AdSessionContext adSessionContext) {
+        if (!Omid.isActive()) throw new IllegalStateException("Method called before OM SDK activation");
+        if (adSessionConfiguration == null) throw new IllegalArgumentException("AdSessionConfiguration is null");
+        if (adSessionContext == null) throw new IllegalArgumentException("AdSessionContext is null");
+        return new AdSession(adSessionConfiguration, adSessionContext);
+    }
+
+    public void registerAdView(View adView) {
+        if (finished) return;
+        this.adView = adView;
+    }
+
+    public void start() {
+        if (started || finished) return;
+        started = true;
+        events.add("sessionStart");
+    }
+
+    public void finish() {
+        if (finished) return;
+        finished = true;
+        events.add("sessionFinish");
+    }
+
+    /** Records one event of AdEvents or MediaEvents; only a started, unfinished session takes events. */
+    public synchronized void record(String event) {
+        if (!started) throw new IllegalStateException("AdSession is not started");
+        if (finished) throw new IllegalStateException("AdSession is finished");
+        events.add(event);
+    }
+
+    public AdSessionConfiguration getConfiguration() {
+        return configuration;
+    }
+
+    public AdSessionContext getContext() {
+        return context;
+    }
+
+    public View getAdView() {
+        return adView;
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    public synchronized List<String> getEvents() {
+        return Collections.unmodifiableList(new ArrayList<>(events));
+    }
+}
