@@ -1,20 +1,18 @@
-// Stand-in for the IAB Open Measurement SDK (not rebuilt here): one measured ad. Instead of handing events to the OM
-// service script, it keeps them in order (getEvents) and enforces the session's order: events only between start()
-// and finish().
+// Stand-in for the IAB Open Measurement SDK (not rebuilt here): one measured ad. Instead of handing its events to the
+// OM service script, it logs each one under the tag "OMID", and it keeps the session's order: events only between
+// start() and finish().
 package com.iab.omid.library.themonetizr.adsession;
 
+import android.util.Log;
 import android.view.View;
 
 import com.iab.omid.library.themonetizr.Omid;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public final class AdSession {
+    public static final String TAG = "OMID";
+
     private final AdSessionConfiguration configuration;
     private final AdSessionContext context;
-    private final List<String> events = new ArrayList<>();
     private View adView;
     private boolean started;
     private boolean finished;
@@ -41,20 +39,22 @@ public final class AdSession {
     public void start() {
         if (started || finished) return;
         started = true;
-        events.add("sessionStart");
+        String view = adView == null ? "none" : adView.getLayoutParams() == null ? "unsized"
+                : adView.getLayoutParams().width + "x" + adView.getLayoutParams().height;
+        Log.i(TAG, "sessionStart verificationScripts=" + context.getVerificationScriptResources().size() + " adView=" + view);
     }
 
     public void finish() {
         if (finished) return;
         finished = true;
-        events.add("sessionFinish");
+        Log.i(TAG, "sessionFinish");
     }
 
     /** Records one event of AdEvents or MediaEvents; only a started, unfinished session takes events. */
     public synchronized void record(String event) {
         if (!started) throw new IllegalStateException("AdSession is not started");
         if (finished) throw new IllegalStateException("AdSession is finished");
-        events.add(event);
+        Log.i(TAG, event);
     }
 
     public AdSessionConfiguration getConfiguration() {
@@ -71,9 +71,5 @@ public final class AdSession {
 
     public boolean isFinished() {
         return finished;
-    }
-
-    public synchronized List<String> getEvents() {
-        return Collections.unmodifiableList(new ArrayList<>(events));
     }
 }
