@@ -60,16 +60,4 @@ public final class AdSession {
     public AdSessionConfiguration getConfiguration() {
         return configuration;
     }
-
-    public AdSessionContext getContext() {
-        return context;
-    }
-
-    public View getAdView() {
-        return adView;
-    }
-
-    public boolean isFinished() {
-        return finished;
-    }
 }

@@ -27,23 +27,7 @@ public final class AdSessionConfiguration {
                 isolateVerificationScripts);
     }
 
-    public CreativeType getCreativeType() {
-        return creativeType;
-    }
-
-    public ImpressionType getImpressionType() {
-        return impressionType;
-    }
-
-    public Owner getImpressionOwner() {
-        return impressionOwner;
-    }
-
     public Owner getMediaEventsOwner() {
         return mediaEventsOwner;
-    }
-
-    public boolean isIsolateVerificationScripts() {
-        return isolateVerificationScripts;
     }
 }

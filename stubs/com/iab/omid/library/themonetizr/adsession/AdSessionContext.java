@@ -34,23 +34,7 @@ public final class AdSessionContext {
                 customReferenceData);
     }
 
-    public Partner getPartner() {
-        return partner;
-    }
-
-    public String getOmidJsScriptContent() {
-        return omidJsScriptContent;
-    }
-
     public List<VerificationScriptResource> getVerificationScriptResources() {
         return verificationScriptResources;
-    }
-
-    public String getContentUrl() {
-        return contentUrl;
-    }
-
-    public String getCustomReferenceData() {
-        return customReferenceData;
     }
 }

@@ -15,12 +15,4 @@ public final class Partner {
         if (version == null || version.isEmpty()) throw new IllegalArgumentException("Partner version is null or empty");
         return new Partner(name, version);
     }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getVersion() {
-        return version;
-    }
 }

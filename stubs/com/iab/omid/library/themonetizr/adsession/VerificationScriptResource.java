@@ -22,16 +22,4 @@ public final class VerificationScriptResource {
             throw new IllegalArgumentException("Verification parameters are null or empty");
         return new VerificationScriptResource(vendorKey, resourceUrl, verificationParameters);
     }
-
-    public String getVendorKey() {
-        return vendorKey;
-    }
-
-    public URL getResourceUrl() {
-        return resourceUrl;
-    }
-
-    public String getVerificationParameters() {
-        return verificationParameters;
-    }
 }

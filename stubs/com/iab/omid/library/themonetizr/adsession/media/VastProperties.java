@@ -15,14 +15,6 @@ public final class VastProperties {
         return new VastProperties(isAutoPlay, position);
     }
 
-    public boolean isAutoPlay() {
-        return autoPlay;
-    }
-
-    public Position getPosition() {
-        return position;
-    }
-
     @Override
     public String toString() {
         return "autoPlay=" + autoPlay + " position=" + position;
