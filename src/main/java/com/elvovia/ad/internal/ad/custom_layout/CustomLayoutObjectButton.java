@@ -1,0 +1,4 @@
+package com.elvovia.ad.internal.ad.custom_layout;
+
+public final class CustomLayoutObjectButton {
+}

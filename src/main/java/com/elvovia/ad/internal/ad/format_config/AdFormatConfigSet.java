@@ -1,0 +1,4 @@
+package com.elvovia.ad.internal.ad.format_config;
+
+public final class AdFormatConfigSet {
+}

@@ -1,0 +1,4 @@
+package com.elvovia.ad.internal.context;
+
+public final class AdContextConfig {
+}

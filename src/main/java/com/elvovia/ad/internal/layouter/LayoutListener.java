@@ -1,0 +1,5 @@
+package com.elvovia.ad.internal.layouter;
+
+public interface LayoutListener {
+    void update(LayoutState state);
+}

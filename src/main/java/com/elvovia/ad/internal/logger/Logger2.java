@@ -1,0 +1,11 @@
+package com.elvovia.ad.internal.logger;
+
+import android.util.Log;
+
+public class Logger2 {
+    public static final String TAG = "com.elvovia.ad";
+
+    public void log(Throwable e) {
+        Log.e(TAG, "unexpected error", e);
+    }
+}

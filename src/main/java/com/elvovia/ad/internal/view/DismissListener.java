@@ -1,0 +1,5 @@
+package com.elvovia.ad.internal.view;
+
+public interface DismissListener {
+    void onDismiss();
+}
