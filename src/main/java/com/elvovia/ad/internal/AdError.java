@@ -14,13 +14,4 @@ public final class AdError {
         this.details = details;
     }
 
-    @Override
-    public String toString() {
-        return "AdError{" +
-                "code=" + code +
-                ", message=" + message +
-                ", cause=" + cause +
-                ", details=" + details +
-                '}';
-    }
 }
