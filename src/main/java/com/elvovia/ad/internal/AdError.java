@@ -13,5 +13,4 @@ public final class AdError {
         this.cause = cause;
         this.details = details;
     }
-
 }
