@@ -49,7 +49,7 @@ public class LaunchPrefs {
         }
     }
 
-    public long getLong2(Context context, String key) {
+    public long getLong(Context context, String key) {
         long value = 0;
         try {
             synchronized (lock) {
