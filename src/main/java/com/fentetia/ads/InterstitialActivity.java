@@ -1,13 +1,13 @@
 /*
  * Interstitial variant of BaseAdActivity: it records itself in a static instance when asked,
- * exposes a WebAppInterface to the ad page, and reports show failures to InterstitialView's
+ * exposes an InterstitialBridge to the ad page, and reports show failures to InterstitialView's
  * current ad.
  */
 package com.fentetia.ads;
 
 import android.os.Bundle;
 
-import com.fentetia.ads.internal.WebAppInterface;
+import com.fentetia.ads.internal.InterstitialBridge;
 
 public class InterstitialActivity extends BaseAdActivity {
     public static InterstitialActivity instance;
@@ -16,18 +16,18 @@ public class InterstitialActivity extends BaseAdActivity {
     public final void addJavascriptInterfaces() {
         if (this.webView != null) {
             // The interface is reachable from page JavaScript under the name Android.
-            this.webView.addJavascriptInterface(new WebAppInterface(this.getAdData(), this), "Android");
+            this.webView.addJavascriptInterface(new InterstitialBridge(null, this), "Android");
         }
     }
 
     @Override
     public final void onShowFailed(String errorCode) {
-        if(InterstitialView.currentAd != null){
-            if (InterstitialView.currentAd.listener != null) {
-                InterstitialView.currentAd.listener.onTempoAdShowFailed(errorCode);
+        if(InterstitialView.current != null){
+            if (InterstitialView.current.listener != null) {
+                InterstitialView.current.listener.onTempoAdShowFailed(errorCode);
             }
-            InterstitialView.currentAd.trackEvent("AD_SHOW_FAIL");
-            InterstitialView.currentAd.setShowing(false);
+            InterstitialView.current.addMetric("AD_SHOW_FAIL");
+            InterstitialView.current.setShowing(false);
         }
     }
 

@@ -60,6 +60,7 @@ public final class CountryCodeMapper {
             countryCodes.put("068","BO");
             countryCodes.put("070","BA");
             countryCodes.put("072","BW");
+            countryCodes.put("074","BV");
             countryCodes.put("076","BR");
             countryCodes.put("084","BZ");
             countryCodes.put("086","IO");
@@ -87,6 +88,7 @@ public final class CountryCodeMapper {
             countryCodes.put("174","KM");
             countryCodes.put("175","YT");
             countryCodes.put("178","CG");
+            countryCodes.put("180","CD");
             countryCodes.put("184","CK");
             countryCodes.put("188","CR");
             countryCodes.put("191","HR");
@@ -108,6 +110,7 @@ public final class CountryCodeMapper {
             countryCodes.put("239","GS");
             countryCodes.put("242","FJ");
             countryCodes.put("246","FI");
+            countryCodes.put("248","AX");
             countryCodes.put("250","FR");
             countryCodes.put("254","GF");
             countryCodes.put("258","PF");
@@ -249,6 +252,7 @@ public final class CountryCodeMapper {
             countryCodes.put("744","SJ");
             countryCodes.put("748","SZ");
             countryCodes.put("752","SE");
+            countryCodes.put("756","CH");
             countryCodes.put("760","SY");
             countryCodes.put("762","TJ");
             countryCodes.put("764","TH");
@@ -278,6 +282,7 @@ public final class CountryCodeMapper {
             countryCodes.put("858","UY");
             countryCodes.put("860","UZ");
             countryCodes.put("876","WF");
+            countryCodes.put("882","WS");
             countryCodes.put("862","VE");
             countryCodes.put("887","YE");
             countryCodes.put("894","ZM");

@@ -1,0 +1,35 @@
+package com.fentetia.ads;
+
+import android.app.Activity;
+import android.content.Context;
+
+/** An interstitial ad that the host app creates, loads (loadAd) and shows (showAd) in InterstitialActivity. */
+public class InterstitialView extends AdEventListener {
+    /** The interstitial whose screen is live, or null. */
+    public static AdEventListener current;
+
+    public InterstitialView(Context context, String appId, TempoAdListener listener) {
+        super(context, appId, listener, true);
+    }
+
+    @Override
+    protected void setCurrent(boolean live) {
+        if (live) {
+            current = this;
+        } else if (current == this) {
+            current = null;
+        }
+    }
+
+    @Override
+    protected Class<? extends BaseAdActivity> activityClass() {
+        return InterstitialActivity.class;
+    }
+
+    @Override
+    protected Activity takeLiveActivity() {
+        Activity activity = InterstitialActivity.instance;
+        InterstitialActivity.instance = null;
+        return activity;
+    }
+}

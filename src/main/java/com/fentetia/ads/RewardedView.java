@@ -1,0 +1,46 @@
+package com.fentetia.ads;
+
+import android.app.Activity;
+import android.content.Context;
+
+/**
+ * A rewarded ad that the host app creates, loads (loadAd) and shows (showAd) in RewardedActivity.
+ * The host hears onTempoAdRewarded when an ad that was shown is closed.
+ */
+public class RewardedView extends AdEventListener {
+    /** The rewarded ad whose screen is live, or null. */
+    public static AdEventListener current;
+
+    public RewardedView(Context context, String appId, TempoAdListener listener) {
+        super(context, appId, listener, false);
+    }
+
+    @Override
+    public void closeAd() {
+        if (isShowing()) {
+            listener.onTempoAdRewarded();
+        }
+        super.closeAd();
+    }
+
+    @Override
+    protected void setCurrent(boolean live) {
+        if (live) {
+            current = this;
+        } else if (current == this) {
+            current = null;
+        }
+    }
+
+    @Override
+    protected Class<? extends BaseAdActivity> activityClass() {
+        return RewardedActivity.class;
+    }
+
+    @Override
+    protected Activity takeLiveActivity() {
+        Activity activity = RewardedActivity.instance;
+        RewardedActivity.instance = null;
+        return activity;
+    }
+}
