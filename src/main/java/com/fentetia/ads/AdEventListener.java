@@ -23,7 +23,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  * when the ad is closed. The server's base URL comes from the setting SERVER_SETTING (a system
  * property such as http://host:port/).
  */
-public abstract class AdEventListener {
+public class AdEventListener {
     public static final String SERVER_SETTING = "com.fentetia.ads.server";
     public static final String SDK_VERSION = "1.0";
 
@@ -44,14 +44,18 @@ public abstract class AdEventListener {
         this.isInterstitial = isInterstitial;
     }
 
-    /** Makes this ad the one whose screen is live, or clears it. */
-    protected abstract void setCurrent(boolean live);
+    /** The live ad of the given kind: the one whose screen is open. */
+    public static AdEventListener current(boolean isInterstitial) {
+        return isInterstitial ? InterstitialView.current : RewardedView.current;
+    }
 
-    /** The ad screen class that shows this kind of ad. */
-    protected abstract Class<? extends BaseAdActivity> activityClass();
-
-    /** Hands over the live ad screen of this kind, if any, and forgets it. */
-    protected abstract Activity takeLiveActivity();
+    private void setCurrent(AdEventListener ad) {
+        if (isInterstitial) {
+            InterstitialView.current = ad;
+        } else {
+            RewardedView.current = ad;
+        }
+    }
 
     public void loadAd(double cpmFloor) {
         api().fetchAd(UUID.randomUUID().toString(), null, appId, cpmFloor, isInterstitial, SDK_VERSION, null,
@@ -83,8 +87,9 @@ public abstract class AdEventListener {
     }
 
     public static void onWebsiteAccessible(AdEventListener adController) {
-        adController.setCurrent(true);
-        Intent intent = new Intent(adController.context, adController.activityClass());
+        adController.setCurrent(adController);
+        Intent intent = new Intent(adController.context,
+                adController.isInterstitial ? InterstitialActivity.class : RewardedActivity.class);
         if (!(adController.context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -117,12 +122,21 @@ public abstract class AdEventListener {
 
     /** Closes the ad screen, tells the host and posts the collected metrics. The ad is used up. */
     public void closeAd() {
-        Activity activity = takeLiveActivity();
+        Activity activity;
+        if (isInterstitial) {
+            activity = InterstitialActivity.instance;
+            InterstitialActivity.instance = null;
+        } else {
+            activity = RewardedActivity.instance;
+            RewardedActivity.instance = null;
+        }
         if (activity != null) {
             activity.finish();
         }
         setShowing(false);
-        setCurrent(false);
+        if (current(isInterstitial) == this) {
+            setCurrent(null);
+        }
         ad = null;
         listener.onTempoAdClosed();
         Metric.push(context, api(), new ArrayList<>(metrics));

@@ -59,7 +59,7 @@ public class BaseAdActivity extends Activity {
     }
 
     private AdEventListener currentAd() {
-        return isInterstitial ? InterstitialView.current : RewardedView.current;
+        return AdEventListener.current(isInterstitial);
     }
 
     private void showFailed(String reason) {

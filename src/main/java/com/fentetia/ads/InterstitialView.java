@@ -1,6 +1,5 @@
 package com.fentetia.ads;
 
-import android.app.Activity;
 import android.content.Context;
 
 /** An interstitial ad that the host app creates, loads (loadAd) and shows (showAd) in InterstitialActivity. */
@@ -10,26 +9,5 @@ public class InterstitialView extends AdEventListener {
 
     public InterstitialView(Context context, String appId, TempoAdListener listener) {
         super(context, appId, listener, true);
-    }
-
-    @Override
-    protected void setCurrent(boolean live) {
-        if (live) {
-            current = this;
-        } else if (current == this) {
-            current = null;
-        }
-    }
-
-    @Override
-    protected Class<? extends BaseAdActivity> activityClass() {
-        return InterstitialActivity.class;
-    }
-
-    @Override
-    protected Activity takeLiveActivity() {
-        Activity activity = InterstitialActivity.instance;
-        InterstitialActivity.instance = null;
-        return activity;
     }
 }

@@ -1,6 +1,5 @@
 package com.fentetia.ads;
 
-import android.app.Activity;
 import android.content.Context;
 
 /**
@@ -21,26 +20,5 @@ public class RewardedView extends AdEventListener {
             listener.onTempoAdRewarded();
         }
         super.closeAd();
-    }
-
-    @Override
-    protected void setCurrent(boolean live) {
-        if (live) {
-            current = this;
-        } else if (current == this) {
-            current = null;
-        }
-    }
-
-    @Override
-    protected Class<? extends BaseAdActivity> activityClass() {
-        return RewardedActivity.class;
-    }
-
-    @Override
-    protected Activity takeLiveActivity() {
-        Activity activity = RewardedActivity.instance;
-        RewardedActivity.instance = null;
-        return activity;
     }
 }

@@ -7,8 +7,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
-import android.util.Log;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 
 import com.fentetia.ads.internal.CountryCodeMapper;
 import com.fentetia.ads.internal.InterstitialBridge;
@@ -29,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,9 +152,33 @@ public class WebAdsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(ad.ad);
         // The screen started with no live ad shows nothing and finishes.
-        InterstitialActivity screen = Robolectric.buildActivity(InterstitialActivity.class).setup().get();
-        assertNull(screen.webView);
+        InterstitialActivity empty = Robolectric.buildActivity(InterstitialActivity.class).setup().get();
+        assertNull(empty.webView);
+        assertTrue(empty.isFinishing());
+        // A page that fails to load in the WebView closes the ad; a failed subresource does not.
+        heard.clear();
+        server.pageStatus = 200;
+        InterstitialActivity screen = loadAndShow(ad, InterstitialActivity.class);
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "host lookup"; }
+        };
+        shadowOf(screen.webView).getWebViewClient().onReceivedError(screen.webView, request(false), error);
+        assertFalse(screen.isFinishing());
+        shadowOf(screen.webView).getWebViewClient().onReceivedError(screen.webView, request(true), error);
         assertTrue(screen.isFinishing());
+        assertEquals(List.of("fetched", "displayed", "showFailed TempoSDK: Ad page failed: host lookup", "closed"), heard);
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("http://page.test/"); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
     }
 
     @Test
