@@ -14,7 +14,7 @@ class InternalServerError(message: String = "Exception during SDK initialization
 ) {
 
     override fun cancel(manager: CoroutineScope) {
-        Logger.d("BadInternetError cancel")
+        Logger.d("InternalServerError cancel")
         onCancellation.execute(manager, message)
     }
 }

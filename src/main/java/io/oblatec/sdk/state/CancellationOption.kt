@@ -3,7 +3,7 @@ package io.oblatec.sdk.state
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 
-internal enum class CancellationOption {
+enum class CancellationOption {
     Cancel {
         override fun execute(manager: CoroutineScope?, message: String?) {
             val message1 = message ?: name
