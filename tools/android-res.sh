@@ -14,6 +14,8 @@ for a in "$B"/aar/*.aar; do
   if [ ! -d "$d" ]; then
     mkdir -p "$d"; unzip -qo -d "$d" "$a" classes.jar AndroidManifest.xml 'res/*' 2>/dev/null || true
     [ -f "$d/classes.jar" ] && { unzip -qo -d "$B/classes" "$d/classes.jar" -x "META-INF/*" || [ $? = 11 ]; }
+    # Kotlin finds the top-level functions of a library (e.g. Compose's) through its .kotlin_module file.
+    [ -f "$d/classes.jar" ] && { unzip -qo -d "$B/classes" "$d/classes.jar" 'META-INF/*.kotlin_module' || [ $? = 11 ]; }
     for v in "$d"/res/values/values.xml; do
       [ -f "$v" ] && sed -i -e 's#<id name="\([^"]*\)"/>#<item type="id" name="\1"/>#g' -e '/<attr name="android:lStar"\/>/d' "$v"
     done

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal abstract class AbstractAdShow(
+abstract class AbstractAdShow(
     protected val logger: Logger,
     protected val listener: ShowListener,
     protected val ad: Ad,

@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-internal data class AdActivityCommunication(
+data class AdActivityCommunication(
     val ad: ShowableAd,
     val listener: ShowListener,
     val repository: StorageSession,

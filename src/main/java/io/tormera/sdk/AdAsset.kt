@@ -1,3 +1,3 @@
 package io.tormera.sdk
 
-internal data class AdAsset(val id: String, val isOutdated: Boolean, val url: String)
+data class AdAsset(val id: String, val isOutdated: Boolean, val url: String)

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
-internal class AdAssetLoader(
+class AdAssetLoader(
     private val assetLoader: ResponseFetcher,
     private val imageLoader: AdFetcher,
     private val logger: Logger,
@@ -27,9 +27,9 @@ internal class AdAssetLoader(
         return ads.map {
             // Throws NoSuchElementException if no result matches; with duplicate ids every copy
             // takes the first match.
-            val result = results.first { r -> r.assetId == it.id }
-            val asset = if (result.result.isSuccess) Advertising.AssetState.Fetched(bytes = result.result.getOrThrow())
-            else Advertising.AssetState.Failed(throwable = result.result.exceptionOrNull()!!)
+            val result = results.first { r -> r.id == it.id }
+            val asset = if (result.state.isSuccess) Advertising.AssetState.Fetched(result.state.getOrThrow() as String)
+            else Advertising.AssetState.Failed(result.state.exceptionOrNull()!!)
             Advertising(it.id, it.type, it.contentType, it.duration,
                 it.source, it.tracker, it.config, it.auction, it.targetApp,
                 it.campaignId, it.isOutdated,
@@ -45,10 +45,10 @@ internal class AdAssetLoader(
         assets: List<AdAsset>,
         results: List<AdLoadResult>,
     ): List<AdLoadResult> {
-        assets.joinToString {  it.assetId }.let {
+        assets.joinToString {  it.id }.let {
             logger.d(this) { "assets: $it" }
         }
-        results.joinToString {  it.assetId }.let {
+        results.joinToString {  it.id }.let {
             logger.d(this) { "results: $it" }
         }
         // Copies are mutated so the caller's lists stay untouched.
@@ -58,7 +58,7 @@ internal class AdAssetLoader(
         // list.
         return if (asset.isEmpty()) {
             logger.d(this) { "all assets fetching finished, results:" +
-                    resultsMut.joinToString {  it.assetId } }
+                    resultsMut.joinToString {  it.id } }
             resultsMut
         }
         else {

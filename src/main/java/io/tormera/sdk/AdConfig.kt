@@ -1,10 +1,10 @@
 package io.tormera.sdk
 
 class AdConfig(
-  val cpi: Double,
-  val skip: StorableAdSkip?,
-  val prompt: StorableAdPrompt?,
-  val audioMuted: Boolean
+  @JvmField val cpi: Double,
+  @JvmField val skip: StorableAdSkip?,
+  @JvmField val prompt: StorableAdPrompt?,
+  @JvmField val audioMuted: Boolean
 ) {
   override fun equals(other: Any?): Boolean {
     if (this === other) return true

@@ -2,8 +2,8 @@ package io.tormera.sdk
 
 import com.google.gson.annotations.SerializedName
 
-internal data class AdConfigDTO(@SerializedName("cpi") val cpi: Double, @SerializedName("config") val config: ConfigDTO?) {
-    internal data class ConfigDTO(
+data class AdConfigDTO(@SerializedName("cpi") val cpi: Double, @SerializedName("config") val config: ConfigDTO?) {
+    data class ConfigDTO(
         @SerializedName("skip_enabled")
         var skipEnabled: Boolean? = null,
         @SerializedName("skip_countdown")

@@ -3,7 +3,7 @@ package io.tormera.sdk
 import kotlinx.coroutines.CoroutineDispatcher
 
 class AdController(
-    private val logger: Logger2,
+    private val logger: Logger,
     private val repository: StorageSession,
     private val appSheet: AdPresenter,
     private val ad: ShowableAd,

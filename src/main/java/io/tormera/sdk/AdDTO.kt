@@ -8,10 +8,10 @@ data class AdDTO(
     @SerializedName("ad_type") val adType: String?,
     @SerializedName("content_type") val contentType: String?,
     @SerializedName("duration") val duration: Int?,
-    @SerializedName("uri") val uri: AdUri?,
-    @SerializedName("tracker") val tracker: AdTracking?,
+    @SerializedName("uri") val uri: UrlsDTO?,
+    @SerializedName("tracker") val tracker: TrackerDTO?,
     @SerializedName("config") val config: AdConfigDTO?,
-    @SerializedName("auction") val auction: AuctionDto?,
+    @SerializedName("auction") val auction: AuctionDTO?,
     @SerializedName("target_app_meta") val targetApp: TargetAppDTO,
     @SerializedName("campaign_id") val campaignId: String?,
 )

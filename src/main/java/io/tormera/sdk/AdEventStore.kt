@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class AdEventStore(
+class AdEventStore(
     private val context: Context,
     private val database: ListStore<StorableAdvertisingEvent>,
     private val idProvider: DeviceIds,
@@ -40,7 +40,7 @@ internal class AdEventStore(
                             adId = storable.adId,
                             timestamp = Iso8601Dates.formatIso8601(Date(storable.timestamp)),
                             eventType = it,
-                            trackingEvent = storable.tracker,
+                            tracker = storable.tracker,
                             payload = storable.payload,
                             sessionId = storable.sessionId,
                             cookieId = storable.cookieId,
@@ -60,8 +60,8 @@ internal class AdEventStore(
         "Tracking reward event: $event for ad ID: ${advertising.id} and object id $objectId"
     }.also {
         val timestamp = Date()
-        val url = TrackingUrlResolver.getUrls(advertising, event)
-        val sessionId = this.idProvider.session.value
+        val url = advertising.getUrls(event)
+        val sessionId = this.idProvider.session.uuid
         val cookieId = this.idProvider.cookie.installId
 
         val data = mapOf(

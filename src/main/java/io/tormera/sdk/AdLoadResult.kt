@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-internal class AdLoadResult(
+class AdLoadResult(
     val id: String,
     val source: String,
     val state: Result<Any?>

@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
  * @param repository - Storage session used for tracking and analytics events.
  * @param logger - Logger instance.
  */
-internal class AdManager(
+class AdManager(
     private val networkMonitor: NetworkMonitor,
     private val repository: StorageSession,
     private val logger: Logger,
@@ -75,7 +75,7 @@ internal class AdManager(
         }
     }
 
-    suspend fun showAd(activity: Activity, adInfo: AdInfo, showListener: ShowListener) {
+    suspend fun showAd(activity: Activity, adInfo: AdType, showListener: ShowListener) {
         val adData = adPicker.pick() ?: throw ShowError(ShowError.Type.NO_AD_AVAILABLE)
         val showableAd =
             ShowableAd(adInfo, UUID.randomUUID().toString(), adData.ad, adData.listener!!)

@@ -4,7 +4,7 @@ class AdPicker(
     private val storage: AdCallbacks,
     private val factory: RootPathHolder,
     private val repository: AdProviderSource,
-    private val logger: Logger2
+    private val logger: Logger
 ) {
     companion object {
         private const val TAG = "AdPicker"

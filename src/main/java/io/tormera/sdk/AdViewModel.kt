@@ -12,7 +12,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-internal class AdViewModel: ViewModel(), VideoSurface {
+class AdViewModel: ViewModel(), VideoSurface {
     private val logger = LogTag(AdViewModel::class.java.simpleNameOf())
 
     lateinit var adId: String

@@ -2,5 +2,4 @@ package io.tormera.sdk
 
 class AdWrapper(ad: Advertising) : AdvertisingBase(
     ad,
-    null,
 )

@@ -8,11 +8,11 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-internal class AdjustReferrerTracker(
+class AdjustReferrerTracker(
     private val idProvider: DeviceIds,
     private val httpClient: ContentDownloader,
     private val repository: RewardManagerProvider,
-    private val logger: Logger2,
+    private val logger: Logger,
     private val dispatcher: CoroutineDispatcher
 ) : MacroProcessor {
     override fun canHandle(url: String): Boolean = isHostMatch(url, "adjust")
@@ -43,8 +43,8 @@ internal class AdjustReferrerTracker(
         private val event: AdvertisingEvent
     ) {
         suspend fun send() {
-            val gaid = tracker.idProvider.advertisingId.get()
-            val androidId = tracker.idProvider.androidId.get()
+            val gaid = tracker.idProvider.advertisingId.identifier
+            val androidId = tracker.idProvider.androidId.getAndroidId()
             val clickId = try {
                 // If the payload is not JSON or lacks event_object_id, the click id is empty and
                 // the request is still sent.
@@ -53,13 +53,13 @@ internal class AdjustReferrerTracker(
                 ""
             }
             val macros = mapOf("{gaid}" to gaid, "{click_id}" to clickId, "{android_id}" to androidId)
-            val url = MacroProcessor.MacroReplacer.replaceMacros(tracker, event.tracker, macros)
+            val url = tracker.replaceMacros(event.tracker, macros)
             try {
                 val request = RequestConfig(url).toRequest()
                 tracker.httpClient.readText(request)
                 // The event is deleted only after the request returns. Any failure is swallowed,
                 // and the event is not deleted.
-                tracker.repository.rewardManager.delete(listOf(event.eventId))
+                tracker.repository.rewardManager.deleteRewards(listOf(event.id))
             } catch (e: Exception) {
             }
         }

@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-internal data class Advertising(
+data class Advertising(
     val id: String,
     val type: Int,
     val contentType: String,
@@ -8,7 +8,7 @@ internal data class Advertising(
     val source: AdvertisingSource,
     val tracker: AdvertisingTracker,
     val config: AdvertisingConfig,
-    val auction: AuctionInfo,
+    val auction: AdvertisingAuction,
     val targetApp: TargetApp,
     val campaignId: String?,
     var isOutdated: Boolean,
@@ -25,7 +25,7 @@ internal data class Advertising(
     override fun hashCode(): Int {
         var result = id.hashCode()
         // 0 marks an absent type
-        result = result * 31 + (if (type == 0) 0 else vastFormatHashCode(type))
+        result = result * 31 + (if (type == 0) 0 else AdFormatKt.vastFormatName(type).hashCode())
         result = result * 31 + contentType.hashCode()
         result = result * 31 + duration.hashCode()
         result = result * 31 + source.hashCode()
@@ -41,7 +41,7 @@ internal data class Advertising(
 
     override fun toString(): String = buildString {
         append("Advertising(").append("id=").append(id)
-            .append(", ").append("type=").append(vastFormatName(type))
+            .append(", ").append("type=").append(AdFormatKt.vastFormatName(type))
             .append(", ").append("contentType=").append(contentType)
             .append(", ").append("duration=").append(duration)
             .append(", ").append("source=").append(source)

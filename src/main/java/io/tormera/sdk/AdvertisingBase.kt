@@ -1,13 +1,13 @@
 package io.tormera.sdk
 
-internal abstract class AdvertisingBase(val advertising: Advertising) {
+abstract class AdvertisingBase(val advertising: Advertising) {
 
     val placementId = advertising.targetApp.storeId
     val clickUrl = findClickUrl()
 
     /**
-     * Returns the first reward-click tracking URL for which [UrlUtils.isValidUrl] is false.
+     * Returns the first reward-click tracking URL that is no SDK-host URL.
      */
     fun findClickUrl(): String =
-        TrackingUrlResolver.getUrls(advertising, TrackingEvent.REWARD_CLICK).first { !UrlUtils.isValidUrl(it) }
+        advertising.getUrls(TrackingEvent.REWARD_CLICK).first { !it.isSdkHostUrl }
 }

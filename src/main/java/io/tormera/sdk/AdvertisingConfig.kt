@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-internal data class AdvertisingConfig(
+data class AdvertisingConfig(
     val cpi: Double,
     val skip: Skip?,
     val prompt: Prompt?,

@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-data class AdvertisingSource(val high: String, val med: String, val low: String) {
+data class AdvertisingSource(val high: String, val medium: String, val low: String) {
 
     companion object
 }

@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-internal data class AdvertisingTracker(
+data class AdvertisingTracker(
     val impression: List<String>,
     val rewardClick: List<String>,
     val rewardImpression: List<String>,

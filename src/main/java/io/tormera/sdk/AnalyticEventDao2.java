@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-public final class AnalyticEventDao2 extends AnalyticEventDao {
+public final class AnalyticEventDao2 extends EventDao {
     public final RoomDatabase database;
     public final EntityInsertionAdapter<StorableAnalyticEvent> insertAdapter;
     public final EntityDeletionOrUpdateAdapter<StorableAnalyticEvent> deleteAdapter;

@@ -21,7 +21,7 @@ data class AnalyticEventMeta(val name: String, val payload: HashMap<String, Stri
                     "show_failed",
                     payload = hashMapOf(
                         "reason" to error.type.nameBeautified,
-                        "detailed_reason" to error.message
+                        "detailed_reason" to error.message.orEmpty()
                     )
                 )
 
@@ -53,7 +53,7 @@ data class AnalyticEventMeta(val name: String, val payload: HashMap<String, Stri
                     "cr_failed",
                     payload = hashMapOf(
                         "reason" to error.type.nameBeautified,
-                        "detailed_reason" to error.message
+                        "detailed_reason" to error.message.orEmpty()
                     )
                 )
 

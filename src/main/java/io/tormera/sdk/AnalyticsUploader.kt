@@ -10,16 +10,17 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-internal class AnalyticsUploader(
+class AnalyticsUploader(
     private val apiKey: String,
     private val httpClient: ContentDownloader,
     private val repository: AdControllerProvider,
     private val storage: ConfigProvider,
-    private val logger: Logger2,
+    private val logger: Logger,
     private val ioDispatcher: CoroutineDispatcher,
+    private val analyticsUrl: String = "https://api.prod.adsdk.example/api/v1/analytics/",
 ) : EventBatchWriter {
 
-    override suspend fun writeBatch(batch: List<EventRecord>) {
+    override suspend fun writeBatch(batch: List<AnalyticEvent>) {
         // Falls back to a fixed default tracker config whenever no manifest config has been
         // loaded.
         val sessionConfigMemory =
@@ -55,7 +56,7 @@ internal class AnalyticsUploader(
                 .chunked(200)
                 .map { part ->
                     async(ioDispatcher) {
-                        val listRawIds = part.map { it.eventId }
+                        val listRawIds = part.map { it.id }
                         try {
                             sendAnalyticsEvents(this@AnalyticsUploader, part)
                         } catch (e: Exception) {
@@ -68,7 +69,7 @@ internal class AnalyticsUploader(
                         try {
                             // Rows are deleted only after their chunk was sent; if this delete
                             // fails, they remain stored and can be sent again.
-                            repository.adController.delete(listRawIds)
+                            repository.adController.removeIds(listRawIds)
                         } catch (e: Exception) {
                             "failed to delete entries"
                         }
@@ -90,14 +91,14 @@ internal class AnalyticsUploader(
     private companion object {
         suspend fun sendAnalyticsEvents(
             uploader: AnalyticsUploader,
-            list: List<EventRecord>
+            list: List<AnalyticEvent>
         ) {
             val bundles = list.map {
                 // Payload JSON is parsed into a generic object so Gson nests it as JSON rather
                 // than as a quoted string.
                 AnalyticsEventDto(
-                    id = it.eventId,
-                    eventType = it.eventName.lowercase(),
+                    id = it.id,
+                    eventType = it.name.lowercase(),
                     timestamp = it.timestamp,
                     sessionId = it.sessionId,
                     cookieId = it.cookieId,
@@ -109,9 +110,9 @@ internal class AnalyticsUploader(
                 "Accept" to "application/json",
                 "apiKey" to uploader.apiKey
             )
-            "request - url = https://api.prod.adsdk.example/api/v1/analytics/"
+            "request - url = ${uploader.analyticsUrl}"
             RequestConfig(
-                "https://api.prod.adsdk.example/api/v1/analytics/",
+                uploader.analyticsUrl,
                 emptyMap(),
                 headers,
                 bundles,

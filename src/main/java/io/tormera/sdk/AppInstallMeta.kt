@@ -2,7 +2,7 @@ package io.tormera.sdk
 
 import androidx.compose.ui.graphics.ImageBitmap
 
-internal class AppInstallMeta(
+class AppInstallMeta(
     val viewType: AdDisplayMode?,
     val isOnline: Boolean,
     val name: String,

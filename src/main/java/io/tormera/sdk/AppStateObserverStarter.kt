@@ -2,7 +2,7 @@ package io.tormera.sdk
 
 import io.tormera.sdk.internal.monitor.AppStateMonitor
 
-internal class AppStateObserverStarter(
+class AppStateObserverStarter(
     private val monitor: AppStateMonitor,
 ) {
     fun start() {

@@ -6,16 +6,16 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class AppStateRefresher(
+class AppStateRefresher(
     private val interactor: ManifestFetcher,
     private val monitor: BreathMonitor,
-    private val logger: Logger2,
+    private val logger: Logger,
     private val dispatcher: CoroutineDispatcher,
 ) : AdLifecycleListener {
 
     private val busy: AtomicBoolean = AtomicBoolean(false)
 
-    private val subscription: BreathSubscription = monitor.register<Unit> { e: BreathState ->
+    private val subscription: CallbackRegistry.Registration = monitor.register { e: BreathState ->
         logger.debug2()
         when (e.appState?.type) {
             AppStateMonitor.State2.Type2.BACKGROUND -> {
@@ -30,8 +30,8 @@ internal class AppStateRefresher(
             }
         }
         fun toFetchTrigger() = when (e.trigger) {
-            UserTrigger.NETWORK_STATE_CHANGE -> FetchTrigger.NETWORK_STATE_CHANGE
-            UserTrigger.APP_STATE_CHANGE -> FetchTrigger.APP_STATE_CHANGE
+            AdSource.NETWORK -> FetchTrigger.NETWORK_STATE_CHANGE
+            AdSource.APP -> FetchTrigger.APP_STATE_CHANGE
         }
 
         fun connectionType() = e.connectionType

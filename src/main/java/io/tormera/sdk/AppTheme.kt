@@ -43,7 +43,7 @@ private val colors = run {
 }
 
 @Composable
-internal fun AppTheme(
+fun AppTheme(
     darkTheme: Boolean = isSystemInDarkTheme(),
     showStatusBar: Boolean = true,
     content: @Composable () -> Unit,

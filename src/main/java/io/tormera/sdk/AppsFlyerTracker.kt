@@ -13,24 +13,24 @@ class AppsFlyerTracker(
     private val idProvider: DeviceIds,
     private val httpClient: ContentDownloader,
     private val repository: RewardManagerProvider,
-    private val logger: Logger2,
+    private val logger: Logger,
     private val dispatcher: CoroutineDispatcher
 ) : MacroProcessor {
     companion object {
         private const val TAG = "AppsFlyerTracker"
     }
 
-    override fun canHandle(url: String): Boolean = UrlUtils.isHostMatch(url, "appsflyer")
+    override fun canHandle(url: String): Boolean = isHostMatch(url, "appsflyer")
 
     /**
      * The objectId is appended to an already percent-encoded value, where %3D stands for '='.
      */
-    override fun extractMacros(objectId: String): Map<String, String?> =
+    override fun extractMacros(objectId: String): Map<String, String> =
         mapOf("referrer" to "af_ref%3Dplaygapsdi_int_$objectId")
 
     override suspend fun enqueue(list: List<AdvertisingEvent>): Job? {
         logger.d(TAG, "### TRY")
-        val events = list.filter { UrlUtils.isHostMatch(it.tracker, "appsflyer") }
+        val events = list.filter { isHostMatch(it.tracker, "appsflyer") }
         if (events.isEmpty()) {
             logger.d(TAG, "# no af items")
             return null
@@ -46,8 +46,8 @@ class AppsFlyerTracker(
             events.map { event ->
                 async(dispatcher) {
                     logger.d(TAG, "### TRY")
-                    val gaid = idProvider.getAdvertisingId().value()
-                    val ssaid = idProvider.getAndroidId().value()
+                    val gaid = idProvider.advertisingId.identifier
+                    val ssaid = idProvider.androidId.getAndroidId()
 
                     val clickId =
                         try {
@@ -75,7 +75,7 @@ class AppsFlyerTracker(
                         logger.d(TAG, "### TRY - complete")
                         // The event is deleted only after its request succeeds, and failed events
                         // are kept.
-                        repository.getRewardManager().deleteRewards(listOf(event.eventId))
+                        repository.getRewardManager().deleteRewards(listOf(event.id))
                     } catch (e: Exception) {
                         logger.d(TAG, "### TRY", e)
                     }

@@ -8,15 +8,15 @@ class AssetLoader(
     private val logger: Logger,
 ) : ResponseFetcher {
     override suspend fun fetchResponse(asset: AdAsset): AdLoadResult {
-        logger.d { "loadAsset - asset = ${asset.assetId}" }
+        logger.d { "loadAsset - asset = ${asset.id}" }
 
-        val assetId = asset.assetId
+        val assetId = asset.id
         val url = asset.url
 
         // from cache
         val localAsset = cache.loadAsset(url, assetId)
         if (localAsset != null) {
-            logger.d { "loadAsset - return local asset, id = ${asset.assetId}" }
+            logger.d { "loadAsset - return local asset, id = ${asset.id}" }
             return AdLoadResult(assetId, url, Result.success(localAsset.assetPath))
         }
 
@@ -27,17 +27,17 @@ class AssetLoader(
             val request = RequestConfig(url).toRequest()
             val stream: InputStream = httpClient.openStream(request)
             val assetPath = cacheDownloaded(asset, stream)
-            logger.d { "loadAsset - success - ${asset.assetId}" }
+            logger.d { "loadAsset - success - ${asset.id}" }
             AdLoadResult(assetId, url, Result.success(assetPath))
         } catch (e: Exception) {
-            logger.d { "loadAsset - fail - ${asset.assetId}" }
+            logger.d { "loadAsset - fail - ${asset.id}" }
             AdLoadResult(assetId, url, Result.failure(e))
         }
     }
 
     private suspend fun cacheDownloaded(asset: AdAsset, stream: InputStream): String {
-        logger.d { "cacheDownloaded - asset = ${asset.assetId}" }
-        val downloaded = cache.saveAsset(asset.url, stream, asset.assetId)
+        logger.d { "cacheDownloaded - asset = ${asset.id}" }
+        val downloaded = cache.saveAsset(asset.url, stream, asset.id)
         return downloaded.assetPath
     }
 }

@@ -14,7 +14,7 @@ import java.lang.reflect.Type
 /**
  * Adapter for serializing and deserializing [Advertising.AssetState] objects.
  */
-internal class AssetStateAdapter : JsonSerializer<Advertising.AssetState>, JsonDeserializer<Advertising.AssetState> {
+class AssetStateAdapter : JsonSerializer<Advertising.AssetState>, JsonDeserializer<Advertising.AssetState> {
     @Throws(JsonParseException::class)
     override fun deserialize(element: JsonElement?, type: Type?, context: JsonDeserializationContext?): Advertising.AssetState {
         val jsonObject = element!!.asJsonObject

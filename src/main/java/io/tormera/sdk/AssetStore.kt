@@ -7,12 +7,12 @@ import java.io.InputStream
 /**
  * Stores assets as files under a cache prefix, one directory per prefix.
  */
-internal class AssetStore(
+class AssetStore(
     private val fileSystem: FileStorage,
     private val logger: Logger
     ) : AssetRepository {
 
-    override suspend fun loadAsset(fileName: String, cachePrefix: String): AssetResult? {
+    override suspend fun loadAsset(fileName: String, cachePrefix: String): AssetInfo? {
         logger.d()
 
         // Only the last path segment is kept. For example "img/x/a.png" with prefix "c1" gives
@@ -25,7 +25,7 @@ internal class AssetStore(
             // A zero-size file counts as missing and returns null, the same as a missing file.
             if (size != 0) {
                 logger.d { "asset - assetPath = $assetPath" }
-                return AssetResult(assetPath)
+                return AssetInfo(assetPath)
             }
         } catch (e: FileNotFoundException) {
             logger.d {}
@@ -36,7 +36,7 @@ internal class AssetStore(
         return null
     }
 
-    override suspend fun saveAsset(fileName: String, inputStream: InputStream, cachePrefix: String): AssetResult {
+    override suspend fun saveAsset(fileName: String, inputStream: InputStream, cachePrefix: String): AssetInfo {
         logger.d()
         val assetPath = buildAssetPath(fileName, cachePrefix)
         fileSystem.fetchFile(cachePrefix)
@@ -50,7 +50,7 @@ internal class AssetStore(
         }
 
         logger.d {}
-        return AssetResult(assetPath)
+        return AssetInfo(assetPath)
     }
 
     override suspend fun deleteAsset(cachePrefix: String) {

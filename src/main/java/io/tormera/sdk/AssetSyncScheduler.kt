@@ -6,11 +6,11 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class AssetSyncScheduler(
+class AssetSyncScheduler(
     private val monitor: BreathMonitor,
     private val repository: RewardStorage,
     private val assetLoader: AdvertisingFetcher,
-    private val logger: Logger2,
+    private val logger: Logger,
     private val dispatcher: CoroutineDispatcher
 ) : AdLifecycleListener {
 

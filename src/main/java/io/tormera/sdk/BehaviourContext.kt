@@ -2,7 +2,7 @@ package io.tormera.sdk
 
 import kotlinx.coroutines.CoroutineDispatcher
 
-internal data class BehaviourContext(
+data class BehaviourContext(
     val appSheetManager: AppSheetManager,
     val listener: ShowListener,
     val networkMonitor: NetworkMonitor,

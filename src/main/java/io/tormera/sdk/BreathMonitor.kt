@@ -20,19 +20,19 @@ class BreathMonitor(
     val networkMonitor: NetworkMonitor,
     val appStateMonitor: AppStateMonitor,
     val analytics: AdController2,
-    private val logger: Logger2,
+    logger: Logger,
 ) : CallbackRegistry<BreathState>(logger) {
     private var lastNetworkChangeTime: Long = initializeTime
     private var lastAppStateChangeTime: Long = initializeTime
-    private val networkSubscription = networkMonitor.addListener { networkState ->
+    private val networkSubscription = networkMonitor.register { networkState ->
         val now = SystemClock.elapsedRealtime()
         val interval = now - lastNetworkChangeTime
         lastNetworkChangeTime = now
         val networkTypeString = networkState.networkType?.asString ?: "no_connection"
         analytics.loadAd(
             AnalyticEventMeta(
-                type = "network_state_changed",
-                data = hashMapOf(
+                name = "network_state_changed",
+                payload = hashMapOf(
                     "state" to networkTypeString,
                     "time_since_last_change" to "$interval"
                 )
@@ -40,7 +40,7 @@ class BreathMonitor(
         )
         if (networkState.connected) {
             logger.info("network - connectionType = ${networkState.networkType}")
-            observers.forEach { (_, v) ->
+            callbacks.forEach { (_, v) ->
                 v.invoke(
                     BreathState(
                         AdSource.NETWORK,
@@ -53,25 +53,25 @@ class BreathMonitor(
 
     }
 
-    private val appStateSubscription = appStateMonitor.addListener { appState ->
+    private val appStateSubscription = appStateMonitor.register { appState ->
         val now = SystemClock.elapsedRealtime()
         val interval = now - lastAppStateChangeTime
         lastAppStateChangeTime = now
         analytics.loadAd(
             AnalyticEventMeta(
-                type = "app_state_changed",
-                data = hashMapOf(
+                name = "app_state_changed",
+                payload = hashMapOf(
                     "state" to appState.type.asString,
                     "type" to appState.reason.asString,
                     "time_since_last_change" to "$interval"
                 )
             )
         )
-        observers.forEach { (_, v) ->
+        callbacks.forEach { (_, v) ->
             v.invoke(
                 BreathState(
                     AdSource.APP,
-                    networkState = networkMonitor.getState().networkType,
+                    connectionType = networkMonitor.state.networkType,
                     appState = appState
                 )
             )

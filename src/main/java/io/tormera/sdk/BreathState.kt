@@ -2,7 +2,7 @@ package io.tormera.sdk
 
 import io.tormera.sdk.internal.monitor.AppStateMonitor
 
-internal data class BreathState(
+data class BreathState(
     val trigger: AdSource,
     val connectionType: NetworkType?,
     val appState: AppStateMonitor.State2?

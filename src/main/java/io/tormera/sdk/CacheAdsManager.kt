@@ -5,7 +5,7 @@ import io.tormera.sdk.internal.monitor.AppStateMonitor
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
-class CacheAdsManager (private val adTrackers: List<MacroProcessor>, private val appStateMonitor: AppStateMonitor, private val logger: Logger) : AdNotifier {
+class CacheAdsManager (private val adTrackers: List<MacroProcessor>, private val appStateMonitor: AppStateMonitor, private val logger: Logger) : Closeable {
     private data class Item(val id: UUID, val appSheet: AdShowController)
 
     private val cache = ConcurrentHashMap<String, MutableList<Item>>()
@@ -17,12 +17,12 @@ class CacheAdsManager (private val adTrackers: List<MacroProcessor>, private val
 
     override fun notifyAdsRemoved(rewards: List<Reward>) {
         logger.d(TAG, "notifyAdsRemoved")
-        updateCache(rewards.map { RewardData(it.rewardId, it.advertising) })
+        updateCache(rewards.map { RewardData(it.id, it.advertising) })
     }
 
     override fun show(reward: Reward, activity: Activity, listener: AdErrorListener) {
         logger.d(TAG, "show")
-        val data = RewardData(reward.rewardId, reward.advertising)
+        val data = RewardData(reward.id, reward.advertising)
         logger.d(TAG, "findAppSheet")
         val it = getCachedItems(reward.advertising.targetApp.storeId).firstOrNull { AlwaysTruePredicate(it.appSheet) }
         val appSheet: AdShowController? = it?.appSheet
@@ -77,7 +77,7 @@ class CacheAdsManager (private val adTrackers: List<MacroProcessor>, private val
 
     private fun createAppSheet(advertising: AdvertisingBase): AdShowController {
         logger.d(TAG, "createAppSheet")
-        val appSheet: AdShowController = RemoteAppSheet(
+        val appSheet = RemoteAppSheet(
             LogTag(ClassNameUtils.simpleNameOf(RemoteAppSheet::class.java)),
             adTrackers,
         )

@@ -5,8 +5,8 @@ class CacheCleanerImpl(
     private val imageCache: ImageLoader2,
     private val adRepository: RewardStorage,
     private val rewardRepository: AdStorage,
-    private val logger: Logger2
-) : CacheCleaner {
+    private val logger: Logger
+) : RewardRepository {
 
     override suspend fun saveRewards(rewards: List<Advertising>) {
         logger.d(rewards.joinToString(transform = ItemIdSelector))
@@ -19,7 +19,7 @@ class CacheCleanerImpl(
         val alreadyLoadedIcons = adRepository.getUnclaimedRewards()
         val history = rewardRepository.getRewards(false)
         val loadedIcons = collectIconUrls(alreadyLoadedIcons)
-        val claimedIcons = history.mapNotNull { it.advertising.targetApp.storeName }
+        val claimedIcons = history.mapNotNull { it.advertising.targetApp.iconUrl }
         // Icons still referenced by stored rewards or loaded ads are kept
         val iconsForDeletion = fetchedIcons.filter { it !in claimedIcons }.filter { it !in loadedIcons }
         logger.d("cleanImageCache - iconsForDeletion = ${iconsForDeletion.joinToString()}")
@@ -27,11 +27,11 @@ class CacheCleanerImpl(
     }
 
     override suspend fun saveEvent(reward: Reward) {
-        logger.d("cleanClaimedRewardsCache - rewards = ${reward.rewardId}")
-        reward.advertising.targetApp.storeName?.let { cleanImageCache(listOf(it)) }
+        logger.d("cleanClaimedRewardsCache - rewards = ${reward.id}")
+        reward.advertising.targetApp.iconUrl?.let { cleanImageCache(listOf(it)) }
     }
 
     fun collectIconUrls(rewards: List<Advertising>) =
-        rewards.mapNotNull { it.targetApp.storeName }
+        rewards.mapNotNull { it.targetApp.iconUrl }
 
 }

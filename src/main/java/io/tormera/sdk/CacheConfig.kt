@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson fills this from snake_case JSON keys. A field whose key is absent stays null.
  */
-internal class CacheConfig {
+class CacheConfig {
     @SerializedName("max_ads")
     private var maxAds: Int? = null
 

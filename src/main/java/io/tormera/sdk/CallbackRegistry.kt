@@ -4,7 +4,7 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
 abstract class CallbackRegistry<T>(
-    val logger: Logger2,
+    val logger: Logger,
 ) {
 
     class Registration(

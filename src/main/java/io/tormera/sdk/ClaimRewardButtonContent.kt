@@ -13,7 +13,7 @@ import androidx.constraintlayout.compose.ConstraintLayout
  * ClaimRewardButtonLayout unchanged and in the same order.
  */
 @Composable
-internal fun RowScope.ClaimRewardButtonContent(
+fun RowScope.ClaimRewardButtonContent(
     fillMaxWidth: Boolean,
     iconResource: Int?,
     enabled: Boolean,

@@ -3,7 +3,7 @@ package io.tormera.sdk
 import android.content.Intent
 import java.util.concurrent.ConcurrentHashMap
 
-internal object ClaimRewardCommunicationRegistry {
+object ClaimRewardCommunicationRegistry {
     private val logger = LogTag(ClaimRewardCommunicationRegistry::class.java.simpleNameSafe())
     /**
      * A ConcurrentHashMap allows registration, lookup and removal from different threads.

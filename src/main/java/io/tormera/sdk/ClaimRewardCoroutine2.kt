@@ -2,7 +2,7 @@ package io.tormera.sdk
 
 import android.app.Activity
 
-internal class ClaimRewardCoroutine2(
+class ClaimRewardCoroutine2(
     private val claimer: ClaimRewardController,
     private val ad: Reward,
     private val activity: Activity,

@@ -9,10 +9,10 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-internal class ClickTrackerImpl(
+class ClickTrackerImpl(
     private val idProvider: DeviceIds,
     private val httpClient: ContentDownloader,
-    private val repository: AdRepository,
+    private val repository: StorageSession,
     private val logger: Logger,
     private val dispatcher: CoroutineDispatcher,
 ) : MacroProcessor {
@@ -27,8 +27,8 @@ internal class ClickTrackerImpl(
                 val coroutineScope = this
                 it.map {
                     coroutineScope.async(dispatcher) {
-                        val deviceId = idProvider.advertisingId.value
-                        val androidId = idProvider.androidId.value
+                        val deviceId = idProvider.advertisingId.identifier
+                        val androidId = idProvider.androidId.getAndroidId()
 
                         var clickId = ""
                         try {
@@ -52,8 +52,8 @@ internal class ClickTrackerImpl(
 
                         try {
                             httpClient.readText(RequestConfig(url).toRequest())
-                            val repository = repository.advertisingEvents()
-                            repository.delete(listOf(it.eventId))
+                            val repository = repository.rewardManager
+                            repository.deleteRewards(listOf(it.id))
                         } catch (e: Exception) {
                             // The event stays stored when sending or removing it fails.
                         }
@@ -68,8 +68,8 @@ internal class ClickTrackerImpl(
     }
 
     override fun canHandle(url: String): Boolean {
-        return !UrlUtils.isExcludedUrl(url) &&
-                !UrlUtils.containsDomain(url, "appsflyer") &&
-                !UrlUtils.containsDomain(url, "adjust")
+        return !url.isSdkHostUrl &&
+                !isHostMatch(url, "appsflyer") &&
+                !isHostMatch(url, "adjust")
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 
-internal class ClickableModifierFactory (
+class ClickableModifierFactory (
     private val onClick: () -> Unit
 ) {
     /**

@@ -3,7 +3,7 @@ package io.tormera.sdk
 import android.content.Intent
 import java.util.concurrent.ConcurrentHashMap
 
-internal object CommunicationRegistry {
+object CommunicationRegistry {
     private val logger = LogTag(CommunicationRegistry::class.java.simpleNameSafe())
     /**
      * A ConcurrentHashMap allows registration and lookup from different threads.

@@ -3,5 +3,5 @@ package io.tormera.sdk;
 public interface ConfigProvider extends KeyValueStore {
     ManifestConfig getState();
 
-    void setListener(ConfigListener listener);
+    void setListener(ManifestDTO listener);
 }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson fills global from the JSON key "global"; it stays null when that key is missing.
  */
-internal data class ConfigTypesDTO<T> (
+data class ConfigTypesDTO<T> (
     @SerializedName("global")
     var global: T? = null
 )

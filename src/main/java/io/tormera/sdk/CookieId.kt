@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-internal class CookieId(val id: String) : Disposable {
+class CookieId(val id: String) : Disposable {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is CookieId) return false

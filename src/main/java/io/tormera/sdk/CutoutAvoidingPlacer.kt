@@ -6,7 +6,7 @@ import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.positionInRoot
 import kotlin.math.abs
 
-internal class CutoutAvoidingPlacer(
+class CutoutAvoidingPlacer(
     private val callback: (Rect) -> Unit,
     private val layoutHelper: FullscreenUiManager,
     private val context: Context,

@@ -2,7 +2,7 @@ package io.tormera.sdk
 
 import android.graphics.Rect
 
-internal class CutoutOverlapCheck(private val overlapChecker: FullscreenUiManager) :
+class CutoutOverlapCheck(private val overlapChecker: FullscreenUiManager) :
     (Rect, Rect) -> Boolean {
 
     override fun invoke(cutout: Rect, view: Rect) = cutout.run {

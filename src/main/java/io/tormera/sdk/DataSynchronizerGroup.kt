@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-internal data class DataSynchronizerGroup(
+data class DataSynchronizerGroup(
     private val synchronizers: List<AdLifecycleListener>,
 ) : AdLifecycleListener {
     override fun onPrepared() {

@@ -3,7 +3,7 @@ package io.tormera.sdk
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 
-internal object DatabaseMigrations {
+object DatabaseMigrations {
     val MIGRATION_1_2: Migration =
         object : Migration(1, 2) {
             override fun migrate(database: SupportSQLiteDatabase) {

@@ -9,12 +9,12 @@ class DefaultAdvertisingRepository(
     private val database: ListStore<StorableAdvertising>,
     private val logger: Logger,
     private val ioDispatcher: CoroutineDispatcher
-) : AdvertisingRepository {
+) : RewardStorage {
 
     override suspend fun insertRewards(rewardData: List<Advertising>) {
         val rewardIdsString = rewardData.joinToString { it.id }
         val adsToSave = rewardData.map {
-            with(Advertising.DEFAULT) { it.toStorable() }
+            it.toStorable()
         }.toTypedArray()
         database.insertAll(*adsToSave)
     }
@@ -22,13 +22,13 @@ class DefaultAdvertisingRepository(
     override suspend fun updateRewards(rewardData: List<Advertising>) {
         val rewardIdsString = rewardData.joinToString { it.id }
         val adsToUpdate = rewardData.map {
-            with(Advertising.DEFAULT) { it.toStorable() }
+            it.toStorable()
         }.toTypedArray()
-        database.updateAll(*adsToUpdate)
+        database.deleteAll(*adsToUpdate)
     }
 
     override suspend fun getUnclaimedRewards(): List<Advertising> {
-        return database.getAll().mapNotNull {
+        return database.fetchAll().mapNotNull {
             if (it.source == null || it.tracker == null || it.config == null || it.auction == null || it.targetApp == null || it.asset == null) {
                 null
             } else {
@@ -70,7 +70,7 @@ class DefaultAdvertisingRepository(
                         },
                         audioMuted = it.config.audioMuted
                     ),
-                    auction = AuctionInfo(
+                    auction = AdvertisingAuction(
                         bidCpi = it.auction.bidCpi,
                         bidCpm = it.auction.bidCpm,
                         platform = it.auction.platform
@@ -81,8 +81,8 @@ class DefaultAdvertisingRepository(
                         iconUrl = it.targetApp.iconUrl
                     ),
                     campaignId = it.campaignId,
-                    claimed = it.claimed,
-                    assetState = if (it.asset.isMissing) Advertising.AssetState.EmptyDestination else it.asset.assetPath?.let { asset ->
+                    isOutdated = it.isOutdated,
+                    asset = if (it.asset.isMissing) Advertising.AssetState.EmptyDestination else it.asset.assetPath?.let { asset ->
                         Advertising.AssetState.Fetched(asset) } ?: Advertising.AssetState.EmptyDestination
                 )
             }
@@ -90,16 +90,16 @@ class DefaultAdvertisingRepository(
     }
 
     override suspend fun getClaimedRewards(): List<Advertising> {
-        return getUnclaimedRewards().filter { !it.claimed }
+        return getUnclaimedRewards().filter { !it.isOutdated }
     }
 
     override suspend fun getPendingRewards(): List<Advertising> {
-        return getUnclaimedRewards().filter { it.claimed }
+        return getUnclaimedRewards().filter { it.isOutdated }
     }
 
     override fun dismiss() {
         CoroutineScope(ioDispatcher).launch {
-            database.deleteAll()
+            database.flush()
         }
     }
 }

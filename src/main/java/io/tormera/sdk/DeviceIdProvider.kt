@@ -3,7 +3,7 @@ package io.tormera.sdk
 import android.content.Context
 import android.provider.Settings
 
-internal class DeviceIdProvider(private val context: Context) {
+class DeviceIdProvider(private val context: Context) {
     fun getAndroidId(): String {
         return Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
     }

@@ -1,8 +1,8 @@
 package io.tormera.sdk
 
-internal class DeviceIds {
+class DeviceIds {
     lateinit var advertisingId: Identifiable
     lateinit var androidId: DeviceIdProvider
-    var storage: SessionId? = null
-    var settings: InstallIdStore? = null
+    lateinit var session: SessionId
+    lateinit var cookie: InstallIdStore
 }

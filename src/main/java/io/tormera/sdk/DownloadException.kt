@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-internal sealed class DownloadException(
+sealed class DownloadException(
     override val message: String?,
 ) : Exception(message) {
     /**

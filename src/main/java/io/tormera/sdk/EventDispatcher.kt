@@ -5,9 +5,9 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class EventDispatcher(
+class EventDispatcher(
     private val database: ListStore<StorableReward>,
-    private val logger: Logger2,
+    private val logger: Logger,
     private val dispatcher: CoroutineDispatcher,
 ) : AdStorage {
 
@@ -41,15 +41,15 @@ internal class EventDispatcher(
         }
     }
 
-    override fun flushRewards() {
+    override fun dismiss() {
         // Returns before the flush finishes; the new scope is not tied to the caller's lifetime.
         CoroutineScope(dispatcher).launch {
             database.flush()
         }
     }
 
-    override suspend fun markRewardClaimed(reward: Reward) {
-        "markRewardClaimed - reward = ${reward.rewardId}"
+    override suspend fun deleteReward(reward: Reward) {
+        "markRewardClaimed - reward = ${reward.id}"
         // Changes the caller's Reward in place, then persists it through the same store call as a
         // new reward.
         reward.claimed = true
@@ -57,8 +57,8 @@ internal class EventDispatcher(
     }
 
     override suspend fun insertReward(reward: Reward) {
-        "save - reward = ${reward.rewardId}"
-        database.store(
+        "save - reward = ${reward.id}"
+        database.insertAll(
             reward.toStorable()
         )
     }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import java.util.Date
 import java.util.UUID
 
-internal class EventTracker(
+class EventTracker(
     private val initTimeMillis: Long,
     private val context: Context,
     private val database: ListStore<StorableAnalyticEvent>,
@@ -18,13 +18,13 @@ internal class EventTracker(
     private val payloadFieldFilterer: PayloadFieldFilterer,
     private val payloadEnricher: PayloadEnricher,
     private val storage: UsageStatsStore,
-    private val logger: Logger2,
+    private val logger: Logger,
     private val dispatcher: CoroutineDispatcher
 ) : AdController2 {
 
     override fun showAd(
         event: AnalyticEventMeta,
-        adInfo: AdInfo?,
+        adInfo: AdType?,
         advertisingType: Advertising?,
         impressionId: String?,
         isOffline: NetworkState?
@@ -53,16 +53,16 @@ internal class EventTracker(
         ) + event.payload + timeSinceInit
 
         // Keep only the fields that no active filter rejects
-        val fieldFilters = ArrayList<PayloadFieldFilter>()
+        val fieldFilters = ArrayList<UrlMatcher>()
         // With no config loaded, every field is kept.
-        val allowAllFields = payloadFieldFilterer.configProvider.getConfig()?.allowAllFields ?: true
+        val allowAllFields = payloadFieldFilterer.configProvider.config?.isEventDetailedReasonEnabled ?: true
         if (!allowAllFields) {
-            fieldFilters.add(RestrictedFieldFilter())
+            fieldFilters.add(DetailedReasonFilter())
         }
         // LinkedHashMap keeps the merged order, so the JSON lists fields in that order.
         val filteredPayload = LinkedHashMap<String, String>()
         for ((key, value) in payload) {
-            if (fieldFilters.none { it.excludes(key, value) }) {
+            if (fieldFilters.none { it.matches(key, value) }) {
                 filteredPayload[key] = value
             }
         }
@@ -91,14 +91,14 @@ internal class EventTracker(
             event,
             ad.type,
             ad.advertising,
-            ad.impressionId,
+            ad.objectId,
             networkState
         )
     }
 
     override fun loadAd(
         event: AnalyticEventMeta,
-        adInfo: AdInfo?,
+        adInfo: AdType?,
         networkState: NetworkState?
     ) {
         showAd(event, null, null, null, networkState)
@@ -107,9 +107,9 @@ internal class EventTracker(
     /**
      * Stored epoch millis are turned back into ISO 8601 strings for each record.
      */
-    override suspend fun getSessions(): List<EventRecord> {
+    override suspend fun getSessions(): List<AnalyticEvent> {
         return database.fetchAll().map { record: StorableAnalyticEvent ->
-            EventRecord(
+            AnalyticEvent(
                 record.id,
                 record.name,
                 Iso8601Dates.formatIso8601(Date(record.timestamp)),

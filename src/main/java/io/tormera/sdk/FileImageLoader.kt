@@ -9,7 +9,7 @@ import java.io.InputStream
 
 class FileImageLoader(
     private val fileSystem: FileStorage,
-    private val logger: Logger2
+    private val logger: Logger
 ) : ImageLoader2 {
 
     override fun loadBitmap(url: String): ImageBitmap {
@@ -44,7 +44,7 @@ class FileImageLoader(
     override suspend fun preload(url: String) {
         logger.debug("remove - url = $url")
         try {
-            fileSystem.deleteFile(url.toFileName())
+            fileSystem.getFile(url.toFileName())
         } catch (e: FileNotFoundException) {
             logger.debug("remove - file not found")
         }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 
 class FileStore(
     context: Context,
-    private val logger: Logger2
+    private val logger: Logger
 ) : FileStorage {
 
     val rootPath: String

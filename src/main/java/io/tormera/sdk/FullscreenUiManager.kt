@@ -13,7 +13,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 
-internal class FullscreenUiManager {
+class FullscreenUiManager {
     companion object {
         // Walks the context wrappers up to the hosting activity
         fun Context.findWindow(): Window? {

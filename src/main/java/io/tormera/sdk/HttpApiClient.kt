@@ -33,8 +33,8 @@ class HttpApiClient(
             .headers(request.headers.toHeaders())
             .url(request.url)
         if(request is HttpRequest.PostRequest) {
-            logger.debug("createRequest - body = ${request.body}")
-            requestBuilder.post(request.body.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))
+            logger.debug("createRequest - body = ${request.bodyJson}")
+            requestBuilder.post(request.bodyJson.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))
         }
         val resolvedRequest = requestBuilder.build()
 

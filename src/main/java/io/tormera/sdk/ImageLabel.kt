@@ -2,7 +2,7 @@ package io.tormera.sdk
 
 import androidx.compose.ui.graphics.ImageBitmap
 
-internal class ImageLabel(
+class ImageLabel(
     val visible: Boolean,
     val text: String,
     val image: ImageBitmap?,

@@ -1,9 +1,9 @@
 package io.tormera.sdk
 
-internal class ImageLoader(
+class ImageLoader(
     private val httpClient: ContentDownloader,
     private val cache: ImageLoader2,
-    private val logger: Logger2
+    private val logger: Logger
 ) : AdFetcher {
     override suspend fun fetchAd(url: String): LocalImage {
         logger.v("load - url = ${url}")
@@ -18,7 +18,7 @@ internal class ImageLoader(
 
             val imageRequest = RequestConfig(url = url).toRequest()
             val inputStream = httpClient.openStream(imageRequest)
-            val bitmap = cache.decodeStream(input = inputStream, key = url)
+            val bitmap = cache.decodeStream(inputStream, url)
             return LocalImage(url, Result.success(bitmap))
 
         } catch (e: Exception) {
@@ -30,7 +30,7 @@ internal class ImageLoader(
         logger.v("instantLoad - url = ${url}")
 
         try {
-            val bitmap = cache.loadBitmap(key = url)
+            val bitmap = cache.loadBitmap(url)
             return LocalImage(url, Result.success(bitmap))
         } catch (error: Exception) {
             logger.e("Image not found")

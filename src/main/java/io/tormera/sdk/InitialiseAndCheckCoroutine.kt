@@ -2,7 +2,7 @@ package io.tormera.sdk
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class InitialiseAndCheckCoroutine @JvmOverloads constructor(
+class InitialiseAndCheckCoroutine @JvmOverloads constructor(
     private val manager: ManifestFetcher,
     private val manifestKey: ManifestDTO,
     private val onComplete: () -> Unit

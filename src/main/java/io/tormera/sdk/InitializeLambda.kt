@@ -3,7 +3,7 @@ package io.tormera.sdk
 import android.app.Activity
 
 // Suspending action that claims the reward for the given activity and config.
-internal class InitializeLambda(
+class InitializeLambda(
     private val initializer: RewardViewModel,
     private val activity: Activity,
     private val config: Refreshable

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
  * onClick, but only the button receives enabled.
  */
 @Composable
-internal fun InstallButton(
+fun InstallButton(
     modifier: Modifier,
     image: ImageBitmap?,
     enabled: Boolean,

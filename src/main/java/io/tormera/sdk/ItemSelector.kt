@@ -3,6 +3,6 @@ package io.tormera.sdk
 /**
  * A stateless function object that keys each Advertising by its id.
  */
-internal object ItemSelector : (Advertising) -> String {
+object ItemSelector : (Advertising) -> String {
     override fun invoke(item: Advertising): String = item.id
 }

@@ -1,3 +1,3 @@
 package io.tormera.sdk
 
-internal data class LocalImage(val source: String, val result: Result<Any?>)
+data class LocalImage(val source: String, val result: Result<Any?>)

@@ -4,5 +4,7 @@ package io.tormera.sdk
  * Logger implementation built with one fixed tag string.
  */
 public class LogTag(
-    private val logTag: String
-) : Logger
+    override val logTag: String
+) : Logger {
+    override fun toString(): String = logTag
+}

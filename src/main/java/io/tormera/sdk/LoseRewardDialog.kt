@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-internal fun LoseRewardDialog(
+fun LoseRewardDialog(
     onSkip: () -> Unit,
     onClose: () -> Unit
 ) {

@@ -3,10 +3,10 @@ package io.tormera.sdk
 import android.net.Uri
 import kotlinx.coroutines.Job
 
-internal interface MacroProcessor {
+interface MacroProcessor {
     fun canHandle(url: String): Boolean
     fun extractMacros(url: String): Map<String, String>
-    suspend fun enqueue(events: List<AdvertisingEvent>): Job
+    suspend fun enqueue(events: List<AdvertisingEvent>): Job?
 
     fun replaceMacros(
         url: String,

@@ -8,13 +8,13 @@ data class ManifestDTO(
     @SerializedName("config")
     val config: ConfigDTO,
     @SerializedName("ads")
-    val ads: List<AdDto>? = null
+    val ads: List<AdDTO>? = null
 ) {
     data class ConfigDTO(
         @SerializedName("ads")
-        val ads: ConfigValue<AdConfigDTO.ConfigDTO>,
+        val ads: ConfigTypesDTO<AdConfigDTO.ConfigDTO>,
         @SerializedName("cache")
-        val cache: ConfigValue<CacheConfig>,
+        val cache: ConfigTypesDTO<CacheConfig>,
         @SerializedName("tracker")
         val tracker: TrackerConfig?
     )

@@ -11,10 +11,10 @@ class ManifestFetcher(
     private val service: ManifestService,
     private val repository: StorageSession,
     private val manifestStorage: ConfigProvider,
-    private val adAssetCacheCleaner: HtmlWebViewClient,
+    private val adAssetCacheCleaner: RewardRepository,
     private val appSheet: AdPresenter,
     private val assetLoader: AdvertisingFetcher,
-    private val logger: Logger2,
+    val logger: Logger,
     private val ioDispatcher: CoroutineDispatcher
 ) {
 
@@ -50,19 +50,19 @@ class ManifestFetcher(
                         is DownloadException.HttpStatusException ->
                             TormeraException(
                                 TormeraException.ErrorType.UNACCEPTABLE_STATUS_CODE,
-                                ex.errorMessage
+                                ex.message
                             )
 
                         is DownloadException.ConnectionException ->
                             TormeraException(
                                 TormeraException.ErrorType.INTERNAL_NETWORK_ERROR,
-                                ex.errorMessage
+                                ex.message
                             )
 
                         is DownloadException.InputDataException ->
                             TormeraException(
                                 TormeraException.ErrorType.RESPONSE_SERIALIZATION,
-                                ex.errorMessage
+                                ex.message
                             )
                     }
 
@@ -73,13 +73,13 @@ class ManifestFetcher(
                     )
             }
 
-            repository.adController().loadAd(
+            repository.adController.loadAd(
                 (AnalyticEventMeta(
                     "manifest_fetch_failed",
                     hashMapOf(
                         "trigger" to trigger.value,
                         "reason" to error.type.displayName,
-                        "detailed_reason" to error.message
+                        "detailed_reason" to error.message.orEmpty()
                     )
                 ))
             )
@@ -87,7 +87,7 @@ class ManifestFetcher(
             throw error
         }
 
-        repository.adController()
+        repository.adController
             .loadAd(AnalyticEventMeta("manifest_fetch_success", hashMapOf("trigger" to trigger.value)))
         return manifest
     }
@@ -112,8 +112,8 @@ class ManifestFetcher(
     }
 
     suspend fun buildAdList(manifest: ManifestDTO) {
-        val config = manifest.config.ad.config
-        val cacheSize = manifest.config.cpi.cacheConfig.size
+        val config = manifest.config.ads.global
+        val cacheSize = manifest.config.cache.global?.maxUnitsCount()
 
         val ads = manifest.ads
             ?.mapNotNull { toAdvertising(dto = it, config = config) }
@@ -123,83 +123,81 @@ class ManifestFetcher(
         val resultCount = if (ads.size < targetSize) ads.size else targetSize
 
         val adList = ads.subList(0, resultCount).toMutableList()
-        logger.log(adList.joinToString { "${it.recordId}" })
+        logger.log(adList.joinToString { "${it.id}" })
 
-        val unclaimedBefore = repository.f().getUnclaimedRewards()
-        logger.log(unclaimedBefore.joinToString { "${it.recordId}" })
+        val unclaimedBefore = repository.getAdvertising().getUnclaimedRewards()
+        logger.log(unclaimedBefore.joinToString { "${it.id}" })
 
-        repository.f().insertRewards(adList)
+        repository.getAdvertising().insertRewards(adList)
 
         appSheet.notifyAdsLoaded(adList)
 
         val adsWithAssets = assetLoader.fetchAdvertising(adList)
-        repository.f().insertRewards(adsWithAssets)
+        repository.getAdvertising().insertRewards(adsWithAssets)
 
         // Ads cached before that are no longer part of the manifest
-        val outdated = unclaimedBefore.filterNot { adList.any { remote -> remote.recordId == it.recordId } }
-        logger.log(outdated.joinToString { "${it.recordId}" })
+        val outdated = unclaimedBefore.filterNot { adList.any { remote -> remote.id == it.id } }
+        logger.log(outdated.joinToString { "${it.id}" })
 
         if (outdated.isNotEmpty()) {
             outdated.forEach { reward -> reward.isOutdated = true }
-            repository.f().insertRewards(outdated)
+            repository.getAdvertising().insertRewards(outdated)
         }
     }
 
     suspend fun deleteUnusedAssets() {
-        val pending = repository.f().getPendingRewards()
-        logger.log(pending.joinToString { "${it.recordId}: ${it.state}" })
+        val pending = repository.getAdvertising().getPendingRewards()
+        logger.log(pending.joinToString { "${it.id}: ${it.asset}" })
         if (pending.isEmpty()) return
 
-        repository.f().updateRewards(pending)
+        repository.getAdvertising().updateRewards(pending)
 
-        adAssetCacheCleaner.cleanAssets(pending)
+        adAssetCacheCleaner.saveRewards(pending)
     }
 
     suspend fun cleanAdCache() {
-        val activeUnclaimed = repository.f().getUnclaimedRewards()
-        logger.log(activeUnclaimed.joinToString { "${it.recordId}: ${it.state}" })
+        val activeUnclaimed = repository.getAdvertising().getUnclaimedRewards()
+        logger.log(activeUnclaimed.joinToString { "${it.id}: ${it.asset}" })
 
-        repository.commit()
+        repository.initAll()
 
-        adAssetCacheCleaner.cleanAssets(activeUnclaimed)
+        adAssetCacheCleaner.saveRewards(activeUnclaimed)
     }
 
-    private fun toAdvertising(dto: AdDto, config: ConfigDTO): Advertising? {
+    private fun toAdvertising(dto: AdDTO, config: AdConfigDTO.ConfigDTO?): Advertising? {
         val uri = dto.uri ?: return null
         val advertiser = uri.advertiserInfo() ?: return null
 
-        val adConfig = dto.config ?: AdConfigDTO(platformMargin = 0.0, config = config)
+        val adConfig = dto.config ?: AdConfigDTO(cpi = 0.0, config = config)
         val usecDTO = adConfig.config
 
         return Advertising(
-            recordId = dto.id,
-            type = dto.type?.let { value ->
-                AdType.values().firstOrNull { enum -> enum.value == value }
-            },
+            id = dto.id,
+            type = AdvertisingType.from(dto.type),
             contentType = dto.contentType.orEmpty(),
             duration = dto.duration ?: 0,
-            advertiser = advertiser,
-            trackers = dto.tracker
+            source = advertiser,
+            tracker = dto.tracker
                 .let { trackerDTO ->
-                    AdTargeting(
-                        screenStartUrls = trackerDTO?.screenStartUrls ?: arrayListOf(),
-                        screenFinishUrls = trackerDTO?.screenFinishUrls ?: arrayListOf(),
-                        adIconShowUrls = trackerDTO?.adIconShowUrls ?: arrayListOf(),
-                        adIconClickUrls = trackerDTO?.adIconClickUrls ?: arrayListOf(),
-                        appClickUrls = trackerDTO?.appClickUrls ?: arrayListOf(),
-                        engagedAppClickUrls = trackerDTO?.engagedAppClickUrls ?: arrayListOf(),
-                        videoStartUrls = trackerDTO?.videoStartUrls ?: arrayListOf(),
-                        videoEngagedUrls = trackerDTO?.videoEngagedUrls ?: arrayListOf(),
-                        videoFinishUrls = trackerDTO?.videoFinishUrls ?: arrayListOf(),
-                        playClickUrls = trackerDTO?.playClickUrls ?: arrayListOf()
+                    AdvertisingTracker(
+                        impression = trackerDTO?.impression ?: arrayListOf(),
+                        rewardClick = trackerDTO?.rewardClick ?: arrayListOf(),
+                        rewardImpression = trackerDTO?.rewardImpression ?: arrayListOf(),
+                        skip = trackerDTO?.skip ?: arrayListOf(),
+                        adReward = trackerDTO?.adReward ?: arrayListOf(),
+                        videoStart = trackerDTO?.videoStart ?: arrayListOf(),
+                        video1stQuartile = trackerDTO?.video1stQuartile ?: arrayListOf(),
+                        videoMidpoint = trackerDTO?.videoMidpoint ?: arrayListOf(),
+                        video3rdQuartile = trackerDTO?.video3rdQuartile ?: arrayListOf(),
+                        videoEnd = trackerDTO?.videoEnd ?: arrayListOf()
                     )
                 },
-            config = AdMetrics(
-                platformMargin = adConfig.platformMargin,
-                skipConfig = if (usecDTO?.skipEnabled == true)
-                    AdMetrics.SizeInfo(usecDTO.skipCountdown ?: 0, usecDTO.skipDelay ?: 0)
+            config = AdvertisingConfig(
+                cpi = adConfig.cpi,
+                skip = if (usecDTO?.skipEnabled == true)
+                    AdvertisingConfig.Skip(usecDTO.skipCountdown ?: 0, usecDTO.skipDelay ?: 0)
                 else null,
-                clickOptions = AdMetrics.ClickOptions(
+                prompt = AdvertisingConfig.Prompt(
                     usecDTO?.promptPlayback ?: false,
                     usecDTO?.promptDismiss ?: false
                 ),
@@ -207,24 +205,24 @@ class ManifestFetcher(
             ),
             auction = dto.auction
                 .let { auction ->
-                    AdDuration(
-                        bidPrice = auction?.bidCpi ?: 0.0,
-                        bidCreatedTS = auction?.bidCpm ?: 0,
+                    AdvertisingAuction(
+                        bidCpi = auction?.bidCpi ?: 0.0,
+                        bidCpm = auction?.bidCpm ?: 0,
                         platform = auction?.platform.orEmpty()
                     )
                 },
             targetApp = dto.targetApp.let { app ->
-                TargetApp(app!!.storeId, app.storeName.orEmpty(), app.iconUrl)
+                TargetApp(app.storeId, app.storeName.orEmpty(), app.iconUrl)
             },
             campaignId = dto.campaignId,
             isOutdated = false,
-            state = Advertising.State.Idle
+            asset = Advertising.AssetState.EmptyDestination
         )
     }
 
-    private fun AdUri.advertiserInfo(): AdvertiserInfo? {
-        return (primaryUri ?: secondaryUri ?: fallbackUri)?.let { source ->
-            AdvertiserInfo(primaryUri ?: source, secondaryUri ?: source, fallbackUri ?: source)
+    private fun UrlsDTO.advertiserInfo(): AdvertisingSource? {
+        return (getHigh() ?: getMed() ?: getLow())?.let { source ->
+            AdvertisingSource(getHigh() ?: source, getMed() ?: source, getLow() ?: source)
         }
     }
 }

@@ -8,16 +8,17 @@ class ManifestService(
     private val apiKey: String,
     private val repository: StorageSession,
     private val httpClient: ContentDownloader,
-    val logger: Logger2
+    val logger: Logger,
+    private val manifestUrl: String = "https://api.adsdk.example/api/v1/manifest/",
 ) {
 
     suspend fun fetchManifest(context: Context): ManifestDTO {
         // Only IMPRESSION events count. The total is sent as a string query parameter alongside
         // the device parameters.
-        val impressionsCount = repository.eventDao().getAllRewards().filter { it.eventType == TrackingEvent.IMPRESSION }.size.toString()
+        val impressionsCount = repository.rewardManager.getAllRewards().filter { it.eventType == TrackingEvent.IMPRESSION }.size.toString()
         val requestConfig = RequestConfig(
-            url = "https://api.adsdk.example/api/v1/manifest/",
-            parameters = mapOf("impressions_count" to impressionsCount) + DeviceInfo.collector.collectParameters(context),
+            url = manifestUrl,
+            parameters = mapOf("impressions_count" to impressionsCount) + DeviceInfo.collector.collectDeviceInfo(context),
             headers = mapOf("apiKey" to apiKey),
             null
         )

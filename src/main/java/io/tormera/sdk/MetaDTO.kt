@@ -2,7 +2,7 @@ package io.tormera.sdk
 
 import com.google.gson.annotations.SerializedName
 
-internal data class MetaDTO(
+data class MetaDTO(
     @SerializedName("app_id")
     val appId: String,
     @SerializedName("app_store_id")

@@ -11,12 +11,12 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 class NetworkMonitor(
-    private val logger: Logger,
+    logger: Logger,
     private val dispatcher: CoroutineDispatcher,
-) : CallbackRegistry<NetworkMonitor.NetworkState>(
+) : CallbackRegistry<NetworkMonitor.ConnectionState>(
     logger,
 ) {
-    class NetworkState(val networkType: NetworkType?) {
+    class ConnectionState(val networkType: NetworkType?) {
         val connected: Boolean = networkType != null
     }
 
@@ -25,9 +25,9 @@ class NetworkMonitor(
     lateinit var connectivityManager: ConnectivityManager
     lateinit var networkRequest: NetworkRequest
 
-    lateinit var state: NetworkState
+    lateinit var state: ConnectionState
 
-    override fun register() {
+    fun register() {
         if (networkCallback != null) return
 
         logger.d { "registerNetworkCallback" }
@@ -44,14 +44,14 @@ class NetworkMonitor(
                         mutex.withLock {
                             logger.d { "onCapabilitiesChanged - networkType = $networkType" }
 
-                            val newState = NetworkState(networkType)
+                            val newState = ConnectionState(networkType)
                             val wasDisconnected = !state.connected
                             if (state.networkType != networkType) {
                                 state = newState
                             }
                             // observers only hear about a change from disconnected to connected
                             if (wasDisconnected) {
-                                observers.values.forEach { it.invoke(newState) }
+                                callbacks.values.forEach { it.invoke(newState) }
                             }
                         }
                     }
@@ -63,11 +63,11 @@ class NetworkMonitor(
                         mutex.withLock {
                             logger.d { "onLost" }
 
-                            val newState = NetworkState(null)
+                            val newState = ConnectionState(null)
                             val wasConnected = state.connected
                             state = newState
                             if (wasConnected) {
-                                observers.values.forEach { it.invoke(newState) }
+                                callbacks.values.forEach { it.invoke(newState) }
                             }
                         }
                     }
@@ -77,7 +77,7 @@ class NetworkMonitor(
         connectivityManager.requestNetwork(networkRequest, networkCallback!!)
     }
 
-    override fun unregister() {
+    fun unregister() {
         logger.d { "unregisterNetworkCallback" }
         if (networkCallback == null) return
         connectivityManager.unregisterNetworkCallback(networkCallback!!)

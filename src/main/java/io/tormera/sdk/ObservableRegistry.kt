@@ -9,9 +9,9 @@ abstract class ObservableRegistry<T> {
         val handler: () -> Unit,
     )
 
-    abstract suspend fun store(items: Array<T>)
+    abstract suspend fun insertAll(vararg items: T)
     abstract suspend fun flush()
-    abstract suspend fun sendItems(items: Array<T>)
+    abstract suspend fun deleteAll(vararg items: T)
     abstract suspend fun sendBatch(batch: List<String>)
 
     val observers = ConcurrentHashMap<String, Observer<T>>()
@@ -29,8 +29,8 @@ abstract class ObservableRegistry<T> {
         }
     }
 
-    suspend fun notifyObservers(items: Array<T>) {
-        store(items.copyOf())
+    suspend fun notifyObservers(vararg items: T) {
+        insertAll(*items.copyOf())
         if (items.isEmpty()) return
         observers.values.forEach { observer ->
             if (items.any { it!!::class.simpleName == observer.type.simpleName }) {

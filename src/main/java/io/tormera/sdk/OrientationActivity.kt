@@ -7,7 +7,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 
-internal abstract class OrientationActivity : ComponentActivity() {
+abstract class OrientationActivity : ComponentActivity() {
 
     companion object {
         private const val PAYLOAD_ADS_ORIENTATION_TAG = "pAOK"

@@ -3,7 +3,7 @@ package io.tormera.sdk
 import android.content.Context
 import java.util.Locale
 
-internal data class PayloadEnricher(
+data class PayloadEnricher(
     private val monitor: NetworkMonitor,
     private val storage: ConfigProvider,
     private val sdkVersion: String,
@@ -11,7 +11,7 @@ internal data class PayloadEnricher(
     @Suppress("LongParameterList")
     fun enrich(
         context: Context,
-        adInfo: AdInfo?,
+        adInfo: AdType?,
         ad: Advertising?,
         eventObjectId: String?,
         networkState: NetworkState?,
@@ -20,12 +20,12 @@ internal data class PayloadEnricher(
         val initData = storage.state
         val meta = initData?.manifest?.meta
         val enabled = meta?.testModeEnabled == true
-        val source = networkState ?: if (monitor.state.hasConnection) NetworkState.ONLINE else NetworkState.OFFLINE
+        val source = networkState ?: if (monitor.state.connected) NetworkState.ONLINE else NetworkState.OFFLINE
 
         val map = mutableMapOf(
             "sdk_version" to sdkVersion,
             "timestamp" to timestamp,
-            "has_connection" to monitor.state.hasConnection.toString(),
+            "has_connection" to monitor.state.connected.toString(),
             "source" to source.name.lowercase(Locale.ROOT),
             "is_test_mode" to enabled.toString(),
             "country" to (meta?.region ?: ""),
@@ -35,12 +35,12 @@ internal data class PayloadEnricher(
             "user_agent" to (meta?.userAgent ?: ""),
             "publisher_id" to (meta?.publisherId ?: ""),
         )
-        map.putAll(DeviceInfo.collector.collect(context))
+        map.putAll(DeviceInfo.collector.collectDeviceInfo(context))
 
         if (ad != null) {
             val adType = adInfo?.name?.lowercase(Locale.ROOT) ?: ""
             // Any set format is reported as "video"
-            val adFormat = if (ad.type == 0) "" else ad.type.videoFormatName().let { "video" }
+            val adFormat = if (ad.type == 0) "" else AdFormatKt.videoFormatName(ad.type).let { "video" }
             map.putAll(
                 mapOf(
                     "ad_id" to ad.id,

@@ -1,4 +1,4 @@
 package io.tormera.sdk
 
-internal class PayloadFieldFilterer(private val configProvider: ConfigProvider2) {
+class PayloadFieldFilterer(val configProvider: ConfigProvider2) {
 }

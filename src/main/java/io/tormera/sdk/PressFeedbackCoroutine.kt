@@ -5,7 +5,7 @@ import androidx.compose.foundation.interaction.PressInteraction
 import androidx.compose.ui.geometry.Offset
 import kotlinx.coroutines.delay
 
-internal class PressFeedbackCoroutine(private val interactionSource: MutableInteractionSource, private val onClick: () -> Unit) {
+class PressFeedbackCoroutine(private val interactionSource: MutableInteractionSource, private val onClick: () -> Unit) {
     suspend fun run() {
         val interaction = PressInteraction.Press(pressPosition = Offset.Zero)
         interactionSource.emit(interaction)

@@ -4,10 +4,10 @@ import java.util.Comparator;
 
 import kotlin.comparisons.ComparisonsKt;
 
-public final class PriorityComparator<T> implements Comparator {
+public final class PriorityComparator implements Comparator<Advertising> {
     // Orders advertisings by descending priority.
     @Override
-    public final int compare(Object first, Object second) {
-        return ComparisonsKt.compareValues(((Advertising) second).config.priority, ((Advertising) first).config.priority);
+    public final int compare(Advertising first, Advertising second) {
+        return ComparisonsKt.compareValues(second.getConfig().getCpi(), first.getConfig().getCpi());
     }
 }

@@ -1,5 +1,5 @@
 package io.tormera.sdk
 
-internal object PropertyExtractor : (Advertising) -> String {
+object PropertyExtractor : (Advertising) -> String {
     override fun invoke(p1: Advertising) = p1.id
 }

@@ -15,10 +15,10 @@ class RequestConfig(
         try {
             val finalUrl = if (parameters.isNotEmpty()) buildUrl() else url
             return if (body == null) {
-                HttpRequest.GetRequest(URL(finalUrl), headers = headers)
+                HttpRequest.SimpleHttpRequest(URL(finalUrl), headers = headers)
             } else {
                 val bodyJson = Gson().toJson(body)
-                HttpRequest.PostRequest(URL(finalUrl), headers = headers, body = bodyJson)
+                HttpRequest.PostRequest(URL(finalUrl), headers = headers, bodyJson = bodyJson)
             }
         } catch (e: UnsupportedOperationException) {
             throw MalformedURLException("Unsupported: ${e.message}")

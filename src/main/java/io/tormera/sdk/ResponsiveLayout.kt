@@ -13,11 +13,11 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.sp
 
 @Composable
-internal fun isLandscape() = LocalConfiguration.current.orientation ==
+fun isLandscape() = LocalConfiguration.current.orientation ==
         Configuration.ORIENTATION_LANDSCAPE
 
 @Composable
-internal fun isTablet(): Boolean {
+fun isTablet(): Boolean {
     val context = LocalContext.current
     return remember {
         with(context.resources.displayMetrics) {
@@ -29,16 +29,16 @@ internal fun isTablet(): Boolean {
 }
 
 @Composable
-internal fun responsiveTextSize() = scaledSp(if (isTablet()) (0.3).sp else (0.4).sp)
+fun responsiveTextSize() = scaledSp(if (isTablet()) (0.3).sp else (0.4).sp)
 
 @Composable
-internal fun Modifier.clickable(onClick: () -> Unit) = composed(factory = ClickableModifier(onClick))
+fun Modifier.clickable(onClick: () -> Unit) = composed(factory = ClickableModifier(onClick))
 
 @Composable
-internal fun Modifier.padding(rect: Rect) = composed(factory = PaddingModifier(rect))
+fun Modifier.padding(rect: Rect) = composed(factory = PaddingModifier(rect))
 
 @Composable
-internal fun Modifier.fullscreenPadding(
+fun Modifier.fullscreenPadding(
     defaultPadding: Rect,
     fullscreenUIManager: FullscreenUiManager,
     onPadding: (Rect) -> Unit
@@ -46,7 +46,7 @@ internal fun Modifier.fullscreenPadding(
 
 // Undoes the system font scale so the text keeps its size
 @Composable
-internal fun scaledSp(size: TextUnit): TextUnit {
+fun scaledSp(size: TextUnit): TextUnit {
     val density = LocalDensity.current
 
     val scale = density.fontScale

@@ -22,10 +22,10 @@ data class Reward(
     val timestamp: Long,
 
     /** The advertising the reward was granted for. */
-    val advertising: AdvertisingModel,
+    val advertising: Advertising,
 ) : Serializable {
     internal constructor(
-        ad: Ad,
+        ad: ShowableAd,
         claimed: Boolean,
         timestamp: Long,
     ) : this(ad.objectId, ad.type, claimed, timestamp, ad.advertising)

@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-internal class RewardData(
+class RewardData(
     id: String,
     ad: Advertising
 ) : AdvertisingBase(ad) {

@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-internal class RewardFailureCallback(
+class RewardFailureCallback(
     private val listener: ClaimRewardsListener,
     private val error: ClaimRewardError
 ) {

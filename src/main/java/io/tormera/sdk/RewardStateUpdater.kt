@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-internal class RewardStateUpdater(
+class RewardStateUpdater(
     private val stateSink: RewardViewModel,
     private val rewardsHolder: ClaimRewardActivityCommunication,
 ) : (NetworkMonitor.NetworkState) -> Unit {

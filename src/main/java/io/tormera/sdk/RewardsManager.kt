@@ -11,7 +11,7 @@ import kotlinx.coroutines.sync.withLock
  * Property initializers run in declaration order before init, so the network listener is already
  * attached when the monitor is registered.
  */
-internal class RewardsManager(
+class RewardsManager(
     monitor: NetworkMonitor,
     private val repository: AdStorage,
     private val adAssetCacheCleaner: RewardRepository,
@@ -23,9 +23,9 @@ internal class RewardsManager(
     private var rewards: List<Reward> = emptyList()
 
     // Refreshes the rewards whenever the network comes back
-    private val networkListener = monitor.addListener { state ->
-        logger.d("network - isConnected = ${state.isConnected}")
-        if (state.isConnected) {
+    private val networkListener = monitor.register { state ->
+        logger.d("network - isConnected = ${state.connected}")
+        if (state.connected) {
             // The listener callback is not a suspend context, so each reconnect launches its
             // refresh in a new scope on ioDispatcher.
             CoroutineScope(ioDispatcher).launch {
@@ -64,7 +64,7 @@ internal class RewardsManager(
     }
 
     suspend fun claimReward(reward: Reward) {
-        logger.d("claim - reward = ${reward.adStorageKey}")
+        logger.d("claim - reward = ${reward.id}")
         repository.deleteReward(reward)
         adAssetCacheCleaner.saveEvent(reward)
         refreshAndNotify()
@@ -75,6 +75,6 @@ internal class RewardsManager(
         val unclaimedRewards = mutex.withLock {
             rewards.toList()
         }.filter { !it.claimed }
-        appSheet.notifyUnclaimed(unclaimedRewards)
+        appSheet.notifyAdsRemoved(unclaimedRewards)
     }
 }

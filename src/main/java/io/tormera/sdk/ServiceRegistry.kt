@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-class ServiceRegistry(private val logger: Logger2) : StorageSession {
+class ServiceRegistry(private val logger: Logger) : StorageSession {
     internal lateinit var advertising: RewardStorage
     internal lateinit var event: RewardManager
     internal lateinit var reward: AdStorage
@@ -8,7 +8,7 @@ class ServiceRegistry(private val logger: Logger2) : StorageSession {
 
     override fun getConfig(): AdStorage = reward
 
-    override fun getAnalytics(): AdController2 = analytics
+    override fun getAdController(): AdController2 = analytics
 
     override fun initAll() {
         logger.d("SdkManager", "initializing SDK components")
@@ -19,5 +19,5 @@ class ServiceRegistry(private val logger: Logger2) : StorageSession {
 
     override fun getAdvertising(): RewardStorage = advertising
 
-    override fun getEvent(): RewardManager = event
+    override fun getRewardManager(): RewardManager = event
 }

@@ -9,7 +9,7 @@ import androidx.room.Room
 import io.tormera.sdk.internal.storage.room.TormeraDatabase
 import kotlinx.coroutines.Dispatchers
 
-internal class Services {
+class Services {
 
     companion object Factory {
         /**
@@ -91,13 +91,13 @@ internal class Services {
             }
         }
 
-        private var databaseServices: DatabaseServices? = null
+        private var databaseServices: StorageSession? = null
 
         /**
          * Everything below is built once and cached; all services share one Room database named
          * "tormera", upgraded from schema 1 to 2 by MIGRATION_1_2.
          */
-        fun getDatabaseServices(context: Context): DatabaseServices {
+        fun getDatabaseServices(context: Context): StorageSession {
             if (databaseServices == null) {
                 val tormeraDatabaseRoom = Room.databaseBuilder(
                     context, TormeraDatabase::class.java, "tormera"
@@ -172,6 +172,12 @@ internal class Services {
             // Never null here, because the branch above assigns it when it was null.
             return databaseServices!!
         }
+
+        /** The services of the initialised SDK (see [Tormera.initialize]), or null before. */
+        fun getDatabaseServices(): StorageSession? = Tormera.applicationContext?.let { getDatabaseServices(it) }
+
+        /** The stored manifest of the initialised SDK, or null before. */
+        fun getConfigProvider(): ConfigProvider? = Tormera.applicationContext?.let { getStorage(it) }
 
         private var fieldFilterStore: ConfigProvider2? = null
 

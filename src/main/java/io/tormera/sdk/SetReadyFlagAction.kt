@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-internal class SetReadyFlagAction(private val adViewModel: AdViewModel) : suspend () -> Unit {
+class SetReadyFlagAction(private val adViewModel: AdViewModel) : suspend () -> Unit {
 
     override suspend operator fun invoke() {
         adViewModel.isInteractive.value = true

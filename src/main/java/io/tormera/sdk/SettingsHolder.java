@@ -1,7 +1,7 @@
 package io.tormera.sdk;
 
 public interface SettingsHolder extends KeyValueStore {
-    void setConfig(UsageConfig usageConfig);
+    void setConfig(AdPickerUsage usageConfig);
 
-    UsageConfig getConfig();
+    AdPickerUsage getConfig();
 }

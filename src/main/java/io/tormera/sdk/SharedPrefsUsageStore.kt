@@ -5,9 +5,9 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import java.util.Date
 
-internal class SharedPrefsUsageStore(
+class SharedPrefsUsageStore(
     private val preferences: SharedPreferences,
-    private val logger: Logger2
+    private val logger: Logger
 ) : AdCallbacks {
 
     override fun setConfig(usage: AdPickerUsage) = put<AdPickerUsage>(AdPickerUsage::class.simpleName!!, usage)
@@ -16,7 +16,7 @@ internal class SharedPrefsUsageStore(
     override fun getState(): ManifestConfig? = get(ManifestConfig::class.java)
 
     override fun setListener(manifest: ManifestDTO) {
-        val ttl = manifest.ads.ttl ?: 3600
+        val ttl = manifest.meta.ttl ?: 3600
         val date = Date(Date().time + (ttl * 1000))
         val config = ManifestConfig(date, manifest)
         put<ManifestConfig>(ManifestConfig::class.simpleName!!, config)

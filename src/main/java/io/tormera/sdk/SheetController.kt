@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  * Starts the claim-reward screen for rewards not yet claimed. The network monitor is registered
  * once, when the controller is built.
  */
-internal class SheetController(
+class SheetController(
     private val networkMonitor: NetworkMonitor,
     private val repository: StorageSession,
     private val rewardsManager: RewardsManager,

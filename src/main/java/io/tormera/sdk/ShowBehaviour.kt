@@ -2,9 +2,9 @@ package io.tormera.sdk
 
 import android.app.Activity
 
-internal class ShowBehaviour(
+class ShowBehaviour(
     behaviourContext: BehaviourContext,
-    logger: Logger2,
+    logger: Logger,
 ): AbstractAdShow(behaviourContext, logger) {
     private val skippable = configProvider.isSkippable()
     private val skipOffset = configProvider.getSkipOffset()

@@ -5,7 +5,7 @@ import java.util.Date
 
 class ShowBehaviour2(
     behaviourContext: BehaviourContext,
-    logger: Logger2
+    logger: Logger
 ) : AbstractAdShow(behaviourContext, logger) {
 
     private val autoSkip = configProvider.autoSkip

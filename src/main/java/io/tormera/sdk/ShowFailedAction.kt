@@ -2,7 +2,7 @@ package io.tormera.sdk
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class ShowFailedAction(
+class ShowFailedAction(
     private val listener: ShowListener,
     private val error: ShowError,
 ) : suspend (CoroutineScope) -> Unit {

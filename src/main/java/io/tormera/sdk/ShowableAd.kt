@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-internal data class ShowableAd(
+data class ShowableAd(
     val type: AdType,
     override val objectId: String,
     val advertising: Advertising,

@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 
-internal class SpinnerArcDrawer(
+class SpinnerArcDrawer(
     private val color: Color,
     private val progress: Animatable<Float, AnimationVector1D>,
     private val strokeWidth: Float,

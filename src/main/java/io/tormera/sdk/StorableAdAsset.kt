@@ -1,7 +1,7 @@
 package io.tormera.sdk
 
 data class StorableAdAsset(
-    val isMissing: Boolean = false,
-    val contentPath: String? = null,
-    val assetPath: String? = null,
+    @JvmField val isMissing: Boolean = false,
+    @JvmField val contentPath: String? = null,
+    @JvmField val assetPath: String? = null,
 )

@@ -1,9 +1,9 @@
 package io.tormera.sdk
 
-internal class StorableAdAuction(
-    val bidCpi: Double,
-    val bidCpm: Int,
-    val platform: String
+class StorableAdAuction(
+    @JvmField val bidCpi: Double,
+    @JvmField val bidCpm: Int,
+    @JvmField val platform: String
 ) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -9,13 +9,13 @@ data class StorableAdSource(
     /**
      * URL рекламных материалов высокого качества.
      */
-    val high: String,
+    @JvmField val high: String,
     /**
      * URL рекламных материалов среднего качества.
      */
-    val med: String,
+    @JvmField val medium: String,
     /**
      * URL рекламных материалов низкого качества.
      */
-    val low: String,
+    @JvmField val low: String,
 )

@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-public final class StorableAdvertisingDao extends AdvertisingDaoBase {
+public final class StorableAdvertisingDao extends PageDao {
 
     public final StringArrayJsonConverter converter = new StringArrayJsonConverter();
     public final RoomDatabase database;
@@ -297,9 +297,9 @@ public final class StorableAdvertisingDao extends AdvertisingDaoBase {
     }
 
     @Override
-    public Object insertAll(Object[] ads, Continuation continuation) {
+    public Object insertAll(StorableAdvertising[] ads, Continuation continuation) {
         StorableAdvertising[] advertisings = (StorableAdvertising[]) ads;
-        return CoroutinesRoom.execute(database, true, new InsertAllCallable(this, advertisings), continuation);
+        return CoroutinesRoom.execute(database, true, new InsertAdvertisingsTask(this, advertisings), continuation);
     }
 
     @Override
@@ -322,9 +322,9 @@ public final class StorableAdvertisingDao extends AdvertisingDaoBase {
     }
 
     @Override
-    public Object replaceAll(Object[] ads, Continuation continuation) {
+    public Object deleteAll(StorableAdvertising[] ads, Continuation continuation) {
         StorableAdvertising[] advertisings = (StorableAdvertising[]) ads;
-        return CoroutinesRoom.execute(database, true, new ReplaceAllCallable(this, advertisings), continuation);
+        return CoroutinesRoom.execute(database, true, new DeleteAdvertisingsTask(this, advertisings), continuation);
     }
 
     @Override

@@ -2,9 +2,9 @@ package io.tormera.sdk
 
 import io.tormera.sdk.internal.storage.database.StorableAdvertising
 
-internal class StorableAdvertisingMapper {
+class StorableAdvertisingMapper {
 
-    fun toStorable(model: AdvertisingModel): StorableAdvertising {
+    fun toStorable(model: Advertising): StorableAdvertising {
         return StorableAdvertising(
             model.id,
             // A type code of 0 means no type is set
@@ -39,13 +39,13 @@ internal class StorableAdvertisingMapper {
             model.targetApp.let { StorableMediaInfo(it.packageName, it.iconUrl, it.name) },
             model.asset.let {
                 when (it) {
-                    is AdvertisingModel.AdPlayState.AdFailedState -> {
+                    is Advertising.AdPlayState.AdFailedState -> {
                         StorableAdState(assetPath = it.assetPath)
                     }
-                    is AdvertisingModel.AdPlayState.AdReadyState -> {
+                    is Advertising.AdPlayState.AdReadyState -> {
                         StorableAdState(isMissing = true)
                     }
-                    is AdvertisingModel.AdPlayState.AdDefaultState -> {
+                    is Advertising.AdPlayState.AdDefaultState -> {
                         StorableAdState()
                     }
                 }

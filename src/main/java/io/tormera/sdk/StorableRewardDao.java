@@ -23,9 +23,9 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-public final class StorableRewardDao extends StorableRewardStore {
+public final class StorableRewardDao extends ConfigDao {
 
-    public final AdvertisingJsonConverter jsonConverter = new AdvertisingJsonConverter();
+    public final GsonHolder jsonConverter = new GsonHolder();
     public final RoomDatabase database;
     public final EntityInsertionAdapter<StorableReward> insertAdapter;
     public final EntityDeletionOrUpdateAdapter<StorableReward> deleteAdapter;
@@ -89,7 +89,7 @@ public final class StorableRewardDao extends StorableRewardStore {
     }
 
     @Override
-    public Object deleteRewards(
+    public Object deleteAll(
             final StorableReward[] rewards,
             final Continuation<? super Unit> $completion) {
         return CoroutinesRoom.execute(database, true, new DeleteRewardsCallable(this, rewards), $completion);
@@ -115,7 +115,7 @@ public final class StorableRewardDao extends StorableRewardStore {
     }
 
     @Override
-    public Object insertRewards(
+    public Object insertAll(
             final StorableReward[] rewards,
             final Continuation<? super Unit> $completion) {
         return CoroutinesRoom.execute(database, true, new InsertRewardsCallable(this, rewards), $completion);

@@ -1,7 +1,7 @@
 package io.tormera.sdk
 
 data class StorableTargetApp(
-    val storeId: String,
-    val iconUrl: String?,
-    val storeName: String?
+    @JvmField val storeId: String,
+    @JvmField val iconUrl: String?,
+    @JvmField val storeName: String?
 )

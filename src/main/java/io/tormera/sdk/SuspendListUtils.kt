@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-internal object SuspendListUtils {
+object SuspendListUtils {
     suspend fun forEachSuspend(repository: AssetRepository, assets: List<String>) {
         for (asset in assets) {
             repository.deleteAsset(asset)

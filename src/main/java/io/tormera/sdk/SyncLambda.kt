@@ -1,10 +1,10 @@
 package io.tormera.sdk
 
-internal class SyncLambda(
+class SyncLambda(
     private val rewardsManager: RewardsManager
 ) {
     internal suspend operator fun invoke() {
-        rewardsManager.storage.refresh()
-        rewardsManager.syncRewards()
+        rewardsManager.refreshRewards()
+        rewardsManager.notifyUnclaimedRewards()
     }
 }

@@ -6,18 +6,18 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class SyncManager(
+class SyncManager(
     private val monitor: BreathMonitor,
     private val repository: RewardManager,
     private val tracker: MacroProcessor,
-    private val logger: Logger2,
+    private val logger: Logger,
     private val dispatcher: CoroutineDispatcher
 ) : AdLifecycleListener {
 
     private val busy = AtomicBoolean(false)
     private var cancelTask: Subscription? = null
 
-    private val stateSubscription = monitor.subscribe { state ->
+    private val stateSubscription = monitor.register { state ->
         if (state.appState?.type != AppStateMonitor.State2.Type2.BACKGROUND) {
             launchSync(state.connectionType)
         }
@@ -25,18 +25,18 @@ internal class SyncManager(
 
     override fun onPrepared() {
         stateSubscription.unregister()
-        cancelTask?.cancel?.invoke()
+        cancelTask?.block?.invoke()
     }
 
     override fun onStarted() {
         monitor.stop()
-        cancelTask?.cancel?.invoke()
+        cancelTask?.block?.invoke()
     }
 
     override fun onFinished() {
         monitor.start()
-        cancelTask = repository.subscribe {
-            val state = monitor.networkMonitor.currentState()
+        cancelTask = repository.schedule {
+            val state = monitor.networkMonitor.state
             launchSync(state.networkType)
         }
     }

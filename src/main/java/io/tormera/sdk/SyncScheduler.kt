@@ -6,11 +6,11 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class SyncScheduler(
+class SyncScheduler(
     private val monitor: BreathMonitor,
     private val repository: AdController2,
     private val tracker: EventBatchWriter,
-    private val logger: Logger2,
+    private val logger: Logger,
     private val dispatcher: CoroutineDispatcher
 ) : AdLifecycleListener {
 
@@ -44,20 +44,20 @@ internal class SyncScheduler(
     override fun onStarted() {
         logger.v("onStarted")
         monitor.stop()
-        syncJob?.dispose()
+        syncJob?.block?.invoke()
     }
 
     override fun onFinished() {
         logger.v("onFinished")
         monitor.start()
-        syncJob = repository.subscribe {
-            launchSync(monitor.networkMonitor.current().networkType)
+        syncJob = repository.schedule {
+            launchSync(monitor.networkMonitor.state.networkType)
         }
     }
 
     override fun onPrepared() {
         logger.v("onPrepared")
         stateSubscription.unregister()
-        syncJob?.dispose()
+        syncJob?.block?.invoke()
     }
 }

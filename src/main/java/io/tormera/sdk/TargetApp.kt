@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-internal data class TargetApp(
+data class TargetApp(
     val storeId: String,
     val storeName: String,
     val iconUrl: String?,

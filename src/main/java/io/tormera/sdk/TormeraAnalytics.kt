@@ -13,7 +13,7 @@ class TormeraAnalytics {
             val configStateManager = configProvider?.state
             val appConfig = configStateManager?.manifest
             val analyticsMeta = appConfig?.meta
-            val externalAnalyticsEvents = analyticsMeta?.externalAnalyticsEvents ?: emptyList()
+            val externalAnalyticsEvents = analyticsMeta?.getExternalAnalyticsEvents() ?: emptyList()
             val isExternalAnalyticsEnabled = analyticsMeta?.isExternalAnalyticsEnabled ?: false
             var isEventSupported = isExternalAnalyticsEnabled && externalAnalyticsEvents.contains(eventName)
             logger.d("events: ${externalAnalyticsEvents.toString()}")

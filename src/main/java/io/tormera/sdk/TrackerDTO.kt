@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Gson mapping of tracker lists per event. Every field is nullable because a key missing from the
  * JSON leaves its field null.
  */
-internal data class TrackerDTO(
+data class TrackerDTO(
 
     @SerializedName("impression")
     val impression: ArrayList<String>?,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 
 class TrackerGroup(
     private val trackers: List<MacroProcessor>,
-    private val logger: Logger2,
+    private val logger: Logger,
     private val dispatcher: CoroutineDispatcher
 ) : MacroProcessor {
     override suspend fun enqueue(events: List<AdvertisingEvent>): Job? {

@@ -27,15 +27,15 @@ class TrackerUploader(
     private val httpClient: ContentDownloader,
     private val repository: RewardManagerProvider,
     private val storage: ConfigProvider,
-    private val logger: Logger2,
+    private val logger: Logger,
     private val ioDispatcher: CoroutineDispatcher
 ) : MacroProcessor {
 
     private suspend fun postTrackers(url: String, trackers: List<AdvertisingEvent>): String {
         val content = trackers.map {
             TrackerRequestItem(
-                it.eventId,
-                it.eventType.asString(),
+                it.id,
+                it.eventType.toLowerName(),
                 it.timestamp,
                 it.sessionId,
                 it.cookieId,
@@ -53,7 +53,7 @@ class TrackerUploader(
 
         val requestConfig = RequestConfig(
             url = url,
-            options = emptyMap(),
+            parameters = emptyMap(),
             headers = headers,
             body = content
         ).toRequest()
@@ -67,7 +67,7 @@ class TrackerUploader(
         val supportedTrackers = mutableListOf<AdvertisingEvent>()
 
         ads.forEach {
-            if(UrlUtils.isSupported(it.tracker)) {
+            if(it.tracker.isSdkHostUrl) {
                 supportedTrackers.add(it)
             }
         }
@@ -114,7 +114,7 @@ class TrackerUploader(
                         async(ioDispatcher) {
                             try {
                                 postTrackers(url, chunk)
-                                val ids = chunk.map { it.eventId }
+                                val ids = chunk.map { it.id }
                                 repository.getRewardManager().deleteRewards(ids)
                             } catch (ignore: Exception) {
                                 // do nothing
@@ -128,7 +128,7 @@ class TrackerUploader(
     }
 
     override fun canHandle(url: String): Boolean {
-        return UrlUtils.isSupported(url)
+        return url.isSdkHostUrl
     }
 
     private class TrackerRequestItem(

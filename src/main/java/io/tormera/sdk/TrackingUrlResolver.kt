@@ -1,23 +1,23 @@
 package io.tormera.sdk
 
-internal fun Advertising.getUrls(type: TrackingEvent) = when (type) {
+fun Advertising.getUrls(type: TrackingEvent) = when (type) {
     TrackingEvent.IMPRESSION -> tracker.impression
 
-    TrackingEvent.START -> tracker.start
+    TrackingEvent.REWARD_CLICK -> tracker.rewardClick
 
-    TrackingEvent.FIRST_QUARTILE -> tracker.firstQuartile
-
-    TrackingEvent.MIDPOINT -> tracker.midpoint
-
-    TrackingEvent.THIRD_QUARTILE -> tracker.thirdQuartile
-
-    TrackingEvent.VIDEO_END -> tracker.videoEnd
+    TrackingEvent.REWARD_IMPRESSION -> tracker.rewardImpression
 
     TrackingEvent.SKIP -> tracker.skip
 
-    TrackingEvent.CLICK -> tracker.click
+    TrackingEvent.AD_REWARD -> tracker.adReward
 
-    TrackingEvent.CLOSE -> tracker.close
+    TrackingEvent.VIDEO_START -> tracker.videoStart
 
-    TrackingEvent.OS_PERMISSION -> tracker.osPermission
+    TrackingEvent.VIDEO_1ST_QUARTILE -> tracker.video1stQuartile
+
+    TrackingEvent.VIDEO_MIDPOINT -> tracker.videoMidpoint
+
+    TrackingEvent.VIDEO_3RD_QUARTILE -> tracker.video3rdQuartile
+
+    TrackingEvent.VIDEO_END -> tracker.videoEnd
 }

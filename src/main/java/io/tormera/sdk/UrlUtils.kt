@@ -9,7 +9,7 @@ fun isHostMatch(url: String, hostNamePart: String): Boolean = URI.create(url.spl
     .host
     .contains(hostNamePart)
 
-internal val String.isSdkHostUrl: Boolean
+val String.isSdkHostUrl: Boolean
     get() = isHostOrSubdomain(this, "adnetwork.example")
 
 private fun isHostOrSubdomain(url: String, domain: String): Boolean {

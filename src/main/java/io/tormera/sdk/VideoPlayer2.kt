@@ -13,7 +13,7 @@ import kotlin.time.Duration.Companion.seconds
 
 class VideoPlayer2(
     private val url: String,
-    private val logger: Logger2
+    private val logger: Logger
 ) : VideoPlayer {
     private var player: MediaPlayer? = null
     private var listener: VideoSurface? = null

@@ -1,6 +1,6 @@
 package io.tormera.sdk.open.ads
 
-internal class CloseActivityAction(private val activity: AdActivity) : Function0<Unit> {
+class CloseActivityAction(private val activity: AdActivity) : Function0<Unit> {
 
     override fun invoke() {
         // Set before finish so onDestroy does not record a force close by the application.

@@ -3,7 +3,7 @@ package io.tormera.sdk.open.ads
 import androidx.compose.runtime.MutableState
 import io.tormera.sdk.DisplayMode2
 
-internal class FullscreenToggleAction(private val activity: AdActivity, private val state: MutableState<Boolean>) : Function0<Unit> {
+class FullscreenToggleAction(private val activity: AdActivity, private val state: MutableState<Boolean>) : Function0<Unit> {
 
     override fun invoke() {
         val viewModel = activity.viewModel

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets the shared flag to true when invoked as a callback.
  */
-internal class SetStateTrueAction(private val state: MutableState<Boolean>) : Function0<Unit> {
+class SetStateTrueAction(private val state: MutableState<Boolean>) : Function0<Unit> {
 
     override fun invoke() {
         state.value = true

@@ -1,6 +1,6 @@
 package io.tormera.sdk.open.claimReward
 
-internal class RewardStateDispatcher(
+class RewardStateDispatcher(
     private val activity: ClaimRewardActivity,
     private val visibleState: androidx.compose.runtime.State<Boolean>,
 ) {

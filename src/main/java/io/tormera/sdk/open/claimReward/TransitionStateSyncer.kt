@@ -2,7 +2,7 @@ package io.tormera.sdk.open.claimReward
 
 import androidx.compose.animation.core.MutableTransitionState
 
-internal class TransitionStateSyncer(
+class TransitionStateSyncer(
     private val transitionState: MutableTransitionState<Boolean>,
     private val visibleState: androidx.compose.runtime.State<Boolean>,
 ) {

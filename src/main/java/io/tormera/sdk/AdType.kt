@@ -1,0 +1,6 @@
+package io.tormera.sdk
+
+/** The kind of ad a host app shows. */
+enum class AdType {
+    REWARDED, INTERSTITIAL
+}

@@ -1,0 +1,16 @@
+package io.tormera.sdk
+
+import androidx.compose.ui.graphics.ImageBitmap
+import java.io.InputStream
+
+/** The icon cache: stores downloaded images under their URL. */
+interface ImageLoader2 {
+    fun loadBitmap(url: String): ImageBitmap
+
+    suspend fun decodeStream(inputStream: InputStream, url: String): ImageBitmap
+
+    /** Deletes the stored image of [url]. */
+    suspend fun preload(url: String)
+
+    suspend fun removeImages(urls: List<String>) = forEachSuspend(this, urls)
+}

@@ -1,0 +1,41 @@
+package io.tormera.sdk
+
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
+
+/**
+ * The app sheet of an advertised app: opens the ad's click URL (its macros filled in by the
+ * tracker that handles that URL) or, without one, the app's store page, and reports back
+ * through the given [AdErrorListener].
+ */
+class RemoteAppSheet(
+    private val logger: Logger,
+    private val macroProcessors: List<MacroProcessor>,
+) : AdShowController {
+    private var state = LoadState.IDLE
+
+    fun makeLoaded(ad: AdvertisingBase) {
+        logger.d("makeLoaded - appId = ${ad.placementId}")
+        state = LoadState.LOADED
+    }
+
+    override fun getController(): LoadState = state
+
+    override fun show(rewardData: RewardData, activity: Activity, adErrorListener: AdErrorListener) {
+        val clickUrl = rewardData.clickUrl
+        val processor = macroProcessors.firstOrNull { it.canHandle(clickUrl) }
+        val url = processor?.let { it.replaceMacros(clickUrl, it.extractMacros(rewardData.adId)) }
+            ?: clickUrl.ifEmpty { "market://details?id=${rewardData.placementId}" }
+        logger.d("show - url = $url")
+        try {
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } catch (e: ActivityNotFoundException) {
+            state = LoadState.FAILED
+            adErrorListener.onAdError(ErrorCode2.NOT_FOUND)
+            return
+        }
+        adErrorListener.onAdClosed()
+    }
+}

@@ -1,0 +1,5 @@
+package io.tormera.sdk
+
+interface ResponseFetcher {
+    suspend fun fetchResponse(asset: AdAsset): AdLoadResult
+}

@@ -1,0 +1,69 @@
+package io.tormera.sdk.internal.monitor
+
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import io.tormera.sdk.AppStateObserverStarter
+import io.tormera.sdk.CallbackRegistry
+import io.tormera.sdk.Logger
+import java.util.Locale
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.withContext
+
+/**
+ * Follows the app process going to the background and coming back to the foreground (the
+ * process lifecycle given as [lifecycleOwner]) and tells its listeners. [mark] names the reason
+ * of the next change, e.g. the SDK itself opening an app sheet.
+ */
+class AppStateMonitor(
+    val lifecycleOwner: LifecycleOwner,
+    private val dispatcher: CoroutineDispatcher,
+    logger: Logger,
+) : CallbackRegistry<AppStateMonitor.State2>(logger), DefaultLifecycleObserver {
+
+    data class State2(val type: Type2, val reason: Reason) {
+        enum class Type2 {
+            FOREGROUND, BACKGROUND;
+
+            val asString: String get() = name.lowercase(Locale.ROOT)
+        }
+
+        enum class Reason {
+            USER, APP_SHEET;
+
+            val asString: String get() = name.lowercase(Locale.ROOT)
+        }
+    }
+
+    val running = AtomicBoolean(false)
+
+    @Volatile
+    private var reason = State2.Reason.USER
+
+    fun getDispatcher(): CoroutineDispatcher = dispatcher
+
+    /** Starts following the process lifecycle; the observer is added on [getDispatcher]. */
+    suspend fun observeAppState() = withContext(dispatcher) {
+        AppStateObserverStarter(this@AppStateMonitor).start()
+    }
+
+    fun stopObserving() {
+        if (!running.getAndSet(false)) return
+        lifecycleOwner.lifecycle.removeObserver(this)
+    }
+
+    /** The next background and foreground change happen for [reason]. */
+    fun mark(reason: State2.Reason) {
+        this.reason = reason
+    }
+
+    override fun onStart(owner: LifecycleOwner) {
+        notify(State2(State2.Type2.FOREGROUND, reason))
+        // The return from the marked cause ends it.
+        reason = State2.Reason.USER
+    }
+
+    override fun onStop(owner: LifecycleOwner) = notify(State2(State2.Type2.BACKGROUND, reason))
+
+    private fun notify(state: State2) = callbacks.values.forEach { it.invoke(state) }
+}
