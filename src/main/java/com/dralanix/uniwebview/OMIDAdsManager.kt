@@ -126,7 +126,7 @@ class OMIDAdsManager {
         logMessage("initializeOMSDK: $jsonSettings \n $omidJSServiceContent")
         // Kept so initSession can register this activity's window.
         this.activity = activity
-        customReferenceData = customReferenceData
+        customReferenceData = omidJSServiceContent
 
         // On activation failure nothing else is set up, and the other calls stop at their isActive
         // check.

@@ -2,11 +2,14 @@ package com.dralanix.uniwebview
 
 import android.animation.ValueAnimator
 import android.app.Activity
+import android.app.ProgressDialog
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
+import android.os.Handler
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -16,26 +19,58 @@ import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
+import android.widget.LinearLayout
+import java.io.File
+import java.io.FileOutputStream
 import java.util.UUID
 
 /**
  * One web view laid over the game's activity at a frame, found by its name. It is created hidden;
- * show and hide may fade it and slide it in from or out to an edge.
+ * show and hide may fade it and slide it in from or out to an edge. It holds the web view's toolbar
+ * (hidden until asked for), its loading spinner and its snapshots.
  */
 class UniWebViewContainer(val activity: Activity, val name: String, private val messageSender: DefaultMessageSender) {
     val layout = ContainerLayout(activity)
     val webView = UniWebViewWebView(activity, name, messageSender)
+    val toolbar = UniWebViewToolbar(activity, webView, messageSender)
+    private val webFrame = FrameLayout(activity)
+    private val handler = Handler(Looper.getMainLooper())
     private val frame = Rect()
     private var containerAlpha = 1f
     private var userInteractionEnabled = true
     private var transparencyClickingThroughEnabled = false
+    private var progressDialog: ProgressDialog? = null
+    private var loadingText = "Loading..."
+    private var showLoadingDialogWhileLoading = false
+    private var spinnerShownManually = false
+    var allowUserDismissSpinnerByGesture = true
+    private var nextSnapshotRect: Rect? = null
+    private var renderingFile: File? = null
+    private val renderFrame = object : Runnable {
+        override fun run() {
+            val file = renderingFile ?: return
+            try {
+                writeSnapshot(file, null)
+            } catch (e: Exception) {
+                Logger.instance.critical("Snapshot for rendering failed: ${e.message}")
+            }
+            handler.postDelayed(this, RENDER_INTERVAL_MILLIS)
+        }
+    }
 
     val alpha: Float
         get() = containerAlpha
 
     init {
-        layout.addView(webView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        layout.orientation = LinearLayout.VERTICAL
+        webFrame.addView(webView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        layout.addView(toolbar, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        layout.addView(webFrame, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+        toolbar.visibility = View.GONE
         layout.visibility = View.INVISIBLE
+        webView.onPageLoading = { started ->
+            if (!started) dismissProgressDialog(false) else if (showLoadingDialogWhileLoading) showProgressDialog(false)
+        }
     }
 
     /** Lays the container over the activity and registers it under its name, replacing one of the same name. */
@@ -51,6 +86,8 @@ class UniWebViewContainer(val activity: Activity, val name: String, private val 
     fun remove() {
         if (containers[name] === this) containers.remove(name)
         layout.animate().cancel()
+        stopSnapshotForRendering()
+        progressDialog?.dismiss()
         (layout.parent as? ViewGroup)?.removeView(layout)
         webView.destroy()
     }
@@ -150,8 +187,84 @@ class UniWebViewContainer(val activity: Activity, val name: String, private val 
         transparencyClickingThroughEnabled = enabled
     }
 
+    fun setEmbeddedToolbarOnTop(onTop: Boolean) {
+        layout.removeView(toolbar)
+        layout.addView(toolbar, if (onTop) 0 else 1)
+    }
+
+    fun setEmbeddedToolbarShow(show: Boolean) {
+        toolbar.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    /**
+     * Shows the loading spinner: manually (by the game) or while a page loads. A spinner the game showed
+     * stays when the page finishes; the game dismisses it, or the player when gestures may.
+     */
+    fun showProgressDialog(manually: Boolean) {
+        if (manually) spinnerShownManually = true
+        val dialog = progressDialog ?: ProgressDialog(activity).also { progressDialog = it }
+        dialog.setMessage(loadingText)
+        dialog.setCancelable(allowUserDismissSpinnerByGesture)
+        dialog.setCanceledOnTouchOutside(allowUserDismissSpinnerByGesture)
+        dialog.setOnCancelListener { spinnerShownManually = false }
+        dialog.show()
+    }
+
+    fun dismissProgressDialog(manually: Boolean) {
+        if (!manually && spinnerShownManually) return
+        spinnerShownManually = false
+        progressDialog?.dismiss()
+    }
+
+    fun setLoadingText(text: String) {
+        loadingText = text
+        progressDialog?.setMessage(text)
+    }
+
+    fun setShowLoadingDialogWhileLoading(enabled: Boolean) {
+        showLoadingDialogWhileLoading = enabled
+    }
+
+    private fun writeSnapshot(file: File, rect: Rect?) {
+        // The web view's frame: the web view with a page it opened laid over it.
+        val full = Bitmap.createBitmap(webFrame.width, webFrame.height, Bitmap.Config.ARGB_8888)
+        webFrame.draw(Canvas(full))
+        val bitmap = if (rect == null) full else Bitmap.createBitmap(full, rect.left, rect.top, rect.width(), rect.height())
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Writes the web view as a PNG file of that name in the cache folder; the game hears its path. */
+    fun captureSnapshot(fileName: String) {
+        val rect = nextSnapshotRect
+        nextSnapshotRect = null
+        val file = File(activity.cacheDir, fileName)
+        try {
+            writeSnapshot(file, rect)
+            messageSender.send(name, "CaptureSnapshotFinished", file.absolutePath)
+        } catch (e: Exception) {
+            messageSender.send(name, "CaptureSnapshotFinished", e.message ?: "", resultCode = "-1")
+        }
+    }
+
+    /** The next snapshot takes only this part of the web view. */
+    fun snapshotForNext(rect: Rect) {
+        nextSnapshotRect = rect
+    }
+
+    /** Until stopped, the web view is written to filePath every frame interval, for the game to render it. */
+    fun startSnapshotForRendering(filePath: String) {
+        renderingFile = File(filePath)
+        handler.removeCallbacks(renderFrame)
+        handler.post(renderFrame)
+    }
+
+    fun stopSnapshotForRendering() {
+        renderingFile = null
+        handler.removeCallbacks(renderFrame)
+    }
+
     /** Touches go on to the game when interaction is off, or when they land on a transparent pixel and click-through is on. */
-    inner class ContainerLayout(context: Context) : FrameLayout(context) {
+    inner class ContainerLayout(context: Context) : LinearLayout(context) {
         override fun dispatchTouchEvent(event: MotionEvent): Boolean {
             if (!userInteractionEnabled) return false
             if (transparencyClickingThroughEnabled && isTransparentAt(event.x, event.y)) return false
@@ -168,6 +281,7 @@ class UniWebViewContainer(val activity: Activity, val name: String, private val 
     }
 
     companion object {
+        private const val RENDER_INTERVAL_MILLIS = 100L
         private val containers = HashMap<String, UniWebViewContainer>()
 
         fun named(name: String): UniWebViewContainer? = containers[name]

@@ -1,5 +1,6 @@
 package com.dralanix.uniwebview
 
+import android.graphics.Rect
 import android.os.Looper
 import com.unity3d.player.UnityPlayer
 import java.util.concurrent.CountDownLatch
@@ -14,6 +15,13 @@ import kotlin.jvm.internal.Ref
 class UniWebViewInterface {
     companion object {
         private const val GETTER_TIMEOUT_SECONDS = 5L
+
+        /** The game's channel, asked by the web views (see UniWebViewNativeChannel). */
+        internal var nativeChannel: UniWebViewNativeChannel? = null
+
+        fun setChannel(channel: UniWebViewNativeChannel) {
+            nativeChannel = channel
+        }
 
         private fun runOnUiThread(block: () -> Unit) {
             val activity = UnityPlayer.currentActivity
@@ -155,5 +163,67 @@ class UniWebViewInterface {
         @JvmStatic fun setAcceptThirdPartyCookies(name: String, accept: Boolean) = run(name, SetThirdPartyCookies(accept))
         @JvmStatic fun setCacheMode(name: String, unityCacheMode: Int) = run(name, SetCacheModeAction(unityCacheMode))
         @JvmStatic fun clearCache(name: String) = run(name, ClearCacheAction)
+
+        // Toolbar
+
+        @JvmStatic fun setEmbeddedToolbarOnTop(name: String, onTop: Boolean) = run(name, SetEmbeddedToolbarOnTopAction(onTop))
+        @JvmStatic fun setEmbeddedToolbarShow(name: String, show: Boolean) = run(name, SetEmbeddedToolbarShowAction(show))
+        @JvmStatic fun setEmbeddedToolbarTitle(name: String, title: String) = run(name, SetToolbarTitleAction(title))
+        @JvmStatic fun setEmbeddedToolbarDoneButtonText(name: String, text: String) = run(name, SetDoneButtonTextAction(text))
+        @JvmStatic fun setEmbeddedToolbarGoBackButtonText(name: String, text: String) = run(name, SetGoBackButtonTextAction(text))
+        @JvmStatic fun setEmbeddedToolbarGoForwardButtonText(name: String, text: String) = run(name, SetGoForwardButtonTextAction(text))
+        @JvmStatic fun setEmbeddedToolbarNavigationButtonsShow(name: String, show: Boolean) = run(name, SetNavigationButtonsShownAction(show))
+        @JvmStatic fun setEmbeddedToolbarBackgroundColor(name: String, r: Float, g: Float, b: Float, a: Float) =
+            run(name, SetToolbarBackgroundColorAction(r, g, b, a))
+        @JvmStatic fun setEmbeddedToolbarButtonTextColor(name: String, r: Float, g: Float, b: Float, a: Float) =
+            run(name, SetToolbarButtonTextColorAction(r, g, b, a))
+        @JvmStatic fun setEmbeddedToolbarTitleTextColor(name: String, r: Float, g: Float, b: Float, a: Float) =
+            run(name, SetToolbarTitleTextColorAction(r, g, b, a))
+
+        // Loading spinner
+
+        @JvmStatic fun showSpinner(name: String) = run(name, ShowProgressDialog)
+        @JvmStatic fun hideSpinner(name: String) = run(name, DismissProgressDialogAction)
+        @JvmStatic fun setSpinnerText(name: String, text: String) = run(name, SetLoadingTextAction(text))
+        @JvmStatic fun setShowSpinnerWhileLoading(name: String, show: Boolean) = run(name, SetShowLoadingDialogWhileLoadingAction(show))
+        @JvmStatic fun setAllowUserDismissSpinnerByGesture(name: String, allow: Boolean) =
+            run(name, SetAllowUserDismissSpinnerByGestureAction(allow))
+
+        // Snapshots and printing
+
+        @JvmStatic fun captureSnapshot(name: String, fileName: String) = run(name, CaptureSnapshotAction(fileName))
+        @JvmStatic fun snapshotForNext(name: String, x: Int, y: Int, width: Int, height: Int) =
+            run(name, SnapshotForNextAction(Rect(x, y, x + width, y + height)))
+        @JvmStatic fun startSnapshotForRendering(name: String, filePath: String) = run(name, StartSnapshot(filePath))
+        @JvmStatic fun stopSnapshotForRendering(name: String) = run(name, StopSnapshotForRenderingAction)
+        @JvmStatic fun print(name: String) = run(name, PrintAction.instance)
+
+        // Downloads
+
+        @JvmStatic fun setAllowUserEditFileNameBeforeDownloading(name: String, allow: Boolean) = run(name, SetAllowUserEditFileNameAction(allow))
+        @JvmStatic fun setDownloadEventForContextMenuEnabled(name: String, enabled: Boolean) =
+            run(name, SetSendDownloadEventForContextMenuAction(enabled))
+
+        // Safe browsing and authentication session (custom tabs)
+
+        @JvmStatic fun safeBrowsingInit(name: String?, url: String?) = run(CreateSafeBrowsing(name, url))
+        @JvmStatic fun safeBrowsingSetToolbarColor(name: String, r: Float, g: Float, b: Float) = run(SetSafeBrowsingToolbarColor(name, r, g, b))
+        @JvmStatic fun safeBrowsingShow(name: String) = run(ShowSafeBrowsing(name))
+        @JvmStatic fun authenticationInit(url: String, callbackUrlScheme: String, sessionId: String) =
+            run(CreateAuthenticationSessionAction(url, callbackUrlScheme, sessionId))
+        @JvmStatic fun authenticationSetPrivateMode(sessionId: String, privateMode: Boolean) =
+            run(SetAuthenticationSessionPrivateModeAction(sessionId, privateMode))
+        @JvmStatic fun authenticationStart(sessionId: String) = run(StartAuthenticationSessionAction(sessionId))
+
+        // OMID impression measurement
+
+        @JvmStatic fun initOmsdk(settingsJson: String, omidJsServiceContent: String) = run(InitOmsdkAction(settingsJson, omidJsServiceContent))
+        @JvmStatic fun initSession(resourceUrl: String) = run(InitOmsdkSessionAction(resourceUrl))
+        @JvmStatic fun startImpression(resourceUrl: String) = run(StartImpressionAction(resourceUrl))
+        @JvmStatic fun stopImpression(impressionId: String) = run(StopImpressionAction(impressionId))
+
+        // Channel
+
+        @JvmStatic fun registerChannel(channel: UniWebViewNativeChannel) = run(SetChannelAction(this, channel))
     }
 }

@@ -9,8 +9,9 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.net.http.SslError
 import android.os.Message
+import android.print.PrintAttributes
+import android.print.PrintManager
 import android.util.Log
-import android.view.View
 import android.view.ViewGroup
 import android.webkit.ConsoleMessage
 import android.webkit.HttpAuthHandler
@@ -23,6 +24,8 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.EditText
 import android.widget.LinearLayout
+import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * The web view of one container. Page events, messages sent through the registered URL schemes and
@@ -36,7 +39,10 @@ class UniWebViewWebView(context: Context, val name: String, private val messageS
     private var openLinksInExternalBrowser = false
     private var popupWebView: WebView? = null
 
+    /** Told when a page starts (true) and finishes loading (false); the container shows its spinner by it. */
+    var onPageLoading: (Boolean) -> Unit = {}
     var allowHTTPAuthPopUpWindow = true
+    var sendDownloadEventForContextMenu = false
     var calloutEnabled = true
     var defaultFontSize: Int
         get() = settings.defaultFontSize
@@ -50,6 +56,7 @@ class UniWebViewWebView(context: Context, val name: String, private val messageS
         }
 
     val _webChromeClient = ChromeClient()
+    val downloader = UniWebViewDownloader(context, name, messageSender)
 
     init {
         settings.javaScriptEnabled = UniWebView.GlobalSetting.javaScriptEnabled
@@ -61,6 +68,17 @@ class UniWebViewWebView(context: Context, val name: String, private val messageS
         webViewClient = Client()
         webChromeClient = _webChromeClient
         setOnLongClickListener { !calloutEnabled }
+        setDownloadListener(downloader)
+        setOnCreateContextMenuListener { menu, _, _ ->
+            val hit = hitTestResult
+            val url = hit.extra
+            if (sendDownloadEventForContextMenu && url != null && hit.type in CONTEXT_MENU_DOWNLOAD_TYPES) {
+                menu.add("Download").setOnMenuItemClickListener {
+                    downloader.download(url, null, null, userAgent)
+                    true
+                }
+            }
+        }
     }
 
     private fun send(method: String, data: String, identifier: String = "", resultCode: String = "0") =
@@ -81,6 +99,24 @@ class UniWebViewWebView(context: Context, val name: String, private val messageS
     /** Runs the source in the current page; the game hears back under the script's name. */
     fun addJavaScript(name: String, source: String) {
         evaluateJavascript(source) { result -> send("AddJavaScriptFinished", result ?: "", name) }
+    }
+
+    /** Hands the page to the system's print service. */
+    fun print() {
+        val jobName = title ?: name
+        val printManager = context.getSystemService(Context.PRINT_SERVICE) as PrintManager
+        printManager.print(jobName, createPrintDocumentAdapter(jobName), PrintAttributes.Builder().build())
+    }
+
+    /** Asks the game's channel, if one is registered; null when there is none or its reply can't be read. */
+    private fun <T> askChannel(item: UniWebViewChannelMethodItem, parameters: JSONObject, read: (UniWebViewChannelMethodReturnValue) -> T): T? {
+        val channel = UniWebViewInterface.nativeChannel ?: return null
+        return try {
+            read(UniWebViewChannelMethodReturnValue(channel.invokeChannelMethod(name, item.name, parameters.toString())))
+        } catch (e: Exception) {
+            Logger.instance.critical("Unusable channel reply to ${item.name}: ${e.message}")
+            null
+        }
     }
 
     fun setHeader(key: String, value: String) {
@@ -159,6 +195,9 @@ class UniWebViewWebView(context: Context, val name: String, private val messageS
             send("MessageReceived", uri.toString())
             return true
         }
+        val handle = askChannel(UniWebViewChannelMethodItem.ShouldUniWebViewHandleRequest,
+            JSONObject().put("url", uri.toString())) { it.getBoolValue() }
+        if (handle == false) return true
         if (openLinksInExternalBrowser && (uri.scheme == "http" || uri.scheme == "https")) {
             context.startActivity(Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             return true
@@ -169,10 +208,12 @@ class UniWebViewWebView(context: Context, val name: String, private val messageS
     private inner class Client : WebViewClient() {
         override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
             send("PageStarted", url ?: "")
+            onPageLoading(true)
         }
 
         override fun onPageFinished(view: WebView, url: String?) {
             send("PageFinished", url ?: "")
+            onPageLoading(false)
         }
 
         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
@@ -239,8 +280,16 @@ class UniWebViewWebView(context: Context, val name: String, private val messageS
             if (window === popupWebView) closePopup()
         }
 
+        /** The game's channel may answer "grant" or "deny"; otherwise trusted domains are granted. */
         override fun onPermissionRequest(request: PermissionRequest) {
-            if (request.origin.host in permissionTrustDomains) request.grant(request.resources) else request.deny()
+            val answer = askChannel(UniWebViewChannelMethodItem.RequestMediaCapturePermission,
+                JSONObject().put("host", request.origin.host).put("resources", JSONArray(request.resources))) { it.getStringValue() }
+            val grant = when (answer) {
+                "grant" -> true
+                "deny" -> false
+                else -> request.origin.host in permissionTrustDomains
+            }
+            if (grant) request.grant(request.resources) else request.deny()
         }
 
         override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
@@ -248,5 +297,10 @@ class UniWebViewWebView(context: Context, val name: String, private val messageS
             Log.i("UniWebViewConsole", "${consoleMessage.sourceId()}:${consoleMessage.lineNumber()} ${consoleMessage.message()}")
             return true
         }
+    }
+
+    companion object {
+        private val CONTEXT_MENU_DOWNLOAD_TYPES =
+            setOf(HitTestResult.IMAGE_TYPE, HitTestResult.SRC_ANCHOR_TYPE, HitTestResult.SRC_IMAGE_ANCHOR_TYPE)
     }
 }

@@ -14,6 +14,12 @@ public final class Omid {
         active = true;
     }
 
+    /** Tells the service that the app is in use; the stand-in has no service, so it only logs. */
+    public static void updateLastActivity() {
+        if (!active) throw new IllegalStateException("Method called before OM SDK activation");
+        android.util.Log.i("OMID", "lastActivity");
+    }
+
     public static boolean isActive() {
         return active;
     }

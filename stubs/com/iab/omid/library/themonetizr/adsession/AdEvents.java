@@ -27,6 +27,13 @@ public final class AdEvents {
         loaded = true;
     }
 
+    /** The load event of a display creative. */
+    public void loaded() {
+        if (loaded) throw new IllegalStateException("Loaded event can only be sent once");
+        adSession.record("loaded");
+        loaded = true;
+    }
+
     public void impressionOccurred() {
         if (impression) throw new IllegalStateException("Impression event can only be sent once");
         adSession.record("impression");

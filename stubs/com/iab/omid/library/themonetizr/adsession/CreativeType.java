@@ -2,5 +2,6 @@
 package com.iab.omid.library.themonetizr.adsession;
 
 public enum CreativeType {
-    AUDIO
+    AUDIO,
+    NATIVE_DISPLAY
 }

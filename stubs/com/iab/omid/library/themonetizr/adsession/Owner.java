@@ -2,5 +2,6 @@
 package com.iab.omid.library.themonetizr.adsession;
 
 public enum Owner {
-    NATIVE
+    NATIVE,
+    NONE
 }
