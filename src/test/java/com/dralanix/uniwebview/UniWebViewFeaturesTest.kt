@@ -11,7 +11,6 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.webkit.PermissionRequest
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.EditText
 import androidx.browser.customtabs.CustomTabsIntent
@@ -69,15 +68,6 @@ class UniWebViewFeaturesTest {
     }
 
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
-
-    private fun request(url: String) = object : WebResourceRequest {
-        override fun getUrl() = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    }
 
     private fun comeBack(intent: Intent) {
         controller.pause()
@@ -269,10 +259,10 @@ class UniWebViewFeaturesTest {
             }
         })
         replies["ShouldUniWebViewHandleRequest"] = """{"result": false}"""
-        assertTrue(webView.webViewClient.shouldOverrideUrlLoading(webView, request("https://blocked.example/")))
+        assertTrue(webView.webViewClient.shouldOverrideUrlLoading(webView, pageRequest("https://blocked.example/")))
         assertEquals("""t8 ShouldUniWebViewHandleRequest {"url":"https:\/\/blocked.example\/"}""", asked.single())
         replies["ShouldUniWebViewHandleRequest"] = """{"result": true}"""
-        assertFalse(webView.webViewClient.shouldOverrideUrlLoading(webView, request("https://fine.example/")))
+        assertFalse(webView.webViewClient.shouldOverrideUrlLoading(webView, pageRequest("https://fine.example/")))
 
         var outcome = ""
         val camera = object : PermissionRequest() {

@@ -13,7 +13,6 @@ import android.view.View
 import android.webkit.ConsoleMessage
 import android.webkit.PermissionRequest
 import android.webkit.SslErrorHandler
-import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewDatabase
@@ -58,15 +57,6 @@ class UniWebViewInterfaceTest {
     }
 
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
-
-    private fun request(url: String) = object : WebResourceRequest {
-        override fun getUrl() = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    }
 
     private fun touch(container: UniWebViewContainer) =
         container.layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
@@ -207,10 +197,10 @@ class UniWebViewInterfaceTest {
         val webView = create("j5").webView
         val client = webView.webViewClient
         UniWebViewInterface.addUrlScheme("j5", "game")
-        assertTrue(client.shouldOverrideUrlLoading(webView, request("game://score?value=3")))
+        assertTrue(client.shouldOverrideUrlLoading(webView, pageRequest("game://score?value=3")))
         assertEquals("game://score?value=3", sent("MessageReceived").single().getString("data"))
         UniWebViewInterface.removeUrlScheme("j5", "game")
-        assertFalse(client.shouldOverrideUrlLoading(webView, request("game://score")))
+        assertFalse(client.shouldOverrideUrlLoading(webView, pageRequest("game://score")))
 
         var outcome = ""
         val handler = object : SslErrorHandler() {
