@@ -1,7 +1,6 @@
 package com.dralanix.uniwebview
 
 import android.app.Activity
-import android.app.AlertDialog
 import android.app.DownloadManager
 import android.app.ProgressDialog
 import android.content.Context
