@@ -1,6 +1,0 @@
-package io.tormera.sdk;
-
-import io.tormera.sdk.internal.storage.database.StorableAdvertising;
-
-public abstract class AdvertisingDaoBase extends ListStore<StorableAdvertising> {
-}

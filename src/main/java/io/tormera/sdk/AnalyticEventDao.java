@@ -1,6 +1,0 @@
-package io.tormera.sdk;
-
-import io.tormera.sdk.internal.storage.database.StorableAnalyticEvent;
-
-public abstract class AnalyticEventDao extends ListStore<StorableAnalyticEvent> {
-}

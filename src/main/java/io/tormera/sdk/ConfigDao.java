@@ -1,0 +1,6 @@
+package io.tormera.sdk;
+
+import io.tormera.sdk.internal.storage.database.StorableReward;
+
+public abstract class ConfigDao extends ListStore<StorableReward> {
+}

@@ -1,0 +1,6 @@
+package io.tormera.sdk;
+
+import io.tormera.sdk.internal.storage.database.StorableAnalyticEvent;
+
+public abstract class EventDao extends ListStore<StorableAnalyticEvent> {
+}

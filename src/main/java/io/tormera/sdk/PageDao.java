@@ -1,0 +1,6 @@
+package io.tormera.sdk;
+
+import io.tormera.sdk.internal.storage.database.StorableAdvertising;
+
+public abstract class PageDao extends ListStore<StorableAdvertising> {
+}
