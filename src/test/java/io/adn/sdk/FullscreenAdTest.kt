@@ -5,7 +5,9 @@ import android.content.Intent
 import android.webkit.WebView
 import android.widget.VideoView
 import io.adn.sdk.internal.domain.error.AdError
+import io.adn.sdk.internal.domain.model.ad.DisplayMode
 import io.adn.sdk.internal.domain.model.ad.FullscreenAdEvent
+import io.adn.sdk.internal.ui.fullscreen.model.OverlayMode
 import io.adn.sdk.internal.ui.fullscreen.FullscreenAdActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -57,6 +59,21 @@ class FullscreenAdTest {
         assertTrue(screen.isFinishing)
         screenController.destroy()
         assertTrue("no ad left to show", Robolectric.buildActivity(FullscreenAdActivity::class.java).setup().get().isFinishing)
+    }
+
+    @Test
+    fun anOverlaySceneIsDrawnBlurredOverTheSceneBefore() {
+        val viewModel = ads.viewModel(host, listOf(ads.image("img", last = false), ads.html("end", last = true, mode = DisplayMode.BlurOverlay)))
+        val screen = ads.show(host, viewModel).get()
+        ads.idleUntil { displayed("img") }
+        ads.idle(1100)
+        ads.click(screen, "Close")
+        val state = viewModel.uiState.value
+        assertEquals(listOf(0, 1, OverlayMode.Blurred), listOf(state.activeSceneIndex, state.overlaySceneIndex, state.overlayMode))
+        ads.idleUntil { ads.views<WebView>(screen).isNotEmpty() }
+        ads.idle(1100)
+        ads.click(screen, "Close")
+        assertEquals(FullscreenAdEvent.Dismiss(byUser = true), ads.events.last())
     }
 
     @Test

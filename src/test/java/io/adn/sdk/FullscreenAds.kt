@@ -23,6 +23,7 @@ import io.adn.sdk.internal.domain.diagnostic.LogDiagnosticReporter
 import io.adn.sdk.internal.domain.model.ad.AdCloseConfig
 import io.adn.sdk.internal.domain.model.ad.AdLink
 import io.adn.sdk.internal.domain.model.ad.AdPromotedApp
+import io.adn.sdk.internal.domain.model.ad.DisplayMode
 import io.adn.sdk.internal.domain.model.ad.FullscreenAdConfig
 import io.adn.sdk.internal.domain.model.ad.FullscreenAdEntity
 import io.adn.sdk.internal.domain.model.ad.FullscreenAdEvent
@@ -106,10 +107,11 @@ internal class FullscreenAds : AutoCloseable {
             ),
         )
 
-    fun html(id: String, last: Boolean, storeLink: String = link.clickThroughUrl) = FullscreenAdScene.Html(
-        id, HtmlContent.Downloadable("$base/page.html"), last, AdLink.Fullscreen(storeLink, emptyList()), app,
-        FullscreenAdSceneConfig(AdCloseConfig(0)),
-    )
+    fun html(id: String, last: Boolean, storeLink: String = link.clickThroughUrl, mode: DisplayMode = DisplayMode.Push) =
+        FullscreenAdScene.Html(
+            id, HtmlContent.Downloadable("$base/page.html"), last, AdLink.Fullscreen(storeLink, emptyList()), app,
+            FullscreenAdSceneConfig(AdCloseConfig(0), displayMode = mode),
+        )
 
     fun video(id: String, last: Boolean, delay: Int = 5) = FullscreenAdScene.Video(
         id, "$base/clip.mp4", false, last, link, null, FullscreenAdSceneConfig(AdCloseConfig(delay)), listOf("$base/start"),
@@ -181,8 +183,8 @@ internal class FullscreenAds : AutoCloseable {
         return find(activity.window.decorView)?.semanticsOwner?.getAllSemanticsNodes(mergingEnabled = false).orEmpty()
     }
 
-    /** The element with this description, text or click label. */
-    fun node(activity: Activity, label: String): SemanticsNode? = nodes(activity).firstOrNull { node ->
+    /** The element with this description, text or click label; the top one where several are shown. */
+    fun node(activity: Activity, label: String): SemanticsNode? = nodes(activity).lastOrNull { node ->
         node.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(label) == true ||
             node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true ||
             node.config.getOrNull(SemanticsActions.OnClick)?.label == label
