@@ -86,7 +86,7 @@ internal class ViewModelModuleImpl : ViewModelModule {
         // The same MutableStateFlow goes to both the controller and the view model, so whatever
         // the controller writes is what the view model exposes. Creating a separate flow for
         // either one would split the state.
-        val sceneUiState = MutableStateFlow(adScene.mapToFullscreenHtmlSceneUiState())
+        val sceneUiState = MutableStateFlow(mapToFullscreenHtmlSceneUiState(adScene))
         return FullscreenHtmlSceneViewModel(
             adScene = adScene,
             prepareAssetsUseCase = prepareAssetsUseCase,
@@ -106,7 +106,7 @@ internal class ViewModelModuleImpl : ViewModelModule {
         diagnosticReporter: DiagnosticReporter,
     ): FullscreenImageSceneViewModel {
         // As with HTML scenes, one flow instance is shared by the view model and its controller.
-        val sceneUiState = MutableStateFlow(adScene.mapToFullscreenImageSceneUiState())
+        val sceneUiState = MutableStateFlow(mapToFullscreenImageSceneUiState(adScene))
         return FullscreenImageSceneViewModel(
             sceneController = createSceneController(
                 adScene,
@@ -196,14 +196,14 @@ internal class ViewModelModuleImpl : ViewModelModule {
         diagnosticReporter: DiagnosticReporter,
         sceneUiState: MutableStateFlow<FullscreenAdSceneUiState<T>>,
     ): FullscreenSceneController<T> = FullscreenSceneController(
-        adScene = adScene,
+        scene = adScene,
         prepareAssetsUseCase = prepareAssetsUseCase,
         diagnosticReporter = diagnosticReporter,
         sceneUiState = sceneUiState,
-        sceneCloseMetricsCollector = SceneCloseMetricsCollector(
+        sceneCloseMetrics = SceneCloseMetricsCollector(
             sceneId = adScene.id,
             sceneType = adScene.creativeAnalyticsType(),
-            requestedCloseDelayMilliseconds = adScene.config.closeConfig.delay
+            requestedCloseDelayMilliseconds = adScene.config.closeConfig.delay * 1000L
         )
     )
 
@@ -212,7 +212,7 @@ internal class ViewModelModuleImpl : ViewModelModule {
         prepareAssetsUseCase: PrepareFullscreenSceneAssetsUseCase,
         diagnosticReporter: DiagnosticReporter,
     ): FullscreenVideoSceneViewModel {
-        val sceneUiState = MutableStateFlow(adScene.mapToFullscreenVideoSceneUiState())
+        val sceneUiState = MutableStateFlow(mapToFullscreenVideoSceneUiState(adScene))
         return FullscreenVideoSceneViewModel(
             adScene = adScene,
             videoPlayerFactory = SdkInjector.sdkModule.videoPlayerFactory,
