@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.compose.runtime.BroadcastFrameClock
 import androidx.compose.runtime.Recomposer
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.platform.WindowRecomposerFactory
 import androidx.compose.ui.platform.WindowRecomposerPolicy
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -66,13 +67,14 @@ import java.time.Duration
 @OptIn(androidx.compose.ui.InternalComposeUiApi::class)
 internal class FullscreenAds : AutoCloseable {
     private val frames = BroadcastFrameClock()
+    private val recomposers = mutableListOf<Recomposer>()
 
     init {
         // Robolectric keeps the main thread's Choreographer from test to test while its clock starts again, so the
         // screens recompose on frames that the tests send (in idle).
         WindowRecomposerPolicy.setFactory {
             val context = Dispatchers.Main + frames
-            Recomposer(context).also { CoroutineScope(context).launch { it.runRecomposeAndApplyChanges() } }
+            Recomposer(context).also { recomposers += it; CoroutineScope(context).launch { it.runRecomposeAndApplyChanges() } }
         }
     }
 
@@ -204,7 +206,9 @@ internal class FullscreenAds : AutoCloseable {
         listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { allViews(group.getChildAt(it)) } }.orEmpty())
 
     override fun close() {
+        WindowRecomposerPolicy.setFactory(WindowRecomposerFactory.LifecycleAware)
         screens.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        recomposers.forEach { it.cancel() }
         server.stop(0)
     }
 }
