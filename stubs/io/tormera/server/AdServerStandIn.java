@@ -113,6 +113,11 @@ public final class AdServerStandIn {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** The manifest served now, before {base} is filled in. */
+    public String manifest() {
+        return manifest;
+    }
+
     /** Serves [json] as the manifest from now on. */
     public void setManifest(String json) {
         manifest = json;
@@ -148,10 +153,12 @@ public final class AdServerStandIn {
             respond(exchange, failStatus, "text/plain", "stand-in failure".getBytes(StandardCharsets.UTF_8));
         } else if (path.equals(MANIFEST_PATH)) {
             respond(exchange, 200, "application/json", manifest.replace("{base}", baseUrl()).getBytes(StandardCharsets.UTF_8));
-        } else if (path.startsWith("/assets/") && path.endsWith(".png")) {
+        } else if (path.matches("/assets/ad-\\d+-icon\\.png")) {
             respond(exchange, 200, "image/png", icon(path));
-        } else if (path.startsWith("/assets/")) {
+        } else if (path.matches("/assets/ad-\\d+\\.mp4")) {
             respond(exchange, 200, "video/mp4", video(path));
+        } else if (path.startsWith("/assets/")) {
+            respond(exchange, 404, "text/plain", "no such asset".getBytes(StandardCharsets.UTF_8));
         } else {
             respond(exchange, 200, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
         }

@@ -4,11 +4,13 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.provider.Settings
 import io.tormera.server.AdServerStandIn
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -38,6 +40,7 @@ class TormeraTest {
             it.isAccessible = true
             it.set(null, null)
         }
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "android-id-1")
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
         val wifi = ShadowNetworkCapabilities.newInstance()
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
@@ -93,5 +96,100 @@ class TormeraTest {
             val heard = initialize()
             assertEquals(InitError.Type.INTERNAL_ERROR, heard.error?.type)
         }
+    }
+
+    @Test
+    fun aFailedDownloadLeavesTheAdWithoutItsVideo() {
+        server.setManifest(server.manifest().replace("/assets/ad-2.mp4", "/assets/gone.mp4"))
+        assertTrue(initialize().initialized)
+        val ads = runBlocking { repository().getAdvertising().getUnclaimedRewards() }.associateBy { it.id }
+        assertTrue(ads.getValue("ad-1").asset is Advertising.AssetState.Fetched)
+        assertFalse(ads.getValue("ad-2").asset is Advertising.AssetState.Fetched)
+    }
+
+    @Test
+    fun aManifestWithoutAdsInitialises() {
+        server.setManifest(server.manifest().replace(Regex("\"ads\": \\[.*]", RegexOption.DOT_MATCHES_ALL), "\"ads\": []"))
+        assertTrue(initialize().initialized)
+        assertTrue(runBlocking { repository().getAdvertising().getUnclaimedRewards() }.isEmpty())
+    }
+
+    private fun repository() = Services.getDatabaseServices(app)
+
+    private fun storedAnalytics() = runBlocking { repository().adController.getSessions() }
+
+    private fun storedTracking() = runBlocking { repository().rewardManager.getAllRewards() }
+
+    /** The connection drops and comes back, as Android reports it to the SDK's network callback. */
+    private fun reconnect() {
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        val callback = shadowOf(cm).networkCallbacks.single()
+        val wifi = ShadowNetworkCapabilities.newInstance()
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        callback.onLost(cm.activeNetwork!!)
+        Thread.sleep(200)
+        callback.onCapabilitiesChanged(cm.activeNetwork!!, wifi)
+    }
+
+    private fun trackImpression() {
+        val ad = runBlocking { repository().getAdvertising().getUnclaimedRewards() }.first { it.id == "ad-1" }
+        repository().rewardManager.claimRewardFor(TrackingEvent.IMPRESSION, AdType.REWARDED, ad, "object-1", null)
+        waitFor("the stored tracking event") { storedTracking().isNotEmpty() || server.received("/track/").isNotEmpty() }
+    }
+
+    @Test
+    fun reconnectingRefreshesTheManifestAndUploadsTheStoredEvents() {
+        initialize()
+        trackImpression()
+        reconnect()
+        waitFor("a second manifest") { server.received(AdServerStandIn.MANIFEST_PATH).size == 2 }
+        waitFor("the tracking request") { server.received("/track/impression").isNotEmpty() }
+        assertTrue(server.received("/track/impression").single().query.contains("click=object-1"))
+        waitFor("the network analytics event") {
+            server.received(AdServerStandIn.ANALYTICS_PATH).any { it.body.contains("network_state_changed") }
+        }
+        val sent = server.received(AdServerStandIn.ANALYTICS_PATH)
+        assertTrue(sent.all { it.apiKey == "key-1" })
+        assertTrue(sent.any { it.body.contains("\"event_type\":\"initialize_success\"") })
+        waitFor("the sent events deleted") {
+            storedAnalytics().none { it.name == "initialize_success" } && storedTracking().isEmpty()
+        }
+    }
+
+    @Test
+    fun aServerErrorOnUploadKeepsTheEvents() {
+        initialize()
+        server.failWith(500)
+        trackImpression()
+        TormeraAnalytics.sendEvent("level_complete")
+        reconnect()
+        waitFor("the failed uploads") {
+            server.received(AdServerStandIn.ANALYTICS_PATH).any { it.body.contains("level_complete") } &&
+                server.received("/track/impression").isNotEmpty()
+        }
+        Thread.sleep(300)
+        assertTrue(storedAnalytics().any { it.name == "level_complete" })
+        assertEquals(listOf("object-1"), storedTracking().map { org.json.JSONObject(it.payload).getString("event_object_id") })
+    }
+
+    @Test
+    fun externalAnalyticsEventsAreSentOnlyWhenTheManifestListsThem() {
+        initialize()
+        TormeraAnalytics.sendEvent("level_complete", hashMapOf("level" to "3"))
+        TormeraAnalytics.sendEvent("not_listed")
+        reconnect()
+        waitFor("the external event") {
+            server.received(AdServerStandIn.ANALYTICS_PATH).any { it.body.contains("level_complete") }
+        }
+        val sent = server.received(AdServerStandIn.ANALYTICS_PATH).joinToString { it.body }
+        assertTrue(sent.contains("\"level\":\"3\""))
+        assertFalse(sent.contains("not_listed"))
+
+        setUp()
+        server.setManifest(server.manifest().replace("\"is_external_analytics_enabled\": true", "\"is_external_analytics_enabled\": false"))
+        initialize()
+        TormeraAnalytics.sendEvent("mediation_load_attempt")
+        Thread.sleep(300)
+        assertTrue(storedAnalytics().none { it.name == "mediation_load_attempt" })
     }
 }
