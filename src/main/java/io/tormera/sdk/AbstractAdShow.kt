@@ -9,15 +9,15 @@ import kotlinx.coroutines.withContext
 abstract class AbstractAdShow(
     protected val logger: Logger,
     protected val listener: ShowListener,
-    protected val ad: Ad,
+    protected val ad: ShowableAd,
     val configProvider: ConfigProvider,
-    protected val appSheetManager: AppSheetManager,
+    protected val appSheetManager: AdController,
     private val networkMonitor: NetworkMonitor,
     private val rewardsManager: RewardsManager,
     private val mainDispatcher: CoroutineDispatcher,
     protected val ioDispatcher: CoroutineDispatcher
 ) : Showable {
-    private var completed = false
+    protected var completed = false
     protected var closed = false
 
     constructor(behaviourContext: BehaviourContext, logger: Logger) : this(
@@ -37,15 +37,15 @@ abstract class AbstractAdShow(
         completed = true
         if (isConnected()) {
             val isClaimRewardAutomaticAppSheetEnabled =
-                configProvider.getRontoiMeta()?.claimRewardAutomaticAppsheetEnabled ?: true
+                configProvider.state?.manifest?.meta?.claimRewardAutomaticAppsheetEnabled ?: true
             if (isClaimRewardAutomaticAppSheetEnabled) {
                 showOnlineAppSheet(activity)
             }
         }
     }
 
-    private fun isConnected(): Boolean {
-        return networkMonitor.getState().isConnected
+    protected fun isConnected(): Boolean {
+        return networkMonitor.state.connected
     }
 
     fun showOnlineAppSheet(activity: Activity) {
@@ -63,7 +63,7 @@ abstract class AbstractAdShow(
     protected fun requestReward(onRewardIssued: (Reward) -> Unit) {
         logger.debug("reward earned")
         CoroutineScope(ioDispatcher).launch {
-            val reward = rewardsManager.createReward(ad)
+            val reward = rewardsManager.addReward(ad)
             withContext(mainDispatcher) {
                 onRewardIssued(reward)
             }

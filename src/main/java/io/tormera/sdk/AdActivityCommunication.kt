@@ -4,7 +4,7 @@ data class AdActivityCommunication(
     val ad: ShowableAd,
     val listener: ShowListener,
     val repository: StorageSession,
-    val appSheetManager: AppSheetManager,
+    val appSheetManager: AdController,
     val networkMonitor: NetworkMonitor,
     val configProvider: ConfigProvider,
     val rewardsManager: RewardsManager,

@@ -1,14 +1,28 @@
 package io.tormera.sdk
 
+import android.app.Activity
+import java.util.Date
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 class AdController(
     private val logger: Logger,
     private val repository: StorageSession,
-    private val appSheet: AdPresenter,
+    val appSheet: AdPresenter,
     private val ad: ShowableAd,
     private val mainDispatcher: CoroutineDispatcher
 ) {
 
     private var shown = false
+
+    /** Opens the app sheet of the shown ad's app; [onFinished] runs when it fails. */
+    fun onlineAppSheet(activity: Activity, onFinished: () -> Unit) {
+        logger.d("onlineAppSheet - ad = ${ad.advertising.id}, shown before = $shown")
+        shown = true
+        val reward = Reward(ad, false, Date().time)
+        CoroutineScope(mainDispatcher).launch {
+            OnlineClickCoroutine(this@AdController, reward, activity, onFinished).invokeSuspend(this)
+        }
+    }
 }

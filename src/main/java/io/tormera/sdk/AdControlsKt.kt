@@ -58,7 +58,7 @@ fun AdPlayerSurface(modifier: Modifier, viewModel: AdViewModel, lifecycle: Lifec
 
 @Composable
 fun FullscreenControls(viewModel: AdViewModel, fullscreenUIManager: FullscreenUiManager) {
-    val isTablet = isLargeScreen()
+    val isTablet = isTablet()
     val configuration = LocalConfiguration.current
     val previousOrientation = remember { mutableStateOf(configuration.orientation) }
     val orientationChanged = previousOrientation.value != configuration.orientation
@@ -87,15 +87,15 @@ fun FullscreenControls(viewModel: AdViewModel, fullscreenUIManager: FullscreenUi
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top
         ) {
-            FadeAnimation(
+            fadeAnimatedVisibility(
                 visible = viewModel.isInteractive.value,
-                fadeDurationMs = 500,
+                durationMillis = 500,
                 modifier = Modifier
                     .padding(verticalPadding.value)
                     .fullscreenPadding(
-                        insets = verticalPadding.value,
-                        manager = fullscreenUIManager,
-                        onInsetsChange = { newInsets -> verticalPadding.value = newInsets }),
+                        defaultPadding = verticalPadding.value,
+                        fullscreenUIManager = fullscreenUIManager,
+                        onPadding = { newInsets -> verticalPadding.value = newInsets }),
             ) {
                 ClippedIconButton(onClick = ReloadAdAction(viewModel), iconRes = R.drawable.skip)
 
@@ -106,9 +106,9 @@ fun FullscreenControls(viewModel: AdViewModel, fullscreenUIManager: FullscreenUi
             modifier = Modifier
                 .padding(horizontalPadding.value)
                 .fullscreenPadding(
-                    insets = horizontalPadding.value,
-                    manager = fullscreenUIManager,
-                    onInsetsChange = { newInsets -> horizontalPadding.value = newInsets }),
+                    defaultPadding = horizontalPadding.value,
+                    fullscreenUIManager = fullscreenUIManager,
+                    onPadding = { newInsets -> horizontalPadding.value = newInsets }),
             horizontalArrangement = Arrangement.spacedBy(
                 if (isTablet) 20.dp else 5.dp,
                 Alignment.CenterHorizontally
@@ -147,7 +147,7 @@ fun ProgressBar(
     modifier: Modifier = Modifier,
     viewModel: AdViewModel,
 ) {
-    val progress = derivedStateOf { viewModel.progressRatio.state }.value
+    val progress = derivedStateOf { ProgressRatio(viewModel)() }.value
     LinearProgressIndicator(
         progress = progress.toFloat(),
         modifier = modifier.fillMaxWidth(),
@@ -161,7 +161,7 @@ fun AdPlayerContent(
     viewModel: AdViewModel,
     fullscreenUIManager: FullscreenUiManager,
 ) {
-    FadeAnimation(
+    fadeAnimatedVisibility(
         visible = viewModel.isCountdownActive.value,
         content = { FullscreenControls(viewModel, fullscreenUIManager) },
     )

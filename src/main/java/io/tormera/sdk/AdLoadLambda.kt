@@ -5,6 +5,6 @@ class AdLoadLambda(
     private val config: NetworkType
 ) {
     suspend operator fun invoke() {
-        SyncScheduler.synchronize(repository, config)
+        repository.synchronize(config)
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Build
-import com.safedk.android.utils.Logger as SafeDkLogger
 import io.tormera.sdk.internal.monitor.AppStateMonitor
 import io.tormera.sdk.open.ads.AdActivity
 import java.util.UUID
@@ -25,19 +24,14 @@ class AdManager(
 ) {
 
     lateinit var appStateMonitor: AppStateMonitor
-    lateinit var adLoaderSync: AdLoaderSync
-    lateinit var controller: SdkController
-    lateinit var adStore: AdStore
-    lateinit var adCache: AdCache
+    lateinit var controller: Controller
     lateinit var adPicker: AdPicker
     lateinit var configProvider: ConfigProvider
-    lateinit var manifestSynchronizer: ManifestSynchronizer
+    lateinit var manifestSynchronizer: ManifestFetcher
     lateinit var rewardsManager: RewardsManager
-    lateinit var synchronizer: Synchronizer
+    lateinit var synchronizer: AssetSyncScheduler
     lateinit var imageLoader: ImageLoader
-    lateinit var adValidator: AdValidator
-    lateinit var adShowHandler: AdShowHandler
-    lateinit var analyticsSynchronizer: AnalyticsSynchronizer
+    lateinit var analyticsSynchronizer: SyncScheduler
     lateinit var macroProcessors: List<MacroProcessor>
 
     /**
@@ -46,12 +40,12 @@ class AdManager(
      */
     internal suspend fun syncAll() {
         try {
-            manifestSynchronizer.syncManifest()
-            rewardsManager.syncRewards()
-            analyticsSynchronizer.flush()
-            synchronizer.sync()
+            manifestSynchronizer.syncManifest(FetchTrigger.ASYNCHRONOUS_INITIALISATION)
+            SyncLambda(rewardsManager)()
+            analyticsSynchronizer.synchronize(networkMonitor.state.networkType)
+            synchronizer.synchronize(networkMonitor.state.networkType)
         } catch (e: Exception) {
-            analyticsSynchronizer.flush()
+            analyticsSynchronizer.synchronize(networkMonitor.state.networkType)
             throw e
         }
     }
@@ -63,11 +57,10 @@ class AdManager(
         private const val AD_ACTIVITY_ID_INTENT_KEY = "AD_ACTIVITY_ID_INTENT_KEY"
 
         /**
-         * Starts the activity through SafeDK's logging wrapper.
+         * Starts the activity.
          */
         @JvmStatic
         fun safedkActivityStartActivity(activity: Activity, intent: Intent?) {
-            SafeDkLogger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V")
             if (intent == null) {
                 return
             }
@@ -76,18 +69,18 @@ class AdManager(
     }
 
     suspend fun showAd(activity: Activity, adInfo: AdType, showListener: ShowListener) {
-        val adData = adPicker.pick() ?: throw ShowError(ShowError.Type.NO_AD_AVAILABLE)
+        val adData = adPicker.selectAd() ?: throw ShowError(ShowError.Type.NO_AD_AVAILABLE)
         val showableAd =
             ShowableAd(adInfo, UUID.randomUUID().toString(), adData.ad, adData.listener!!)
 
-        repository.trackingEvents().record(
+        repository.rewardManager.claimReward(
             TrackingEvent.IMPRESSION,
             showableAd,
             null,
         )
 
         // Analytics
-        repository.analyticsEvents().track(
+        repository.adController.failAd(
             AnalyticEventMeta.ShowEvents.showImpression,
             showableAd,
             null,
@@ -98,18 +91,18 @@ class AdManager(
             showableAd, showListener, repository, AdController(
                 LogTag(ClassNameUtils.simpleNameOf(AdController::class.java)),
                 repository,
-                controller.snapshotPublisher,
+                controller.appSheet,
                 showableAd,
                 Dispatchers.Main,
             ), networkMonitor, configProvider,
             rewardsManager, imageLoader, UUID.randomUUID().toString(),
         )
 
-        if (CommunicationRegistry.communications.containsKey(adActivityCommunication.adId)) {
+        if (CommunicationRegistry.communications.containsKey(adActivityCommunication.id)) {
             throw IllegalStateException("Ad already showing")
         }
 
-        CommunicationRegistry.communications[adActivityCommunication.adId] =
+        CommunicationRegistry.communications[adActivityCommunication.id] =
             adActivityCommunication
 
         val adActivity = Intent(activity, AdActivity::class.java)
@@ -125,23 +118,23 @@ class AdManager(
         }
 
         adActivity.putExtra(CUTOUT_MODE_INTENT_KEY, cutout)
-        OrientationActivity.orientationHelper.applyToIntent(adActivity, activity)
+        with(OrientationActivity) { adActivity.putOrientationExtra(activity) }
         adActivity.putExtra(
             AD_ACTIVITY_ID_INTENT_KEY,
-            adActivityCommunication.adId,
+            adActivityCommunication.id,
         )
 
         safedkActivityStartActivity(activity, adActivity)
     }
 
     fun getRewards(): TormeraRewards {
-        val rewards = rewardsManager.rewardEntries.toList()
+        val rewards = rewardsManager.rewards.toList()
         val settledRewards = rewards.filter { it.claimed }
         val notSettledRewards = rewards.filter { !it.claimed }
 
         return TormeraRewards(
-            settledRewards.map { it.rewardId },
-            notSettledRewards.map { it.rewardId }
+            settledRewards.map { it.id },
+            notSettledRewards.map { it.id }
         )
     }
 }

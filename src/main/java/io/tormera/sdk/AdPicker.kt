@@ -14,7 +14,7 @@ class AdPicker(
      * The state is loaded once, at construction, and every selectAd call mutates and saves this
      * same object.
      */
-    private val state = storage.loadState()
+    private val state = storage.getConfig()
 
     suspend fun selectAd(): AdHolder? {
         val rewards = repository.getProvider().getClaimedRewards()
@@ -24,11 +24,11 @@ class AdPicker(
         val suitable =
             rewards
                 .map { ad ->
-                    val asset = (ad.asset as? AssetState.Fetched)?.assetPath
+                    val asset = (ad.asset as? Advertising.AssetState.Fetched)?.assetPath
                     // A player is built only when the ad has a type and a fetched asset. Otherwise
                     // the holder gets null.
                     val player =
-                        if (ad.type != null && asset != null) {
+                        if (ad.type != 0 && asset != null) {
                             VideoPlayer2(
                                 "${factory.rootPath}/$asset",
                                 LogTag(ClassNameUtils.simpleNameOf(VideoPlayer2::class.java))
@@ -61,7 +61,7 @@ class AdPicker(
             state.selected.add(pick.ad.id)
         }
         // The state is saved even when nothing was picked, so a round reset is still persisted.
-        storage.saveState(state)
+        storage.setConfig(state)
 
         return pick
     }

@@ -2,6 +2,6 @@ package io.tormera.sdk
 
 class AdShowLambda(private val repository: AssetSyncScheduler, private val config: NetworkType) {
   suspend operator fun invoke() {
-    AssetSyncScheduler.synchronize(repository, config)
+    repository.synchronize(config)
   }
 }

@@ -2,5 +2,5 @@ package io.tormera.sdk
 
 /** The kind of ad a host app shows. */
 enum class AdType {
-    REWARDED, INTERSTITIAL
+    INTERSTITIAL, REWARDED
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.graphics.ImageBitmap
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import kotlinx.coroutines.CoroutineScope
@@ -13,16 +14,16 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class AdViewModel: ViewModel(), VideoSurface {
-    private val logger = LogTag(AdViewModel::class.java.simpleNameOf())
+    val logger = LogTag(ClassNameUtils.simpleNameOf(AdViewModel::class.java))
 
     lateinit var adId: String
     lateinit var communication: AdActivityCommunication
     lateinit var adPlayer: VideoPlayer
 
-    private lateinit var _appInstallMeta: MutableState<AdUiState>
+    private lateinit var _appInstallMeta: MutableState<AppInstallMeta>
     lateinit var networkToken: CallbackRegistry.Registration
 
-    private var playbackJob: Job? = null
+    var playbackJob: Job? = null
     var isFinishPending = false
     var isExitPending = false
     var isSkipped = false
@@ -42,11 +43,14 @@ class AdViewModel: ViewModel(), VideoSurface {
 
     var isCountdownActive = mutableStateOf(false)
 
-    private var displayMode: AdDisplayMode? = null
+    var displayMode: AdDisplayMode? = null
+
+    /** A tap on the playing ad opens the app sheet (the manifest's full-screen call to action). */
+    var installOnClick = true
 
     private var quartileIndex = 0
 
-    fun getAppInstallMeta(): State<AdUiState> {
+    fun getAppInstallMeta(): State<AppInstallMeta> {
         return _appInstallMeta
     }
 
@@ -74,14 +78,14 @@ class AdViewModel: ViewModel(), VideoSurface {
     fun skipAd() {
         logger.v("skipAd")
 
-        communication.repository.getAnalyticsTracker().failAd(
-            event = AnalyticEventMeta.showEvents.aborted(
+        communication.repository.adController.failAd(
+            event = AnalyticEventMeta.ShowEvents.aborted(
                 error = ShowError.Type.SKIPPED
             ),
             ad = communication.ad,
         )
 
-        communication.repository.getEventTracker().claimReward(TrackingEvent.SKIP, communication.ad)
+        communication.repository.rewardManager.claimReward(TrackingEvent.SKIP, communication.ad)
 
         adPlayer.pause()
 
@@ -104,7 +108,7 @@ class AdViewModel: ViewModel(), VideoSurface {
                     skipAd()
                 }
 
-                PlaybackAction.RESUME_PLAYBACK -> {
+                PlaybackAction.PAUSE_AD -> {
                     pausePlayback()
 
                     isVisible.value = true
@@ -120,7 +124,7 @@ class AdViewModel: ViewModel(), VideoSurface {
     fun showAd(activity: Activity, type: AdDisplayMode) {
         logger.v("startShowAd - adId = $adId, type = $type")
 
-        if (!communication.networkMonitor.getState().isConnected) {
+        if (!communication.networkMonitor.state.connected) {
             isExitPending = true
         }
 
@@ -171,14 +175,14 @@ class AdViewModel: ViewModel(), VideoSurface {
         if (event != null) {
             logger.v("onPlaying - ${event.name}")
 
-            repo.getEventTracker().claimReward(
-                event = event.trackerEvent,
-                storedAd = currentAd,
-                data = null,
+            repo.rewardManager.claimReward(
+                event.trackerEvent,
+                currentAd,
+                null,
             )
 
-            repo.getAnalyticsTracker().failAd(
-                event = AnalyticEventMeta.showEvents.playback(
+            repo.adController.failAd(
+                AnalyticEventMeta.ShowEvents.playback(
                     event = event.playbackEvent,
                 ),
                 ad = currentAd,
@@ -198,14 +202,14 @@ class AdViewModel: ViewModel(), VideoSurface {
 
         val storedAd = communication.ad
 
-        repo.getAnalyticsTracker().failAd(
-            event = AnalyticEventMeta.showEvents.complete(
-                id = null,
+        repo.adController.failAd(
+            event = AnalyticEventMeta.ShowEvents.complete(
+                reason = "completed",
             ),
             ad = storedAd,
         )
 
-        repo.getEventTracker().claimReward(TrackingEvent.VIDEO_END, storedAd)
+        repo.rewardManager.claimReward(TrackingEvent.VIDEO_END, storedAd)
 
         isEnded.value = true
     }
@@ -216,7 +220,7 @@ class AdViewModel: ViewModel(), VideoSurface {
         showError.value = error
     }
 
-    fun updateAppInstallMeta(isConnected: Boolean = communication.networkMonitor.getState().isConnected) {
+    fun updateAppInstallMeta(isConnected: Boolean = communication.networkMonitor.state.connected) {
         val hasDisplayMode = displayMode != null
         if (hasDisplayMode || isConnected) {
             if (!hasDisplayMode || !isConnected) {
@@ -242,12 +246,12 @@ class AdViewModel: ViewModel(), VideoSurface {
             .getUnclaimedRewards()
             .count() + 1
 
-        val state = AdUiState(
-            type = displayMode,
-            isConnected = isConnected,
-            storeName = app.storeName,
-            icon = image?.result?.getOrNull(),
-            rewardsCount = rewardsCount,
+        val state = AppInstallMeta(
+            viewType = displayMode,
+            isOnline = isConnected,
+            name = app.storeName,
+            iconBitmap = image?.result?.getOrNull() as? ImageBitmap,
+            unclaimedRewards = rewardsCount,
         )
 
         if (::_appInstallMeta.isInitialized) {

@@ -33,6 +33,9 @@ data class AnalyticEventMeta(val name: String, val payload: HashMap<String, Stri
                     )
                 )
 
+            fun playback(event: String) =
+                AnalyticEventMeta("show_playback", payload = hashMapOf("event" to event))
+
             fun aborted(error: ShowError.Type) =
                 AnalyticEventMeta(
                     "show_aborted",
@@ -47,6 +50,8 @@ data class AnalyticEventMeta(val name: String, val payload: HashMap<String, Stri
             var claimSuccess = AnalyticEventMeta("cr_success")
             @JvmField
             var claimClick = AnalyticEventMeta("cr_click")
+            @JvmField
+            var claimImpression = AnalyticEventMeta("cr_impression")
 
             fun failed(error: ClaimRewardError) =
                 AnalyticEventMeta(

@@ -24,7 +24,7 @@ class AssetSyncScheduler(
 
     private val isBusy = AtomicBoolean(false)
 
-    private suspend fun synchronize(networkType: NetworkType?) {
+    suspend fun synchronize(networkType: NetworkType?) {
         if (networkType == null || isBusy.getAndSet(true)) {
             logger.i("asyncSynchronize - busy or networkType = ${networkType}")
             return

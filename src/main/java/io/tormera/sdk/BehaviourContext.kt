@@ -3,12 +3,12 @@ package io.tormera.sdk
 import kotlinx.coroutines.CoroutineDispatcher
 
 data class BehaviourContext(
-    val appSheetManager: AppSheetManager,
+    val appSheetManager: AdController,
     val listener: ShowListener,
     val networkMonitor: NetworkMonitor,
     val rewardsManager: RewardsManager,
     val configProvider: ConfigProvider,
-    val ad: Ad,
+    val ad: ShowableAd,
     val mainDispatcher: CoroutineDispatcher,
     val ioDispatcher: CoroutineDispatcher,
 )

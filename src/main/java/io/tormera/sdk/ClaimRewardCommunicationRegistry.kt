@@ -4,7 +4,7 @@ import android.content.Intent
 import java.util.concurrent.ConcurrentHashMap
 
 object ClaimRewardCommunicationRegistry {
-    private val logger = LogTag(ClaimRewardCommunicationRegistry::class.java.simpleNameSafe())
+    val logger = LogTag(ClassNameUtils.simpleNameOf(ClaimRewardCommunicationRegistry::class.java))
     /**
      * A ConcurrentHashMap allows registration, lookup and removal from different threads.
      */
@@ -12,7 +12,7 @@ object ClaimRewardCommunicationRegistry {
 
     val lookup = ClaimRewardCommunicationLookup()
 
-    internal class ClaimRewardCommunicationLookup() {
+    class ClaimRewardCommunicationLookup() {
         @Throws(IllegalStateException::class)
         fun resolve(intent: Intent): ClaimRewardActivityCommunication {
             val id = intent.getStringExtra("CLAIM_REWARD_ID_INTENT_KEY")

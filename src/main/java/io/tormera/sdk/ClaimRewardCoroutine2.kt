@@ -3,14 +3,14 @@ package io.tormera.sdk
 import android.app.Activity
 
 class ClaimRewardCoroutine2(
-    private val claimer: ClaimRewardController,
+    private val claimer: RewardViewModel,
     private val ad: Reward,
     private val activity: Activity,
-    private val callback: ClaimRewardCallback
+    private val callback: AdErrorListener
 ) {
 
     fun run() {
-        claimer.logger.debug("claimReward - launch - ${ad.rewardId}")
+        claimer.logger.debug("claimReward - launch - ${ad.id}")
         claimer.communication.appSheet.show(ad, activity, callback)
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent
 import java.util.concurrent.ConcurrentHashMap
 
 object CommunicationRegistry {
-    private val logger = LogTag(CommunicationRegistry::class.java.simpleNameSafe())
+    private val logger = LogTag(ClassNameUtils.simpleNameOf(CommunicationRegistry::class.java))
     /**
      * A ConcurrentHashMap allows registration and lookup from different threads.
      */
@@ -12,7 +12,7 @@ object CommunicationRegistry {
 
     val lookup = AdCommunicationLookup()
 
-    internal class AdCommunicationLookup() {
+    class AdCommunicationLookup() {
         @Throws(IllegalStateException::class)
         fun resolve(intent: Intent): AdActivityCommunication {
             val id = intent.getStringExtra("AD_ACTIVITY_ID_INTENT_KEY")

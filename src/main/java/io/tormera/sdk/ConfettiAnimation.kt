@@ -31,7 +31,7 @@ fun ConfettiAnimation(modifier: Modifier) {
     }
     val context = LocalContext.current
     DisposableEffect(Unit) {
-        ConfettiDisposable(context = context)
+        ContextCacheDisposable(context)
     }
 
     LottieAnimation(

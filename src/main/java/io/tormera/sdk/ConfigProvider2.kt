@@ -3,19 +3,19 @@ package io.tormera.sdk
 /**
  * Each value falls back to a default when no manifest config is stored: 5, true, 5, false.
  */
-class ConfigProvider2 (private val storage: AdCallbacks) {
+class ConfigProvider2 (private val storage: ConfigProvider) {
     val config
         get() = storage.state?.manifest?.meta
 
-    val retryLimit
+    val skipOffset
         get() = config?.playbackSkipInterstitialDelaySeconds ?: 5
 
-    val isAutoplayEnabled
+    val isSkippable
         get() = config?.playbackInterstitialSkipEnabled ?: true
 
-    val requestLimit
+    val skipDelay
         get() = config?.playbackSkipRewardedDelaySeconds ?: 5
 
-    val isDebugMode
+    val autoSkip
         get() = config?.playbackSkipRewardedEnabled ?: false
 }

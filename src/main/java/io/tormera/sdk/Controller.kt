@@ -19,6 +19,6 @@ class Controller(
         appSheet = appSheet,
         configProvider = configProvider,
         imageLoader = imageLoader,
-        logger = LogTag(tagOf(SheetController::class.java))
+        logger = LogTag(ClassNameUtils.simpleNameOf(SheetController::class.java))
     )
 }

@@ -22,14 +22,14 @@ class CutoutAvoidingPlacer(
         val overlap = CutoutOverlapCheck(layoutHelper)
         // true when a corner of the view lies inside the cutout
         val onTheTopOrBottom = { cutout: Rect, view: Rect ->
-            layoutHelper.isInRange(view.left, cutout.left, cutout.right) && layoutHelper.isInRange(view.top, cutout.top, cutout.bottom) ||
-                layoutHelper.isInRange(view.left, cutout.left, cutout.right) && layoutHelper.isInRange(view.bottom, cutout.top, cutout.bottom) ||
-                layoutHelper.isInRange(view.right, cutout.left, cutout.right) && layoutHelper.isInRange(view.top, cutout.top, cutout.bottom) ||
-                layoutHelper.isInRange(view.right, cutout.left, cutout.right) && layoutHelper.isInRange(view.bottom, cutout.top, cutout.bottom)
+            with(layoutHelper) { view.left.isBetween(cutout.left, cutout.right) } && with(layoutHelper) { view.top.isBetween(cutout.top, cutout.bottom) } ||
+                with(layoutHelper) { view.left.isBetween(cutout.left, cutout.right) } && with(layoutHelper) { view.bottom.isBetween(cutout.top, cutout.bottom) } ||
+                with(layoutHelper) { view.right.isBetween(cutout.left, cutout.right) } && with(layoutHelper) { view.top.isBetween(cutout.top, cutout.bottom) } ||
+                with(layoutHelper) { view.right.isBetween(cutout.left, cutout.right) } && with(layoutHelper) { view.bottom.isBetween(cutout.top, cutout.bottom) }
         }
         var paddedRect = Rect(localRect)
-        val screenSize = DeviceInfo.getScreenWidthHeight(context)
-        for (cutout in layoutHelper.inset) {
+        val screenSize = DeviceInfo.collector.getScreenSize(context)
+        for (cutout in layoutHelper.boundingRects) {
             if (!(overlap(cutout, paddedRect) || onTheTopOrBottom(cutout, paddedRect))) {
                 continue
             }
@@ -66,28 +66,28 @@ class CutoutAvoidingPlacer(
             // Move the edge facing the cutout beyond it, keeping the default padding.
             when (cutoutPosition) {
                 PositionedBlock.TOP_LEFT -> {
-                    padding.left = layoutHelper.dpToPx(defaultPadding.left) + abs(cutout.right - paddedRect.left)
+                    padding.left = with(layoutHelper) { defaultPadding.left.dpToPx() } + abs(cutout.right - paddedRect.left)
                 }
                 PositionedBlock.TOP_CENTER -> {
-                    padding.top = layoutHelper.dpToPx(defaultPadding.top) + abs(cutout.bottom - paddedRect.top)
+                    padding.top = with(layoutHelper) { defaultPadding.top.dpToPx() } + abs(cutout.bottom - paddedRect.top)
                 }
                 PositionedBlock.TOP_RIGHT -> {
-                    padding.right = layoutHelper.dpToPx(defaultPadding.right) + abs(cutout.left - paddedRect.right)
+                    padding.right = with(layoutHelper) { defaultPadding.right.dpToPx() } + abs(cutout.left - paddedRect.right)
                 }
                 PositionedBlock.CENTER_LEFT -> {
-                    padding.left = layoutHelper.dpToPx(defaultPadding.left) + abs(cutout.right - paddedRect.left)
+                    padding.left = with(layoutHelper) { defaultPadding.left.dpToPx() } + abs(cutout.right - paddedRect.left)
                 }
                 PositionedBlock.CENTER_RIGHT -> {
-                    padding.right = layoutHelper.dpToPx(defaultPadding.right) + abs(cutout.left - paddedRect.right)
+                    padding.right = with(layoutHelper) { defaultPadding.right.dpToPx() } + abs(cutout.left - paddedRect.right)
                 }
                 PositionedBlock.BOTTOM_LEFT -> {
-                    padding.left = layoutHelper.dpToPx(defaultPadding.left) + abs(cutout.right - paddedRect.left)
+                    padding.left = with(layoutHelper) { defaultPadding.left.dpToPx() } + abs(cutout.right - paddedRect.left)
                 }
                 PositionedBlock.BOTTOM_CENTER -> {
-                    padding.bottom = layoutHelper.dpToPx(defaultPadding.bottom) + abs(cutout.top - paddedRect.bottom)
+                    padding.bottom = with(layoutHelper) { defaultPadding.bottom.dpToPx() } + abs(cutout.top - paddedRect.bottom)
                 }
                 PositionedBlock.BOTTOM_RIGHT -> {
-                    padding.right = layoutHelper.dpToPx(defaultPadding.right) + abs(cutout.left - paddedRect.right)
+                    padding.right = with(layoutHelper) { defaultPadding.right.dpToPx() } + abs(cutout.left - paddedRect.right)
                 }
                 else -> {
                     // nothing
@@ -104,11 +104,11 @@ class CutoutAvoidingPlacer(
 
         val adjustedResult = Rect()
 
-        adjustedResult.left = defaultPadding.left + layoutHelper.pxToDp(padding.left)
-        adjustedResult.top = defaultPadding.top + layoutHelper.pxToDp(padding.top)
+        adjustedResult.left = defaultPadding.left + with(layoutHelper) { padding.left.pxToDp() }
+        adjustedResult.top = defaultPadding.top + with(layoutHelper) { padding.top.pxToDp() }
 
-        adjustedResult.right = defaultPadding.right + layoutHelper.pxToDp(padding.right)
-        adjustedResult.bottom = defaultPadding.bottom + layoutHelper.pxToDp(padding.bottom)
+        adjustedResult.right = defaultPadding.right + with(layoutHelper) { padding.right.pxToDp() }
+        adjustedResult.bottom = defaultPadding.bottom + with(layoutHelper) { padding.bottom.pxToDp() }
 
         callback(adjustedResult)
     }

@@ -8,29 +8,13 @@ class CutoutOverlapCheck(private val overlapChecker: FullscreenUiManager) :
     override fun invoke(cutout: Rect, view: Rect) = cutout.run {
 
             // Left
-            overlapChecker.overlaps(left, view.left, view.right) && overlapChecker.overlaps(
-                top,
-                view.top,
-                view.bottom
-            ) ||
+            with(overlapChecker) { left.isBetween(view.left, view.right) } && with(overlapChecker) { top.isBetween(view.top, view.bottom) } ||
 
-                    overlapChecker.overlaps(left, view.left, view.right) && overlapChecker.overlaps(
-                        bottom,
-                        view.top,
-                        view.bottom
-                    ) ||
+                    with(overlapChecker) { left.isBetween(view.left, view.right) } && with(overlapChecker) { bottom.isBetween(view.top, view.bottom) } ||
 
                     // Right
-                    overlapChecker.overlaps(right, view.left, view.right) && overlapChecker.overlaps(
-                        top,
-                        view.top,
-                        view.bottom
-                    ) ||
+                    with(overlapChecker) { right.isBetween(view.left, view.right) } && with(overlapChecker) { top.isBetween(view.top, view.bottom) } ||
 
-                    overlapChecker.overlaps(right, view.left, view.right) && overlapChecker.overlaps(
-                        bottom,
-                        view.top,
-                        view.bottom
-                    )
+                    with(overlapChecker) { right.isBetween(view.left, view.right) } && with(overlapChecker) { bottom.isBetween(view.top, view.bottom) }
         }
 }

@@ -35,7 +35,7 @@ object EndCardScreen {
     @Composable
     fun EndCard(
         fullscreenUIManager: FullscreenUiManager,
-        content: ImageOverlayState,
+        content: ImageLabel,
         isEnabled: Boolean,
         isLocked: Boolean,
         isHidden: Boolean,
@@ -75,20 +75,19 @@ object EndCardScreen {
                 Text(
                     text = content.text,
                     color = MaterialTheme.colors.onSecondary,
-                    fontSize = (if (tablet) 45 else 26).sp.scaledSp(),
+                    fontSize = scaledSp((if (tablet) 45 else 26).sp),
                     fontWeight = FontWeight.Bold,
-                    letterSpacing = defaultLetterSpacing(),
-                    lineHeight = (if (tablet) 50 else 32).sp.scaledSp(),
+                    letterSpacing = responsiveTextSize(),
+                    lineHeight = scaledSp((if (tablet) 50 else 32).sp),
                     textAlign = TextAlign.Center
                 )
 
                 if (content.visible) {
-                    TypedButton(
+                    MediumTypedButton(
                         modifier = Modifier,
                         onClick = onClick,
-                        enabled = isEnabled,
                         text = stringResource(R.string.get),
-                        position = PositionType.PRIMARY
+                        type = PositionType.PRIMARY
                     )
                 }
 
@@ -112,9 +111,9 @@ object EndCardScreen {
                         ),
                     onClick = onClick,
                     text = stringResource(R.string.claim_reward_online),
-                    position = PositionType.PRIMARY,
-                    timerDuration = content.badgeCount,
-                    withoutFocus = true
+                    type = PositionType.PRIMARY,
+                    count = content.badgeCount,
+                    compact = false
                 )
             }
 
@@ -154,10 +153,10 @@ object EndCardScreen {
 
         AnimatedIconButton(
             modifier = topModifier,
-            iconResource = R.drawable.close,
-            waitingDuration = 5000,
-            animationDuration = 400,
-            isOff = !isLocked,
+            iconRes = R.drawable.close,
+            durationMs = 5000,
+            delayMs = 400,
+            running = !isLocked,
             onClick = onClick
         )
     }

@@ -56,7 +56,6 @@ fun InstallButton(
                 .fillMaxHeight()
                 .align(Alignment.CenterVertically),
             onClick = onClick,
-            enabled = enabled,
             text = LocalContext.current.resources.getString(R.string.install),
             type = PositionType.PRIMARY,
         )

@@ -1,5 +1,12 @@
 package io.tormera.sdk
 
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.LocalRippleConfiguration
+import androidx.compose.material.RippleConfiguration
+import androidx.compose.runtime.State
+import androidx.compose.runtime.currentComposer
+import androidx.constraintlayout.compose.ConstraintLayout
+
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.LinearOutSlowInEasing
@@ -18,7 +25,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.ButtonDefaults
 import androidx.compose.material.IconButton
 import androidx.compose.material.MaterialTheme
-import androidx.compose.material.ripple.LocalRippleTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
@@ -41,7 +47,7 @@ import java.util.Date
 
 @Composable
 fun LoadingButton(modifier: Modifier, onClick: () -> Unit, compact: Boolean = false, text: String, accentColor: Color, onAccentColor: Color, pill: Boolean = false, textSize: TextUnit? = null, spacing: Dp = 10.dp, count: Int? = null, loading: Boolean = false) {
-    val tablet = OrientationCheck.isTablet()
+    val tablet = isTablet()
     val resolvedTextSize = textSize ?: (if (tablet) 20.sp else 17.sp)
 
     val radius = if (pill) RoundedCornerShape(100)
@@ -75,14 +81,22 @@ fun LoadingButton(modifier: Modifier, onClick: () -> Unit, compact: Boolean = fa
         }
     }
 }
+
+/** The button's text (or its spinner while [loading]) and, with [showCount], the pulsing count badge. */
+@Composable
+fun LoadingButtonContent(showCount: Boolean, count: Int?, loading: Boolean, progressState: State<Float>, visibilityState: State<Float>, large: Boolean, accent: Boolean, padding: Dp, textSize: TextUnit, text: String, textColor: Color) {
+    ConstraintLayout {
+        LoadingOverlayContent(this, 0, {}, showCount, count, accent, progressState, visibilityState, large, loading, padding, textSize, text, textColor, 0)(currentComposer, 0)
+    }
+}
 @Composable
 fun MediumTypedButton(modifier: Modifier = Modifier, onClick: () -> Unit, compact: Boolean = false, text: String, type: PositionType) {
-    val tablet = OrientationCheck.isTablet()
+    val tablet = isTablet()
     LoadingButton(modifier = modifier, onClick = onClick, compact = compact, text = text, accentColor = accentColor(type), onAccentColor = onAccentColor(type), pill = false, textSize = (if (tablet) 26 else 20).sp, spacing = 0.dp)
 }
 @Composable
 fun LargeTypedButton(modifier: Modifier = Modifier, onClick: () -> Unit, compact: Boolean = false, text: String, type: PositionType) {
-    val tablet = OrientationCheck.isTablet()
+    val tablet = isTablet()
     LoadingButton(modifier = modifier, onClick = onClick, compact = compact, text = text, accentColor = accentColor(type), onAccentColor = onAccentColor(type), pill = true, textSize = (if (tablet) 35 else 22).sp, spacing = 2.dp)
 }
 
@@ -91,26 +105,28 @@ fun AnimatedProgressButton(modifier: Modifier = Modifier, onClick: () -> Unit, c
     LoadingButton(modifier = modifier, onClick = onClick, compact = compact, text = text, accentColor = accentColor(type), onAccentColor = onAccentColor(type), count = count, loading = loading)
 }
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun ClippedIconButton(modifier: Modifier? = Modifier, onClick: () -> Unit, iconRes: Int) {
     val xpSpring = remember { androidx.compose.foundation.interaction.MutableInteractionSource() }
     val coroutinePulse = rememberCoroutineScope()
-    val isTabInk = OrientationCheck.isTablet()
+    val isTabInk = isTablet()
     val controlSize = if(isTabInk){60.dp} else {40.dp}
-    val mod = OrientationCheck.clickable((modifier ?: Modifier).size(controlSize)) {
+    val mod = (modifier ?: Modifier).size(controlSize).clickable {
                     coroutinePulse.launch {
-                        PressFeedbackCoroutine(interactionSource = xpSpring, onClick = onClick)
+                        PressFeedbackCoroutine(interactionSource = xpSpring, onClick = onClick).run()
                     }
                 }
     Box(modifier = mod, contentAlignment = Alignment.Center) {
-        CompositionLocalProvider(LocalRippleTheme provides DefaultRippleTheme) {
+        CompositionLocalProvider(LocalRippleConfiguration provides RippleConfiguration()) {
             IconButton(onClick = onClick, modifier = Modifier.clip(RoundedCornerShape(100)), interactionSource = xpSpring) {
-                ClippedIconContent(iconRes)
+                ResourceImageContent2(iconRes)()
             }
         }
     }
 }
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun AnimatedIconButton(modifier: Modifier = Modifier, iconRes: Int, durationMs: Int, delayMs: Int = 0, running: Boolean = true, onClick: () -> Unit) {
     val inset = remember { mutableStateOf(false) }
@@ -133,32 +149,32 @@ fun AnimatedIconButton(modifier: Modifier = Modifier, iconRes: Int, durationMs: 
     if(sheetStyle.value >= 1.0f) inset.value = true
     val interactLite = remember { androidx.compose.foundation.interaction.MutableInteractionSource() }
     val scopLive = rememberCoroutineScope()
-    val tablet = OrientationCheck.isTablet()
+    val tablet = isTablet()
     val buttonSize = if(tablet){60.dp} else {38.dp}
     val trackSize = if(tablet){4.dp} else {2.dp}
     val trackInset = if(tablet){5.dp} else {3.dp}
-    val buttonModifier = OrientationCheck.clickable(modifier.size(buttonSize)) {
+    val buttonModifier = modifier.size(buttonSize).clickable {
                     scopLive.launch {
-                        ProgressClickCoroutine(interactionSource = interactLite, onClick = onClick, typeKey = inset)
+                        PressAndReleaseEffect(source = interactLite, onPressed = onClick, enabled = inset)
                     }
                 }
     Box(modifier = buttonModifier, contentAlignment = Alignment.Center) {
         Box(modifier = Modifier.fillMaxSize().padding(trackInset), contentAlignment = Alignment.Center) {
-            CompositionLocalProvider(LocalRippleTheme provides DefaultRippleTheme) {
+            CompositionLocalProvider(LocalRippleConfiguration provides RippleConfiguration()) {
                 IconButton(onClick = onClick, modifier = Modifier.clip(RoundedCornerShape(100)).alpha(if (inset.value) 1.0f else 0.3f), enabled = inset.value, interactionSource = interactLite) {
                     ResourceImageContent(iconRes)
                 }
             }
         }
-        FadeAnimation(!inset.value) {
+        fadeAnimatedVisibility(!inset.value) {
             val density = LocalDensity.current
             Canvas(modifier = Modifier.padding(trackInset).fillMaxSize(), onDraw = SpinnerArcDrawer(MaterialTheme.colors.onSurface, animatedValue, with(density){trackSize.toPx()}, with(density){(buttonSize-trackInset).toPx()}))
         }
     }
 }
 @Composable
-fun accentColor(type: PositionType): Color = when (type) {PositionType.LEFT -> MaterialTheme.colors.primary
-    PositionType.RIGHT -> MaterialTheme.colors.secondary}
+fun accentColor(type: PositionType): Color = when (type) {PositionType.PRIMARY -> MaterialTheme.colors.primary
+    PositionType.SECONDARY -> MaterialTheme.colors.secondary}
 @Composable
-fun onAccentColor(type: PositionType): Color = when (type) {PositionType.LEFT -> MaterialTheme.colors.onPrimary
-    PositionType.RIGHT -> MaterialTheme.colors.onSecondary}
+fun onAccentColor(type: PositionType): Color = when (type) {PositionType.PRIMARY -> MaterialTheme.colors.onPrimary
+    PositionType.SECONDARY -> MaterialTheme.colors.onSecondary}

@@ -40,7 +40,6 @@ class LoadingOverlayContent(
 ) : (Composer, Int) -> Unit {
 
     private val content: @Composable () -> Unit = {
-        val helpersHashCode = scope.helpersHashCode
         scope.reset()
         with(scope) {
             val (reference, reference1) = createRefs()
@@ -51,15 +50,15 @@ class LoadingOverlayContent(
                         .alpha(if (loading) 0f else 1f)
                         .padding(horizontal = 0.dp, vertical = padding),
                     color = textColor,
-                    fontSize = OrientationCheck.scaledSp(progressSize),
+                    fontSize = scaledSp(progressSize),
                     fontWeight = FontWeight.Bold,
-                    letterSpacing = OrientationCheck.responsiveTextSize()
+                    letterSpacing = responsiveTextSize()
                 )
                 if (loading) {
                     CircularProgressIndicator(
                         modifier = Modifier
                             .align(Alignment.Center)
-                            .size(OrientationCheck.scaledSp(progressSize).value.dp * 1.2f + padding),
+                            .size(scaledSp(progressSize).value.dp * 1.2f + padding),
                         color = MaterialTheme.colors.background,
                         strokeWidth = if (large) 3.dp else 2.dp
                     )
@@ -82,18 +81,15 @@ class LoadingOverlayContent(
                         )
                     }
                     .padding(size.dp)
-                val letterSpacing = OrientationCheck.scaledSp(0.sp)
+                val letterSpacing = scaledSp(0.sp)
                 Text(
                     text = rawCount,
                     modifier = modifier2,
                     color = primary,
-                    fontSize = OrientationCheck.scaledSp((if (large) 16 else 12).sp),
+                    fontSize = scaledSp((if (large) 16 else 12).sp),
                     letterSpacing = letterSpacing
                 )
             }
-        }
-        if (scope.helpersHashCode != helpersHashCode) {
-            onLayoutChanged()
         }
     }
 

@@ -72,7 +72,7 @@ fun LoseRewardDialog(
                         .fillMaxWidth(),
                     onClick = onClose,
                     text = stringResource(R.string.continue_watching),
-                    positionType = PositionType.PRIMARY
+                    type = PositionType.PRIMARY
                 )
 
                 AnimatedProgressButton(
@@ -81,7 +81,7 @@ fun LoseRewardDialog(
                         .fillMaxWidth(),
                     onClick = onSkip,
                     text = stringResource(R.string.close_and_lose_reward),
-                    positionType = PositionType.SECONDARY
+                    type = PositionType.SECONDARY
                 )
             }
         }

@@ -18,6 +18,7 @@ class NetworkMonitor(
 ) {
     class ConnectionState(val networkType: NetworkType?) {
         val connected: Boolean = networkType != null
+        val wifiOrEthernetConnected: Boolean = networkType == NetworkType.WIFI || networkType == NetworkType.ETHERNET
     }
 
     private val mutex = Mutex()

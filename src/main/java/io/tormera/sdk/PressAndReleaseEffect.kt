@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 
 // Emits a press on [source], waits 100 ms, calls [onPressed] and then emits the matching release.
 // Does nothing unless [enabled] is true.
-private suspend fun PressAndReleaseEffect(
+suspend fun PressAndReleaseEffect(
     source: MutableInteractionSource,
     onPressed: () -> Unit,
     enabled: MutableState<Boolean>,

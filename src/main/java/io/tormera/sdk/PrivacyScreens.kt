@@ -54,7 +54,7 @@ fun showPrivacyDialog(onLinkClick: (String) -> Unit, onDismiss: () -> Unit) {
                     .fillMaxWidth()
                     .weight(1f)
                     .background(Color.Transparent)
-                    .clickableArea { hide() }
+                    .clickable { hide() }
                     .draggable(
                         state = DraggableState { delta ->
                             if (delta > 30f) hide()
@@ -62,7 +62,7 @@ fun showPrivacyDialog(onLinkClick: (String) -> Unit, onDismiss: () -> Unit) {
                         orientation = Orientation.Vertical
                     )
             )
-            SlideInOutAnimation(state, modifier = Modifier.fillMaxWidth()) {
+            slideAnimatedVisibility(state, modifier = Modifier.fillMaxWidth()) {
                 Box(
                     modifier = Modifier
                         .clip(
@@ -112,7 +112,7 @@ fun privacyPolicyText(modifier: Modifier, onLinkClick: (String) -> Unit) {
         modifier = modifier.padding(if (isTablet) 40.dp else 20.dp),
         style = TextStyle(
             color = MaterialTheme.colors.onSurface,
-            fontSize = if (isTablet) 15.sp.scaledSp() else 13.sp.scaledSp(),
+            fontSize = if (isTablet) scaledSp(15.sp) else scaledSp(13.sp),
             letterSpacing = responsiveTextSize()
         ),
 

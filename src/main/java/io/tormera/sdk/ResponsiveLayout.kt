@@ -1,5 +1,6 @@
 package io.tormera.sdk
 
+import androidx.compose.runtime.currentComposer
 import android.content.res.Configuration
 import android.graphics.Rect
 import androidx.compose.runtime.Composable
@@ -32,17 +33,17 @@ fun isTablet(): Boolean {
 fun responsiveTextSize() = scaledSp(if (isTablet()) (0.3).sp else (0.4).sp)
 
 @Composable
-fun Modifier.clickable(onClick: () -> Unit) = composed(factory = ClickableModifier(onClick))
+fun Modifier.clickable(onClick: () -> Unit) = composed { with(ClickableModifierFactory(onClick)) { this@composed.invoke() } }
 
 @Composable
-fun Modifier.padding(rect: Rect) = composed(factory = PaddingModifier(rect))
+fun Modifier.padding(rect: Rect) = composed { PaddingModifier(rect)(this, currentComposer, 0) }
 
 @Composable
 fun Modifier.fullscreenPadding(
     defaultPadding: Rect,
     fullscreenUIManager: FullscreenUiManager,
     onPadding: (Rect) -> Unit
-) = composed(factory = OnPositionedModifier(onPadding, fullscreenUIManager, defaultPadding))
+) = composed { with(OnPositionedModifier(onPadding, fullscreenUIManager, defaultPadding)) { this@composed.positionTracked() } }
 
 // Undoes the system font scale so the text keeps its size
 @Composable

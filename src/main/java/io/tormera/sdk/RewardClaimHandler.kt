@@ -16,9 +16,9 @@ class RewardClaimHandler(private val session: RewardViewModel, private val rewar
             // The claim runs on the IO dispatcher; the listener is notified on main only after it
             // returns, so a thrown claim skips notification.
             withContext(session.ioDispatcher) { session.communication.rewardsManager.claimReward(reward) }
-            "didClaimReward - claimed = ${reward.rewardId}"
+            "didClaimReward - claimed = ${reward.id}"
             session.logger::class.java
-            "onUserClaimedReward with: ${reward.rewardId}"
+            "onUserClaimedReward with: ${reward.id}"
             session.logger::class.java
             session.communication.listener.onUserClaimedReward(reward.toTormeraReward())
             // Drops the claimed head reward; the guard keeps an empty list from throwing.
@@ -27,13 +27,13 @@ class RewardClaimHandler(private val session: RewardViewModel, private val rewar
             }
             // While another claim is running the prompt is left alone. Otherwise it closes when
             // nothing remains, or reloads with the rest.
-            if (session.claimInProgress) {
+            if (session.isProcessing) {
                 session.logger::class.java
             } else if (session.rewards.isEmpty()) {
-                session.closeAndNotify(prompt)
+                session.fallbackToBannerOrError(prompt)
                 session.logger::class.java
             } else {
-                session.onRewardsLoaded(session.rewards, errorCode)
+                session.updatedRewards(session.rewards, errorCode)
             }
         }
     }

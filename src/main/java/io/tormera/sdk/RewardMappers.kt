@@ -1,3 +1,3 @@
 package io.tormera.sdk
 
-fun Reward.toTormeraReward() = TormeraReward(rewardId)
+fun Reward.toTormeraReward() = TormeraReward(id)

@@ -3,22 +3,22 @@ package io.tormera.sdk
 class RewardStateUpdater(
     private val stateSink: RewardViewModel,
     private val rewardsHolder: ClaimRewardActivityCommunication,
-) : (NetworkMonitor.NetworkState) -> Unit {
-    override fun invoke(networkState: NetworkMonitor.NetworkState) {
-        stateSink.logger.d("network - isConnected = ${networkState.isConnected}")
+) : (NetworkMonitor.ConnectionState) -> Unit {
+    override fun invoke(networkState: NetworkMonitor.ConnectionState) {
+        stateSink.logger.d("network - isConnected = ${networkState.connected}")
         // Losing connectivity always maps to Idle, whatever rewards are held.
-        stateSink.publishState(
-            if (networkState.isConnected) {
+        stateSink.updateState(
+            if (networkState.connected) {
                 val rewards = rewardsHolder.rewards
                 val imageLoader = rewardsHolder.imageLoader
                 // first() throws on an empty list, so Ready needs at least one pending reward.
                 // Store details come from the first reward only.
-                val storeInfo = rewards.first().ad.targetApp
+                val storeInfo = rewards.first().advertising.targetApp
 
                 RewardViewModel.RewardState.Ready(
-                    pendingRewardCount = rewards.size,
-                    storeName = storeInfo.storeName,
-                    iconBitmap = storeInfo.iconUrl?.let { imageLoader.getAd(it).getOrNull() },
+                    rewardCount = rewards.size,
+                    currentAppName = storeInfo.storeName,
+                    image = storeInfo.iconUrl?.let { imageLoader.getAd(it).result.getOrNull() as? androidx.compose.ui.graphics.ImageBitmap },
                 )
             } else {
                 RewardViewModel.RewardState.Idle

@@ -20,7 +20,8 @@ class RewardsManager(
     private val ioDispatcher: CoroutineDispatcher,
 ) {
     private val mutex = Mutex()
-    private var rewards: List<Reward> = emptyList()
+    var rewards: List<Reward> = emptyList()
+        private set
 
     // Refreshes the rewards whenever the network comes back
     private val networkListener = monitor.register { state ->
@@ -50,10 +51,11 @@ class RewardsManager(
 
     suspend fun getRewards(): List<Reward> = mutex.withLock { rewards.toList() }
 
+    /** The unclaimed rewards as last loaded. */
+    fun getUnclaimedRewards(): List<Reward> = rewards.filter { !it.claimed }
+
     suspend fun refreshRewards(): Boolean {
         val updated = repository.getAllAdRewards()
-        // An empty result keeps the previous list and returns false, so no notification goes out.
-        if (updated.isEmpty()) return false
         mutex.withLock { rewards = updated }
         return true
     }

@@ -23,7 +23,7 @@ class SheetController(
     private val rewardsManager: RewardsManager,
     private val appSheet: AdPresenter,
     private val configProvider: ConfigProvider,
-    private val imageLoader: ImageLoader,
+    private val imageLoader: AdFetcher,
     private val logger: Logger,
     private val mainDispatcher: CoroutineDispatcher = Dispatchers.Main,
 ) {
@@ -83,8 +83,8 @@ class SheetController(
         // This runs in a new scope on the main dispatcher, so claimRewards returns before the
         // activity starts. Cancelling the caller does not cancel this launch.
         CoroutineScope(mainDispatcher).launch {
-            val adController = repository.adController()
-            adController.loadAd(ClaimRewardEvents.CLAIM_SUCCESS, networkState = NetworkState.OFFLINE)
+            val adController = repository.adController
+            adController.loadAd(AnalyticEventMeta.ClaimRewardEvents.claimSuccess, networkState = NetworkState.OFFLINE)
             listener.onRewardScreenShown()
 
             logger.d()
@@ -121,7 +121,7 @@ class SheetController(
 
             intent.putExtra("pAOKCM", displayCutoutMode)
 
-            OrientationActivity.orientationHelper.putOrientation(intent, activity)
+            with(OrientationActivity) { intent.putOrientationExtra(activity) }
 
             activity.startActivity(intent)
         }

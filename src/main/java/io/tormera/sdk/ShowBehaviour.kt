@@ -6,8 +6,8 @@ class ShowBehaviour(
     behaviourContext: BehaviourContext,
     logger: Logger,
 ): AbstractAdShow(behaviourContext, logger) {
-    private val skippable = configProvider.isSkippable()
-    private val skipOffset = configProvider.getSkipOffset()
+    private val skippable = ConfigProvider2(configProvider).isSkippable
+    private val skipOffset = ConfigProvider2(configProvider).skipOffset
 
     override fun getState(): Int {
         return skipOffset
@@ -37,7 +37,7 @@ class ShowBehaviour(
         logger.v("fail - isConnected = ${isConnected()}, error = ${e?.type}")
 
         if (e != null) {
-            handleShowError(e)
+            e.handleShowError()
         } else if (!isConnected() && !closed) {
             requestReward {
                 listener.onShowCompleted()

@@ -8,8 +8,8 @@ class ShowBehaviour2(
     logger: Logger
 ) : AbstractAdShow(behaviourContext, logger) {
 
-    private val autoSkip = configProvider.autoSkip
-    private val skipDelay = configProvider.skipDelay
+    private val autoSkip = ConfigProvider2(configProvider).autoSkip
+    private val skipDelay = ConfigProvider2(configProvider).skipDelay
 
     private var showAd: Reward? = null
 
@@ -27,26 +27,26 @@ class ShowBehaviour2(
             activity.finish()
             return
         }
-        isClosed = true
-        presentAd(activity)
+        closed = true
+        showOnlineAppSheet(activity)
         ensureAd()
     }
 
     override fun fail(e: ShowError?) {
         if (e != null) {
-            handleShowError(e)
+            e.handleShowError()
             return
         }
-        if (!isConnected() && !isClosed) {
-            checkOnlineAppReward {
-                if (isCompleted) listener.onUserEarnedReward(RewardMappers.toTormeraReward(it))
+        if (!isConnected() && !closed) {
+            requestReward {
+                if (completed) listener.onUserEarnedReward(it.toTormeraReward())
                 listener.onShowCompleted()
             }
             return
         }
-        if (isCompleted) {
+        if (completed) {
             ensureAd()
-            listener.onUserEarnedReward(RewardMappers.toTormeraReward(showAd!!))
+            listener.onUserEarnedReward(showAd!!.toTormeraReward())
         }
         listener.onShowCompleted()
     }

@@ -3,6 +3,6 @@ package io.tormera.sdk
 class ShowErrorCoroutine(private val sdk: AdController2, private val showError: ShowError) {
 
     suspend operator fun invoke() {
-        sdk.loadAd(AnalyticEvent.ShowFailed.from(showError))
+        sdk.loadAd(AnalyticEventMeta.ShowEvents.failed(showError))
     }
 }

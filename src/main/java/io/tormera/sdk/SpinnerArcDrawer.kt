@@ -17,10 +17,10 @@ class SpinnerArcDrawer(
     DrawScope
 ) -> Unit {
     
-    override fun invoke(drawScope: DrawScope) = drawScope.invoke()
+    override fun invoke(drawScope: DrawScope) = drawScope.drawSpinnerArc()
     
     
-    private fun DrawScope.invoke() = drawArc(
+    private fun DrawScope.drawSpinnerArc() = drawArc(
             color = color,
             startAngle = -90F,
             sweepAngle = 360F * progress.value,

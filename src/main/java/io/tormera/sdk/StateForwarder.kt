@@ -1,9 +1,9 @@
 package io.tormera.sdk
 
 class StateForwarder(private val stateListener: AdViewModel) :
-    (NetworkMonitor.NetworkState) -> Unit {
+    (NetworkMonitor.ConnectionState) -> Unit {
 
-    override fun invoke(param: NetworkMonitor.NetworkState) {
+    override fun invoke(param: NetworkMonitor.ConnectionState) {
         stateListener.updateAppInstallMeta(param.connected)
     }
 

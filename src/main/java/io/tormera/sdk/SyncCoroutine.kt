@@ -11,6 +11,6 @@ class SyncCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        SyncManager.synchronize(syncManager, networkType)
+        syncManager.synchronize(networkType)
     }
 }

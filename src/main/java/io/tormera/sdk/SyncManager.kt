@@ -47,7 +47,7 @@ class SyncManager(
         }
     }
 
-    private suspend fun synchronize(networkType: NetworkType?) {
+    suspend fun synchronize(networkType: NetworkType?) {
         if (networkType == null || busy.getAndSet(true)) {
             logger.debug("asyncSynchronize - busy or networkType = $networkType")
             return

@@ -27,7 +27,7 @@ class SyncScheduler(
         scope.launch { synchronize(networkType) }
     }
 
-    private suspend fun synchronize(networkType: NetworkType?) {
+    suspend fun synchronize(networkType: NetworkType?) {
         if (networkType == null || isBusy.getAndSet(true)) {
             logger.i("asyncSynchronize - busy or networkType = ${networkType}")
             return

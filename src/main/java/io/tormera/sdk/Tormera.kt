@@ -1,5 +1,6 @@
 package io.tormera.sdk
 
+import android.app.Activity
 import android.content.Context
 import android.os.SystemClock
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -39,6 +40,7 @@ object Tormera {
     internal var manifestFetcher: ManifestFetcher? = null
     internal var rewardsManager: RewardsManager? = null
     internal var synchronizers: DataSynchronizerGroup? = null
+    internal var adManager: AdManager? = null
 
     /**
      * Fetches the manifest (or uses the one stored before), stores its ads and downloads their
@@ -104,21 +106,43 @@ object Tormera {
         val analyticsLogger = LogTag(ClassNameUtils.simpleNameOf(AnalyticsUploader::class.java))
         val analyticsUploader = analyticsUrl?.let { AnalyticsUploader(apiKey, httpClient, repository, storage, analyticsLogger, io, it) }
             ?: AnalyticsUploader(apiKey, httpClient, repository, storage, analyticsLogger, io)
+        val assetSyncScheduler =
+            AssetSyncScheduler(breathMonitor, repository.getAdvertising(), assetLoader, LogTag(ClassNameUtils.simpleNameOf(AssetSyncScheduler::class.java)), io)
+        val syncScheduler =
+            SyncScheduler(breathMonitor, repository.adController, analyticsUploader, LogTag(ClassNameUtils.simpleNameOf(SyncScheduler::class.java)), io)
         val synchronizers = DataSynchronizerGroup(
             listOf(
                 AppStateRefresher(manifestFetcher, breathMonitor, LogTag(ClassNameUtils.simpleNameOf(AppStateRefresher::class.java)), io),
-                AssetSyncScheduler(breathMonitor, repository.getAdvertising(), assetLoader, LogTag(ClassNameUtils.simpleNameOf(AssetSyncScheduler::class.java)), io),
+                assetSyncScheduler,
                 SyncManager(
                     breathMonitor, repository.rewardManager,
                     TrackerGroup(trackers, LogTag(ClassNameUtils.simpleNameOf(TrackerGroup::class.java)), io),
                     LogTag(ClassNameUtils.simpleNameOf(SyncManager::class.java)), io,
                 ),
-                SyncScheduler(breathMonitor, repository.adController, analyticsUploader, LogTag(ClassNameUtils.simpleNameOf(SyncScheduler::class.java)), io),
+                syncScheduler,
             )
         )
+        val adManager = AdManager(networkMonitor, repository, LogTag(ClassNameUtils.simpleNameOf(AdManager::class.java))).apply {
+            this.appStateMonitor = appStateMonitor
+            this.controller = Controller(networkMonitor, rewardsManager, repository, storage, imageLoader, cacheAdsManager)
+            this.adPicker = AdPicker(
+                storage,
+                RootPathHolder(fileStore.rootPath),
+                { repository.getAdvertising() },
+                LogTag(ClassNameUtils.simpleNameOf(AdPicker::class.java)),
+            )
+            this.configProvider = storage
+            this.manifestSynchronizer = manifestFetcher
+            this.rewardsManager = rewardsManager
+            this.synchronizer = assetSyncScheduler
+            this.imageLoader = imageLoader
+            this.analyticsSynchronizer = syncScheduler
+            this.macroProcessors = trackers
+        }
         this.manifestFetcher = manifestFetcher
         this.rewardsManager = rewardsManager
         this.synchronizers = synchronizers
+        this.adManager = adManager
 
         repository.adController.resume()
         val storedManifest = storage.state?.manifest
@@ -143,4 +167,58 @@ object Tormera {
             }
         }
     }
+
+    /**
+     * Shows a cached ad of [adType] on the ad screen; [listener] hears its impression, playback,
+     * reward and end, or why it could not be shown.
+     */
+    @JvmStatic
+    fun show(activity: Activity, adType: AdType, listener: ShowListener) {
+        val adManager = adManager
+        val repository = applicationContext?.let { Services.getDatabaseServices(it) }
+        if (adManager == null || repository == null) {
+            CoroutineScope(Dispatchers.Main).launch(block = ShowFailedAction(listener, ShowError(ShowError.Type.NOT_INITIALIZED)))
+            return
+        }
+        repository.adController.pause()
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
+                adManager.showAd(activity, adType, listener)
+            } catch (e: Exception) {
+                val error = e as? ShowError ?: ShowError(ShowError.Type.INTERNAL_ERROR, e.message)
+                CoroutineScope(Dispatchers.IO).launch { ShowErrorCoroutine(repository.adController, error)() }
+                ShowFailedAction(listener, error)(this)
+            }
+        }
+    }
+
+    /**
+     * Opens the claim screen for the rewards earned and not yet claimed; [listener] hears each
+     * claimed reward, or why the screen could not open.
+     */
+    @JvmStatic
+    fun claimRewards(activity: Activity, listener: ClaimRewardsListener) {
+        val adManager = adManager
+        val repository = applicationContext?.let { Services.getDatabaseServices(it) }
+        if (adManager == null || repository == null) {
+            RewardFailureCallback(listener, ClaimRewardError(ClaimRewardError.Type.NOT_INITIALIZED)).report()
+            return
+        }
+        repository.adController.reset()
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
+                adManager.controller.sheetController.claimRewards(activity, listener) { listener.onRewardScreenClosed() }
+            } catch (e: Exception) {
+                val error = e as? ClaimRewardError ?: ClaimRewardError(ClaimRewardError.Type.INTERNAL_ERROR, e.message)
+                CoroutineScope(Dispatchers.IO).launch {
+                    ClaimRewardCoroutine(repository.adController, error, repository.getConfig())()
+                }
+                RewardFailureCallback(listener, error).report()
+            }
+        }
+    }
+
+    /** The ids of the rewards earned, claimed and unclaimed. */
+    @JvmStatic
+    fun getRewards(): TormeraRewards = adManager?.getRewards() ?: TormeraRewards(emptyList(), emptyList())
 }

@@ -43,7 +43,7 @@ class VideoPlayer2(
                 (playerListener as AdViewModel).onShowError(
                     ShowError(
                         type = ShowError.Type.MEDIA_PLAYER_ERROR,
-                        description = e.message
+                        message = e.message
                     )
                 )
                 return@remember
@@ -54,7 +54,7 @@ class VideoPlayer2(
                 (playerListener as AdViewModel).onShowError(
                     ShowError(
                         type = ShowError.Type.MEDIA_PLAYER_ERROR,
-                        description = "Prepare error: ${e.message}"
+                        message = "Prepare error: ${e.message}"
                     )
                 )
                 return@remember

@@ -18,25 +18,26 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
-import io.tormera.sdk.AdTheme
+import io.tormera.sdk.AdDisplayMode
 import io.tormera.sdk.AdViewModel
-import io.tormera.sdk.BaseActivity
-import io.tormera.sdk.Behaviour
+import io.tormera.sdk.AnalyticEventMeta
+import io.tormera.sdk.AppTheme
 import io.tormera.sdk.BehaviourContext
-import io.tormera.sdk.ClassNameResolver
+import io.tormera.sdk.ClassNameUtils
 import io.tormera.sdk.CommunicationRegistry
 import io.tormera.sdk.ComposeAdScreen
-import io.tormera.sdk.DelayedTask
-import io.tormera.sdk.DelayedTimeoutAction
-import io.tormera.sdk.DisplayMode2
-import io.tormera.sdk.ErrorCallback
-import io.tormera.sdk.ErrorMapper
-import io.tormera.sdk.ErrorReportJob
-import io.tormera.sdk.InlineBehaviour
-import io.tormera.sdk.Logger
-import io.tormera.sdk.OverlayBehaviour
+import io.tormera.sdk.DelayedRunner
+import io.tormera.sdk.FullscreenUiManager
+import io.tormera.sdk.LogTag
+import io.tormera.sdk.OrientationActivity
+import io.tormera.sdk.ShowBehaviour
+import io.tormera.sdk.ShowBehaviour2
 import io.tormera.sdk.ShowError
-import io.tormera.sdk.StorageProvider
+import io.tormera.sdk.ShowErrorCoroutine
+import io.tormera.sdk.Showable
+import io.tormera.sdk.Services
+import io.tormera.sdk.SetReadyFlagAction
+import io.tormera.sdk.StateForwarder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -46,10 +47,10 @@ import kotlinx.coroutines.launch
  * Hosts one ad shown through the Communication found from the launching intent. Any value posted
  * to showError finishes the activity, and onDestroy reports how the show ended.
  */
-class AdActivity : BaseActivity() {
-    private val windowHelper = WindowHelper()
+class AdActivity : OrientationActivity() {
+    val windowHelper = FullscreenUiManager()
     val viewModel: AdViewModel by viewModels()
-    private val logger = Logger(ClassNameResolver.nameOf(AdActivity::class.java))
+    private val logger = LogTag(ClassNameUtils.simpleNameOf(AdActivity::class.java))
     var windowFocusFlow = MutableSharedFlow<Boolean>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -63,7 +64,7 @@ class AdActivity : BaseActivity() {
         }
 
         val communication = try {
-            CommunicationRegistry.getCommunication(intent)
+            CommunicationRegistry.lookup.resolve(intent)
         } catch (e: IllegalStateException) {
             viewModel.showError.value = ShowError(ShowError.Type.FORCE_CLOSED_BY_SYSTEM)
 
@@ -73,46 +74,46 @@ class AdActivity : BaseActivity() {
         }
 
         viewModel.communication = communication
-        viewModel.content = communication.adUnitInfo.content
-        viewModel.parameters = communication.adUnitInfo.parameters
+        viewModel.adId = communication.ad.objectId
+        viewModel.adPlayer = communication.ad.player
         // With no settings, a tap installs by default.
-        viewModel.installOnClick = communication.behaviourType.settings()?.installOnClick() ?: true
+        viewModel.installOnClick = communication.configProvider.state?.manifest?.meta?.isFullscreenCTAEnabled ?: true
 
         val behaviourContext = BehaviourContext(
-            communication.showConfig,
-            communication.showListener,
-            communication.showOptions,
-            communication.providerInfo,
-            communication.behaviourType,
-            communication.adUnitInfo,
+            communication.appSheetManager,
+            communication.listener,
+            communication.networkMonitor,
+            communication.rewardsManager,
+            communication.configProvider,
+            communication.ad,
             Dispatchers.Main,
             Dispatchers.IO
         )
 
         // The ad unit type picks how the ad is presented
-        val behaviour: Behaviour = when (behaviourContext.adUnitInfo.type.ordinal) {
+        val behaviour: Showable = when (behaviourContext.ad.type.ordinal) {
             // Ordinal 0 selects inline and 1 selects overlay. Any other type throws during
             // onCreate.
-            0 -> InlineBehaviour(behaviourContext, Logger(ClassNameResolver.nameOf(InlineBehaviour::class.java)))
-            1 -> OverlayBehaviour(behaviourContext, Logger(ClassNameResolver.nameOf(OverlayBehaviour::class.java)))
+            0 -> ShowBehaviour(behaviourContext, LogTag(ClassNameUtils.simpleNameOf(ShowBehaviour::class.java)))
+            1 -> ShowBehaviour2(behaviourContext, LogTag(ClassNameUtils.simpleNameOf(ShowBehaviour2::class.java)))
             else -> throw NoWhenBranchMatchedException()
         }
 
         viewModel.behaviour = behaviour
 
-        if (behaviour.hasTimeout()) {
+        if (behaviour.isReady()) {
             // Seconds become milliseconds, so 30 gives 30000.
-            viewModel.timeoutTask = DelayedTask(
-                viewModel.behaviour.timeoutSeconds() * 1000L,
+            viewModel.playbackCallback = DelayedRunner(
+                viewModel.behaviour.getState() * 1000L,
                 Dispatchers.Main,
                 Dispatchers.IO,
-                DelayedTimeoutAction(viewModel)
+                SetReadyFlagAction(viewModel)
             )
         }
 
-        viewModel.registration = viewModel.communication.showOptions.register(ErrorCallback(viewModel))
+        viewModel.networkToken = viewModel.communication.networkMonitor.register(StateForwarder(viewModel))
 
-        viewModel.refreshState()
+        viewModel.updateAppInstallMeta()
 
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
@@ -125,10 +126,10 @@ class AdActivity : BaseActivity() {
             }
         }
 
-        windowHelper.attach(this)
+        windowHelper.applyCutoutMode(this)
         // Back presses go to the view model instead of finishing directly.
         onBackPressedDispatcher.addCallback(this) {
-            viewModel.onBackPressed()
+            viewModel.handleCloseRequest()
         }
 
         setContent {
@@ -150,16 +151,16 @@ class AdActivity : BaseActivity() {
 
             // Read once at first composition. Later changes to the view model state do not replace
             // it.
-            val layout = remember { mutableStateOf(viewModel.state().value.layout) }
+            val layout = remember { mutableStateOf(viewModel.getAppInstallMeta().value.viewType) }
 
-            if (viewModel.fullscreenRequested.value) {
+            if (viewModel.isFullscreen.value) {
                 // Cleared before handling, so each request switches to fullscreen only once.
-                viewModel.fullscreenRequested.value = false
-                viewModel.displayMode = DisplayMode2.FULLSCREEN
-                viewModel.refreshState()
+                viewModel.isFullscreen.value = false
+                viewModel.displayMode = AdDisplayMode.FULLSCREEN
+                viewModel.updateAppInstallMeta()
 
-                if (!viewModel.completed) {
-                    viewModel.behaviour.onFullscreen(this)
+                if (!viewModel.isSkipped) {
+                    viewModel.behaviour.hide(this)
                 }
             }
 
@@ -170,7 +171,7 @@ class AdActivity : BaseActivity() {
             // Shared by the click actions to record that an install click happened.
             val installed = remember { mutableStateOf(false) }
 
-            AdTheme {
+            AppTheme {
                 ComposeAdScreen(
                     onClick = FullscreenToggleAction(this, installed),
                     onShowSmall = ShowSmallAction(this, installed),
@@ -190,34 +191,34 @@ class AdActivity : BaseActivity() {
         if (showError?.type == ShowError.Type.FORCE_CLOSED_BY_SYSTEM) {
             // Communication was never set on this path, so the tracker comes from StorageProvider.
             // onFinish and registry removal are skipped.
-            val eventTracker = StorageProvider.getInstance(applicationContext).eventTracker()
+            val eventTracker = Services.getDatabaseServices(applicationContext).adController
 
-            CoroutineScope(Dispatchers.IO).launch(block = ErrorReportJob(eventTracker, showError))
+            CoroutineScope(Dispatchers.IO).launch { ShowErrorCoroutine(eventTracker, showError)() }
         } else {
-            val eventTracker = viewModel.communication.components.eventTracker()
+            val eventTracker = viewModel.communication.repository.adController
 
             // The real error is tracked, but the behaviour is told only ERROR_WHILE_SHOWING.
             if (showError != null) {
-                eventTracker.track(ErrorMapper.Error.from(showError), viewModel.communication.adUnitInfo)
+                eventTracker.failAd(AnalyticEventMeta.ShowEvents.failed(showError), viewModel.communication.ad)
 
                 showError = ShowError(ShowError.Type.ERROR_WHILE_SHOWING)
             }
 
             // Neither the user nor an error closed the ad, so the app did. When force close is
             // allowed (the default), this is only tracked and onFinish gets null.
-            if (!viewModel.closedByUser && showError == null) {
-                val enabled = viewModel.communication.behaviourType.settings()?.allowForceClose() ?: true
+            if (!viewModel.isFinishPending && showError == null) {
+                val enabled = viewModel.communication.configProvider.state?.manifest?.meta?.giveOfflineRewardForAppForceClose ?: true
 
                 if (enabled) {
-                    eventTracker.track(ErrorMapper.Error.from(ShowError.Type.FORCE_CLOSED_BY_APPLICATION.nameBeautified), viewModel.communication.adUnitInfo)
+                    eventTracker.failAd(AnalyticEventMeta.ShowEvents.complete(ShowError.Type.FORCE_CLOSED_BY_APPLICATION.nameBeautified), viewModel.communication.ad)
                 } else {
                     showError = ShowError(ShowError.Type.FORCE_CLOSED_BY_APPLICATION)
 
-                    eventTracker.track(ErrorMapper.Error.from(showError.type), viewModel.communication.adUnitInfo)
+                    eventTracker.failAd(AnalyticEventMeta.ShowEvents.aborted(showError.type), viewModel.communication.ad)
                 }
             }
 
-            viewModel.behaviour.onFinish(showError)
+            viewModel.behaviour.fail(showError)
 
             // Drops the registry entry so the Communication is no longer reachable by id.
             CommunicationRegistry.communications.remove(viewModel.communication.id)

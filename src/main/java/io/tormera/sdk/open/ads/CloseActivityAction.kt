@@ -4,7 +4,7 @@ class CloseActivityAction(private val activity: AdActivity) : Function0<Unit> {
 
     override fun invoke() {
         // Set before finish so onDestroy does not record a force close by the application.
-        activity.viewModel.closedByUser = true
+        activity.viewModel.isFinishPending = true
         activity.finish()
     }
 }

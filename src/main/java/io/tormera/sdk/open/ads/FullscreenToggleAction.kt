@@ -1,7 +1,7 @@
 package io.tormera.sdk.open.ads
 
 import androidx.compose.runtime.MutableState
-import io.tormera.sdk.DisplayMode2
+import io.tormera.sdk.AdDisplayMode
 
 class FullscreenToggleAction(private val activity: AdActivity, private val state: MutableState<Boolean>) : Function0<Unit> {
 
@@ -12,17 +12,17 @@ class FullscreenToggleAction(private val activity: AdActivity, private val state
         // When taps don't install, they only toggle the controls and restart the auto-hide timer.
         if (!viewModel.installOnClick) {
             // Taps only toggle the controls unless they are locked
-            if (!viewModel.controlsLocked.value) {
-                viewModel.controlsVisible.value = !viewModel.controlsVisible.value
-                viewModel.hideControlsJob?.cancel()
-                viewModel.scheduleHideControls()
+            if (!viewModel.isEnded.value) {
+                viewModel.isCountdownActive.value = !viewModel.isCountdownActive.value
+                viewModel.playbackJob?.cancel()
+                viewModel.startCountdown()
             }
         } else {
-            val adState = viewModel.state().value
+            val adState = viewModel.getAppInstallMeta().value
 
             // Taps count only when clickable or in fullscreen. A null displayMode here throws.
-            if (adState.clickable || adState.displayMode == DisplayMode2.FULLSCREEN) {
-                viewModel.handleClick(activity, adState.displayMode!!)
+            if (adState.isOnline || adState.viewType == AdDisplayMode.FULLSCREEN) {
+                viewModel.showAd(activity, adState.viewType!!)
                 onInstall()
             }
         }

@@ -1,7 +1,7 @@
 package io.tormera.sdk.open.ads
 
 import androidx.compose.runtime.MutableState
-import io.tormera.sdk.DisplayMode2
+import io.tormera.sdk.AdDisplayMode
 
 class ShowSmallAction(private val activity: AdActivity, private val state: MutableState<Boolean>) : Function0<Unit> {
 
@@ -9,6 +9,6 @@ class ShowSmallAction(private val activity: AdActivity, private val state: Mutab
         // Marks the install click before handling it in SMALL mode.
         state.value = true
 
-        activity.viewModel.handleClick(activity, DisplayMode2.SMALL)
+        activity.viewModel.showAd(activity, AdDisplayMode.SMALL)
     }
 }

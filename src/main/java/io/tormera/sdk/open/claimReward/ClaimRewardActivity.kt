@@ -1,5 +1,25 @@
 package io.tormera.sdk.open.claimReward
 
+import io.tormera.sdk.AnimatedIconButton
+import io.tormera.sdk.AnimatedProgressButton
+import io.tormera.sdk.AppTheme
+import io.tormera.sdk.ClaimRewardCommunicationRegistry
+import io.tormera.sdk.ClaimRewardContent
+import io.tormera.sdk.ClaimRewardError
+import io.tormera.sdk.ClassNameUtils
+import io.tormera.sdk.FullscreenUiManager
+import io.tormera.sdk.LogTag
+import io.tormera.sdk.PositionType
+import io.tormera.sdk.R
+import io.tormera.sdk.Refreshable
+import io.tormera.sdk.RewardViewModel
+import io.tormera.sdk.fadeAnimatedVisibility
+import io.tormera.sdk.fullscreenPadding
+import io.tormera.sdk.isLandscape
+import io.tormera.sdk.isTablet
+import io.tormera.sdk.padding
+import io.tormera.sdk.responsiveTextSize
+import io.tormera.sdk.scaledSp
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.ViewTreeObserver
@@ -48,26 +68,6 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
-import io.tormera.sdk.AppTheme
-import io.tormera.sdk.ClaimRewardContent
-import io.tormera.sdk.ClaimRewardError
-import io.tormera.sdk.ClaimRewardViewModel
-import io.tormera.sdk.ClassLogger
-import io.tormera.sdk.CommunicationStore
-import io.tormera.sdk.CountdownIconButton
-import io.tormera.sdk.FadeAnimation
-import io.tormera.sdk.InsetsHelper
-import io.tormera.sdk.MediumTypedButton
-import io.tormera.sdk.PositionType
-import io.tormera.sdk.R
-import io.tormera.sdk.Refreshable
-import io.tormera.sdk.cutoutPadding
-import io.tormera.sdk.defaultLetterSpacing
-import io.tormera.sdk.isLandscape
-import io.tormera.sdk.isTablet
-import io.tormera.sdk.logTag
-import io.tormera.sdk.rectPadding
-import io.tormera.sdk.scaledTextSize
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -76,11 +76,11 @@ import kotlinx.coroutines.launch
 
 class ClaimRewardActivity : ComponentActivity(), Refreshable, ViewTreeObserver.OnWindowFocusChangeListener {
 
-    private val logger = ClassLogger(logTag(ClaimRewardActivity::class.java))
-    private val viewModel by viewModels<ClaimRewardViewModel>()
+    private val logger = LogTag(ClassNameUtils.simpleNameOf(ClaimRewardActivity::class.java))
+    val viewModel by viewModels<RewardViewModel>()
     private val windowFocusFlow = MutableSharedFlow<Boolean>()
     private val closeFlow = MutableSharedFlow<Boolean>()
-    private val insetsHelper = InsetsHelper()
+    private val insetsHelper = FullscreenUiManager()
 
     private fun onErrorReceived(error: ClaimRewardError?) {
         logger.log("onError - " + error?.type)
@@ -92,7 +92,7 @@ class ClaimRewardActivity : ComponentActivity(), Refreshable, ViewTreeObserver.O
         viewModel.error.observe(this, ::onErrorReceived)
 
         val communication = try {
-            CommunicationStore.get(intent)
+            ClaimRewardCommunicationRegistry.lookup.resolve(intent)
         } catch (ignore: IllegalStateException) {
             viewModel.error.value = ClaimRewardError(ClaimRewardError.Type.FORCE_CLOSED_BY_SYSTEM)
             return
@@ -107,7 +107,7 @@ class ClaimRewardActivity : ComponentActivity(), Refreshable, ViewTreeObserver.O
                 systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
             }
         }
-        insetsHelper.attach(this)
+        insetsHelper.applyCutoutMode(this)
         onBackPressedDispatcher.addCallback(this) { }
 
         setContent {
@@ -115,7 +115,7 @@ class ClaimRewardActivity : ComponentActivity(), Refreshable, ViewTreeObserver.O
         }
 
         updateWindowFocusListener(true)
-        viewModel.claimRewards(viewModel.rewards, null)
+        viewModel.updatedRewards(viewModel.rewards, null)
         viewModel.startAutoClose(this, this)
     }
 
@@ -164,22 +164,22 @@ class ClaimRewardActivity : ComponentActivity(), Refreshable, ViewTreeObserver.O
             null,
             null,
         )
-        val uiState = viewModel.uiState.collectAsState(initial = viewModel.initialUiState)
+        val uiState = viewModel.stateFlow.collectAsState(initial = viewModel.state)
         val flag = remember {
             mutableStateOf(false)
         }
         LaunchedEffect(key1 = uiState.value) {
-            if (uiState.value is ClaimRewardViewModel.UiState.Available) {
+            if (uiState.value is RewardViewModel.RewardState.Ready) {
                 flag.value = false
             }
         }
         when (val value = uiState.value) {
-            is ClaimRewardViewModel.UiState.Available -> {
+            is RewardViewModel.RewardState.Ready -> {
                 rewardWrapper = ClaimRewardContent(
                     stringResource(R.string.welcome_back_online),
-                    value.message,
-                    LocalContext.current.resources.getQuantityString(R.plurals.claim_rewards, value.remainingRewards),
-                    value.remainingRewards,
+                    value.currentAppName,
+                    LocalContext.current.resources.getQuantityString(R.plurals.claim_rewards, value.rewardCount, value.rewardCount),
+                    value.rewardCount,
                     value.image,
                 )
             }
@@ -195,7 +195,10 @@ class ClaimRewardActivity : ComponentActivity(), Refreshable, ViewTreeObserver.O
                         appState = event,
                         content = rewardWrapper,
                         isViewClicked = flag,
-                        onClaimButtonClick = { flag.value = true },
+                        onClaimButtonClick = {
+                            flag.value = true
+                            viewModel.claimReward(this@ClaimRewardActivity, this@ClaimRewardActivity)
+                        },
                     )
                     renderCloseButton(appState = event)
                 }
@@ -277,17 +280,17 @@ class ClaimRewardActivity : ComponentActivity(), Refreshable, ViewTreeObserver.O
         val shouldShowTopCloseButton = viewModel.showCloseButton && closeButtonDelayState.value
         val modifier = Modifier
             .align(Alignment.TopEnd)
-            .rectPadding(paddingState.value)
-        FadeAnimation(
+            .padding(paddingState.value)
+        fadeAnimatedVisibility(
             shouldShowTopCloseButton,
             500,
-            modifier.cutoutPadding(paddingState.value, insetsHelper) { paddingState.value = it },
+            modifier.fullscreenPadding(paddingState.value, insetsHelper) { paddingState.value = it },
         ) {
-            CountdownIconButton(
-                iconId = R.drawable.close,
-                delayMillis = viewModel.closeButtonDelayMillis,
-                buttonSizeDp = 400,
-                withoutCountdown = appState !in listOf(Lifecycle.Event.ON_PAUSE, Lifecycle.Event.ON_STOP),
+            AnimatedIconButton(
+                iconRes = R.drawable.close,
+                durationMs = viewModel.closeButtonDelayMillis.toInt(),
+                delayMs = 400,
+                running = appState !in listOf(Lifecycle.Event.ON_PAUSE, Lifecycle.Event.ON_STOP),
                 onClick = { refresh() },
             )
         }
@@ -331,9 +334,9 @@ class ClaimRewardActivity : ComponentActivity(), Refreshable, ViewTreeObserver.O
                 text = content.title,
                 modifier = Modifier.fillMaxWidth(),
                 color = MaterialTheme.colors.onSecondary,
-                fontSize = scaledTextSize(if (isTablet) 32.sp else 22.sp),
+                fontSize = scaledSp(if (isTablet) 32.sp else 22.sp),
                 fontWeight = FontWeight.Bold,
-                letterSpacing = defaultLetterSpacing(),
+                letterSpacing = responsiveTextSize(),
                 textAlign = TextAlign.Center,
             )
             Column(
@@ -341,16 +344,16 @@ class ClaimRewardActivity : ComponentActivity(), Refreshable, ViewTreeObserver.O
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
 
-                renderRewardImage(icon = content.image)
+                renderRewardImage(icon = content.icon)
             }
             Text(
                 text = content.message,
                 color = MaterialTheme.colors.onSecondary,
-                fontSize = scaledTextSize(if (isTablet) 22.sp else 16.sp),
+                fontSize = scaledSp(if (isTablet) 22.sp else 16.sp),
                 fontWeight = FontWeight.Bold,
-                letterSpacing = defaultLetterSpacing(),
+                letterSpacing = responsiveTextSize(),
                 textAlign = TextAlign.Center,
-                lineHeight = scaledTextSize(if (isTablet) 28.sp else 20.sp),
+                lineHeight = scaledSp(if (isTablet) 28.sp else 20.sp),
             )
             var localModifier = Modifier.align(Alignment.CenterHorizontally)
             localModifier = when {
@@ -358,17 +361,16 @@ class ClaimRewardActivity : ComponentActivity(), Refreshable, ViewTreeObserver.O
                 isLandscape -> localModifier.width(340.dp)
                 else -> localModifier.fillMaxWidth()
             }
-            MediumTypedButton(
+            AnimatedProgressButton(
                 modifier = localModifier,
                 onClick = {
                     wasActionUsed.value = true
                     onClaimButtonClick()
                 },
-                filled = wasActionUsed.value,
-                elementText = content.buttonText,
-                elementPositionType = PositionType.PRIMARY,
-                nextElementPositionType = content.remainingRewards,
-                enabled = true,
+                loading = wasActionUsed.value,
+                text = content.buttonText,
+                type = PositionType.PRIMARY,
+                count = content.claimNumber,
             )
         }
     }

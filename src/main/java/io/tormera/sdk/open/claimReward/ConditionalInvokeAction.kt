@@ -6,7 +6,7 @@ class ConditionalInvokeAction(
 ) : () -> Unit {
     override fun invoke() {
         // Runs the action only while the view model allows claiming.
-        if (activity.viewModel.claimEnabled) {
+        if (activity.viewModel.isClaimEnabled) {
             onAction()
         }
     }

@@ -6,7 +6,7 @@ class RewardStateDispatcher(
 ) {
     fun dispatch() {
         with(activity.viewModel) {
-            if (visibleState.value) corDelayedRunner?.start() else corDelayedRunner?.cancel()
+            if (visibleState.value) delayedRunner?.start() else delayedRunner?.cancel()
         }
     }
 }
