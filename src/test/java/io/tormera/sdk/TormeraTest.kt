@@ -192,4 +192,122 @@ class TormeraTest {
         Thread.sleep(300)
         assertTrue(storedAnalytics().none { it.name == "mediation_load_attempt" })
     }
+
+    /** Records what the host app's show listener hears. */
+    private class ShowHeard : ShowListener {
+        val heard = mutableListOf<String>()
+        var reward: TormeraReward? = null
+        var error: ShowError? = null
+        override fun onShowImpression(adType: AdType) { heard += "impression $adType" }
+        override fun onShowPlaybackEvent(event: String) { heard += event }
+        override fun onUserEarnedReward(reward: TormeraReward) { this.reward = reward; heard += "reward" }
+        override fun onShowCompleted() { heard += "completed" }
+        override fun onShowFailed(error: ShowError) { this.error = error; heard += "failed ${error.type}" }
+    }
+
+    private fun goOffline() {
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(cm).networkCallbacks.single().onLost(cm.activeNetwork!!)
+        waitFor("offline") { !repository().let { Services.getNetworkMonitor(app).state.connected } }
+    }
+
+    /** Shows an ad of [adType] from a host activity and plays it to its end on the ad screen. */
+    private fun showAndPlay(adType: AdType, heard: ShowHeard): org.robolectric.android.controller.ActivityController<io.tormera.sdk.open.ads.AdActivity> {
+        // Frames come only as the clock moves on, so the screen's endless animations cannot hold up the main looper.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
+        var player: android.media.MediaPlayer? = null
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener { created, _ -> player = created }
+        File(app.filesDir, "tormera").walk().filter { it.name.endsWith(".mp4") }.forEach {
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                org.robolectric.shadows.util.DataSource.toDataSource(it.path),
+                org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0),
+            )
+        }
+        val host = org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        Tormera.show(host, adType, heard)
+        waitFor("the ad screen") { shadowOf(host).peekNextStartedActivity() != null }
+        val screen = org.robolectric.Robolectric.buildActivity(
+            io.tormera.sdk.open.ads.AdActivity::class.java, shadowOf(host).nextStartedActivity,
+        ).setup()
+        // The screen composes, and so creates its player, on its first frame.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        shadowOf(player!!).invokePreparedListener()
+        val end = System.currentTimeMillis() + 15_000
+        while (!screen.get().viewModel.isEnded.value && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(5)
+        }
+        // The end card comes in on the next frames.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        return screen
+    }
+
+    @Test
+    fun aRewardedAdPlaysToItsEndAndItsOfflineRewardIsStored() {
+        initialize()
+        goOffline()
+        val heard = ShowHeard()
+        val screen = showAndPlay(AdType.REWARDED, heard)
+        assertTrue(screen.get().viewModel.isEnded.value)
+        io.tormera.sdk.open.ads.CloseActivityAction(screen.get())()
+        screen.pause().stop().destroy()
+        waitFor("the reward") { "completed" in heard.heard }
+        assertEquals(
+            listOf("impression REWARDED", "start", "first_quartile", "midpoint", "third_quartile", "reward", "completed"),
+            heard.heard,
+        )
+        assertEquals(listOf(heard.reward!!.rewardId), Tormera.getRewards().unclaimed)
+        val tracked = storedTracking().map { it.eventType.toLowerName() }.toSet()
+        assertTrue(tracked.toString(), tracked.containsAll(listOf("impression", "video_start", "video_1st_quartile", "video_end")))
+    }
+
+    @Test
+    fun showingBeforeAnyAdIsCachedFailsWithNoAdAvailable() {
+        server.setManifest(server.manifest().replace(Regex("\"ads\": \\[.*]", RegexOption.DOT_MATCHES_ALL), "\"ads\": []"))
+        initialize()
+        val heard = ShowHeard()
+        Tormera.show(org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get(), AdType.INTERSTITIAL, heard)
+        waitFor("the failure") { heard.error != null }
+        assertEquals(ShowError.Type.NO_AD_AVAILABLE, heard.error!!.type)
+        waitFor("the tracked failure") { storedAnalytics().any { it.name == "show_failed" } ||
+            server.received(AdServerStandIn.ANALYTICS_PATH).any { it.body.contains("show_failed") } }
+    }
+
+    @Test
+    fun anInterstitialPlaysWithoutReward() {
+        initialize()
+        goOffline()
+        val heard = ShowHeard()
+        val screen = showAndPlay(AdType.INTERSTITIAL, heard)
+        io.tormera.sdk.open.ads.CloseActivityAction(screen.get())()
+        screen.pause().stop().destroy()
+        waitFor("the end") { "completed" in heard.heard }
+        assertEquals(listOf("impression INTERSTITIAL", "start", "first_quartile", "midpoint", "third_quartile", "completed"), heard.heard)
+    }
+
+    /** Records what the host app's claim listener hears. */
+    private class ClaimHeard : ClaimRewardsListener {
+        var error: ClaimRewardError? = null
+        override fun onRewardScreenShown() {}
+        override fun onRewardScreenFailed(error: ClaimRewardError) { this.error = error }
+        override fun onUserClaimedReward(reward: TormeraReward) {}
+        override fun onRewardScreenClosed() {}
+    }
+
+    @Test
+    fun claimingIsRefusedWithoutWifiOrWithoutUnclaimedRewards() {
+        initialize()
+        val host = org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val none = ClaimHeard()
+        Tormera.claimRewards(host, none)
+        waitFor("the refusal") { none.error != null }
+        assertEquals(ClaimRewardError.Type.NO_UNCLAIMED_REWARDS, none.error!!.type)
+
+        goOffline()
+        val offline = ClaimHeard()
+        Tormera.claimRewards(host, offline)
+        waitFor("the refusal") { offline.error != null }
+        assertEquals(ClaimRewardError.Type.NO_CONNECTION, offline.error!!.type)
+        assertEquals(null, shadowOf(host).peekNextStartedActivity())
+    }
 }
