@@ -5,7 +5,21 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.provider.Settings
+import android.media.MediaPlayer
+import io.tormera.sdk.AdType
+import io.tormera.sdk.ClaimRewardError
+import io.tormera.sdk.ClaimRewardsListener
 import io.tormera.sdk.InitError
+import io.tormera.sdk.ShowError
+import io.tormera.sdk.ShowListener
+import io.tormera.sdk.TormeraReward
+import io.tormera.sdk.open.ads.AdActivity
+import io.tormera.sdk.open.ads.CloseActivityAction
+import java.io.File
+import java.time.Duration
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import io.tormera.sdk.InitializationListener
 import io.tormera.sdk.Tormera
 import io.tormera.sdk.TormeraAnalytics
@@ -17,7 +31,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** A host app of the video ad SDK: initialises it against the stand-in ad server and sends an analytics event. */
+/**
+ * A host app of the video ad SDK: initialises it against the stand-in ad server, sends an analytics event, shows a
+ * rewarded ad while offline, queries its rewards and opens the claim screen.
+ */
 @RunWith(RobolectricTestRunner::class)
 class TormeraExample {
     private fun waitUntil(condition: () -> Boolean) {
@@ -68,6 +85,53 @@ class TormeraExample {
             println("[tormera] server received ${request.method} ${request.path} apiKey=${request.apiKey}" +
                 if (events.isEmpty()) "" else " events=$events")
         }
+
+        // Offline, a rewarded ad is shown and played to its end; its reward is stored for later.
+        callback.onLost(cm.activeNetwork!!)
+        Thread.sleep(200)
+        ShadowChoreographer.setPaused(true)
+        var player: MediaPlayer? = null
+        ShadowMediaPlayer.setCreateListener { created, _ -> player = created }
+        File(host.filesDir, "tormera").walk().filter { it.name.endsWith(".mp4") }.forEach {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it.path), ShadowMediaPlayer.MediaInfo(2000, 0))
+        }
+        var completed = false
+        Tormera.show(host, AdType.REWARDED, object : ShowListener {
+            override fun onShowImpression(adType: AdType) = println("[tormera] show: impression $adType")
+            override fun onShowPlaybackEvent(event: String) = println("[tormera] show: playback $event")
+            override fun onUserEarnedReward(reward: TormeraReward) = println("[tormera] show: reward ${reward.rewardId}")
+            override fun onShowCompleted() {
+                println("[tormera] show: completed")
+                completed = true
+            }
+            override fun onShowFailed(error: ShowError) = println("[tormera] show: failed ${error.type}")
+        })
+        waitUntil { shadowOf(host).peekNextStartedActivity() != null }
+        val screen = Robolectric.buildActivity(AdActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        shadowOf(player!!).invokePreparedListener()
+        var frames = 0
+        while (!screen.get().viewModel.isEnded.value && frames++ < 400) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(5)
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        CloseActivityAction(screen.get())()
+        screen.pause().stop().destroy()
+        waitUntil { completed }
+        println("[tormera] rewards: ${Tormera.getRewards()}")
+
+        // Back online, the host opens the claim screen.
+        callback.onCapabilitiesChanged(cm.activeNetwork!!, wifi)
+        Thread.sleep(200)
+        Tormera.claimRewards(host, object : ClaimRewardsListener {
+            override fun onRewardScreenShown() = println("[tormera] claim: screen shown")
+            override fun onRewardScreenFailed(error: ClaimRewardError) = println("[tormera] claim: failed ${error.type}")
+            override fun onUserClaimedReward(reward: TormeraReward) = println("[tormera] claim: claimed ${reward.rewardId}")
+            override fun onRewardScreenClosed() = println("[tormera] claim: screen closed")
+        })
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+        println("[tormera] claim screen started: ${shadowOf(host).peekNextStartedActivity()?.component?.className}")
         server.stop()
     }
 }
