@@ -287,11 +287,45 @@ class TormeraTest {
 
     /** Records what the host app's claim listener hears. */
     private class ClaimHeard : ClaimRewardsListener {
+        val heard = mutableListOf<String>()
         var error: ClaimRewardError? = null
-        override fun onRewardScreenShown() {}
+        override fun onRewardScreenShown() { heard += "shown" }
         override fun onRewardScreenFailed(error: ClaimRewardError) { this.error = error }
-        override fun onUserClaimedReward(reward: TormeraReward) {}
-        override fun onRewardScreenClosed() {}
+        override fun onUserClaimedReward(reward: TormeraReward) { heard += "claimed ${reward.rewardId}" }
+        override fun onRewardScreenClosed() { heard += "closed" }
+    }
+
+    @Test
+    fun onWifiTheClaimScreenClaimsTheStoredReward() {
+        initialize()
+        goOffline()
+        val shown = ShowHeard()
+        val screen = showAndPlay(AdType.REWARDED, shown)
+        io.tormera.sdk.open.ads.CloseActivityAction(screen.get())()
+        screen.pause().stop().destroy()
+        waitFor("the reward") { "completed" in shown.heard }
+        reconnect()
+        waitFor("online") { Services.getNetworkMonitor(app).state.connected }
+
+        // No app on this device opens the advertised app's page.
+        shadowOf(app as android.app.Application).checkActivities(true)
+        val host = org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val heard = ClaimHeard()
+        Tormera.claimRewards(host, heard)
+        waitFor("the claim screen") { shadowOf(host).peekNextStartedActivity() != null }
+        val claim = org.robolectric.Robolectric.buildActivity(
+            io.tormera.sdk.open.claimReward.ClaimRewardActivity::class.java, shadowOf(host).nextStartedActivity,
+        ).setup()
+        kotlinx.coroutines.runBlocking { io.tormera.sdk.open.claimReward.ClaimRewardRequest(claim.get()).request() }
+        val end = System.currentTimeMillis() + 15_000
+        while (heard.heard.none { it.startsWith("claimed") } && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(5)
+        }
+        assertEquals(listOf("shown", "claimed ${shown.reward!!.rewardId}"), heard.heard)
+        assertEquals(listOf(shown.reward!!.rewardId), Tormera.getRewards().claimed)
+        waitFor("the claim click tracked") { storedTracking().any { it.eventType == TrackingEvent.REWARD_CLICK } ||
+            server.received("/click/").isNotEmpty() }
     }
 
     @Test
