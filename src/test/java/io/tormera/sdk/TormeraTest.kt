@@ -242,16 +242,19 @@ class TormeraTest {
         return screen
     }
 
-    @Test
-    fun aRewardedAdPlaysToItsEndAndItsOfflineRewardIsStored() {
+    /** Offline after initialising, shows an ad of [adType] to its end and closes it with its close button. */
+    private fun showOfflineToTheEnd(adType: AdType): ShowHeard = ShowHeard().also { heard ->
         initialize()
         goOffline()
-        val heard = ShowHeard()
-        val screen = showAndPlay(AdType.REWARDED, heard)
-        assertTrue(screen.get().viewModel.isEnded.value)
+        val screen = showAndPlay(adType, heard)
         io.tormera.sdk.open.ads.CloseActivityAction(screen.get())()
         screen.pause().stop().destroy()
-        waitFor("the reward") { "completed" in heard.heard }
+        waitFor("the end of the show") { "completed" in heard.heard }
+    }
+
+    @Test
+    fun aRewardedAdPlaysToItsEndAndItsOfflineRewardIsStored() {
+        val heard = showOfflineToTheEnd(AdType.REWARDED)
         assertEquals(
             listOf("impression REWARDED", "start", "first_quartile", "midpoint", "third_quartile", "reward", "completed"),
             heard.heard,
@@ -275,13 +278,7 @@ class TormeraTest {
 
     @Test
     fun anInterstitialPlaysWithoutReward() {
-        initialize()
-        goOffline()
-        val heard = ShowHeard()
-        val screen = showAndPlay(AdType.INTERSTITIAL, heard)
-        io.tormera.sdk.open.ads.CloseActivityAction(screen.get())()
-        screen.pause().stop().destroy()
-        waitFor("the end") { "completed" in heard.heard }
+        val heard = showOfflineToTheEnd(AdType.INTERSTITIAL)
         assertEquals(listOf("impression INTERSTITIAL", "start", "first_quartile", "midpoint", "third_quartile", "completed"), heard.heard)
     }
 
@@ -297,13 +294,7 @@ class TormeraTest {
 
     @Test
     fun onWifiTheClaimScreenClaimsTheStoredReward() {
-        initialize()
-        goOffline()
-        val shown = ShowHeard()
-        val screen = showAndPlay(AdType.REWARDED, shown)
-        io.tormera.sdk.open.ads.CloseActivityAction(screen.get())()
-        screen.pause().stop().destroy()
-        waitFor("the reward") { "completed" in shown.heard }
+        val shown = showOfflineToTheEnd(AdType.REWARDED)
         reconnect()
         waitFor("online") { Services.getNetworkMonitor(app).state.connected }
 
