@@ -19,6 +19,8 @@ class AdController(
     /** Opens the app sheet of the shown ad's app; [onFinished] runs when it fails. */
     fun onlineAppSheet(activity: Activity, onFinished: () -> Unit) {
         logger.d("onlineAppSheet - ad = ${ad.advertising.id}, shown before = $shown")
+        // The first opening of the sheet counts as the ad's click.
+        if (!shown) repository.rewardManager.claimReward(TrackingEvent.REWARD_CLICK, ad)
         shown = true
         val reward = Reward(ad, false, Date().time)
         CoroutineScope(mainDispatcher).launch {

@@ -211,8 +211,8 @@ class TormeraTest {
         waitFor("offline") { !repository().let { Services.getNetworkMonitor(app).state.connected } }
     }
 
-    /** Shows an ad of [adType] from a host activity and plays it to its end on the ad screen. */
-    private fun showAndPlay(adType: AdType, heard: ShowHeard): org.robolectric.android.controller.ActivityController<io.tormera.sdk.open.ads.AdActivity> {
+    /** Shows an ad of [adType] from a host activity; the ad screen opens and its player is prepared. */
+    private fun openAdScreen(adType: AdType, heard: ShowHeard): org.robolectric.android.controller.ActivityController<io.tormera.sdk.open.ads.AdActivity> {
         // Frames come only as the clock moves on, so the screen's endless animations cannot hold up the main looper.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true)
         var player: android.media.MediaPlayer? = null
@@ -232,6 +232,12 @@ class TormeraTest {
         // The screen composes, and so creates its player, on its first frame.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
         shadowOf(player!!).invokePreparedListener()
+        return screen
+    }
+
+    /** Shows an ad of [adType] and plays it to its end on the ad screen. */
+    private fun showAndPlay(adType: AdType, heard: ShowHeard): org.robolectric.android.controller.ActivityController<io.tormera.sdk.open.ads.AdActivity> {
+        val screen = openAdScreen(adType, heard)
         val end = System.currentTimeMillis() + 15_000
         while (!screen.get().viewModel.isEnded.value && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
@@ -334,5 +340,17 @@ class TormeraTest {
         waitFor("the refusal") { offline.error != null }
         assertEquals(ClaimRewardError.Type.NO_CONNECTION, offline.error!!.type)
         assertEquals(null, shadowOf(host).peekNextStartedActivity())
+    }
+
+    @Test
+    fun theInstallButtonOpensTheAppSheetAndTracksTheClick() {
+        initialize()
+        val screen = openAdScreen(AdType.REWARDED, ShowHeard())
+        io.tormera.sdk.open.ads.ShowSmallAction(screen.get(), androidx.compose.runtime.mutableStateOf(false))()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        val sheet = shadowOf(screen.get()).nextStartedActivity
+        assertEquals(android.content.Intent.ACTION_VIEW, sheet.action)
+        assertTrue(sheet.dataString, sheet.dataString!!.startsWith(server.baseUrl() + "/click/ad-1"))
+        waitFor("the tracked click") { server.received("/click/").isNotEmpty() }
     }
 }
