@@ -184,8 +184,10 @@ class TormeraTest {
         val sent = server.received(AdServerStandIn.ANALYTICS_PATH).joinToString { it.body }
         assertTrue(sent.contains("\"level\":\"3\""))
         assertFalse(sent.contains("not_listed"))
+    }
 
-        setUp()
+    @Test
+    fun externalAnalyticsEventsAreNotStoredWhenTheManifestDisablesThem() {
         server.setManifest(server.manifest().replace("\"is_external_analytics_enabled\": true", "\"is_external_analytics_enabled\": false"))
         initialize()
         TormeraAnalytics.sendEvent("mediation_load_attempt")
