@@ -15,6 +15,9 @@ import io.tormera.sdk.ShowListener
 import io.tormera.sdk.TormeraReward
 import io.tormera.sdk.open.ads.AdActivity
 import io.tormera.sdk.open.ads.CloseActivityAction
+import io.tormera.sdk.open.claimReward.ClaimRewardActivity
+import io.tormera.sdk.open.claimReward.ClaimRewardRequest
+import kotlinx.coroutines.runBlocking
 import java.io.File
 import java.time.Duration
 import org.robolectric.shadows.ShadowChoreographer
@@ -33,7 +36,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * A host app of the video ad SDK: initialises it against the stand-in ad server, sends an analytics event, shows a
- * rewarded ad while offline, queries its rewards and opens the claim screen.
+ * rewarded ad while offline, queries its rewards and claims them on the claim screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class TormeraExample {
@@ -130,8 +133,14 @@ class TormeraExample {
             override fun onUserClaimedReward(reward: TormeraReward) = println("[tormera] claim: claimed ${reward.rewardId}")
             override fun onRewardScreenClosed() = println("[tormera] claim: screen closed")
         })
-        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
-        println("[tormera] claim screen started: ${shadowOf(host).peekNextStartedActivity()?.component?.className}")
+        waitUntil { shadowOf(host).peekNextStartedActivity() != null }
+        val claim = Robolectric.buildActivity(ClaimRewardActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        // The user claims; no app on this machine opens the advertised app's page, so the claim goes on without it.
+        shadowOf(host.application).checkActivities(true)
+        runBlocking { ClaimRewardRequest(claim.get()).request() }
+        repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+        claim.pause().stop().destroy()
+        println("[tormera] rewards: ${Tormera.getRewards()}")
         server.stop()
     }
 }

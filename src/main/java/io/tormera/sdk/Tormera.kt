@@ -207,6 +207,7 @@ object Tormera {
         repository.adController.reset()
         CoroutineScope(Dispatchers.Main).launch {
             try {
+                check(ClaimRewardCommunicationRegistry.communications.isEmpty()) { "Claim reward screen already showing" }
                 adManager.controller.sheetController.claimRewards(activity, listener) { listener.onRewardScreenClosed() }
             } catch (e: Exception) {
                 val error = e as? ClaimRewardError ?: ClaimRewardError(ClaimRewardError.Type.INTERNAL_ERROR, e.message)

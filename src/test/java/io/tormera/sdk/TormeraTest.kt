@@ -19,56 +19,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import androidx.compose.ui.semantics.getOrNull
 
 @RunWith(RobolectricTestRunner::class)
-class TormeraTest {
-    private val app: Context = RuntimeEnvironment.getApplication()
-    private val server = AdServerStandIn()
-
-    /** Records what the host app's listener hears. */
-    private class Heard : InitializationListener {
-        var initialized = false
-        var error: InitError? = null
-        override fun onInitialized() { initialized = true }
-        override fun onInitializationError(error: InitError) { this.error = error }
-    }
-
-    @Before
-    fun setUp() {
-        // Each test starts the SDK afresh in its new application.
-        Services::class.java.declaredFields.filter { !it.type.isPrimitive && it.name != "Factory" }.forEach {
-            it.isAccessible = true
-            it.set(null, null)
-        }
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "android-id-1")
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        val wifi = ShadowNetworkCapabilities.newInstance()
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, wifi)
-        Tormera.manifestUrl = server.baseUrl() + AdServerStandIn.MANIFEST_PATH
-        Tormera.analyticsUrl = server.baseUrl() + AdServerStandIn.ANALYTICS_PATH
-    }
-
-    @After
-    fun tearDown() {
-        Tormera.synchronizers?.onPrepared()
-        server.stop()
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-        }
-    }
-
-    private fun initialize(): Heard = Heard().also { heard ->
-        Tormera.initialize(app, "key-1", heard)
-        waitFor("initialisation") { heard.initialized || heard.error != null }
-    }
-
+class TormeraTest : TormeraTestBase() {
     @Test
     fun initializeFetchesTheManifestAndCachesItsAds() {
         val heard = initialize()
@@ -114,29 +68,6 @@ class TormeraTest {
         assertTrue(runBlocking { repository().getAdvertising().getUnclaimedRewards() }.isEmpty())
     }
 
-    private fun repository() = Services.getDatabaseServices(app)
-
-    private fun storedAnalytics() = runBlocking { repository().adController.getSessions() }
-
-    private fun storedTracking() = runBlocking { repository().rewardManager.getAllRewards() }
-
-    /** The connection drops and comes back, as Android reports it to the SDK's network callback. */
-    private fun reconnect() {
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        val callback = shadowOf(cm).networkCallbacks.single()
-        val wifi = ShadowNetworkCapabilities.newInstance()
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        callback.onLost(cm.activeNetwork!!)
-        Thread.sleep(200)
-        callback.onCapabilitiesChanged(cm.activeNetwork!!, wifi)
-    }
-
-    private fun trackImpression() {
-        val ad = runBlocking { repository().getAdvertising().getUnclaimedRewards() }.first { it.id == "ad-1" }
-        repository().rewardManager.claimRewardFor(TrackingEvent.IMPRESSION, AdType.REWARDED, ad, "object-1", null)
-        waitFor("the stored tracking event") { storedTracking().isNotEmpty() || server.received("/track/").isNotEmpty() }
-    }
-
     @Test
     fun reconnectingRefreshesTheManifestAndUploadsTheStoredEvents() {
         initialize()
@@ -154,6 +85,20 @@ class TormeraTest {
         waitFor("the sent events deleted") {
             storedAnalytics().none { it.name == "initialize_success" } && storedTracking().isEmpty()
         }
+    }
+
+    @Test
+    fun comingToTheForegroundRefreshesTheManifestAndUploadsTheStoredEvents() {
+        initialize()
+        trackImpression()
+        val process = androidx.lifecycle.ProcessLifecycleOwner.get().lifecycle as androidx.lifecycle.LifecycleRegistry
+        process.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_STOP)
+        process.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_START)
+        waitFor("a second manifest") { server.received(AdServerStandIn.MANIFEST_PATH).size == 2 }
+        waitFor("the tracking request") { server.received("/track/impression").isNotEmpty() }
+        waitFor("the sent events deleted") { storedTracking().isEmpty() }
+        // Back to the background, where later tests' SDKs start.
+        process.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_STOP)
     }
 
     @Test
@@ -195,71 +140,6 @@ class TormeraTest {
         assertTrue(storedAnalytics().none { it.name == "mediation_load_attempt" })
     }
 
-    /** Records what the host app's show listener hears. */
-    private class ShowHeard : ShowListener {
-        val heard = mutableListOf<String>()
-        var reward: TormeraReward? = null
-        var error: ShowError? = null
-        override fun onShowImpression(adType: AdType) { heard += "impression $adType" }
-        override fun onShowPlaybackEvent(event: String) { heard += event }
-        override fun onUserEarnedReward(reward: TormeraReward) { this.reward = reward; heard += "reward" }
-        override fun onShowCompleted() { heard += "completed" }
-        override fun onShowFailed(error: ShowError) { this.error = error; heard += "failed ${error.type}" }
-    }
-
-    private fun goOffline() {
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(cm).networkCallbacks.single().onLost(cm.activeNetwork!!)
-        waitFor("offline") { !repository().let { Services.getNetworkMonitor(app).state.connected } }
-    }
-
-    /** Shows an ad of [adType] from a host activity; the ad screen opens and its player is prepared. */
-    private fun openAdScreen(adType: AdType, heard: ShowHeard): org.robolectric.android.controller.ActivityController<io.tormera.sdk.open.ads.AdActivity> {
-        // Frames come only as the clock moves on, so the screen's endless animations cannot hold up the main looper.
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
-        var player: android.media.MediaPlayer? = null
-        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener { created, _ -> player = created }
-        File(app.filesDir, "tormera").walk().filter { it.name.endsWith(".mp4") }.forEach {
-            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
-                org.robolectric.shadows.util.DataSource.toDataSource(it.path),
-                org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0),
-            )
-        }
-        val host = org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
-        Tormera.show(host, adType, heard)
-        waitFor("the ad screen") { shadowOf(host).peekNextStartedActivity() != null }
-        val screen = org.robolectric.Robolectric.buildActivity(
-            io.tormera.sdk.open.ads.AdActivity::class.java, shadowOf(host).nextStartedActivity,
-        ).setup()
-        // The screen composes, and so creates its player, on its first frame.
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-        shadowOf(player!!).invokePreparedListener()
-        return screen
-    }
-
-    /** Shows an ad of [adType] and plays it to its end on the ad screen. */
-    private fun showAndPlay(adType: AdType, heard: ShowHeard): org.robolectric.android.controller.ActivityController<io.tormera.sdk.open.ads.AdActivity> {
-        val screen = openAdScreen(adType, heard)
-        val end = System.currentTimeMillis() + 15_000
-        while (!screen.get().viewModel.isEnded.value && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
-        // The end card comes in on the next frames.
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
-        return screen
-    }
-
-    /** Offline after initialising, shows an ad of [adType] to its end and closes it with its close button. */
-    private fun showOfflineToTheEnd(adType: AdType): ShowHeard = ShowHeard().also { heard ->
-        initialize()
-        goOffline()
-        val screen = showAndPlay(adType, heard)
-        io.tormera.sdk.open.ads.CloseActivityAction(screen.get())()
-        screen.pause().stop().destroy()
-        waitFor("the end of the show") { "completed" in heard.heard }
-    }
-
     @Test
     fun aRewardedAdPlaysToItsEndAndItsOfflineRewardIsStored() {
         val heard = showOfflineToTheEnd(AdType.REWARDED)
@@ -290,41 +170,48 @@ class TormeraTest {
         assertEquals(listOf("impression INTERSTITIAL", "start", "first_quartile", "midpoint", "third_quartile", "completed"), heard.heard)
     }
 
-    /** Records what the host app's claim listener hears. */
-    private class ClaimHeard : ClaimRewardsListener {
-        val heard = mutableListOf<String>()
-        var error: ClaimRewardError? = null
-        override fun onRewardScreenShown() { heard += "shown" }
-        override fun onRewardScreenFailed(error: ClaimRewardError) { this.error = error }
-        override fun onUserClaimedReward(reward: TormeraReward) { heard += "claimed ${reward.rewardId}" }
-        override fun onRewardScreenClosed() { heard += "closed" }
-    }
-
     @Test
-    fun onWifiTheClaimScreenClaimsTheStoredReward() {
-        val shown = showOfflineToTheEnd(AdType.REWARDED)
-        reconnect()
-        waitFor("online") { Services.getNetworkMonitor(app).state.connected }
-
+    fun onWifiTheClaimScreenClaimsTheStoredRewardAndCloses() {
         // No app on this device opens the advertised app's page.
         shadowOf(app as android.app.Application).checkActivities(true)
-        val host = org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
         val heard = ClaimHeard()
-        Tormera.claimRewards(host, heard)
-        waitFor("the claim screen") { shadowOf(host).peekNextStartedActivity() != null }
-        val claim = org.robolectric.Robolectric.buildActivity(
-            io.tormera.sdk.open.claimReward.ClaimRewardActivity::class.java, shadowOf(host).nextStartedActivity,
-        ).setup()
-        kotlinx.coroutines.runBlocking { io.tormera.sdk.open.claimReward.ClaimRewardRequest(claim.get()).request() }
-        val end = System.currentTimeMillis() + 15_000
-        while (heard.heard.none { it.startsWith("claimed") } && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
+        val (shown, claim) = openClaimScreen(heard)
+        claimButton(claim.get()).click()
+        waitFor("the claim") { frames(50); heard.heard.any { it.startsWith("claimed") } }
         assertEquals(listOf("shown", "claimed ${shown.reward!!.rewardId}"), heard.heard)
         assertEquals(listOf(shown.reward!!.rewardId), Tormera.getRewards().claimed)
         waitFor("the claim click tracked") { storedTracking().any { it.eventType == TrackingEvent.REWARD_CLICK } ||
             server.received("/click/").isNotEmpty() }
+        // With no reward left the screen closes.
+        frames(500)
+        assertTrue(claim.get().isFinishing)
+        claim.pause().stop().destroy()
+        assertEquals("closed", heard.heard.last())
+    }
+
+    @Test
+    fun theClaimScreenIsOneAtATimeAndClosesByItsButtonWhenTheManifestEnablesIt() {
+        val heard = ClaimHeard()
+        val (_, claim) = openClaimScreen(heard)
+        val second = ClaimHeard()
+        val host = org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        Tormera.claimRewards(host, second)
+        waitFor("the refusal") { second.error != null }
+        assertEquals(null, shadowOf(host).peekNextStartedActivity())
+
+        // The close button comes after the manifest's delay.
+        repeat(90) { frames(50) }
+        closeButtons(claim.get()).single().click()
+        frames(500)
+        assertTrue(claim.get().isFinishing)
+        claim.pause().stop().destroy()
+        assertEquals(listOf("shown", "closed"), heard.heard)
+
+        setUp()
+        server.setManifest(server.manifest().replace("\"claim_reward_close_enabled\": true", "\"claim_reward_close_enabled\": false"))
+        val (_, unclosable) = openClaimScreen(ClaimHeard())
+        repeat(90) { frames(50) }
+        assertEquals(emptyList<Any>(), closeButtons(unclosable.get()))
     }
 
     @Test
@@ -355,4 +242,28 @@ class TormeraTest {
         assertTrue(sheet.dataString, sheet.dataString!!.startsWith(server.baseUrl() + "/click/ad-1"))
         waitFor("the tracked click") { server.received("/click/").isNotEmpty() }
     }
+
+    /** Offline, a rewarded ad is shown to its end; back on Wi-Fi the claim screen opens for its reward. */
+    private fun openClaimScreen(heard: ClaimHeard): Pair<ShowHeard, org.robolectric.android.controller.ActivityController<io.tormera.sdk.open.claimReward.ClaimRewardActivity>> {
+        val shown = showOfflineToTheEnd(AdType.REWARDED)
+        reconnect()
+        waitFor("online") { Services.getNetworkMonitor(app).state.connected }
+        val host = org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        Tormera.claimRewards(host, heard)
+        waitFor("the claim screen") { shadowOf(host).peekNextStartedActivity() != null }
+        val claim = org.robolectric.Robolectric.buildActivity(
+            io.tormera.sdk.open.claimReward.ClaimRewardActivity::class.java, shadowOf(host).nextStartedActivity,
+        ).setup()
+        frames(1000)
+        return shown to claim
+    }
+
+    private fun isButton(node: androidx.compose.ui.semantics.SemanticsNode) =
+        node.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Role) == androidx.compose.ui.semantics.Role.Button
+
+    private fun claimButton(screen: android.app.Activity) =
+        nodes(screen).single { isButton(it) && androidx.compose.ui.semantics.SemanticsProperties.Text in it.config }
+
+    private fun closeButtons(screen: android.app.Activity) =
+        nodes(screen).filter { isButton(it) && androidx.compose.ui.semantics.SemanticsProperties.Text !in it.config }
 }
