@@ -206,8 +206,10 @@ class TormeraTest : TormeraTestBase() {
         assertTrue(claim.get().isFinishing)
         claim.pause().stop().destroy()
         assertEquals(listOf("shown", "closed"), heard.heard)
+    }
 
-        setUp()
+    @Test
+    fun theClaimScreenHasNoCloseButtonWhenTheManifestDisablesIt() {
         server.setManifest(server.manifest().replace("\"claim_reward_close_enabled\": true", "\"claim_reward_close_enabled\": false"))
         val (_, unclosable) = openClaimScreen(ClaimHeard())
         repeat(90) { frames(50) }
