@@ -243,6 +243,9 @@ class TormeraTest : TormeraTestBase() {
         assertEquals(android.content.Intent.ACTION_VIEW, sheet.action)
         assertTrue(sheet.dataString, sheet.dataString!!.startsWith(server.baseUrl() + "/click/ad-1"))
         waitFor("the tracked click") { server.received("/click/").isNotEmpty() }
+        // The manifest enables installing by a tap on the ad too.
+        nodes(screen.get()).first { androidx.compose.ui.semantics.SemanticsActions.OnClick in it.config }.click()
+        assertTrue(shadowOf(screen.get()).nextStartedActivity.dataString!!.startsWith(server.baseUrl() + "/click/ad-1"))
     }
 
     /** Offline, a rewarded ad is shown to its end; back on Wi-Fi the claim screen opens for its reward. */
