@@ -37,8 +37,6 @@ object Tormera {
 
     private val logger = LogTag(ClassNameUtils.simpleNameOf(Tormera::class.java))
 
-    internal var manifestFetcher: ManifestFetcher? = null
-    internal var rewardsManager: RewardsManager? = null
     internal var synchronizers: DataSynchronizerGroup? = null
     internal var adManager: AdManager? = null
 
@@ -139,8 +137,6 @@ object Tormera {
             this.analyticsSynchronizer = syncScheduler
             this.macroProcessors = trackers
         }
-        this.manifestFetcher = manifestFetcher
-        this.rewardsManager = rewardsManager
         this.synchronizers = synchronizers
         this.adManager = adManager
 
