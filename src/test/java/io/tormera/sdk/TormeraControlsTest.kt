@@ -1,7 +1,6 @@
 package io.tormera.sdk
 
 import android.app.Activity
-import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -18,13 +17,10 @@ import org.robolectric.Shadows.shadowOf
 class TormeraControlsTest : TormeraTestBase() {
 
     /** The round icon buttons of the controls, left to right: skip (once it is allowed), sound, info. */
-    private fun iconButtons(screen: Activity) = nodes(screen, merged = false).filter { it.config.getOrNull(SemanticsProperties.Role) == Role.Button }
+    private fun iconButtons(screen: Activity) = nodes(screen, merged = false).filter(::isButton)
 
     private fun button(screen: Activity, text: String) =
         nodes(screen).first { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true && SemanticsActions.OnClick in node.config }
-
-    private fun manifestWith(vararg settings: Pair<String, String>) =
-        server.setManifest(settings.fold(server.manifest()) { manifest, (from, to) -> manifest.replace(from, to) })
 
     @Test
     fun aRewardedAdPausesResumesMutesAndGivesNoRewardWhenTheUserLeavesEarly() {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.semantics.SemanticsProperties
 
 @RunWith(RobolectricTestRunner::class)
 class TormeraTest : TormeraTestBase() {
@@ -54,7 +54,7 @@ class TormeraTest : TormeraTestBase() {
 
     @Test
     fun aFailedDownloadLeavesTheAdWithoutItsVideo() {
-        server.setManifest(server.manifest().replace("/assets/ad-2.mp4", "/assets/gone.mp4"))
+        manifestWith("/assets/ad-2.mp4" to "/assets/gone.mp4")
         assertTrue(initialize().initialized)
         val ads = runBlocking { repository().getAdvertising().getUnclaimedRewards() }.associateBy { it.id }
         assertTrue(ads.getValue("ad-1").asset is Advertising.AssetState.Fetched)
@@ -133,7 +133,7 @@ class TormeraTest : TormeraTestBase() {
 
     @Test
     fun externalAnalyticsEventsAreNotStoredWhenTheManifestDisablesThem() {
-        server.setManifest(server.manifest().replace("\"is_external_analytics_enabled\": true", "\"is_external_analytics_enabled\": false"))
+        manifestWith("\"is_external_analytics_enabled\": true" to "\"is_external_analytics_enabled\": false")
         initialize()
         TormeraAnalytics.sendEvent("mediation_load_attempt")
         Thread.sleep(300)
@@ -157,7 +157,7 @@ class TormeraTest : TormeraTestBase() {
         server.setManifest(server.manifest().replace(Regex("\"ads\": \\[.*]", RegexOption.DOT_MATCHES_ALL), "\"ads\": []"))
         initialize()
         val heard = ShowHeard()
-        Tormera.show(org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get(), AdType.INTERSTITIAL, heard)
+        Tormera.show(hostActivity(), AdType.INTERSTITIAL, heard)
         waitFor("the failure") { heard.error != null }
         assertEquals(ShowError.Type.NO_AD_AVAILABLE, heard.error!!.type)
         waitFor("the tracked failure") { storedAnalytics().any { it.name == "show_failed" } ||
@@ -194,7 +194,7 @@ class TormeraTest : TormeraTestBase() {
         val heard = ClaimHeard()
         val (_, claim) = openClaimScreen(heard)
         val second = ClaimHeard()
-        val host = org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val host = hostActivity()
         Tormera.claimRewards(host, second)
         waitFor("the refusal") { second.error != null }
         assertEquals(null, shadowOf(host).peekNextStartedActivity())
@@ -210,7 +210,7 @@ class TormeraTest : TormeraTestBase() {
 
     @Test
     fun theClaimScreenHasNoCloseButtonWhenTheManifestDisablesIt() {
-        server.setManifest(server.manifest().replace("\"claim_reward_close_enabled\": true", "\"claim_reward_close_enabled\": false"))
+        manifestWith("\"claim_reward_close_enabled\": true" to "\"claim_reward_close_enabled\": false")
         val (_, unclosable) = openClaimScreen(ClaimHeard())
         repeat(90) { frames(50) }
         assertEquals(emptyList<Any>(), closeButtons(unclosable.get()))
@@ -219,7 +219,7 @@ class TormeraTest : TormeraTestBase() {
     @Test
     fun claimingIsRefusedWithoutWifiOrWithoutUnclaimedRewards() {
         initialize()
-        val host = org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val host = hostActivity()
         val none = ClaimHeard()
         Tormera.claimRewards(host, none)
         waitFor("the refusal") { none.error != null }
@@ -253,7 +253,7 @@ class TormeraTest : TormeraTestBase() {
         val shown = showOfflineToTheEnd(AdType.REWARDED)
         reconnect()
         waitFor("online") { Services.getNetworkMonitor(app).state.connected }
-        val host = org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val host = hostActivity()
         Tormera.claimRewards(host, heard)
         waitFor("the claim screen") { shadowOf(host).peekNextStartedActivity() != null }
         val claim = org.robolectric.Robolectric.buildActivity(
@@ -263,12 +263,9 @@ class TormeraTest : TormeraTestBase() {
         return shown to claim
     }
 
-    private fun isButton(node: androidx.compose.ui.semantics.SemanticsNode) =
-        node.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Role) == androidx.compose.ui.semantics.Role.Button
-
     private fun claimButton(screen: android.app.Activity) =
-        nodes(screen).single { isButton(it) && androidx.compose.ui.semantics.SemanticsProperties.Text in it.config }
+        nodes(screen).single { isButton(it) && SemanticsProperties.Text in it.config }
 
     private fun closeButtons(screen: android.app.Activity) =
-        nodes(screen).filter { isButton(it) && androidx.compose.ui.semantics.SemanticsProperties.Text !in it.config }
+        nodes(screen).filter { isButton(it) && SemanticsProperties.Text !in it.config }
 }

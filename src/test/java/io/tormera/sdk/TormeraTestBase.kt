@@ -10,7 +10,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import io.tormera.server.AdServerStandIn
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -139,6 +142,13 @@ abstract class TormeraTestBase {
         waitFor("offline") { !repository().let { Services.getNetworkMonitor(app).state.connected } }
     }
 
+    /** A host app's activity, from which it shows ads and claim screens. */
+    protected fun hostActivity(): Activity = org.robolectric.Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    /** Serves the manifest with each setting's text replaced. */
+    protected fun manifestWith(vararg settings: Pair<String, String>) =
+        server.setManifest(settings.fold(server.manifest()) { manifest, (from, to) -> manifest.replace(from, to) })
+
     /** The ad screen's video player. */
     protected var player: android.media.MediaPlayer? = null
 
@@ -151,9 +161,9 @@ abstract class TormeraTestBase {
                 org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0),
             )
         }
-        val host = org.robolectric.Robolectric.buildActivity(Activity::class.java).setup().get()
+        val host = hostActivity()
         Tormera.show(host, adType, heard)
-        waitFor("the ad screen, having heard ${heard.heard}") { shadowOf(host).peekNextStartedActivity() != null }
+        waitFor("the ad screen") { shadowOf(host).peekNextStartedActivity() != null }
         val screen = org.robolectric.Robolectric.buildActivity(
             io.tormera.sdk.open.ads.AdActivity::class.java, shadowOf(host).nextStartedActivity,
         ).setup()
@@ -210,4 +220,6 @@ abstract class TormeraTestBase {
         config[SemanticsActions.OnClick].action!!()
         frames()
     }
+
+    protected fun isButton(node: SemanticsNode) = node.config.getOrNull(SemanticsProperties.Role) == Role.Button
 }
