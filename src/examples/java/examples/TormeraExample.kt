@@ -135,10 +135,10 @@ class TormeraExample {
         })
         waitUntil { shadowOf(host).peekNextStartedActivity() != null }
         val claim = Robolectric.buildActivity(ClaimRewardActivity::class.java, shadowOf(host).nextStartedActivity).setup()
-        // The user claims; no app on this machine opens the advertised app's page, so the claim goes on without it.
-        shadowOf(host.application).checkActivities(true)
+        // The user claims: the advertised app's page opens, and that claims the reward.
         runBlocking { ClaimRewardRequest(claim.get()).request() }
         repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+        println("[tormera] claim: opened ${shadowOf(claim.get()).nextStartedActivity?.dataString}")
         claim.pause().stop().destroy()
         println("[tormera] rewards: ${Tormera.getRewards()}")
         server.stop()

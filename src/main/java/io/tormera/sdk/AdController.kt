@@ -16,7 +16,7 @@ class AdController(
 
     private var shown = false
 
-    /** Opens the app sheet of the shown ad's app; [onFinished] runs when it fails. */
+    /** Opens the app sheet of the shown ad's app; [onFinished] runs when it has opened the app's page. */
     fun onlineAppSheet(activity: Activity, onFinished: () -> Unit) {
         logger.d("onlineAppSheet - ad = ${ad.advertising.id}, shown before = $shown")
         // The first opening of the sheet counts as the ad's click.

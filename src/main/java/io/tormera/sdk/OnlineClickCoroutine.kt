@@ -11,14 +11,13 @@ class OnlineClickCoroutine(
 ) {
 
     suspend fun invokeSuspend(coroutineScope: CoroutineScope) {
-        // onFinished runs only when the sheet reports an error; closing it calls nothing.
+        // onFinished runs when the sheet has opened the app's page; an error calls nothing.
         controller.appSheet.show(reward, activity, object : AdErrorListener {
             override fun onAdClosed() {
+                onFinished()
             }
 
-            // Error path is the only place this coroutine signals completion.
             override fun onAdError(error: ErrorCode2) {
-                onFinished()
             }
         })
     }

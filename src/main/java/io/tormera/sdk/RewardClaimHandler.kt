@@ -5,11 +5,13 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class RewardClaimHandler(private val session: RewardViewModel, private val reward: Reward, private val prompt: Refreshable) : AdErrorListener {
-    override fun onAdClosed() {
+    /** A page that no app can open claims nothing. */
+    override fun onAdError(errorCode: ErrorCode2) {
         session.logger::class.java
     }
 
-    override fun onAdError(errorCode: ErrorCode2) {
+    /** The sheet has opened the app's page: the reward is claimed. */
+    override fun onAdClosed() {
         session.logger::class.java
         CoroutineScope(session.mainDispatcher).launch {
             session.logger::class.java
@@ -33,7 +35,7 @@ class RewardClaimHandler(private val session: RewardViewModel, private val rewar
                 session.fallbackToBannerOrError(prompt)
                 session.logger::class.java
             } else {
-                session.updatedRewards(session.rewards, errorCode)
+                session.updatedRewards(session.rewards, null)
             }
         }
     }

@@ -172,11 +172,11 @@ class TormeraTest : TormeraTestBase() {
 
     @Test
     fun onWifiTheClaimScreenClaimsTheStoredRewardAndCloses() {
-        // No app on this device opens the advertised app's page.
-        shadowOf(app as android.app.Application).checkActivities(true)
         val heard = ClaimHeard()
         val (shown, claim) = openClaimScreen(heard)
         claimButton(claim.get()).click()
+        // The advertised app's page opens, and that claims the reward.
+        assertEquals(android.content.Intent.ACTION_VIEW, shadowOf(claim.get()).nextStartedActivity.action)
         waitFor("the claim") { frames(50); heard.heard.any { it.startsWith("claimed") } }
         assertEquals(listOf("shown", "claimed ${shown.reward!!.rewardId}"), heard.heard)
         assertEquals(listOf(shown.reward!!.rewardId), Tormera.getRewards().claimed)
@@ -217,20 +217,32 @@ class TormeraTest : TormeraTestBase() {
     }
 
     @Test
-    fun claimingIsRefusedWithoutWifiOrWithoutUnclaimedRewards() {
-        initialize()
-        val host = hostActivity()
-        val none = ClaimHeard()
-        Tormera.claimRewards(host, none)
-        waitFor("the refusal") { none.error != null }
-        assertEquals(ClaimRewardError.Type.NO_UNCLAIMED_REWARDS, none.error!!.type)
+    fun aRefusedClaimIsTrackedKeepsTheRewardsUnclaimedAndThrowsNothing() {
+        val thrown = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> thrown += e }
+        try {
+            initialize()
+            val host = hostActivity()
+            val none = ClaimHeard()
+            Tormera.claimRewards(host, none)
+            waitFor("the refusal") { none.error != null }
+            assertEquals(ClaimRewardError.Type.NO_UNCLAIMED_REWARDS, none.error!!.type)
 
-        goOffline()
-        val offline = ClaimHeard()
-        Tormera.claimRewards(host, offline)
-        waitFor("the refusal") { offline.error != null }
-        assertEquals(ClaimRewardError.Type.NO_CONNECTION, offline.error!!.type)
-        assertEquals(null, shadowOf(host).peekNextStartedActivity())
+            val reward = showOfflineToTheEnd(AdType.REWARDED, initialised = true).reward!!.rewardId
+            val offline = ClaimHeard()
+            Tormera.claimRewards(host, offline)
+            waitFor("the refusal") { offline.error != null }
+            assertEquals(ClaimRewardError.Type.NO_CONNECTION, offline.error!!.type)
+            assertEquals(null, shadowOf(host).peekNextStartedActivity())
+            waitFor("both refusals tracked") { storedAnalytics().count { it.name == "cr_failed" } +
+                server.received(AdServerStandIn.ANALYTICS_PATH).sumOf { it.body.split("cr_failed").size - 1 } >= 2 }
+            Thread.sleep(200)
+            assertEquals(listOf(reward), runBlocking { repository().getConfig().getRewards(false) }.map { it.id })
+            assertEquals(emptyList<Throwable>(), thrown)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
     }
 
     @Test

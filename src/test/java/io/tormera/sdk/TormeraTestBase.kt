@@ -186,9 +186,9 @@ abstract class TormeraTestBase {
         return screen
     }
 
-    /** Offline after initialising, shows an ad of [adType] to its end and closes it with its close button. */
-    protected fun showOfflineToTheEnd(adType: AdType): ShowHeard = ShowHeard().also { heard ->
-        initialize()
+    /** Offline after initialising (unless [initialised]), shows an ad of [adType] to its end and closes it with its close button. */
+    protected fun showOfflineToTheEnd(adType: AdType, initialised: Boolean = false): ShowHeard = ShowHeard().also { heard ->
+        if (!initialised) initialize()
         goOffline()
         val screen = showAndPlay(adType, heard)
         io.tormera.sdk.open.ads.CloseActivityAction(screen.get())()
