@@ -37,6 +37,8 @@ class UniWebViewAuthenticationSession(private val activity: Activity, private va
         whenGameResumes(activity) { game ->
             val redirect = game.intent?.data
             if (redirect?.scheme == callbackUrlScheme) {
+                // Taken from the intent, so that no later session reads it again.
+                game.intent.setData(null)
                 finish(redirect.toString(), "0", "")
             } else {
                 finish(null, ERROR_CANCELED, "The user canceled the authentication session.")

@@ -11,6 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import retrofit2.Response;
 
@@ -23,6 +24,8 @@ public class Metric {
     public static final String BACKUP_PREFS = "fentetia_metrics";
     public static final String BACKUP_KEY = "pending";
     private static final Gson GSON = new Gson();
+    /** The batches whose post is under way; push does not post them again. */
+    private static final Set<String> POSTING = ConcurrentHashMap.newKeySet();
 
     public String metric_type;
     public String ad_id;
@@ -38,12 +41,13 @@ public class Metric {
         this.timestamp = System.currentTimeMillis();
     }
 
-    /** Stores the batch as backup data, then posts every batch the backup holds. */
+    /** Stores the batch as backup data, then posts every batch the backup holds that is not being posted. */
     public static void push(Context context, AdApi api, ArrayList<Metric> batch) {
         if (!batch.isEmpty()) {
             changeBackup(context, GSON.toJson(batch), true);
         }
         for (String payload : backup(context).getStringSet(BACKUP_KEY, new HashSet<>())) {
+            if (!POSTING.add(payload)) continue;
             ArrayList<Metric> metrics = GSON.fromJson(payload, new TypeToken<ArrayList<Metric>>() {}.getType());
             api.postMetrics(String.valueOf(System.currentTimeMillis()), metrics).enqueue(new MetricCallback(payload, context));
         }
@@ -57,6 +61,12 @@ public class Metric {
         } else {
             TempoUtils.Warn("TempoSDK: Metrics refused with status " + response.code() + ", kept for the next upload", true);
         }
+        postEnded(payload);
+    }
+
+    /** The post of a batch is over; a batch the backup still holds goes with the next push. */
+    public static void postEnded(String payload) {
+        POSTING.remove(payload);
     }
 
     private static SharedPreferences backup(Context context) {

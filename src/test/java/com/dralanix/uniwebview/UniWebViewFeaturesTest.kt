@@ -68,7 +68,7 @@ class UniWebViewFeaturesTest {
 
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    private fun comeBack(intent: Intent) {
+    private fun comeBack(intent: Intent = game.intent) {
         controller.pause()
         game.intent = intent
         controller.resume()
@@ -196,7 +196,7 @@ class UniWebViewFeaturesTest {
         assertEquals("https://example.com/help", tab.dataString)
         assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION))
         assertEquals(0xFFFF0000.toInt(), tab.getIntExtra(CustomTabsIntent.EXTRA_TOOLBAR_COLOR, 0))
-        comeBack(game.intent)
+        comeBack()
         assertEquals("sb", payloads("SafeBrowsingFinished").single().getString("name"))
     }
 
@@ -211,9 +211,11 @@ class UniWebViewFeaturesTest {
         comeBack(Intent(Intent.ACTION_VIEW, Uri.parse("game://done?code=42")))
         assertEquals("game://done?code=42", payloads("AuthenticationFinished").single().getString("data"))
 
+        // The player cancels a second session: the game comes back with the first session's intent.
         UniWebViewInterface.authenticationInit("https://auth.example/login", "game", "s2")
         UniWebViewInterface.authenticationStart("s2")
-        comeBack(Intent())
+        comeBack()
+        assertEquals(1, payloads("AuthenticationFinished").size)
         assertEquals("-1", payloads("AuthenticationErrorReceived").single().getString("resultCode"))
         UniWebViewInterface.authenticationStart("s2")
         assertTrue(shadowOf(game).nextStartedActivity.dataString == "https://auth.example/login")

@@ -266,6 +266,20 @@ public class WebAdsTest {
     }
 
     @Test
+    public void adsClosedBackToBackPostEachBatchOnce() throws Exception {
+        InterstitialView first = new InterstitialView(app, "app-7", listener);
+        RewardedView second = new RewardedView(app, "app-7", listener);
+        first.addMetric("FIRST");
+        second.addMetric("SECOND");
+        first.closeAd();
+        second.closeAd();
+        await(() -> pendingMetrics().isEmpty());
+        Thread.sleep(200);
+        assertEquals(1, server.requests.stream().filter(r -> r.body.contains("\"FIRST\"")).count());
+        assertEquals(1, server.requests.stream().filter(r -> r.body.contains("\"SECOND\"")).count());
+    }
+
+    @Test
     public void countryCodesMapFromM49ToIso3166() {
         CountryCodeMapper mapper = new CountryCodeMapper();
         assertEquals("US", mapper.toIso3166("840"));

@@ -31,6 +31,7 @@ public final class MetricCallback implements Callback<String> {
 
     @Override
     public final void onFailure(Call<String> call, Throwable throwable) {
+        Metric.postEnded(payload);
         TempoUtils.Shout("TempoSDK: Error transferring backup data: " + throwable.getMessage(), true);
         TempoUtils.Shout(throwable instanceof IOException ? "TempoSDK: Failed sending metric: IOException=\"" + throwable + "\"" : "TempoSDK: Failed sending metric: Failure Unknown", true);
     }

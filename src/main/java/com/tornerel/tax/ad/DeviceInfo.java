@@ -350,11 +350,11 @@ public class DeviceInfo {
                 if (dirs != null) {
                     String internalPath = (internalDir != null) ? internalDir.getAbsolutePath() : null;
                     for (File dir : dirs) {
-                        // The first app-specific external dir whose absolute path does not contain
-                        // the data directory path is used. An empty or unknown data path accepts
+                        // The first app-specific external dir that does not lie under the data
+                        // directory is used. An empty or unknown data path accepts
                         // the first non-null entry. Only one external volume is ever added.
                         if (dir != null && (internalPath == null || internalPath.isEmpty()
-                                || !dir.getAbsolutePath().contains(internalPath))) {
+                                || !(dir.getAbsolutePath() + File.separator).startsWith(internalPath + File.separator))) {
                             externalDir = dir;
                             break;
                         }

@@ -47,10 +47,12 @@ public class DeviceInfoTest {
         assertEquals(90, battery.level);
         assertEquals(2, battery.chargeState);
 
+        // Internal storage and the app's folder on an external volume are both counted.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 300, 250);
+        ShadowStatFs.registerStats(context.getExternalFilesDir(null), 3000, 750, 750);
         DeviceInfo.DiskInfo disk = DeviceInfo.getDiskInfo(context);
-        assertEquals(1000L * ShadowStatFs.BLOCK_SIZE, disk.totalBytes);
-        assertEquals(750L * ShadowStatFs.BLOCK_SIZE, disk.usedBytes);
+        assertEquals(4000L * ShadowStatFs.BLOCK_SIZE, disk.totalBytes);
+        assertEquals(3000L * ShadowStatFs.BLOCK_SIZE, disk.usedBytes);
         assertEquals(75, disk.usedPercent);
 
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
