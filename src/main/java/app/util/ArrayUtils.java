@@ -6,7 +6,7 @@ public final class ArrayUtils {
     public static int[] copyPrefix(int length) {
         int[] result = new int[length];
 
-        System.arraycopy(defaults, 0, result, 0, length);
+        System.arraycopy(defaults, 0, result, 0, Math.min(length, defaults.length));
 
         return result;
     }

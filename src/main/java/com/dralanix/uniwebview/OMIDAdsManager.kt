@@ -73,13 +73,19 @@ class OMIDAdsManager {
             logMessage("initSession failed: Omid SDK is not yet active.")
             return
         }
-        if (adSessionContext != null || adSession != null || adEvents != null)
+        if (adSessionContext != null || adSession != null || adEvents != null) {
             logMessage("initSession failed: Previous session isn't stopped $adSessionContext $adSession $adEvents.")
+            return
+        }
+        // Without a partner (its creation failed in initializeOMSDK) no context can be created.
+        if (!::partner.isInitialized) {
+            logMessage("initSession failed: No partner.")
+            return
+        }
 
         // Create native ad session context
         try {
-            // If this throws, adSessionContext keeps its previous value, and the next step uses
-            // that value.
+            // If this throws, adSessionContext stays null, and creating the session below fails.
             adSessionContext = AdSessionContext.createNativeAdSessionContext(
                 partner, customReferenceData,
                 verificationScripts, resourceUrl, ""
@@ -151,7 +157,7 @@ class OMIDAdsManager {
             for (adVerification in settings?.adVerifications.orEmpty()) {
                 if (adVerification.javaScriptResources != null && adVerification.javaScriptResources!!.isEmpty()) {
                     logMessage("JavaScriptResource resources is empty")
-                    break
+                    continue
                 }
                 try {
                     // Only the first resource of each entry is used; a missing list gives a null

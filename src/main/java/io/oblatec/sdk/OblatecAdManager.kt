@@ -638,7 +638,7 @@ object OblatecAdManager {
                 return
             } else {
                 it.release()
-                adUnits.remove(placementID)
+                synchronized(adUnitLock) { adUnits.remove(placementID) }
             }
         }
 

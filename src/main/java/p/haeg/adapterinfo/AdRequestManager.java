@@ -252,7 +252,7 @@ public class AdRequestManager {
 	public final <T> boolean canRequest(AdRequest<T> adRequest) {
 		AtomicBoolean disabled = SdkSettings.INSTANCE.getDisabled();
 		if (disabled.get()) {
-			return true;
+			return false;
 		} else {
 			return adRequest.isEnabled();
 		}

@@ -43,8 +43,9 @@ abstract class AdapterInfo {
         val sortedList = sorted.sortedWith { oldVersion, newVersion ->
             VersionCompare.compare(oldVersion["ad_ver"] ?: zero, newVersion["ad_ver"] ?: zero)
         }
-        // Needs at least one entry, since first() and last() throw on an empty list. These are the
-        // sdk_ver values of the lowest and highest ad_ver entries.
+        // An empty table is left like a missing one, since first() and last() throw on an empty
+        // list. These are the sdk_ver values of the lowest and highest ad_ver entries.
+        if (sortedList.isEmpty()) return
         sdkVersionRange = "${sortedList.first()["sdk_ver"]} - ${sortedList.last()["sdk_ver"]}"
         // Only entries whose SDK version is not newer than 2.28.0 apply
         val relevantList = mutableListOf<LinkedTreeMap<String, String>>()

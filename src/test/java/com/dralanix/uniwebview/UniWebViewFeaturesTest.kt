@@ -232,6 +232,8 @@ class UniWebViewFeaturesTest {
         val resource = """[{"value":"https://verify.example/v.js"}]"""
         val settings = """{"vendorName":"Game","sdkVersion":"1.0","adVerifications":[
             {"vendorField":"vendor","verificationParameters":"p=1","javaScriptResource":$resource}]}"""
+        UniWebViewInterface.initOmsdk("", "omid-service-js")
+        UniWebViewInterface.initSession("https://ad.example/")
         UniWebViewInterface.initOmsdk(settings, "omid-service-js")
         UniWebViewInterface.stopImpression("none")
         UniWebViewInterface.initSession("https://ad.example/")

@@ -145,9 +145,9 @@ class POBAppOpenAd : POBBaseAd {
      * @return POBBaseBidder instance.
      */
     private fun createBidder(request: POBRequest): POBBaseBidder<POBBid> {
-        // The existing bidder is reused across loads. Its listener is attached only when it is
-        // first created.
-        var pbBidder = bidder
+        // An existing bidding manager is reused across loads (a bid-response handler is not). Its
+        // listener is attached only when it is first created.
+        var pbBidder = bidder?.takeIf { it is POBBiddingManager }
         if (pbBidder == null) {
             pbBidder = POBBiddingManager(
                 POBOWPartnerHelper.createPOBManager(
@@ -697,9 +697,11 @@ class POBAppOpenAd : POBBaseAd {
     }
 
     private fun handleExpiry() {
-        // The tracker handler is detached before the renderer is destroyed.
+        // The tracker handler is detached before the renderer is destroyed. The state returns to
+        // DEFAULT, so loadAd() requests a new ad.
         rendering?.setTrackerHandler(null)
         destroyRendering()
+        adState.set(POBAdState.DEFAULT)
         listener?.onAdExpired(this)
     }
 
@@ -809,10 +811,11 @@ class POBAppOpenAd : POBBaseAd {
     }
 
     private fun notifyReceivedTraced() {
-        // Android requires Trace.endSection() to run on the same thread that began the section. It
-        // closes the innermost open section before the listener is told the ad arrived.
-        Trace.endSection()
+        // Android requires Trace.endSection() to run on the same thread that began the section, so
+        // the section opened here is closed here once the listener is told the ad arrived.
+        Trace.beginSection("$TAG.onAdReceived")
         notifyReceived()
+        Trace.endSection()
     }
 
     private fun notifyReceived() {

@@ -80,6 +80,7 @@ public final class AdReportDialogLauncher {
                                 null
                         )
                 );
+                this.handler.removeCallbacksAndMessages(null);
                 this.dismissListener = null;
                 this.callback = null;
             }

@@ -38,6 +38,7 @@ import com.elvovia.ad.internal.storage.AdStorage;
 import com.elvovia.ad.internal.util.AdResult;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -121,7 +122,7 @@ public final class AdSelector {
     ) {
         // Error of the last failed ad.
         AdError lastError = null;
-        for (AdCheckResult winAd : (List<AdCheckResult>) winAdList) {
+        for (AdCheckResult winAd : winAdList == null ? Collections.<AdCheckResult>emptyList() : (List<AdCheckResult>) winAdList) {
             final AdResult candidate;
 
             switch (ShowInformationType.ordinalOf(winAd.showInformationType)) {
