@@ -40,7 +40,7 @@ public class AppOpenSessionTask2 implements Runnable {
 
                 if (containsVideo) {
                     VastProperties vProperty = VastProperties.createVastPropertiesForSkippableMedia(
-                            Float.valueOf(activity.skipSeconds * 1000), true, Position.STANDALONE);
+                            Float.valueOf(activity.skipSeconds), true, Position.STANDALONE);
                     AdHelper.trackLoaded(activity.adEvents, vProperty, activity.adEventListener, false);
                 } else {
                     AdHelper.trackDisplayLoaded(activity.adEvents, activity.adEventListener, false);

@@ -53,9 +53,9 @@ public class DeepLinkHandler {
         if (context == null || intent == null) return null;
         try {
             PackageManager pm = context.getPackageManager();
-            // Flags of 0 mean no MATCH_DEFAULT_ONLY, so matching activities are listed even if
-            // they lack the default category.
-            return pm != null ? pm.queryIntentActivities(intent, 0) : null;
+            // MATCH_DEFAULT_ONLY lists only the activities that startActivity can launch for an
+            // implicit intent: those with the default category.
+            return pm != null ? pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY) : null;
         } catch (Exception e) {
             LogUtil.d("tornerel", "query intent exception " + e);
             return null;

@@ -42,12 +42,12 @@ public class H5SessionTask implements Runnable {
                             activity.eventListener, true);
                     AdHelper.startSession(activity.adSession, activity.eventListener,
                             true);
-                    // For skippable media the skip point is skipOffset; otherwise defaultDuration
-                    // goes in that slot, so skippable false with defaultDuration 30 passes 30.
-                    // Autoplay is true and the position is STANDALONE.
-                    VastProperties vastProperties = VastProperties.createVastPropertiesForSkippableMedia(
-                            (activity.skippable ? activity.skipOffset : activity.defaultDuration), true,
-                            Position.STANDALONE);
+                    // Skippable media gets its skip point skipOffset; other media the non-skippable
+                    // properties. Autoplay is true and the position is STANDALONE.
+                    VastProperties vastProperties = activity.skippable
+                            ? VastProperties.createVastPropertiesForSkippableMedia(activity.skipOffset, true,
+                            Position.STANDALONE)
+                            : VastProperties.createVastPropertiesForNonSkippableMedia(true, Position.STANDALONE);
                     AdHelper.sendLoaded(activity.adEvents, vastProperties,
                             activity.eventListener, true);
                 }

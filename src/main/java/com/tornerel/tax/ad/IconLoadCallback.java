@@ -17,7 +17,7 @@ public class IconLoadCallback implements ImageLoader.ImageLoadListener {
     }
 
     @Override
-    public void onImageLoaded(Bitmap bitmap, AdError2 error) {
+    public void onLoaded(Bitmap bitmap, AdError2 error) {
         if (bitmap != null) {
             holder.iconView.setVisibility(View.VISIBLE);
             holder.initialView.setVisibility(View.GONE);
@@ -25,8 +25,9 @@ public class IconLoadCallback implements ImageLoader.ImageLoadListener {
             // No icon: show the first letter of the title instead
             holder.iconView.setVisibility(View.GONE);
             holder.initialView.setVisibility(View.VISIBLE);
-            // For the title "taurus" this shows "T"; the uppercasing uses the default locale.
-            String initial = title.substring(0, 1).toUpperCase();
+            // For the title "taurus" this shows "T", for an empty title nothing; the uppercasing
+            // uses the default locale.
+            String initial = title.isEmpty() ? "" : title.substring(0, 1).toUpperCase();
             holder.initialView.setText(initial);
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class LaunchPrefs {
-    public static LaunchPrefs instance;
+    public static volatile LaunchPrefs instance;
     public Object lock = new Object();
 
     public static final String configKey1 = StringCodec.decode(new byte[]{});

@@ -443,8 +443,8 @@ public class TaxUtils {
     }
 
     /**
-     * The MIME type comes from decoding the resource itself, while the encoded bytes are always
-     * PNG.
+     * The resource is encoded again as PNG, so the data URI declares image/png whatever the
+     * resource's own type.
      */
     public static String getResourceDataUri(Context context, int resourceId) {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -453,7 +453,7 @@ public class TaxUtils {
             return "";
         }
 
-        String mimeType = options.outMimeType;
+        String mimeType = "image/png";
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
@@ -480,13 +480,14 @@ public class TaxUtils {
         DiskLruCache cache = getDiskCache();
         if (cache == null) return false;
         DiskLruCache.Editor editor = null;
+        OutputStream outputStream = null;
         try {
             editor = cache.edit(sha256Hex(urlStr));
             // A null editor means no edit could be started for this key. The method then returns
             // false without touching the stream.
             if (editor != null) {
                 int readBytes;
-                OutputStream outputStream = new BufferedOutputStream(editor.newOutputStream(0));
+                outputStream = new BufferedOutputStream(editor.newOutputStream(0));
                 byte[] buffer = new byte[1024 * 16];
                 while ((readBytes = inputStream.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, readBytes);
@@ -507,15 +508,18 @@ public class TaxUtils {
                 } else {
                     DiskLruCache.completeEdit(cache, editor, true);
                 }
-                return true;
+                return !editor.hasErrors;
             }
 
             return false;
         } catch (Exception e) {
             LogUtil.v("tornerel", "Unable to put to DiskLruCache" + e);
             try {
-                // On an exception the edit is aborted, so the key is not left locked for later
-                // edits.
+                // On an exception the file is closed and the edit is aborted, so the key is not
+                // left locked for later edits.
+                if (outputStream != null) {
+                    outputStream.close();
+                }
                 if (editor != null) {
                     editor.abort();
                 }
@@ -934,7 +938,7 @@ public class TaxUtils {
     public static boolean canResolveIntent(Context context, Intent intent) {
         try {
             PackageManager packageManager = context.getPackageManager();
-            return !packageManager.queryIntentActivities(intent, 0).isEmpty();
+            return !packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
         } catch (NullPointerException e) {
             return false;
         }
@@ -1063,11 +1067,13 @@ public class TaxUtils {
      */
     public static String readStreamToString(InputStream inputStream) {
         try {
-            StringBuilder builder = new StringBuilder();
+            // The bytes are decoded once at the end, so a character split between two reads
+            // stays whole.
+            ByteArrayOutputStream builder = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int length;
             while ((length = inputStream.read(buffer)) > 0) {
-                builder.append(new String(buffer, 0, length));
+                builder.write(buffer, 0, length);
             }
             inputStream.close();
             String content = builder.toString();

@@ -55,7 +55,8 @@ public class TrackingCallback implements TrackCallback {
             // Request info is appended before the payload is serialized, so the saved copy carries
             // it.
             AdRequest.appendRequestInfo(payload, adRequest);
-            // With no context supplied, the payload goes to the store for the global context.
+            // With no context supplied, the payload goes to the store for the global context (as
+            // the clear on success does).
             if (context != null) {
                 CacheStore.getInstance(context).save(payload.toString());
             } else {
@@ -67,7 +68,7 @@ public class TrackingCallback implements TrackCallback {
             }
         } else {
             LogUtil.v("tornerel", logPrefix + "send track result code : [" + code + "]");
-            CacheStore.getInstance(context).clear();
+            CacheStore.getInstance(context != null ? context : TorneRelAds.getContext()).clear();
 
             if (listener != null) {
                 listener.callback.onSuccess("");

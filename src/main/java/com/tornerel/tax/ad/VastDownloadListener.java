@@ -19,7 +19,7 @@ public class VastDownloadListener implements VastManager.VastManagerListener {
     }
 
     @Override
-    public void onVastVideoConfigurationPrepared(VastConfig vastConfig, AdError error, long vastDuration) {
+    public void onVastVideoConfigurationPrepared(VastConfig vastConfig, AdError2 error, long vastDuration) {
         LogUtil.sensitiveD("TaxBaseImp", "onVastVideoConfigurationPrepared " + (vastConfig == null ? "null" : vastConfig.toJsonString()));
         if (vastConfig != null && !TextUtils.isEmpty(vastConfig.getDiskMediaFileUrl())) {
             if (loader.eventListener != null) {
@@ -31,7 +31,7 @@ public class VastDownloadListener implements VastManager.VastManagerListener {
                 }
                 loader.eventListener.trackEvent(1,
                         System.currentTimeMillis() - startTime, retriedCount,
-                        AdError.SUCCESS.getCode(), "", vastDuration);
+                        AdError2.SUCCESS.getCode(), "", vastDuration);
             }
         } else {
             // This branch is reached for a null config or one without a disk file, so error must
@@ -46,7 +46,7 @@ public class VastDownloadListener implements VastManager.VastManagerListener {
     }
 
     @Override
-    public void onVastVideoDownloadResult(boolean result, VastConfig vastConfig, AdError error) {
+    public void onVastVideoDownloadResult(boolean result, VastConfig vastConfig, AdError2 error) {
         if (result) {
             // The config is stored even when null. onAdLoaded only learns whether a local media
             // file exists.

@@ -51,10 +51,10 @@ public class VastSessionCreator implements Runnable {
                     AdHelper.startSession(activity.adSession, activity.omReporter, false);
 
                     if (hasVideo) {
-                        // With a skipTime of 5, this passes 5000.0 as the skip offset, with
+                        // With a skipTime of 5, this passes 5.0 seconds as the skip offset, with
                         // autoplay set to true and a standalone position.
                         VastProperties properties = VastProperties.createVastPropertiesForSkippableMedia(
-                                (float) (activity.skipTime * 1000),
+                                (float) activity.skipTime,
                                 true, Position.STANDALONE);
                         AdHelper.fireLoadedWithProperties(activity.adEvents, properties, activity.omReporter, false);
                     } else {

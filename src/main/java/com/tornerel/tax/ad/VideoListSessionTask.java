@@ -38,8 +38,10 @@ public class VideoListSessionTask implements Runnable {
                             activity.skipOffset, true, Position.STANDALONE);
                     AdHelper.trackLoaded(activity.firstAdEvents, vProperty, activity.adEventListener, false);
 
-                    AdHelper.trackMediaStart(activity.firstMediaEvents, activity.firstAdSession, activity.firstMediaView.getDuration(),
-                            (!activity.isMuted) ? 1 : 0, activity.adEventListener, false);
+                    if (activity.firstMediaView != null) {
+                        AdHelper.trackMediaStart(activity.firstMediaEvents, activity.firstAdSession, activity.firstMediaView.getDuration(),
+                                (!activity.isMuted) ? 1 : 0, activity.adEventListener, false);
+                    }
                 }
             } else if (activity.currentIndex == 1) {
 
@@ -62,8 +64,10 @@ public class VideoListSessionTask implements Runnable {
                             activity.skipOffset, true, Position.STANDALONE);
                     AdHelper.trackLoaded(activity.secondAdEvents, vProperty, activity.adEventListener, false);
 
-                    AdHelper.trackMediaStart(activity.secondMediaEvents, activity.secondAdSession, activity.secondMediaView.getDuration(),
-                            (!activity.isMuted) ? 1 : 0, activity.adEventListener, false);
+                    if (activity.secondMediaView != null) {
+                        AdHelper.trackMediaStart(activity.secondMediaEvents, activity.secondAdSession, activity.secondMediaView.getDuration(),
+                                (!activity.isMuted) ? 1 : 0, activity.adEventListener, false);
+                    }
 
                 }
             }

@@ -43,10 +43,10 @@ public class VideoPlayerListener implements TaxMediaView.PlayListener {
     public void onPlayStart() {
         TaxVideoListActivity.setSecondAdPlaying(activity, true);
         TaxVideoListActivity.setFirstAdPlaying(activity, false);
-        // playDuration is capped at the first media view's video length before it sets the
+        // playDuration is capped at the second media view's video length before it sets the
         // progress maximum and the countdown.
-        if (activity.playDuration > activity.firstMediaView.getVideoLength()) {
-            activity.playDuration = activity.firstMediaView.getVideoLength();
+        if (activity.playDuration > activity.secondMediaView.getVideoLength()) {
+            activity.playDuration = activity.secondMediaView.getVideoLength();
         }
 
         ThreadUtils.post(new VideoListSessionTask(activity));
