@@ -12,6 +12,6 @@ data class AdDTO(
     @SerializedName("tracker") val tracker: TrackerDTO?,
     @SerializedName("config") val config: AdConfigDTO?,
     @SerializedName("auction") val auction: AuctionDTO?,
-    @SerializedName("target_app_meta") val targetApp: TargetAppDTO,
+    @SerializedName("target_app_meta") val targetApp: TargetAppDTO?,
     @SerializedName("campaign_id") val campaignId: String?,
 )

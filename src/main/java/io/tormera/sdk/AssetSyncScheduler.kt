@@ -30,11 +30,13 @@ class AssetSyncScheduler(
             return
         }
 
-        val rewards = repository.getClaimedRewards().sortedWith(PriorityComparator())
-        val assets = assetLoader.fetchAdvertising(rewards)
-        repository.insertRewards(assets)
-
-        isBusy.set(false)
+        try {
+            val rewards = repository.getClaimedRewards().sortedWith(PriorityComparator())
+            val assets = assetLoader.fetchAdvertising(rewards)
+            repository.insertRewards(assets)
+        } finally {
+            isBusy.set(false)
+        }
     }
 
     override fun onStarted() {

@@ -21,8 +21,8 @@ class DelayedRunner(
     fun start() {
         if (job != null) return
         if (elapsedTime >= intervalMillis) return
+        startTime = System.currentTimeMillis()
         job = CoroutineScope(ioDispatcher).launch {
-            startTime = System.currentTimeMillis()
             delay(intervalMillis - elapsedTime)
             withContext(mainDispatcher) {
                 job = null
@@ -36,7 +36,7 @@ class DelayedRunner(
         job?.run {
             cancel()
             job = null
-            elapsedTime = System.currentTimeMillis() - startTime
+            elapsedTime += System.currentTimeMillis() - startTime
         }
     }
 

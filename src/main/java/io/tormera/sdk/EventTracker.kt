@@ -101,7 +101,7 @@ class EventTracker(
         adInfo: AdType?,
         networkState: NetworkState?
     ) {
-        showAd(event, null, null, null, networkState)
+        showAd(event, adInfo, null, null, networkState)
     }
 
     /**

@@ -211,9 +211,9 @@ class ManifestFetcher(
                         platform = auction?.platform.orEmpty()
                     )
                 },
-            targetApp = dto.targetApp.let { app ->
+            targetApp = dto.targetApp?.let { app ->
                 TargetApp(app.storeId, app.storeName.orEmpty(), app.iconUrl)
-            },
+            } ?: return null,
             campaignId = dto.campaignId,
             isOutdated = false,
             asset = Advertising.AssetState.EmptyDestination

@@ -82,6 +82,7 @@ class NetworkMonitor(
         logger.d { "unregisterNetworkCallback" }
         if (networkCallback == null) return
         connectivityManager.unregisterNetworkCallback(networkCallback!!)
+        networkCallback = null
     }
 
     fun getCurrentNetworkType(): NetworkType? {

@@ -39,10 +39,10 @@ class StorableAdvertisingMapper {
             model.targetApp.let { StorableMediaInfo(it.packageName, it.iconUrl, it.name) },
             model.asset.let {
                 when (it) {
-                    is Advertising.AdPlayState.AdFailedState -> {
+                    is Advertising.AdPlayState.AdReadyState -> {
                         StorableAdState(assetPath = it.assetPath)
                     }
-                    is Advertising.AdPlayState.AdReadyState -> {
+                    is Advertising.AdPlayState.AdFailedState -> {
                         StorableAdState(isMissing = true)
                     }
                     is Advertising.AdPlayState.AdDefaultState -> {

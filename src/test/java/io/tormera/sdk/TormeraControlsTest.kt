@@ -66,6 +66,23 @@ class TormeraControlsTest : TormeraTestBase() {
     }
 
     @Test
+    fun theCloseCountdownKeepsItsTimeOverPausesAndAnEarlyPause() {
+        var done = false
+        // The main looper runs the countdown only as the test moves its clock on.
+        val countdown = DelayedRunner(1500, kotlinx.coroutines.Dispatchers.Unconfined, kotlinx.coroutines.Dispatchers.Main) { done = true }
+        countdown.start()
+        countdown.cancel()
+        repeat(2) {
+            countdown.start()
+            Thread.sleep(400)
+            countdown.cancel()
+        }
+        countdown.start()
+        frames(750)
+        assertTrue("done 700 ms after the last start", done)
+    }
+
+    @Test
     fun anInterstitialIsSkippedOnlyWhenTheManifestAllowsIt() {
         manifestWith("\"playback_skip_interstitial_delay\": 3" to "\"playback_skip_interstitial_delay\": 1")
         initialize()

@@ -38,6 +38,7 @@ class TormeraTest : TormeraTestBase() {
             val asset = ad.asset as Advertising.AssetState.Fetched
             assertTrue(File(app.filesDir, "tormera/" + asset.assetPath).length() > 0)
         }
+        assertEquals(ads[0].toStorable().tracker, ads[0].toStorable().tracker)
         waitFor("icons") { File(app.filesDir, "tormera").listFiles()!!.count { it.name.endsWith("-icon.png") } == 2 }
     }
 
@@ -69,9 +70,21 @@ class TormeraTest : TormeraTestBase() {
     }
 
     @Test
+    fun anAdWithoutItsAppIsLeftOutAndOneWithoutClickUrlIsKept() {
+        manifestWith(
+            "\"target_app_meta\": {\"store_id\": \"com.example.ad-2\", \"icon\": \"{base}/assets/ad-2-icon.png\", \"store_name\": \"App ad-2\"}," to "",
+            "\"reward_click\": [\"{base}/click/ad-1?click={click_id}&gaid={gaid}\"]" to "\"reward_click\": []",
+        )
+        assertTrue(initialize().initialized)
+        assertEquals(listOf("ad-1"), runBlocking { repository().getAdvertising().getUnclaimedRewards() }.map { it.id })
+    }
+
+    @Test
     fun reconnectingRefreshesTheManifestAndUploadsTheStoredEvents() {
         initialize()
         trackImpression()
+        // Monitoring stopped (twice) and started again still hears the network.
+        Services.getNetworkMonitor(app).run { unregister(); unregister(); register() }
         reconnect()
         waitFor("a second manifest") { server.received(AdServerStandIn.MANIFEST_PATH).size == 2 }
         waitFor("the tracking request") { server.received("/track/impression").isNotEmpty() }

@@ -52,7 +52,7 @@ private fun ClaimRewardSurface(
             }
             if (visible.value) {
                 LaunchedEffect(Unit) {
-                    HideAfterDelayTask(visible)
+                    HideAfterDelayTask(visible).hide()
                 }
                 ConfettiAnimation(
                     modifier = Modifier.offset(y = if (isLandscape()) 150.dp else 250.dp)
