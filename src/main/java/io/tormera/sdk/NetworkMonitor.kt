@@ -22,6 +22,8 @@ class NetworkMonitor(
     }
 
     private val mutex = Mutex()
+    // One change at a time, in the order Android reports them, so a loss after a change stays lost.
+    private val callbackDispatcher = dispatcher.limitedParallelism(1)
     private var networkCallback: ConnectivityManager.NetworkCallback? = null
     lateinit var connectivityManager: ConnectivityManager
     lateinit var networkRequest: NetworkRequest
@@ -40,7 +42,7 @@ class NetworkMonitor(
                 ) {
                     super.onCapabilitiesChanged(network, networkCapabilities)
 
-                    CoroutineScope(dispatcher).launch {
+                    CoroutineScope(callbackDispatcher).launch {
                         val networkType = toNetworkType(networkCapabilities)
                         mutex.withLock {
                             logger.d { "onCapabilitiesChanged - networkType = $networkType" }
@@ -60,7 +62,7 @@ class NetworkMonitor(
 
                 override fun onLost(network: Network) {
                     super.onLost(network)
-                    CoroutineScope(dispatcher).launch {
+                    CoroutineScope(callbackDispatcher).launch {
                         mutex.withLock {
                             logger.d { "onLost" }
 

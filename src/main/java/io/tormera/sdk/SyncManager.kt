@@ -53,9 +53,11 @@ class SyncManager(
             return
         }
 
-        repository.getAllRewards()
-            .run { tracker.enqueue(this)?.join() }
-
-        busy.set(false)
+        try {
+            repository.getAllRewards()
+                .run { tracker.enqueue(this)?.join() }
+        } finally {
+            busy.set(false)
+        }
     }
 }

@@ -33,10 +33,12 @@ class SyncScheduler(
             return
         }
 
-        val sessions = repository.getSessions()
-        tracker.writeBatch(sessions)
-
-        isBusy.set(false)
+        try {
+            val sessions = repository.getSessions()
+            tracker.writeBatch(sessions)
+        } finally {
+            isBusy.set(false)
+        }
     }
 
     private var syncJob: Subscription? = null

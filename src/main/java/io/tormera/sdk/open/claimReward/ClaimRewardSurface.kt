@@ -46,8 +46,8 @@ private fun ClaimRewardSurface(
                         .background(Color.Transparent),
                 ) {
                 }
-                slideAnimatedVisibility(transitionState = transitionState) {
-                    ClaimRewardSlideInContent(activity = activity, event = event, resultRef = resultRef)
+                slideAnimatedVisibility(visible = transitionState) {
+                    ClaimRewardSlideInContent(activity = activity, event = event, dataRef = resultRef).invoke(this)
                 }
             }
             if (visible.value) {
