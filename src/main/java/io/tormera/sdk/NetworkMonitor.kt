@@ -12,7 +12,7 @@ import kotlinx.coroutines.sync.withLock
 
 class NetworkMonitor(
     logger: Logger,
-    private val dispatcher: CoroutineDispatcher,
+    dispatcher: CoroutineDispatcher,
 ) : CallbackRegistry<NetworkMonitor.ConnectionState>(
     logger,
 ) {

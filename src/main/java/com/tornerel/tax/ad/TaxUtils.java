@@ -447,8 +447,7 @@ public class TaxUtils {
      * resource's own type.
      */
     public static String getResourceDataUri(Context context, int resourceId) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId, options);
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId);
         if (bitmap == null) {
             return "";
         }
