@@ -102,9 +102,9 @@ class UniWebViewInterface {
         @JvmStatic fun showWithoutWaiting(name: String, fade: Boolean, edge: Int, duration: Float, identifier: String?) =
             run(name, ShowContainerAction(fade, edge, duration, identifier))
         @JvmStatic fun hide(name: String, fade: Boolean, edge: Int, duration: Float, identifier: String): String =
-            capture(name, ShowAndReturnAction(fade, edge, duration, identifier)) as? String ?: ""
+            capture(name, HideContainer(fade, edge, duration, identifier)) as? String ?: ""
         @JvmStatic fun hideWithoutWaiting(name: String, fade: Boolean, edge: Int, duration: Float, identifier: String) =
-            run(name, ShowAction(fade, edge, duration, identifier))
+            run(name, HideContainerAction(fade, edge, duration, identifier))
         @JvmStatic fun setAlpha(name: String, alpha: Float) = run(name, SetContainerAlpha(alpha))
         @JvmStatic fun getAlpha(name: String): Float = capture(name, GetAlphaAction) as? Float ?: 0f
         @JvmStatic fun setBackgroundColor(name: String, r: Float, g: Float, b: Float, a: Float) = run(name, SetBackgroundColorAction(r, g, b, a))
