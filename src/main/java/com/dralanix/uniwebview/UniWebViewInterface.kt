@@ -77,7 +77,7 @@ class UniWebViewInterface {
 
         // Global actions
 
-        @JvmStatic fun init(name: String, x: Int, y: Int, width: Int, height: Int) = run(CreateAndShowAction(name, x, y, width, height))
+        @JvmStatic fun init(name: String, x: Int, y: Int, width: Int, height: Int) = run(CreateContainerAction(name, x, y, width, height))
         @JvmStatic fun prepare() = run(SetDefaultUserAgentAction.instance)
         @JvmStatic fun isWebViewSupported(): Boolean = capture(IsWebViewSupportedCheck.instance) as? Boolean ?: false
         @JvmStatic fun setJavaScriptEnabled(enabled: Boolean) = run(SetJavaScriptEnabledAction(enabled))
