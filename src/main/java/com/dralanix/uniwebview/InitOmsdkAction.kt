@@ -6,11 +6,11 @@ import com.unity3d.player.UnityPlayer
  * Runs with no container; the activity is read only when the action is invoked.
  */
 internal class InitOmsdkAction(
-    val partnerName: String,
-    val partnerVersion: String
+    val jsonSettings: String,
+    val omidJSServiceContent: String
 ) : () -> Unit {
     override fun invoke() {
         val activity = UnityPlayer.currentActivity
-        OMIDAdsManager.instance.initializeOMSDK(activity, partnerName, partnerVersion)
+        OMIDAdsManager.instance.initializeOMSDK(activity, jsonSettings, omidJSServiceContent)
     }
 }

@@ -1,12 +1,12 @@
 package com.dralanix.uniwebview
 
 internal class InitOmsdkSessionAction(
-    val sessionName: String
+    val resourceUrl: String
 ) : () -> Unit {
     /**
-     * Needs no container; the session name goes to the shared OMIDAdsManager.
+     * Needs no container; the resource URL goes to the shared OMIDAdsManager.
      */
     override fun invoke() {
-        OMIDAdsManager.instance.initSession(sessionName)
+        OMIDAdsManager.instance.initSession(resourceUrl)
     }
 }

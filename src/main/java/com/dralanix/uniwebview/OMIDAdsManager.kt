@@ -61,7 +61,7 @@ class OMIDAdsManager {
      * Rebuilt from the settings whenever initializeOMSDK receives a non-empty settings string.
      */
     var verificationScripts:ArrayList<VerificationScriptResource> = ArrayList<VerificationScriptResource>()
-    var customReferenceData:String = ""
+    var omidJSServiceContent:String = ""
 
     /**
      * Initialize session
@@ -87,7 +87,7 @@ class OMIDAdsManager {
         try {
             // If this throws, adSessionContext stays null, and creating the session below fails.
             adSessionContext = AdSessionContext.createNativeAdSessionContext(
-                partner, customReferenceData,
+                partner, omidJSServiceContent,
                 verificationScripts, resourceUrl, ""
             )
         } catch (e: IllegalArgumentException) {
@@ -132,7 +132,7 @@ class OMIDAdsManager {
         logMessage("initializeOMSDK: $jsonSettings \n $omidJSServiceContent")
         // Kept so initSession can register this activity's window.
         this.activity = activity
-        customReferenceData = omidJSServiceContent
+        this.omidJSServiceContent = omidJSServiceContent
 
         // On activation failure nothing else is set up, and the other calls stop at their isActive
         // check.
