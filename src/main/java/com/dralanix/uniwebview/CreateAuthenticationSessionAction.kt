@@ -7,8 +7,7 @@ class CreateAuthenticationSessionAction(private val authenticationUrl: String,
                                         private val sessionId: String): () -> Unit {
     override fun invoke() {
         // The activity is read when invoked, not when the action is created.
-        val activity = UnityPlayer.currentActivity
         // The constructed object is not kept; other actions look sessions up by sessionId.
-        UniWebViewAuthenticationSession(activity, authenticationUrl, callbackUrlScheme, sessionId, DefaultMessageSender())
+        UniWebViewAuthenticationSession(UnityPlayer.currentActivity, authenticationUrl, callbackUrlScheme, sessionId, DefaultMessageSender())
     }
 }

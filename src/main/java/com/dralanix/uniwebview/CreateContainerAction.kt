@@ -12,8 +12,7 @@ class CreateContainerAction(val name: String,
                             val frameWidth: Int,
                             val frameHeight: Int) : () -> Unit {
     override fun invoke() {
-        val activity = UnityPlayer.currentActivity
-        val container = UniWebViewContainer(activity, this.name, DefaultMessageSender())
+        val container = UniWebViewContainer(UnityPlayer.currentActivity, this.name, DefaultMessageSender())
         container.add()
         container.setFrame(this.frameX, this.frameY, this.frameWidth, this.frameHeight)
     }

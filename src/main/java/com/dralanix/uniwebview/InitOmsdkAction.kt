@@ -10,7 +10,6 @@ internal class InitOmsdkAction(
     val omidJSServiceContent: String
 ) : () -> Unit {
     override fun invoke() {
-        val activity = UnityPlayer.currentActivity
-        OMIDAdsManager.instance.initializeOMSDK(activity, jsonSettings, omidJSServiceContent)
+        OMIDAdsManager.instance.initializeOMSDK(UnityPlayer.currentActivity, jsonSettings, omidJSServiceContent)
     }
 }

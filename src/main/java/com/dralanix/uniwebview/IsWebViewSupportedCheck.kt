@@ -8,8 +8,7 @@ import com.unity3d.player.UnityPlayer
 internal class IsWebViewSupportedCheck private constructor(): () -> Boolean {
     override fun invoke(): Boolean {
         // The activity is read on each call, not cached at construction.
-        val activity = UnityPlayer.currentActivity
-        return UniWebView.isWebViewSupported(activity)
+        return UniWebView.isWebViewSupported(UnityPlayer.currentActivity)
     }
 
     companion object {

@@ -155,7 +155,7 @@ class OMIDAdsManager {
             // Scripts from earlier calls are dropped before the new list is filled.
             verificationScripts = ArrayList()
             for (adVerification in settings?.adVerifications.orEmpty()) {
-                if (adVerification.javaScriptResources != null && adVerification.javaScriptResources!!.isEmpty()) {
+                if (adVerification.javaScriptResources != null && adVerification.javaScriptResources.isEmpty()) {
                     logMessage("JavaScriptResource resources is empty")
                     continue
                 }
@@ -164,13 +164,13 @@ class OMIDAdsManager {
                     // URL.
                     val url = adVerification.javaScriptResources?.get(0)?.value
                     logMessage("VerificationScriptResource: ${adVerification.vendorField} $url ${adVerification.verificationParameters}")
-                    val verificationScriptResource =
+                    verificationScripts.add(
                         VerificationScriptResource.createVerificationScriptResourceWithParameters(
                             adVerification.vendorField,
                             url,
                             adVerification.verificationParameters
                         )
-                    verificationScripts.add(verificationScriptResource)
+                    )
                 } catch (e: IllegalArgumentException) {
                     logMessage("Failed to create verification script resource")
                     e.printStackTrace()
@@ -285,8 +285,7 @@ class OMIDAdsManager {
          * Null when the key is absent; each item is parsed again from its string form.
          */
         val adVerifications: List<AdVerifications>? = run {
-            val array = optJSONArray("adVerifications")
-            array?.let {
+            optJSONArray("adVerifications")?.let {
                 (0 until it.length())
                     .map { index -> it.optJSONObject(index) }
                     .map { obj -> AdVerifications(obj.toString()) }
@@ -299,8 +298,7 @@ class OMIDAdsManager {
         val verificationParameters: String = optString("verificationParameters")
         val javaScriptResources: List<JavaScriptResource>? = run {
             // The key is the singular "javaScriptResource", unlike the property name.
-            val array = optJSONArray("javaScriptResource")
-            array?.let {
+            optJSONArray("javaScriptResource")?.let {
                 (0 until it.length())
                     .map { index -> it.optJSONObject(index) }
                     .map { obj -> JavaScriptResource(obj.toString()) }

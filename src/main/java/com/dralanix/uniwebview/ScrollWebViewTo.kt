@@ -4,9 +4,7 @@ class ScrollWebViewTo(private val x: Int,
                              private val y: Int,
                              private val animated: Boolean) : (UniWebViewContainer) -> Unit {
     override fun invoke(container: UniWebViewContainer) {
-        container.webView.let {
-            // Calls the three-argument scrollTo of this web view, not View.scrollTo(x, y).
-            it.scrollTo(x, y, animated)
-        }
+        // Calls the three-argument scrollTo of this web view, not View.scrollTo(x, y).
+        container.webView.scrollTo(x, y, animated)
     }
 }

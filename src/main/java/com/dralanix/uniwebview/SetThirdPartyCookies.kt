@@ -3,7 +3,6 @@ package com.dralanix.uniwebview
 class SetThirdPartyCookies(private val accept: Boolean): (UniWebViewContainer) -> Unit {
     override fun invoke(container: UniWebViewContainer) {
         // CookieManager is process-wide, but this setting applies only to the given WebView.
-        val cookieManager = android.webkit.CookieManager.getInstance()
-        cookieManager.setAcceptThirdPartyCookies(container.webView, accept)
+        android.webkit.CookieManager.getInstance().setAcceptThirdPartyCookies(container.webView, accept)
     }
 }
