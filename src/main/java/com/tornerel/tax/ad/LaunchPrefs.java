@@ -62,7 +62,7 @@ public class LaunchPrefs {
         return value;
     }
 
-    public String getString2(Context context, String key) {
+    public String getString(Context context, String key) {
         String value = "";
         try {
             synchronized (lock) {

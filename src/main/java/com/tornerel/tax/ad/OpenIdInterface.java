@@ -8,13 +8,13 @@ public interface OpenIdInterface extends IInterface {
 
     public static abstract class OpenIdStub extends Binder implements OpenIdInterface {
 
-        public static OpenIdInterface asInterface(IBinder paramIBinder) {
+        public static OpenIdInterface asInterface(IBinder binder) {
             try {
-                IInterface iInterface = paramIBinder.queryLocalInterface("com.heytap.openid.IOpenID");
+                IInterface iInterface = binder.queryLocalInterface("com.heytap.openid.IOpenID");
                 if (iInterface != null && iInterface instanceof OpenIdInterface) {
                     return (OpenIdInterface) iInterface;
                 } else {
-                    return new OpenIdProxy(paramIBinder);
+                    return new OpenIdProxy(binder);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -26,8 +26,8 @@ public interface OpenIdInterface extends IInterface {
         public static class OpenIdProxy implements OpenIdInterface {
             public IBinder remote;
 
-            public OpenIdProxy(IBinder paramIBinder) {
-                this.remote = paramIBinder;
+            public OpenIdProxy(IBinder binder) {
+                this.remote = binder;
             }
 
             @Override

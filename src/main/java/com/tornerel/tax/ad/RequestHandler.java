@@ -1,6 +1,6 @@
 package com.tornerel.tax.ad;
 
-/** The callback an HttpRequest2 hands its outcome to (HttpRequest2.notifyConnection). */
-public interface RequestHandler extends HttpRequest2.HttpRequestCallback {
+/** The callback an HttpRequestSender hands its outcome to (HttpRequestSender.notifyConnection). */
+public interface RequestHandler extends HttpRequestSender.HttpRequestCallback {
     void onResponse(Object response, boolean success);
 }

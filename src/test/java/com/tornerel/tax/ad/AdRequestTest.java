@@ -85,20 +85,20 @@ public class AdRequestTest {
     @Test
     public void httpRequestGzipsABodyThatReadsBackWhole() throws Exception {
         byte[] body = "{\"event\":\"1031\",\"stack\":\"ü\"}".getBytes(StandardCharsets.UTF_8);
-        byte[] zipped = new HttpRequest2().gzipCompress(body);
+        byte[] zipped = new HttpRequestSender().gzipCompress(body);
         ByteArrayOutputStream read = new ByteArrayOutputStream();
         try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(zipped))) {
             in.transferTo(read);
         }
         assertArrayEquals(body, read.toByteArray());
-        assertNull(new HttpRequest2().gzipCompress(new byte[0]));
-        assertNull(new HttpRequest2().gzipCompress(null));
+        assertNull(new HttpRequestSender().gzipCompress(new byte[0]));
+        assertNull(new HttpRequestSender().gzipCompress(null));
     }
 
     @Test
     public void httpRequestHandsTheConnectionToItsHandler() throws Exception {
         List<Object> calls = new ArrayList<>();
-        HttpRequest2 request = new HttpRequest2();
+        HttpRequestSender request = new HttpRequestSender();
         request.callback = (RequestHandler) (response, success) -> {
             calls.add(response);
             calls.add(success);
@@ -106,7 +106,7 @@ public class AdRequestTest {
         request.notifyConnection((HttpURLConnection) new URL("http://localhost/").openConnection());
         assertEquals(Arrays.asList(null, false), calls);
 
-        request.callback = new HttpRequest2.HttpRequestCallback() {
+        request.callback = new HttpRequestSender.HttpRequestCallback() {
         };
         try {
             request.notifyConnection(null);

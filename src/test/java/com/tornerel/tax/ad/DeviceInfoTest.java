@@ -101,9 +101,9 @@ public class DeviceInfoTest {
         LaunchPrefs prefs = LaunchPrefs.getInstance();
         prefs.putString(context, "name", "value");
         prefs.putStringToFile(context, "other_file", "name", "in file");
-        assertEquals("value", prefs.getString2(context, "name"));
+        assertEquals("value", prefs.getString(context, "name"));
         assertEquals("in file", prefs.getStringFromFile(context, "other_file", "name"));
-        assertEquals("", prefs.getString2(context, "missing"));
+        assertEquals("", prefs.getString(context, "missing"));
         assertEquals("", prefs.getStringFromFile(context, "nath_ssp_config", "missing"));
         assertEquals(0, prefs.getLong(context, "missing"));
     }

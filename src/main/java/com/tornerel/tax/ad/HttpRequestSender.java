@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.util.zip.GZIPOutputStream;
 
-public class HttpRequest2 {
+public class HttpRequestSender {
 
     public HttpRequestCallback callback = null;
 
