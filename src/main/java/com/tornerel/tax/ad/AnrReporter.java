@@ -210,8 +210,8 @@ public final class AnrReporter {
         }
 
         // Memory and storage are sampled now, not at the time of the ANR.
-        int memPercent = DeviceInfo.getMemoryStats(TorneRelAds.getContext()).usagePercent;
-        int storagePercent = DeviceInfo.getDiskInfo(TorneRelAds.getContext()).usagePercent;
+        int memPercent = DeviceInfo.getRamInfo(TorneRelAds.getContext()).usedPercent;
+        int storagePercent = DeviceInfo.getDiskInfo(TorneRelAds.getContext()).usedPercent;
         JSONObject eventJson = new JSONObject();
         try {
           eventJson.put("event_name", EVENT_ANR);

@@ -551,7 +551,7 @@ public class TaxUtils {
             File cacheDir = appContext.getCacheDir();
             File cacheDirectory = getCacheDirectory(appContext);
             if (cacheDirectory != null && cacheDir != null) {
-                long cacheSize = DeviceInfo.getCacheSize(cacheDir);
+                long cacheSize = DeviceInfo.calculateDiskCacheSize(cacheDir);
 
                 try {
                     // App version 1 and one value per entry. The single value is why cached files

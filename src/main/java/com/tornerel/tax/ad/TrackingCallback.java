@@ -54,7 +54,7 @@ public class TrackingCallback implements TrackCallback {
             LogUtil.v("tornerel", logPrefix + "send track result code : [" + code + "], url : " + url);
             // Request info is appended before the payload is serialized, so the saved copy carries
             // it.
-            AdRequest.appendRequestInfo(payload, adRequest);
+            AdRequest.attachTo(payload, adRequest);
             // With no context supplied, the payload goes to the store for the global context (as
             // the clear on success does).
             if (context != null) {
