@@ -68,8 +68,8 @@ public class DeepLinkHandler {
         AdError2 error = AdError2.ADLINK_OPEN_FAILED.setMessage("No rule matched this link");
 
         // 1. play inline install
-        boolean b = !TextUtils.isEmpty(url) && url.startsWith("https://play.google.com/d?");
-        if (b) {
+        boolean isInlineInstall = !TextUtils.isEmpty(url) && url.startsWith("https://play.google.com/d?");
+        if (isInlineInstall) {
             AdError2 openError = AdHelper.openInlineInstall(context, url, callback);
             error = openError;
             if (openError == AdError2.SUCCESS) {
@@ -87,8 +87,8 @@ public class DeepLinkHandler {
         }
 
         // 3. Intent scheme
-        boolean b2 = !TextUtils.isEmpty(url) && url.startsWith("intent://");
-        if (b2) { // intent://xx/test/b
+        boolean isIntentScheme = !TextUtils.isEmpty(url) && url.startsWith("intent://");
+        if (isIntentScheme) { // intent://xx/test/b
             Intent intent = null;
             try {
                 if ((intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)) != null) {
@@ -143,8 +143,8 @@ public class DeepLinkHandler {
         }
 
         // 4. custom scheme
-        boolean b4 = !TextUtils.isEmpty(url) && !URLUtil.isValidUrl(url);
-        if (b4) {
+        boolean isCustomScheme = !TextUtils.isEmpty(url) && !URLUtil.isValidUrl(url);
+        if (isCustomScheme) {
             Intent intent = null;
             try {
                 Uri uri = Uri.parse(url);

@@ -72,12 +72,12 @@ public class ImageLoader {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             options.inDither = true;
 
-            Bitmap backup = BitmapFactory.decodeFile(path, options);
-            if (backup == null) {
+            Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+            if (bitmap == null) {
                 LogUtil.w("tornerel", "bitmap decode failed");
             }
 
-            return backup;
+            return bitmap;
         } else {
             LogUtil.w("tornerel", "decode bounds failed");
             return null;

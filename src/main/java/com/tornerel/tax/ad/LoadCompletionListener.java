@@ -34,9 +34,9 @@ public class LoadCompletionListener implements AdLoader.AdLoadListener {
       return;
     }
 
-    boolean anySucceeded = firstSucceeded.get() && secondSucceeded.get();
+    boolean bothSucceeded = firstSucceeded.get() && secondSucceeded.get();
 
-    if (anySucceeded) {
+    if (bothSucceeded) {
       if (loader.listener != null) {
         loader.listener.onAdLoaded(true);
       }

@@ -19,8 +19,8 @@ import com.tornerel.tax.ui.TaxVideoActivity;
 public class VastSessionCreator implements Runnable {
     public final TaxVideoActivity activity;
 
-    public VastSessionCreator(TaxVideoActivity TaxVideoActivity) {
-        this.activity = TaxVideoActivity;
+    public VastSessionCreator(TaxVideoActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -11,8 +11,8 @@ import com.tornerel.tax.ui.TaxVideoActivity;
 public class VideoTickTask implements Runnable {
     public final TaxVideoActivity activity;
 
-    public VideoTickTask(TaxVideoActivity TaxVideoActivity) {
-        this.activity = TaxVideoActivity;
+    public VideoTickTask(TaxVideoActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -9,10 +9,10 @@ import com.iab.omid.library.taurusx.adsession.media.VastProperties;
 import com.tornerel.tax.api.TorneRelAds;
 import com.tornerel.tax.ui.AppOpenAdActivity;
 
-public class AppOpenSessionTask2 implements Runnable {
+public class AppOpenVastSessionTask implements Runnable {
     public final AppOpenAdActivity activity;
 
-    public AppOpenSessionTask2(AppOpenAdActivity activity) {
+    public AppOpenVastSessionTask(AppOpenAdActivity activity) {
         this.activity = activity;
     }
 
