@@ -128,8 +128,8 @@ public class ImageLoader {
                 // min(0.5, 1.33) = 0.5 and a 1080x720 copy.
                 float scale = Math.min((float) vw / original.getWidth(), (float) vh / original.getHeight());
                 if (scale > 0.0F && scale < 1.0F) {
-                    int targetW = Math.max(1, Math.round((float) original.getWidth() * scale));
-                    int targetH = Math.max(1, Math.round((float) original.getHeight() * scale));
+                    int targetW = Math.max(1, Math.round(original.getWidth() * scale));
+                    int targetH = Math.max(1, Math.round(original.getHeight() * scale));
 
                     Bitmap scaled;
                     try {

@@ -42,8 +42,7 @@ public class ImpressionChecker implements Runnable {
                             try {
                                 ArrayList<View> list = new ArrayList<>();
                                 ad.collectClickViews(ad.contentView, list);
-                                ViewGroup contentView = ad.contentView;
-                                AdThreads.post(new ClickRegisterTask(ad, contentView, list));
+                                AdThreads.post(new ClickRegisterTask(ad, ad.contentView, list));
                             } catch (Exception e) {
                                 Log.v("", "register view click exception:" + e);
                             }

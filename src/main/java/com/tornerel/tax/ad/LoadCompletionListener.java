@@ -29,8 +29,7 @@ public class LoadCompletionListener implements AdLoader.AdLoadListener {
   @Override
   public void onComplete() {
     // Only the call that makes the count exactly 2 goes on, and any later calls are ignored.
-    final int completed = completedCount.incrementAndGet();
-    if (completed != 2) {
+    if (completedCount.incrementAndGet() != 2) {
       return;
     }
 

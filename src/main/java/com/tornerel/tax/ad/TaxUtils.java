@@ -854,7 +854,7 @@ public class TaxUtils {
         }
 
         List<Node> result = selectNodes(node, nodeName, matchAttrKey, matchAttrValues);
-        return result != null && !result.isEmpty() ? (Node)result.get(0) : null;
+        return result != null && !result.isEmpty() ? result.get(0) : null;
     }
 
     public static void openUri(Context context, Uri uri) throws IntentException {
@@ -1057,8 +1057,7 @@ public class TaxUtils {
             }
             return layoutParams;
         }
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width, height);
-        return layoutParams;
+        return new ViewGroup.LayoutParams(width, height);
     }
 
     /**
@@ -1075,8 +1074,7 @@ public class TaxUtils {
                 builder.write(buffer, 0, length);
             }
             inputStream.close();
-            String content = builder.toString();
-            return content;
+            return builder.toString();
         } catch (Exception e) {
             Log.e("tornerel", "error : " + e);
         }
@@ -1176,7 +1174,7 @@ public class TaxUtils {
             byte[] digest = messageDigest.digest();
             int length = digest.length;
             for (int i = 0; i < length; i++) {
-                stringBuilder.append(String.format("%02X", Byte.valueOf(digest[i])));
+                stringBuilder.append(String.format("%02X", digest[i]));
             }
             return stringBuilder.toString().toLowerCase(Locale.US);
         } catch (Exception unused) {
