@@ -79,7 +79,7 @@ public final class AnrReporter {
     List<ApplicationExitInfo> exitReasons;
     // getHistoricalProcessExitReasons requires API 30 (R).
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-      LogUtil.e("tornerel", "getHistoricalProcessExitReasons failed" + " Build.VERSION.SDK_INT: " + Build.VERSION.SDK_INT + ", need >= " + 30);
+      LogUtil.e("tornerel", "getHistoricalProcessExitReasons failed" + " Build.VERSION.SDK_INT: " + Build.VERSION.SDK_INT + ", need >= " + Build.VERSION_CODES.R);
       return;
     }
     // A null package means this app's own package, and pid 0 means all processes.

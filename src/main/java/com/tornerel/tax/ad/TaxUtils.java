@@ -373,8 +373,8 @@ public class TaxUtils {
             Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
             intent.setPackage("com.google.android.gms");
 
-            // Flag 1 is Context.BIND_AUTO_CREATE. A false return means no service could be bound.
-            if (!ctx.bindService(intent, connection, 1)) {
+            // A false return means no service could be bound.
+            if (!ctx.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
                 throw new IOException("Google Play connection failed");
             }
             try {
@@ -879,9 +879,8 @@ public class TaxUtils {
         if(canResolveIntent(context, intent)) {
            errorMessage = "Unable to open intent: " + intent;
             if(!(context instanceof Activity)) {
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is required when starting an
-                // activity from a non-Activity context.
-                intent.addFlags(268435456);
+                // NEW_TASK is required when starting an activity from a non-Activity context.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
             startActivitySafely(context, intent);
@@ -918,7 +917,7 @@ public class TaxUtils {
 
                     Intent browserIntent = new Intent(context, TaxBrowserActivity.class);
                     if(!(context instanceof Activity)) {
-                        browserIntent.addFlags(268435456);
+                        browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
 
                     browserIntent.putExtras(intentBundle);
@@ -958,7 +957,7 @@ public class TaxUtils {
             Preconditions.checkNotNull(context);
             Preconditions.checkNotNull(intent);
             if(!(context instanceof Activity)) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
             context.startActivity(intent);
