@@ -10,7 +10,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * ServiceConnection that hands the first connected binder to a single waiting caller.
  */
 public final class BinderWaiter implements ServiceConnection {
-    public boolean bound = false;
+    public boolean used = false;
     /**
      * Capacity 1: it holds one binder until awaitBinder takes it.
      */
@@ -37,10 +37,10 @@ public final class BinderWaiter implements ServiceConnection {
      * IllegalStateException.
      */
     public IBinder awaitBinder() throws InterruptedException {
-        if (this.bound) {
+        if (this.used) {
             throw new IllegalStateException();
         } else {
-            this.bound = true;
+            this.used = true;
             return this.binderQueue.take();
         }
     }
