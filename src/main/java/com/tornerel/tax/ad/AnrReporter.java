@@ -79,7 +79,7 @@ public final class AnrReporter {
     List<ApplicationExitInfo> exitReasons;
     // getHistoricalProcessExitReasons requires API 30 (R).
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-      LogUtil.e("tornerel", "getHistoricalProcessExitReasons failed" + " Build.VERSION.SDK_INT: " + Build.VERSION.SDK_INT + ", need >= " + 30);
+      LogUtil.e("tornerel", "getHistoricalProcessExitReasons failed" + " Build.VERSION.SDK_INT: " + Build.VERSION.SDK_INT + ", need >= " + Build.VERSION_CODES.R);
       return;
     }
     // A null package means this app's own package, and pid 0 means all processes.
@@ -210,8 +210,8 @@ public final class AnrReporter {
         }
 
         // Memory and storage are sampled now, not at the time of the ANR.
-        int memPercent = DeviceInfo.getMemoryStats(TorneRelAds.getContext()).usagePercent;
-        int storagePercent = DeviceInfo.getDiskInfo(TorneRelAds.getContext()).usagePercent;
+        int memPercent = DeviceInfo.getRamInfo(TorneRelAds.getContext()).usedPercent;
+        int storagePercent = DeviceInfo.getDiskInfo(TorneRelAds.getContext()).usedPercent;
         JSONObject eventJson = new JSONObject();
         try {
           eventJson.put("event_name", EVENT_ANR);

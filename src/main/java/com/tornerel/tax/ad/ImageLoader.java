@@ -72,12 +72,12 @@ public class ImageLoader {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             options.inDither = true;
 
-            Bitmap backup = BitmapFactory.decodeFile(path, options);
-            if (backup == null) {
+            Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+            if (bitmap == null) {
                 LogUtil.w("tornerel", "bitmap decode failed");
             }
 
-            return backup;
+            return bitmap;
         } else {
             LogUtil.w("tornerel", "decode bounds failed");
             return null;
@@ -128,8 +128,8 @@ public class ImageLoader {
                 // min(0.5, 1.33) = 0.5 and a 1080x720 copy.
                 float scale = Math.min((float) vw / original.getWidth(), (float) vh / original.getHeight());
                 if (scale > 0.0F && scale < 1.0F) {
-                    int targetW = Math.max(1, Math.round((float) original.getWidth() * scale));
-                    int targetH = Math.max(1, Math.round((float) original.getHeight() * scale));
+                    int targetW = Math.max(1, Math.round(original.getWidth() * scale));
+                    int targetH = Math.max(1, Math.round(original.getHeight() * scale));
 
                     Bitmap scaled;
                     try {

@@ -29,14 +29,13 @@ public class LoadCompletionListener implements AdLoader.AdLoadListener {
   @Override
   public void onComplete() {
     // Only the call that makes the count exactly 2 goes on, and any later calls are ignored.
-    final int completed = completedCount.incrementAndGet();
-    if (completed != 2) {
+    if (completedCount.incrementAndGet() != 2) {
       return;
     }
 
-    boolean anySucceeded = firstSucceeded.get() && secondSucceeded.get();
+    boolean bothSucceeded = firstSucceeded.get() && secondSucceeded.get();
 
-    if (anySucceeded) {
+    if (bothSucceeded) {
       if (loader.listener != null) {
         loader.listener.onAdLoaded(true);
       }

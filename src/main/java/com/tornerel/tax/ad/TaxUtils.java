@@ -373,8 +373,8 @@ public class TaxUtils {
             Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
             intent.setPackage("com.google.android.gms");
 
-            // Flag 1 is Context.BIND_AUTO_CREATE. A false return means no service could be bound.
-            if (!ctx.bindService(intent, connection, 1)) {
+            // A false return means no service could be bound.
+            if (!ctx.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
                 throw new IOException("Google Play connection failed");
             }
             try {
@@ -551,7 +551,7 @@ public class TaxUtils {
             File cacheDir = appContext.getCacheDir();
             File cacheDirectory = getCacheDirectory(appContext);
             if (cacheDirectory != null && cacheDir != null) {
-                long cacheSize = DeviceInfo.getCacheSize(cacheDir);
+                long cacheSize = DeviceInfo.calculateDiskCacheSize(cacheDir);
 
                 try {
                     // App version 1 and one value per entry. The single value is why cached files
@@ -854,7 +854,7 @@ public class TaxUtils {
         }
 
         List<Node> result = selectNodes(node, nodeName, matchAttrKey, matchAttrValues);
-        return result != null && !result.isEmpty() ? (Node)result.get(0) : null;
+        return result != null && !result.isEmpty() ? result.get(0) : null;
     }
 
     public static void openUri(Context context, Uri uri) throws IntentException {
@@ -879,9 +879,8 @@ public class TaxUtils {
         if(canResolveIntent(context, intent)) {
            errorMessage = "Unable to open intent: " + intent;
             if(!(context instanceof Activity)) {
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is required when starting an
-                // activity from a non-Activity context.
-                intent.addFlags(268435456);
+                // NEW_TASK is required when starting an activity from a non-Activity context.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
             startActivitySafely(context, intent);
@@ -918,7 +917,7 @@ public class TaxUtils {
 
                     Intent browserIntent = new Intent(context, TaxBrowserActivity.class);
                     if(!(context instanceof Activity)) {
-                        browserIntent.addFlags(268435456);
+                        browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
 
                     browserIntent.putExtras(intentBundle);
@@ -958,7 +957,7 @@ public class TaxUtils {
             Preconditions.checkNotNull(context);
             Preconditions.checkNotNull(intent);
             if(!(context instanceof Activity)) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
             context.startActivity(intent);
@@ -1057,8 +1056,7 @@ public class TaxUtils {
             }
             return layoutParams;
         }
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width, height);
-        return layoutParams;
+        return new ViewGroup.LayoutParams(width, height);
     }
 
     /**
@@ -1075,8 +1073,7 @@ public class TaxUtils {
                 builder.write(buffer, 0, length);
             }
             inputStream.close();
-            String content = builder.toString();
-            return content;
+            return builder.toString();
         } catch (Exception e) {
             Log.e("tornerel", "error : " + e);
         }
@@ -1176,7 +1173,7 @@ public class TaxUtils {
             byte[] digest = messageDigest.digest();
             int length = digest.length;
             for (int i = 0; i < length; i++) {
-                stringBuilder.append(String.format("%02X", Byte.valueOf(digest[i])));
+                stringBuilder.append(String.format("%02X", digest[i]));
             }
             return stringBuilder.toString().toLowerCase(Locale.US);
         } catch (Exception unused) {
