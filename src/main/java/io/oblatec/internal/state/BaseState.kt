@@ -14,9 +14,9 @@ sealed class BaseState(
     var onCancellation: CancellationOption = CancellationOption.Cancel
 ) {
 
-    open fun cancel(manager: CoroutineScope) {
+    open fun cancel(scope: CoroutineScope) {
         Logger.d("BaseState cancel")
-        onCancellation.execute(manager)
+        onCancellation.execute(scope)
     }
 
     // Two exception states combine into a fresh exception state, anything else into the default non-cancelling state

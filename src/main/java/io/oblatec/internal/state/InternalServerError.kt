@@ -13,8 +13,8 @@ class InternalServerError(message: String = "Exception during SDK initialization
     onCancellation = onCancellation
 ) {
 
-    override fun cancel(manager: CoroutineScope) {
+    override fun cancel(scope: CoroutineScope) {
         Logger.d("InternalServerError cancel")
-        onCancellation.execute(manager, message)
+        onCancellation.execute(scope, message)
     }
 }

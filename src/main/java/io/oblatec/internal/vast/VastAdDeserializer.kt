@@ -98,12 +98,12 @@ internal class VastAdDeserializer : JsonDeserializer<VastAd> {
         name: String,
         elementType: Class<T>,
         context: JsonDeserializationContext,
-        list: List<T>?
+        fallback: List<T>?
     ): List<T>? {
-        val element = getElement(obj, name) ?: return list
+        val element = getElement(obj, name) ?: return fallback
         // A non-array value, such as a single object, keeps the fallback list instead of being
         // wrapped.
-        if (!element.isJsonArray) return list
+        if (!element.isJsonArray) return fallback
         // An empty array gives an empty list, not the fallback. Entries that come back null, such
         // as JSON nulls, are dropped along with ones that throw.
         return element.asJsonArray.mapNotNull { child -> try { context.deserialize<T>(child, elementType) } catch (ignore: Exception) { null } }

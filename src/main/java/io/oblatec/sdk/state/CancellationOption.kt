@@ -5,14 +5,14 @@ import kotlinx.coroutines.cancel
 
 enum class CancellationOption {
     Cancel {
-        override fun execute(manager: CoroutineScope?, message: String?) {
+        override fun execute(scope: CoroutineScope?, message: String?) {
             val message1 = message ?: name
-            manager?.cancel(message1)
+            scope?.cancel(message1)
         }
     },
     DoNotCancel;
 
-    open fun execute(manager: CoroutineScope? = null, message: String? = null) {
+    open fun execute(scope: CoroutineScope? = null, message: String? = null) {
 
     }
 }
