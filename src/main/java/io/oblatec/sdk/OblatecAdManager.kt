@@ -209,8 +209,7 @@ object OblatecAdManager {
      **/
     @JvmStatic
     fun isAdCached(placementID: String): Boolean {
-        val isExist = isPlacementExist(placementID)
-        if (!isExist) {
+        if (!isPlacementExist(placementID)) {
             Logger.w("IsAdCached failed, placement doesn't exist")
             return false
         } else {
@@ -228,8 +227,7 @@ object OblatecAdManager {
      **/
     @JvmStatic
     fun isAdPlaying(placementID: String): Boolean {
-        val isExist = isPlacementExist(placementID)
-        if (!isExist) {
+        if (!isPlacementExist(placementID)) {
             Logger.w("IsAdPlaying failed, placement doesn't exist")
             return false
         } else {
@@ -645,8 +643,7 @@ object OblatecAdManager {
         synchronized(adUnitLock) {
             // Construction and insertion happen under one lock hold, so readers never see a
             // half-registered entry.
-            val newAdUnit = AdUnit(activity, adType, placementID)
-            adUnits[placementID] = newAdUnit
+            adUnits[placementID] = AdUnit(activity, adType, placementID)
         }
     }
 

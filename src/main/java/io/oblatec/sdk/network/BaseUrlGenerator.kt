@@ -117,8 +117,7 @@ class BaseUrlGenerator {
   }
 
   fun appendDeviceInfo() {
-    val clientMetadata = OblatecSDK.poParameters.clientMetadata
-    clientMetadata?.let { deviceInfo ->
+    OblatecSDK.poParameters.clientMetadata?.let { deviceInfo ->
       addParam("device_manufacturer", deviceInfo.deviceManufacturer)
       addParam("device_model", deviceInfo.deviceModel)
       addParam("device_os_version", deviceInfo.deviceOsVersion)
@@ -167,9 +166,7 @@ class BaseUrlGenerator {
   }
 
   fun appendCustomAttributes() {
-    val allAttributes: List<Map.Entry<String, String>> = attributes.getAllAttributes()
-
-    allAttributes.forEach {
+    attributes.getAllAttributes().forEach {
       val key = "x-" + it.key
       if (queryParams.keys.contains(key)) {
         Logger.w("This key is already in use, rewriting default key set is not allowed")
@@ -234,9 +231,7 @@ class BaseUrlGenerator {
   }
 
   fun appendFreshRequestID() {
-    val requestID: String =
-      UUID.randomUUID().toString()
-    addParam("request_id", requestID)
+    addParam("request_id", UUID.randomUUID().toString())
   }
 
   fun appendAppVersion(appVersion: String) {

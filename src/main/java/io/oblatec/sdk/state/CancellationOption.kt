@@ -6,8 +6,7 @@ import kotlinx.coroutines.cancel
 enum class CancellationOption {
     Cancel {
         override fun execute(scope: CoroutineScope?, message: String?) {
-            val message1 = message ?: name
-            scope?.cancel(message1)
+            scope?.cancel(message ?: name)
         }
     },
     DoNotCancel;
