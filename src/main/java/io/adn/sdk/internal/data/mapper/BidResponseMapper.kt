@@ -170,7 +170,7 @@ private fun CreativeConfigDto.mapPrivacyConfig() =
 //region CloseConfig
 private fun CreativeConfigDto.mapCloseConfig(
     defaultDelay: Int,
-    defaultTitle: String?
+    closeButtonText: String?
 ): AdCloseConfig {
     // Unknown close type codes, such as "4", fall back to the default close type.
     val type = cbt.mapCloseType() ?: LayoutConfigDefaults.CLOSE_TYPE
@@ -180,7 +180,7 @@ private fun CreativeConfigDto.mapCloseConfig(
     // A missing or non-numeric ratio leaves the close button at ratio 1.
     val closeButtonSizeRatio = cbcr?.toFloatOrNull() ?: 1F
     val position = cbp.mapPosition() ?: LayoutConfigDefaults.CLOSE_POSITION
-    val title = if (defaultTitle.isNullOrEmpty()) "Google Play" else defaultTitle
+    val title = if (closeButtonText.isNullOrEmpty()) "Google Play" else closeButtonText
     // cbs is a size code, not a number. "0", "1" and "2" give 22, 26 and 29, and anything else
     // gives 26.
     val size = cbs.mapSize() ?: 26

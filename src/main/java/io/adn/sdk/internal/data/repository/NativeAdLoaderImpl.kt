@@ -54,16 +54,16 @@ internal class NativeAdLoaderImpl(
     }
 
     private suspend fun loadNativeAdImage(
-        asset: Int,
+        assetId: Int,
         url: String,
         aspectRatio: String
     ): NativeAdAsset.Media.Image {
         // The file is downloaded from the same url that is recorded in the image asset.
-        return mapToNativeAdImage(asset, url, aspectRatio, loadAssetFile(url, FileContentType.Image))
+        return mapToNativeAdImage(assetId, url, aspectRatio, loadAssetFile(url, FileContentType.Image))
     }
 
     private suspend fun loadNativeAdVideo(
-        asset: Int,
+        assetId: Int,
         vastTag: String,
         aspectRatio: String,
         impressionTrackers: MutableList<String>,
@@ -89,7 +89,7 @@ internal class NativeAdLoaderImpl(
                 impressionTrackers.addAll(vastEntity.impressionTracking)
                 clickTrackers.addAll(linearCreative.clickTracking)
             }
-            .let { mapToNativeAdVideo(asset, aspectRatio, linearCreative, it) }
+            .let { mapToNativeAdVideo(assetId, aspectRatio, linearCreative, it) }
     }
 
     override suspend fun loadAdMetadata(bidResponse: BidResponse): NativeAdMetadata {

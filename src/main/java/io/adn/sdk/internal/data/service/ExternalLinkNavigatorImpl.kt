@@ -20,9 +20,9 @@ internal class ExternalLinkNavigatorImpl(private val activity: Activity) : Exter
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         try {
             activity.startActivity(intent)
-        } catch (accident: ActivityNotFoundException) {
+        } catch (exception: ActivityNotFoundException) {
             // No handler for the intent: use the browser fallback carried in its extras, if any
-            val fallbackUrl = intent.getStringExtra("browser_fallback_url") ?: throw accident
+            val fallbackUrl = intent.getStringExtra("browser_fallback_url") ?: throw exception
             openUri(fallbackUrl)
         }
     }

@@ -241,7 +241,7 @@ internal class ViewModelModuleImpl : ViewModelModule {
         )
         return FullscreenAdViewModel(
             ad = ad,
-            createFullscreenSceneViewModels = createFullscreenSceneViewModels(
+            sceneViewModels = createFullscreenSceneViewModels(
                 scenes = ad.scenes,
                 prepareFullscreenSceneAssetsUseCase = prepareFullscreenSceneAssetsUseCase,
                 diagnosticReporter = diagnosticReporter,

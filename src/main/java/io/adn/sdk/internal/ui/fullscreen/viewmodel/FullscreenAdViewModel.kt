@@ -35,12 +35,12 @@ import kotlinx.coroutines.launch
  */
 internal class FullscreenAdViewModel(
     private val ad: FullscreenAdEntity,
-    createFullscreenSceneViewModels: List<FullscreenSceneViewModel>,
+    sceneViewModels: List<FullscreenSceneViewModel>,
     private val link: ExternalLinkNavigator,
     diagnosticReporter: DiagnosticReporter,
     private val adTracker: FullscreenAdTracker,
 ) : FullscreenSceneListener {
-    val sceneViewModels: List<FullscreenSceneViewModel> = createFullscreenSceneViewModels
+    val sceneViewModels: List<FullscreenSceneViewModel> = sceneViewModels
 
     private val state = MutableStateFlow(FullscreenAdUiState())
     val uiState: StateFlow<FullscreenAdUiState> = state.asStateFlow()
