@@ -92,10 +92,8 @@ internal class FullscreenAdActivity : ComponentActivity() {
     }
 
     private fun restart() {
-        val restartIntent =
-            Intent(applicationContext, FullscreenAdActivity::class.java)
         // The new instance reuses the companion fields, which stay set on this path.
-        startActivity(restartIntent)
+        startActivity(Intent(applicationContext, FullscreenAdActivity::class.java))
     }
 
     private fun restartAdEnabled() = adConfig?.adRestoreEnabled ?: false

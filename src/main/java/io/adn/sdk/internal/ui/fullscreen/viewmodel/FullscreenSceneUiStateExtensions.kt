@@ -35,8 +35,7 @@ internal fun <T : AdAssetUiState> MutableStateFlow<FullscreenAdSceneUiState<T>>.
     // Starts from effectiveCloseConfig rather than closeConfig, so the new ratio is stored
     // together with every other setting of the config currently in effect.
     update { state ->
-        val updatedCloseConfig = state.effectiveCloseConfig.copy(clickableRatio = ratio)
-        state.copy(closeConfig = updatedCloseConfig)
+        state.copy(closeConfig = state.effectiveCloseConfig.copy(clickableRatio = ratio))
     }
 }
 
@@ -148,7 +147,6 @@ internal fun MutableStateFlow<FullscreenAdSceneUiState<AdAssetUiState.Video>>.up
     // update may call this lambda again under contention, so transform should return a value that
     // depends only on its argument.
     update { state ->
-        val updatedState = transform(state.asset)
-        state.copy(asset = updatedState)
+        state.copy(asset = transform(state.asset))
     }
 }
