@@ -5,14 +5,13 @@ import kotlinx.coroutines.cancel
 
 enum class CancellationOption {
     Cancel {
-        override fun execute(manager: CoroutineScope?, message: String?) {
-            val message1 = message ?: name
-            manager?.cancel(message1)
+        override fun execute(scope: CoroutineScope?, message: String?) {
+            scope?.cancel(message ?: name)
         }
     },
     DoNotCancel;
 
-    open fun execute(manager: CoroutineScope? = null, message: String? = null) {
+    open fun execute(scope: CoroutineScope? = null, message: String? = null) {
 
     }
 }
