@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import com.elvovia.ad.internal.ad.custom_layout.CustomLayoutStyle;
 import com.elvovia.ad.internal.hub.EventHub;
 import com.elvovia.ad.internal.layouter.LayoutState;
-import com.elvovia.ad.internal.logger.Logger2;
+import com.elvovia.ad.internal.logger.Logger;
 import com.elvovia.ad.internal.view.ActionSheetView;
 import com.elvovia.ad.internal.view.CountdownView;
 import com.elvovia.ad.internal.view.DialogPresenter;
@@ -37,7 +37,7 @@ public class AdViewsExample {
 
         // Colours as 0xRRGGBBAA
         CustomLayoutStyle style = new CustomLayoutStyle(0x000000AA, 0xCCCCCCFF, 0x33AAFFFF, 0xFFFFFFFF);
-        CountdownView countdown = new CountdownView(activity, style, 1200, new Logger2());
+        CountdownView countdown = new CountdownView(activity, style, 1200, new Logger());
         root.addView(countdown, new FrameLayout.LayoutParams(120, 120));
         ShadowLooper.idleMainLooper();
         long durationMs = 15000;

@@ -15,7 +15,7 @@ import com.elvovia.ad.internal.layouter.CreativeViewWrapper;
 import com.elvovia.ad.internal.layouter.LayoutFactory;
 import com.elvovia.ad.internal.layouter.LayoutSpec;
 import com.elvovia.ad.internal.layouter.Layouter;
-import com.elvovia.ad.internal.logger.Logger2;
+import com.elvovia.ad.internal.logger.Logger;
 import com.elvovia.ad.internal.viewability.ViewabilityObserver;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 
@@ -28,7 +28,7 @@ public final class AdLayoutContainer extends FrameLayout {
 
     public AdLayoutContainer(AdActivity activity,
                              AdLayoutParams layoutParams,
-                             Logger2 logger,
+                             Logger logger,
                              View videoMediaView,
                              AdContext2 adContext,
                              CreativeViewWrapper creativeViewWrapper,

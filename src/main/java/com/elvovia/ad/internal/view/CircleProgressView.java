@@ -10,20 +10,20 @@ import android.view.View;
 import com.elvovia.ad.internal.ad.custom_layout.CustomLayoutStyle;
 import com.elvovia.ad.internal.layouter.LayoutListener;
 import com.elvovia.ad.internal.layouter.LayoutState;
-import com.elvovia.ad.internal.logger.Logger2;
+import com.elvovia.ad.internal.logger.Logger;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 
 public final class CircleProgressView extends View
         implements LayoutListener {
 
-    public final Logger2 logger;
+    public final Logger logger;
     public final Paint trackPaint;
     public final Paint progressPaint;
     public final Paint backgroundPaint;
     public RectF bounds;
     public float progress;
 
-    public CircleProgressView(Context context, CustomLayoutStyle style, Logger2 logger) {
+    public CircleProgressView(Context context, CustomLayoutStyle style, Logger logger) {
         super(context);
         this.logger = logger;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.elvovia.ad.internal.ad.custom_layout.CustomLayoutStyle;
 import com.elvovia.ad.internal.layouter.LayoutListener;
 import com.elvovia.ad.internal.layouter.LayoutState;
-import com.elvovia.ad.internal.logger.Logger2;
+import com.elvovia.ad.internal.logger.Logger;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 
 import java.util.Locale;
@@ -18,7 +18,7 @@ import java.util.Locale;
 public final class CountdownView extends FrameLayout
         implements LayoutListener {
 
-    public final Logger2 logger;
+    public final Logger logger;
     final public TextView label;
     public final CircleProgressView circle;
 
@@ -27,7 +27,7 @@ public final class CountdownView extends FrameLayout
     public CountdownView(Context context,
                   CustomLayoutStyle style,
                   int viewCount,
-                  Logger2 logger) {
+                  Logger logger) {
         super(context);
         this.logger = logger;
 

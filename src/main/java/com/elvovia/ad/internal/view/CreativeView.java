@@ -12,7 +12,7 @@ import com.elvovia.ad.internal.AdDependencies;
 import com.elvovia.ad.internal.VisibilityTracker;
 import com.elvovia.ad.internal.context.AdContext2;
 import com.elvovia.ad.internal.http.movcache.MovieCacheLoader;
-import com.elvovia.ad.internal.logger.Logger2;
+import com.elvovia.ad.internal.logger.Logger;
 import com.elvovia.ad.internal.viewability.ViewabilityConfig;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 
@@ -25,7 +25,7 @@ public abstract class CreativeView
     public final AdEventListener listener;
 
     public final VisibilityTracker visibilityTracker;
-    public final Logger2 logger;
+    public final Logger logger;
 
     // onMeasure() でいつもlayout paramsを再作成しないように、前の入力を記録しておく
     public int lastWidthSpec, lastHeightSpec;
@@ -42,7 +42,7 @@ public abstract class CreativeView
                                       AdContext2 adContext,
                                       VisibilityTracker visibilityTracker,
                                       AdEventListener listener,
-                                      Logger2 logger,
+                                      Logger logger,
                                       AdDependencies dependencies,
                                       MovieCacheLoader movieCacheLoader) {
         CreativeType creativeType = adContext.ad.creativeType;
@@ -60,7 +60,7 @@ public abstract class CreativeView
                  AdContext2 adContext,
                  VisibilityTracker visibilityTracker,
                  AdEventListener listener,
-                 Logger2 logger) {
+                 Logger logger) {
         super(context);
         this.context = context;
         this.adContext = adContext;

@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 
 import com.elvovia.ad.internal.ad.custom_layout.CustomLayoutStyle;
 import com.elvovia.ad.internal.layouter.LayoutState;
-import com.elvovia.ad.internal.logger.Logger2;
+import com.elvovia.ad.internal.logger.Logger;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 
 import org.junit.Test;
@@ -51,7 +51,7 @@ public class AdViewsTest {
     }
 
     private CountdownView showCountdown(int viewCount) {
-        CountdownView countdown = new CountdownView(activity, STYLE, viewCount, new Logger2());
+        CountdownView countdown = new CountdownView(activity, STYLE, viewCount, new Logger());
         activity.setContentView(countdown, new ViewGroup.LayoutParams(100, 100));
         ShadowLooper.idleMainLooper();
         return countdown;

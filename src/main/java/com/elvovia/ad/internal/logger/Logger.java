@@ -2,7 +2,7 @@ package com.elvovia.ad.internal.logger;
 
 import android.util.Log;
 
-public class Logger2 {
+public class Logger {
     public static final String TAG = "com.elvovia.ad";
 
     public void log(Throwable e) {
