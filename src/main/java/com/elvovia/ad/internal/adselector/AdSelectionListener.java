@@ -1,9 +1,9 @@
 package com.elvovia.ad.internal.adselector;
 
 import com.elvovia.ad.internal.AdError;
-import com.elvovia.ad.internal.context.AdContext2;
+import com.elvovia.ad.internal.context.LoadedAdContext;
 
 public interface AdSelectionListener {
-    void onAdSuccessfullySelected(AdContext2 adContext2);
+    void onAdSuccessfullySelected(LoadedAdContext adContext);
     void onFailureToSelectAd(AdError adError);
 }

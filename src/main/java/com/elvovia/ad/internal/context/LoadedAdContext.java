@@ -1,4 +1,4 @@
 package com.elvovia.ad.internal.context;
 
-public final class AdContext2 {
+public final class LoadedAdContext {
 }

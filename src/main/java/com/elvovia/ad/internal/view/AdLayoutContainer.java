@@ -10,7 +10,7 @@ import com.elvovia.ad.AdActivity;
 import com.elvovia.ad.internal.AdLayoutParams;
 import com.elvovia.ad.internal.ad.AdImageSet;
 import com.elvovia.ad.internal.ad.custom_layout.CustomLayoutConfig;
-import com.elvovia.ad.internal.context.AdContext2;
+import com.elvovia.ad.internal.context.LoadedAdContext;
 import com.elvovia.ad.internal.layouter.CreativeViewWrapper;
 import com.elvovia.ad.internal.layouter.LayoutFactory;
 import com.elvovia.ad.internal.layouter.LayoutSpec;
@@ -30,7 +30,7 @@ public final class AdLayoutContainer extends FrameLayout {
                              AdLayoutParams layoutParams,
                              Logger logger,
                              View videoMediaView,
-                             AdContext2 adContext,
+                             LoadedAdContext adContext,
                              CreativeViewWrapper creativeViewWrapper,
                              LayoutFactory layoutFactory,
                              ViewabilityObserver viewabilityObserver,

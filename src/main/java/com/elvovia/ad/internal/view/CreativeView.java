@@ -10,7 +10,7 @@ import com.elvovia.ad.AdPlayer;
 import com.elvovia.ad.CreativeType;
 import com.elvovia.ad.internal.AdDependencies;
 import com.elvovia.ad.internal.VisibilityTracker;
-import com.elvovia.ad.internal.context.AdContext2;
+import com.elvovia.ad.internal.context.LoadedAdContext;
 import com.elvovia.ad.internal.http.movcache.MovieCacheLoader;
 import com.elvovia.ad.internal.logger.Logger;
 import com.elvovia.ad.internal.viewability.ViewabilityConfig;
@@ -21,7 +21,7 @@ public abstract class CreativeView
         extends FrameLayout {
     // 子ビューを配置するコンテナです。
     public final CreativeContainer container;
-    public final AdContext2 adContext;
+    public final LoadedAdContext adContext;
     public final AdEventListener listener;
 
     public final VisibilityTracker visibilityTracker;
@@ -39,7 +39,7 @@ public abstract class CreativeView
 
     // クリエイティブタイプに応じたビューを作成します。
     public static CreativeView create(Context context,
-                                      AdContext2 adContext,
+                                      LoadedAdContext adContext,
                                       VisibilityTracker visibilityTracker,
                                       AdEventListener listener,
                                       Logger logger,
@@ -57,7 +57,7 @@ public abstract class CreativeView
     }
 
     public CreativeView(Context context,
-                 AdContext2 adContext,
+                 LoadedAdContext adContext,
                  VisibilityTracker visibilityTracker,
                  AdEventListener listener,
                  Logger logger) {
