@@ -46,7 +46,7 @@ public final class AdSelector {
 
     public final AdContext contextHolder;
     public final AdContextConfig configProvider;
-    public final AdChecker adStorage;
+    public final AdChecker adChecker;
     public final AdSelectionContext selectionContext;
     public final AdSelectionState selectionState;
     public final TimeoutScheduler timeoutScheduler;
@@ -62,7 +62,7 @@ public final class AdSelector {
     ) {
         this.contextHolder = context;
         this.configProvider = configProvider;
-        this.adStorage = adChecker;
+        this.adChecker = adChecker;
         this.selectionContext = selectionContext;
         this.selectionState = adSelectionState;
         this.timeoutScheduler = timeoutScheduler;
@@ -316,7 +316,7 @@ public final class AdSelector {
             );
             // If the 2nd-level ad check is failed, the entire ad load request fails.
             final AdCheckFailureCallback onCheckFailure = (adError) -> AdSelector.this.postFailure(adError, adSelectionListener);
-            new Thread(new AdCheckTask(this.adStorage, input, onCheckFailure, onWinAdList)).start();
+            new Thread(new AdCheckTask(this.adChecker, input, onCheckFailure, onWinAdList)).start();
         } else {
             final AdSelectionContext context = this.selectionContext;
             AdResult result = null;

@@ -23,13 +23,13 @@ public final class EventHub {
      */
     public final void drain() {
         final Holder holder = store;
-        final ArrayList<Object> flash;
+        final ArrayList<Object> events;
         synchronized (holder.lock) {
             ListNode node = holder.list;
-            flash = new ArrayList<>();
-            node.copyTo(flash);
+            events = new ArrayList<>();
+            node.copyTo(events);
         }
-        Iterator<Object> iterator = flash.iterator();
+        Iterator<Object> iterator = events.iterator();
         if (iterator.hasNext()) {
             // 取り出した要素のキャストは常に失敗する
             iterator.next().getClass();

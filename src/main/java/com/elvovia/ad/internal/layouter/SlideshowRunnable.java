@@ -43,8 +43,8 @@ public final class SlideshowRunnable implements Runnable {
             ImageView imageView = images[index];
             if (imageView == null && customLayout.images.size() > index) {
                 // リソースを読み込む
-                AdImageSet ad = (AdImageSet) customLayout.images.get(index);
-                images[index] = creator.imageLayouter.imageViewCreator.create(creator.context, ad);
+                AdImageSet imageSet = (AdImageSet) customLayout.images.get(index);
+                images[index] = creator.imageLayouter.imageViewCreator.create(creator.context, imageSet);
                 imageView = images[index];
             }
 

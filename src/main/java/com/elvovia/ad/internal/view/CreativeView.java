@@ -110,9 +110,9 @@ public abstract class CreativeView
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        boolean hasUpdated = false;
+        boolean wasAttachedAndActive = false;
         if (visibilityTracker.attached && visibilityTracker.active) {
-            hasUpdated = true;
+            wasAttachedAndActive = true;
         }
 
         if (!visibilityTracker.attached) {
@@ -121,7 +121,7 @@ public abstract class CreativeView
 
         visibilityTracker.attached = false;
 
-        if (hasUpdated) {
+        if (wasAttachedAndActive) {
             ((AdPlayer) visibilityTracker.callback).onViewDetached();
         }
     }

@@ -23,9 +23,9 @@ final public class DialogPresenter {
     public final void show(ActionSheetView actionSheetView) {
         BottomSheetLayout bottomSheetView = new BottomSheetLayout(activity, actionSheetView);
         bottomSheetView.setOnClickListener(null); // クリックを吸収
-        ViewGroup decorView = (ViewGroup) activity.findViewById(android.R.id.content);
-        decorView.setBackgroundColor(Color.TRANSPARENT);
-        decorView.setOnClickListener((view) -> close());
-        decorView.addView(bottomSheetView);
+        ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
+        contentView.setBackgroundColor(Color.TRANSPARENT);
+        contentView.setOnClickListener((view) -> close());
+        contentView.addView(bottomSheetView);
     }
 }

@@ -35,9 +35,9 @@ public final class ImageSplitView extends FrameLayout
     }
 
     @Override
-    public final void update(LayoutState s) {
+    public final void update(LayoutState state) {
         ViewGroup.LayoutParams lp = secondaryImage.getLayoutParams();
-        lp.width = (int)(getWidth()*s.progress);
+        lp.width = (int)(getWidth()*state.progress);
         secondaryImage.setLayoutParams(lp);
     }
 

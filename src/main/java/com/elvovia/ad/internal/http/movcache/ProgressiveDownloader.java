@@ -50,7 +50,7 @@ public final class ProgressiveDownloader implements ClientListener, StorageListe
     public final HttpConnection connection;
 
     @NonNull
-    public final MovieCacheLoader handler;
+    public final MovieCacheLoader movieCacheLoader;
 
     public final int retryDelayMs;
 
@@ -170,7 +170,7 @@ public final class ProgressiveDownloader implements ClientListener, StorageListe
             consumer.onFailed();
         }
 
-        this.handler.handler.post(new DownloadDoneTask(this.handler, this));
+        this.movieCacheLoader.handler.post(new DownloadDoneTask(this.movieCacheLoader, this));
     }
 
     /**
@@ -298,7 +298,7 @@ public final class ProgressiveDownloader implements ClientListener, StorageListe
     @Override
     public final void onNetworkError(@NonNull AdError error) {
         markStopped();
-        handler.handler.post(new DownloadDoneTask(handler, this));
+        movieCacheLoader.handler.post(new DownloadDoneTask(movieCacheLoader, this));
     }
 
     @Override
@@ -313,7 +313,7 @@ public final class ProgressiveDownloader implements ClientListener, StorageListe
             file.handler.post(new StorageCloser(file));
         }
         markStopped();
-        handler.handler.post(new DownloadDoneTask(handler, this));
+        movieCacheLoader.handler.post(new DownloadDoneTask(movieCacheLoader, this));
     }
 
     /**
@@ -363,17 +363,17 @@ public final class ProgressiveDownloader implements ClientListener, StorageListe
 
     @Override
     public final void onRetry() {
-        handler.handler.post(new DownloadDoneTask(handler, this));
+        movieCacheLoader.handler.post(new DownloadDoneTask(movieCacheLoader, this));
     }
 
     public ProgressiveDownloader(
             @NonNull AdImageSet ad, @NonNull MovieCache cache, int bufferedEnd, @NonNull HttpConnection connection,
-            @NonNull MovieCacheLoader handler, int retryDelayMs
+            @NonNull MovieCacheLoader movieCacheLoader, int retryDelayMs
     ) {
         this.ad = ad;
         this.cache = cache;
         this.connection = connection;
-        this.handler = handler;
+        this.movieCacheLoader = movieCacheLoader;
         this.retryDelayMs = retryDelayMs;
         this.lock = new Object();
         this.request = null;
@@ -441,7 +441,7 @@ public final class ProgressiveDownloader implements ClientListener, StorageListe
         if (file != null) {
             file.handler.post(new StorageCloser(file));
         }
-        handler.handler.post(new DownloadDoneTask(handler, this));
+        movieCacheLoader.handler.post(new DownloadDoneTask(movieCacheLoader, this));
     }
 
     public final void resume() {
@@ -453,7 +453,7 @@ public final class ProgressiveDownloader implements ClientListener, StorageListe
             }
             this.state = STATE_DOWNLOADING;
         }
-        handler.handler.post(new ResumeTask(handler));
+        movieCacheLoader.handler.post(new ResumeTask(movieCacheLoader));
     }
 
     public final boolean isDownloading() {
