@@ -68,7 +68,7 @@ public final class AdReportDialogLauncher {
                 intent.putExtra("is_fullscreen", isFullscreen);
                 startActivityWithBrandSafety(context, intent);
                 // Disables the transition animation when launched from an Activity.
-                if (Build.VERSION.SDK_INT < 34 && context instanceof Activity) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE && context instanceof Activity) {
                     ((Activity) context).overridePendingTransition(0, 0);
                 }
             } catch (Exception e) {

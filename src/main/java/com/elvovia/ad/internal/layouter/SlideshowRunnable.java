@@ -1,6 +1,5 @@
 package com.elvovia.ad.internal.layouter;
 
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -50,8 +49,7 @@ public final class SlideshowRunnable implements Runnable {
 
             // 今表示しているViewをリセットする
             for (int i = 0; i < container.getChildCount(); ++i) {
-                View v = container.getChildAt(i);
-                ViewUtil.resetView(v);
+                ViewUtil.resetView(container.getChildAt(i));
             }
 
             // 次のviewを表示する
@@ -72,9 +70,8 @@ public final class SlideshowRunnable implements Runnable {
             }
         } catch (Exception e) {
             // Any failure is reported once and ends the slideshow, because nothing is reposted.
-            AdError adError = new AdError(
-                    AdErrorCode.RESIZABLE_CUSTOM_LAYOUT_CREATE_ANIMATED_IMAGE, null, e, null);
-            creator.errorReporter.report(adError);
+            creator.errorReporter.report(new AdError(
+                    AdErrorCode.RESIZABLE_CUSTOM_LAYOUT_CREATE_ANIMATED_IMAGE, null, e, null));
         }
     }
 }

@@ -41,9 +41,8 @@ final public class ActionSheetView extends LinearLayout {
         for (Pair<String, Runnable> item : items) {
             String title = item.first;
             Runnable callback = item.second;
-            View view = this.createItem(context, title,
-                    v -> callback.run());
-            addView(view);
+            addView(this.createItem(context, title,
+                    v -> callback.run()));
         }
 
         // Spacing
@@ -52,8 +51,7 @@ final public class ActionSheetView extends LinearLayout {
         addView(spacer);
 
         // Bottom views
-        View cancel = createCancel(context, context.getString(android.R.string.cancel), v -> dismissListener.onDismiss());
-        addView(cancel);
+        addView(createCancel(context, context.getString(android.R.string.cancel), v -> dismissListener.onDismiss()));
 
     }
 

@@ -69,8 +69,7 @@ public abstract class CreativeView
         this.visibilityTracker = visibilityTracker;
         this.logger = logger;
 
-        LayoutParams params = new FrameLayout.LayoutParams(0, 0);
-        container = new CreativeContainer(context, params);
+        container = new CreativeContainer(context, new FrameLayout.LayoutParams(0, 0));
         addView(container, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 

@@ -23,7 +23,7 @@ final public class DialogPresenter {
     public final void show(ActionSheetView actionSheetView) {
         BottomSheetLayout bottomSheetView = new BottomSheetLayout(activity, actionSheetView);
         bottomSheetView.setOnClickListener(null); // クリックを吸収
-        ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup contentView = activity.findViewById(android.R.id.content);
         contentView.setBackgroundColor(Color.TRANSPARENT);
         contentView.setOnClickListener((view) -> close());
         contentView.addView(bottomSheetView);
