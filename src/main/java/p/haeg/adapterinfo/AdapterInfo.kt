@@ -36,11 +36,11 @@ abstract class AdapterInfo {
     @Suppress("UNCHECKED_CAST")
     fun parseVersions(currentAdapterVersion: String){
         val allAdapterVersions = SdkConfigHelper.getVersionArray(adSdk) ?: return
-        val sorted = GsonBuilder().create().fromJson(allAdapterVersions.toString(), ArrayList::class.java)
+        val versionTable = GsonBuilder().create().fromJson(allAdapterVersions.toString(), ArrayList::class.java)
                 as ArrayList<LinkedTreeMap<String, String>>
         val zero = "0"
         // Entries ordered by their adapter version
-        val sortedList = sorted.sortedWith { oldVersion, newVersion ->
+        val sortedList = versionTable.sortedWith { oldVersion, newVersion ->
             VersionCompare.compare(oldVersion["ad_ver"] ?: zero, newVersion["ad_ver"] ?: zero)
         }
         // An empty table is left like a missing one, since first() and last() throw on an empty

@@ -15,9 +15,9 @@ public enum CrashReporter {
 
     public final void send(String preferenceKey, ReportType type, String description, ReportData reportData) {
         if (AppHarbr.getContext() == null) return;
-        String elements = Prefs.getInstance().getString(preferenceKey, null);
+        String savedTrace = Prefs.getInstance().getString(preferenceKey, null);
         // Crash types with nothing saved under the key have nothing to send.
-        if (elements == null && (type == ReportType.SDK_CRASH || type == ReportType.APP_CRASH))
+        if (savedTrace == null && (type == ReportType.SDK_CRASH || type == ReportType.APP_CRASH))
             return;
 
         if (type == ReportType.SDK_EXCEPTION) {
@@ -28,7 +28,7 @@ public enum CrashReporter {
             reportData = new ReportData("", null);
         }
         // The saved trace becomes the payload, passed through truncate with bounds 0 and 5000.
-        reportData.setPayload(StringUtils.truncate(elements, 0, 5000));
+        reportData.setPayload(StringUtils.truncate(savedTrace, 0, 5000));
         ReportSender.send(preferenceKey, type, description, "", reportData);
     }
 
@@ -45,12 +45,12 @@ public enum CrashReporter {
 
     // A crash counts as the SDK's when its root stack trace passes through the SDK's packages
     public final boolean isSdkCrash(Exception exception) {
-        Throwable appharbrAdData = exception.getCause();
-        if (appharbrAdData != null) {
-            Throwable impressionsData = appharbrAdData.getCause();
-            if (impressionsData != null) {
-                StackTraceElement[] adapters = impressionsData.getStackTrace();
-                for (StackTraceElement element : adapters) {
+        Throwable cause = exception.getCause();
+        if (cause != null) {
+            Throwable rootCause = cause.getCause();
+            if (rootCause != null) {
+                StackTraceElement[] stackTrace = rootCause.getStackTrace();
+                for (StackTraceElement element : stackTrace) {
                     if (element.getClassName().startsWith("p.haeg.w") || element.getClassName().startsWith("com.appharbr")) {
                         return true;
                     }

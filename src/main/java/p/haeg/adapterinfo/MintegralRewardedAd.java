@@ -12,7 +12,7 @@ import java.util.List;
 public class MintegralRewardedAd extends BaseAd implements AdLoadedListener {
 
 	public final AdController mediation;
-	public final AdWrapper appharbrAdData;
+	public final AdWrapper adWrapper;
 
 	public MintegralRewardedAd(
 			Object adObject,
@@ -26,14 +26,14 @@ public class MintegralRewardedAd extends BaseAd implements AdLoadedListener {
 		// it.
 		super.setAdObject(new WeakReference<>(adObject));
 		this.mediation = mediation;
-		this.appharbrAdData = new AdWrapper(adLoaderParams, mediation.getSdk(), AdFormat.REWARDED, AdObjectType.MINTEGRAL_REWARDED_OBJECT);
+		this.adWrapper = new AdWrapper(adLoaderParams, mediation.getSdk(), AdFormat.REWARDED, AdObjectType.MINTEGRAL_REWARDED_OBJECT);
 	}
 
 	@Override
 	public String getAdId(Object adObject) {
 		// Prefers the mediation's id when it is non-empty and falls back to the wrapper's id
 		// otherwise.
-		return !TextUtils.isEmpty(this.mediation.getAdId(getSdkType(), getSdk())) ? this.mediation.getAdId(getSdkType(), getSdk()) : this.appharbrAdData.getAdId();
+		return !TextUtils.isEmpty(this.mediation.getAdId(getSdkType(), getSdk())) ? this.mediation.getAdId(getSdkType(), getSdk()) : this.adWrapper.getAdId();
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class MintegralRewardedAd extends BaseAd implements AdLoadedListener {
 		// Base teardown runs first, then the wrapper's data is cleaned, then the mediation state
 		// is cleared.
 		super.destroy();
-		appharbrAdData.cleanup();
+		adWrapper.cleanup();
 		mediation.clear();
 	}
 
@@ -57,13 +57,13 @@ public class MintegralRewardedAd extends BaseAd implements AdLoadedListener {
 
 	@Override
 	public void release() {
-		this.appharbrAdData.release();
+		this.adWrapper.release();
 
 	}
 
 	@Override
 	public AdData getAdData() {
-		return this.appharbrAdData.getAdData();
+		return this.adWrapper.getAdData();
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class MintegralRewardedAd extends BaseAd implements AdLoadedListener {
 
 	@Override
 	public AdAdapter getAdapter() {
-		return this.appharbrAdData;
+		return this.adWrapper;
 	}
 
 	@Override
@@ -95,12 +95,12 @@ public class MintegralRewardedAd extends BaseAd implements AdLoadedListener {
 
 	@Override
 	public String getAdJson() {
-		return this.appharbrAdData.getAdJson();
+		return this.adWrapper.getAdJson();
 	}
 
 	@Override
 	public String getAdMetadata() {
-		return this.appharbrAdData.getAdMetadata();
+		return this.adWrapper.getAdMetadata();
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class MintegralRewardedAd extends BaseAd implements AdLoadedListener {
 	@Override
 	public void onAdLoaded(Object adObject) {
 		// Swaps in the loaded ad, again held weakly, so the wrapper never keeps the ad alive.
-		this.appharbrAdData.setAd(new WeakReference<>(adObject));
+		this.adWrapper.setAd(new WeakReference<>(adObject));
 	}
 
 	@Override
