@@ -250,8 +250,7 @@ public class AdRequestManager {
 	}
 
 	public final <T> boolean canRequest(AdRequest<T> adRequest) {
-		AtomicBoolean disabled = SdkSettings.INSTANCE.getDisabled();
-		if (disabled.get()) {
+		if (SdkSettings.INSTANCE.getDisabled().get()) {
 			return false;
 		} else {
 			return adRequest.isEnabled();

@@ -50,14 +50,14 @@ abstract class AdapterInfo {
         // Only entries whose SDK version is not newer than 2.28.0 apply
         val relevantList = mutableListOf<LinkedTreeMap<String, String>>()
         // A missing sdk_ver counts as "0", so that entry is kept. The list keeps its ad_ver order.
-        sortedList.forEach { if (VersionCompare.compare("2.28.0", it["sdk_ver"] ?: "0")>=0) relevantList.add(it) }
+        sortedList.forEach { if (VersionCompare.compare("2.28.0", it["sdk_ver"] ?: zero)>=0) relevantList.add(it) }
         if (relevantList.isNotEmpty()) {
             val minVersion = relevantList.first()["ad_ver"]
             val maxVersion = relevantList.last()["ad_ver"]
             adVersionRange = "$minVersion - $maxVersion"
             // The bounds are inclusive. With a range of 1.0.0 - 1.5.0, adapter 1.2.0 or 1.5.0 is
             // COMPLETE and 1.6.0 is VERSION_MISMATCH.
-            val minCheck = VersionCompare.compare(currentAdapterVersion, minVersion ?: "0") >=0
+            val minCheck = VersionCompare.compare(currentAdapterVersion, minVersion ?: zero) >=0
             val maxCheck = VersionCompare.compare(currentAdapterVersion, maxVersion ?: zero)<=0
             status = if (minCheck && maxCheck) AdapterStatus.COMPLETE else AdapterStatus.VERSION_MISMATCH
         }
