@@ -639,12 +639,12 @@ class POBAppOpenAd : POBBaseAd {
 
         override fun onAdUnload() {}
         override fun onAdImpression() {
-           // APP_OPEN_AD is bound to isAppOpenAdFormat and passed to both recording calls.
-           POBAdFormat.APP_OPEN_AD.also { isAppOpenAdFormat ->
+           // APP_OPEN_AD is bound to adFormat and passed to both recording calls.
+           POBAdFormat.APP_OPEN_AD.also { adFormat ->
                 // Increment impression depth and record AdDomain
-                POBAdsHelper.recordImpressionDepth(context, isAppOpenAdFormat)
+                POBAdsHelper.recordImpressionDepth(context, adFormat)
                 POBAdsHelper.recordLastAdomainFromBid(
-                    isAppOpenAdFormat,
+                    adFormat,
                     adResponse?.winningBid
                 )
             }
@@ -849,7 +849,7 @@ class POBAppOpenAd : POBBaseAd {
          * state is still set to [POBAdState.LOAD_DEFERRED], and if so, reinitiates
          * the request using [requestNewBid]
          *
-         * @receiver The app open ad instance whose state is being evaluated.
+         * @param ad The app open ad instance whose state is being evaluated.
          */
         private fun retryIfDeferred(ad: POBAppOpenAd) {
             // The state is re-checked because initialization, a load failure or destroy() may have
