@@ -240,8 +240,7 @@ class POBAppOpenAd : POBBaseAd {
             request == null -> {
                 // No request exists when the constructor arguments were missing or failed
                 // validation.
-                val error = POBError(1001, "Missing ad request parameters. Please check input parameters.")
-                notifyLoadFailed(error)
+                notifyLoadFailed(POBError(1001, "Missing ad request parameters. Please check input parameters."))
                 POBLog.error(TAG, "Missing ad request parameters. Please check input parameters.")
             }
 
@@ -286,8 +285,7 @@ class POBAppOpenAd : POBBaseAd {
         when {
             // An empty response fails at once and leaves the state untouched.
             bidResponse.isEmpty() -> {
-                val error = POBError(1007, "Invalid Bid Response.")
-                notifyLoadFailed(error)
+                notifyLoadFailed(POBError(1007, "Invalid Bid Response."))
                 POBLog.error(TAG, "Invalid Bid Response.")
             }
 
@@ -403,8 +401,7 @@ class POBAppOpenAd : POBBaseAd {
                 createImpression(adUnitId)
             )
         } else {
-            val error = POBError(1001, "Missing ad request parameters. Please check input parameters.")
-            POBLog.error(TAG, error.toString())
+            POBLog.error(TAG, POBError(1001, "Missing ad request parameters. Please check input parameters.").toString())
         }
     }
 
@@ -676,8 +673,7 @@ class POBAppOpenAd : POBBaseAd {
             // The state returns to DEFAULT so that a new loadAd() is accepted after the render
             // process dies.
             adState.set(POBAdState.DEFAULT)
-            val error = POBError(1009, "Render process gone")
-            notifyShowFailed(error)
+            notifyShowFailed(POBError(1009, "Render process gone"))
         }
     }
 
@@ -768,8 +764,7 @@ class POBAppOpenAd : POBBaseAd {
         val adRequest = request
         val impression = getImpression()
         if (adRequest == null || impression == null) {
-            val error = POBError(1001, "Missing ad request parameters. Please check input parameters.")
-            handleError(error, true)
+            handleError(POBError(1001, "Missing ad request parameters. Please check input parameters."), true)
         } else {
             // The same interstitial size is used for both the video and banner objects of the
             // impression.
