@@ -10,12 +10,12 @@ import com.elvovia.ad.AdActivity;
 import com.elvovia.ad.internal.AdLayoutParams;
 import com.elvovia.ad.internal.ad.AdImageSet;
 import com.elvovia.ad.internal.ad.custom_layout.CustomLayoutConfig;
-import com.elvovia.ad.internal.context.AdContext2;
+import com.elvovia.ad.internal.context.LoadedAdContext;
 import com.elvovia.ad.internal.layouter.CreativeViewWrapper;
 import com.elvovia.ad.internal.layouter.LayoutFactory;
 import com.elvovia.ad.internal.layouter.LayoutSpec;
 import com.elvovia.ad.internal.layouter.Layouter;
-import com.elvovia.ad.internal.logger.Logger2;
+import com.elvovia.ad.internal.logger.Logger;
 import com.elvovia.ad.internal.viewability.ViewabilityObserver;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 
@@ -28,9 +28,9 @@ public final class AdLayoutContainer extends FrameLayout {
 
     public AdLayoutContainer(AdActivity activity,
                              AdLayoutParams layoutParams,
-                             Logger2 logger,
+                             Logger logger,
                              View videoMediaView,
-                             AdContext2 adContext,
+                             LoadedAdContext adContext,
                              CreativeViewWrapper creativeViewWrapper,
                              LayoutFactory layoutFactory,
                              ViewabilityObserver viewabilityObserver,

@@ -10,9 +10,9 @@ import com.elvovia.ad.AdPlayer;
 import com.elvovia.ad.CreativeType;
 import com.elvovia.ad.internal.AdDependencies;
 import com.elvovia.ad.internal.VisibilityTracker;
-import com.elvovia.ad.internal.context.AdContext2;
+import com.elvovia.ad.internal.context.LoadedAdContext;
 import com.elvovia.ad.internal.http.movcache.MovieCacheLoader;
-import com.elvovia.ad.internal.logger.Logger2;
+import com.elvovia.ad.internal.logger.Logger;
 import com.elvovia.ad.internal.viewability.ViewabilityConfig;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 
@@ -21,11 +21,11 @@ public abstract class CreativeView
         extends FrameLayout {
     // 子ビューを配置するコンテナです。
     public final CreativeContainer container;
-    public final AdContext2 adContext;
+    public final LoadedAdContext adContext;
     public final AdEventListener listener;
 
     public final VisibilityTracker visibilityTracker;
-    public final Logger2 logger;
+    public final Logger logger;
 
     // onMeasure() でいつもlayout paramsを再作成しないように、前の入力を記録しておく
     public int lastWidthSpec, lastHeightSpec;
@@ -39,10 +39,10 @@ public abstract class CreativeView
 
     // クリエイティブタイプに応じたビューを作成します。
     public static CreativeView create(Context context,
-                                      AdContext2 adContext,
+                                      LoadedAdContext adContext,
                                       VisibilityTracker visibilityTracker,
                                       AdEventListener listener,
-                                      Logger2 logger,
+                                      Logger logger,
                                       AdDependencies dependencies,
                                       MovieCacheLoader movieCacheLoader) {
         CreativeType creativeType = adContext.ad.creativeType;
@@ -57,10 +57,10 @@ public abstract class CreativeView
     }
 
     public CreativeView(Context context,
-                 AdContext2 adContext,
+                 LoadedAdContext adContext,
                  VisibilityTracker visibilityTracker,
                  AdEventListener listener,
-                 Logger2 logger) {
+                 Logger logger) {
         super(context);
         this.context = context;
         this.adContext = adContext;
@@ -69,8 +69,7 @@ public abstract class CreativeView
         this.visibilityTracker = visibilityTracker;
         this.logger = logger;
 
-        LayoutParams params = new FrameLayout.LayoutParams(0, 0);
-        container = new CreativeContainer(context, params);
+        container = new CreativeContainer(context, new FrameLayout.LayoutParams(0, 0));
         addView(container, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
@@ -110,9 +109,9 @@ public abstract class CreativeView
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        boolean hasUpdated = false;
+        boolean wasAttachedAndActive = false;
         if (visibilityTracker.attached && visibilityTracker.active) {
-            hasUpdated = true;
+            wasAttachedAndActive = true;
         }
 
         if (!visibilityTracker.attached) {
@@ -121,7 +120,7 @@ public abstract class CreativeView
 
         visibilityTracker.attached = false;
 
-        if (hasUpdated) {
+        if (wasAttachedAndActive) {
             ((AdPlayer) visibilityTracker.callback).onViewDetached();
         }
     }
