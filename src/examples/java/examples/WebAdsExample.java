@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.fentetia.ads.AdEventListener;
+import com.fentetia.ads.AdController;
 import com.fentetia.ads.InterstitialActivity;
 import com.fentetia.ads.InterstitialView;
 import com.fentetia.ads.TempoAdListener;
@@ -40,7 +40,7 @@ public class WebAdsExample {
     @Test
     public void run() throws Exception {
         try (AdServer server = new AdServer()) {
-            System.setProperty(AdEventListener.SERVER_SETTING, server.url());
+            System.setProperty(AdController.SERVER_SETTING, server.url());
             Activity host = Robolectric.buildActivity(Activity.class).setup().get();
             InterstitialView ad = new InterstitialView(host, "example-app", new TempoAdListener() {
                 public void onTempoAdFetchSucceeded() { heard("onTempoAdFetchSucceeded"); }
@@ -67,7 +67,7 @@ public class WebAdsExample {
                 System.out.println("[webads] server received " + request);
             }
         } finally {
-            System.clearProperty(AdEventListener.SERVER_SETTING);
+            System.clearProperty(AdController.SERVER_SETTING);
         }
     }
 }

@@ -38,14 +38,14 @@ public class BaseAdActivity extends Activity {
         setContentView(webView);
         addJavascriptInterfaces();
         webView.loadUrl(adData.location_url);
-        AdEventListener ad = currentAd();
+        AdController ad = currentAd();
         ad.setShowing(true);
         ad.listener.onTempoAdDisplayed();
     }
 
     /** The fetched ad of the live ad, or null. */
     public WebResponse getAdData() {
-        AdEventListener ad = currentAd();
+        AdController ad = currentAd();
         return ad == null ? null : ad.ad;
     }
 
@@ -58,14 +58,14 @@ public class BaseAdActivity extends Activity {
     public void registerInstance() {
     }
 
-    private AdEventListener currentAd() {
-        return AdEventListener.current(isInterstitial);
+    private AdController currentAd() {
+        return AdController.current(isInterstitial);
     }
 
     private void showFailed(String reason) {
         TempoUtils.Warn(reason);
         onShowFailed(reason);
-        AdEventListener ad = currentAd();
+        AdController ad = currentAd();
         if (ad != null) {
             ad.closeAd();
         } else {

@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import retrofit2.Response;
 
 /**
- * One recorded ad event. Events are collected by AdEventListener and posted to the server in
+ * One recorded ad event. Events are collected by AdController and posted to the server in
  * batches; each batch is kept as backup data in the preferences file BACKUP_PREFS until the
  * server takes it, and batches it did not take are sent again with the next one.
  */

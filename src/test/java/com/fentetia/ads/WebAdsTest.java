@@ -51,13 +51,13 @@ public class WebAdsTest {
     @Before
     public void startServer() throws Exception {
         server = new AdServer();
-        System.setProperty(AdEventListener.SERVER_SETTING, server.url());
+        System.setProperty(AdController.SERVER_SETTING, server.url());
     }
 
     @After
     public void stopServer() {
         server.close();
-        System.clearProperty(AdEventListener.SERVER_SETTING);
+        System.clearProperty(AdController.SERVER_SETTING);
         InterstitialView.current = null;
         RewardedView.current = null;
         InterstitialActivity.instance = null;
@@ -84,7 +84,7 @@ public class WebAdsTest {
         return last;
     }
 
-    private <T extends BaseAdActivity> T loadAndShow(AdEventListener ad, Class<T> screen) throws InterruptedException {
+    private <T extends BaseAdActivity> T loadAndShow(AdController ad, Class<T> screen) throws InterruptedException {
         ad.loadAd(2.5);
         awaitHeard("fetched");
         ad.showAd();

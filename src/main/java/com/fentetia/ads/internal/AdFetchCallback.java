@@ -1,6 +1,6 @@
 package com.fentetia.ads.internal;
 
-import com.fentetia.ads.AdEventListener;
+import com.fentetia.ads.AdController;
 import com.fentetia.ads.TempoUtils;
 import com.fentetia.ads.WebResponse;
 
@@ -15,10 +15,10 @@ import retrofit2.Response;
  */
 public final class AdFetchCallback implements Callback<WebResponse> {
 
-    public final AdEventListener adController;
+    public final AdController adController;
     public final boolean isAutoFetch;
 
-    public AdFetchCallback(final AdEventListener adController, final boolean isAutoFetch) {
+    public AdFetchCallback(final AdController adController, final boolean isAutoFetch) {
         this.adController = adController;
         this.isAutoFetch = isAutoFetch;
     }
@@ -27,7 +27,7 @@ public final class AdFetchCallback implements Callback<WebResponse> {
     public final void onResponse(final Call<WebResponse> call, final Response<WebResponse> response) {
         // Every HTTP response, including a non-2xx one, goes to handleFetchResponse. This method
         // does no status check of its own.
-        AdEventListener.handleFetchResponse(adController, response, isAutoFetch);
+        AdController.handleFetchResponse(adController, response, isAutoFetch);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.webkit.JavascriptInterface;
 
 import com.safedk.android.utils.Logger;
 import com.stripe.android.googlepaylauncher.GooglePayLauncher;
-import com.fentetia.ads.AdEventListener;
+import com.fentetia.ads.AdController;
 import com.fentetia.ads.InterstitialActivity;
 import com.fentetia.ads.InterstitialView;
 import com.fentetia.ads.TempoUtils;
@@ -40,7 +40,7 @@ public final class InterstitialBridge extends BaseJsBridge {
     @Override
     @JavascriptInterface
     public void logEvent(String string) {
-        AdEventListener listener = InterstitialView.current;
+        AdController listener = InterstitialView.current;
         if (listener != null) {
             listener.logEvent(string);
             return;
@@ -51,7 +51,7 @@ public final class InterstitialBridge extends BaseJsBridge {
     @Override
     @JavascriptInterface
     public void closeAd() {
-        AdEventListener listener = InterstitialView.current;
+        AdController listener = InterstitialView.current;
         if (listener != null) {
             listener.closeAd();
         }

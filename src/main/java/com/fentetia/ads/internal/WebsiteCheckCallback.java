@@ -1,6 +1,6 @@
 package com.fentetia.ads.internal;
 
-import com.fentetia.ads.AdEventListener;
+import com.fentetia.ads.AdController;
 import com.fentetia.ads.TempoUtils;
 
 import retrofit2.Call;
@@ -13,9 +13,9 @@ import retrofit2.Response;
  */
 public final class WebsiteCheckCallback implements Callback<Void> {
 
-    public final AdEventListener adController;
+    public final AdController adController;
 
-    public WebsiteCheckCallback(final AdEventListener adController) {
+    public WebsiteCheckCallback(final AdController adController) {
         this.adController = adController;
     }
 
@@ -33,9 +33,9 @@ public final class WebsiteCheckCallback implements Callback<Void> {
         // in the failure message.
         if(response.isSuccessful()) {
             TempoUtils.Shout("Website is accessible");
-            AdEventListener.onWebsiteAccessible(adController);
+            AdController.onWebsiteAccessible(adController);
         } else {
-            AdEventListener.reportShowFailure(adController, MessageBuilder.newStringBuilder("Website returned status code: ").append(response.code()).toString());
+            AdController.reportShowFailure(adController, MessageBuilder.newStringBuilder("Website returned status code: ").append(response.code()).toString());
             adController.closeAd();
         }
     }

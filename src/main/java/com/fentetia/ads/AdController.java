@@ -23,7 +23,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  * when the ad is closed. The server's base URL comes from the setting SERVER_SETTING (a system
  * property such as http://host:port/).
  */
-public class AdEventListener {
+public class AdController {
     public static final String SERVER_SETTING = "com.fentetia.ads.server";
     public static final String SDK_VERSION = "1.0";
 
@@ -37,7 +37,7 @@ public class AdEventListener {
     private final ArrayList<Metric> metrics = new ArrayList<>();
     private AdApi api;
 
-    protected AdEventListener(Context context, String appId, TempoAdListener listener, boolean isInterstitial) {
+    protected AdController(Context context, String appId, TempoAdListener listener, boolean isInterstitial) {
         this.context = context;
         this.appId = appId;
         this.listener = listener;
@@ -45,11 +45,11 @@ public class AdEventListener {
     }
 
     /** The live ad of the given kind: the one whose screen is open. */
-    public static AdEventListener current(boolean isInterstitial) {
+    public static AdController current(boolean isInterstitial) {
         return isInterstitial ? InterstitialView.current : RewardedView.current;
     }
 
-    private void setCurrent(AdEventListener ad) {
+    private void setCurrent(AdController ad) {
         if (isInterstitial) {
             InterstitialView.current = ad;
         } else {
@@ -72,7 +72,7 @@ public class AdEventListener {
         api().probeUrl(ad.location_url).enqueue(new WebsiteCheckCallback(this));
     }
 
-    public static void handleFetchResponse(AdEventListener adController, Response<WebResponse> response, boolean isAutoFetch) {
+    public static void handleFetchResponse(AdController adController, Response<WebResponse> response, boolean isAutoFetch) {
         WebResponse body = response.body();
         if (response.isSuccessful() && body != null && !TempoUtils.isBlank(body.location_url)) {
             adController.ad = body;
@@ -86,7 +86,7 @@ public class AdEventListener {
         adController.listener.onTempoAdFetchFailed(message);
     }
 
-    public static void onWebsiteAccessible(AdEventListener adController) {
+    public static void onWebsiteAccessible(AdController adController) {
         adController.setCurrent(adController);
         Intent intent = new Intent(adController.context,
                 adController.isInterstitial ? InterstitialActivity.class : RewardedActivity.class);
@@ -96,7 +96,7 @@ public class AdEventListener {
         adController.context.startActivity(intent);
     }
 
-    public static void reportShowFailure(AdEventListener adController, String reason) {
+    public static void reportShowFailure(AdController adController, String reason) {
         TempoUtils.Warn(reason);
         adController.addMetric("AD_SHOW_FAIL");
         adController.listener.onTempoAdShowFailed(reason);
