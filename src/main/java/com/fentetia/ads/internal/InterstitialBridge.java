@@ -39,21 +39,21 @@ public final class InterstitialBridge extends BaseJsBridge {
 
     @Override
     @JavascriptInterface
-    public void logEvent(String string) {
-        AdController listener = InterstitialView.current;
-        if (listener != null) {
-            listener.logEvent(string);
+    public void logEvent(String event) {
+        AdController ad = InterstitialView.current;
+        if (ad != null) {
+            ad.logEvent(event);
             return;
         }
-        TempoUtils.Shout(string + " not logged! InterstitialView.instanceWithLiveActivity is null");
+        TempoUtils.Shout(event + " not logged! InterstitialView.instanceWithLiveActivity is null");
     }
 
     @Override
     @JavascriptInterface
     public void closeAd() {
-        AdController listener = InterstitialView.current;
-        if (listener != null) {
-            listener.closeAd();
+        AdController ad = InterstitialView.current;
+        if (ad != null) {
+            ad.closeAd();
         }
     }
 

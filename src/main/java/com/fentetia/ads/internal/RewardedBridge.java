@@ -39,21 +39,21 @@ public final class RewardedBridge extends BaseJsBridge {
 
     @Override
     @JavascriptInterface
-    public void logEvent(String string) {
-        AdController listener = RewardedView.current;
-        if (listener != null) {
-            listener.logEvent(string);
+    public void logEvent(String event) {
+        AdController ad = RewardedView.current;
+        if (ad != null) {
+            ad.logEvent(event);
             return;
         }
-        TempoUtils.Shout(string + " not logged! RewardedView.instanceWithLiveActivity is null");
+        TempoUtils.Shout(event + " not logged! RewardedView.instanceWithLiveActivity is null");
     }
 
     @Override
     @JavascriptInterface
     public void closeAd() {
-        AdController listener = RewardedView.current;
-        if (listener != null) {
-            listener.closeAd();
+        AdController ad = RewardedView.current;
+        if (ad != null) {
+            ad.closeAd();
         }
     }
 
