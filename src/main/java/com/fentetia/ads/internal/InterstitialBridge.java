@@ -71,7 +71,7 @@ public final class InterstitialBridge extends BaseJsBridge {
         }
         Intent intent = new Intent("android.intent.action.VIEW", uri);
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
             startActivityLogged(activity, intent);
         }
