@@ -21,10 +21,10 @@ public class InterstitialActivity extends BaseAdActivity {
     }
 
     @Override
-    public final void onShowFailed(String errorCode) {
+    public final void onShowFailed(String reason) {
         if(InterstitialView.current != null){
             if (InterstitialView.current.listener != null) {
-                InterstitialView.current.listener.onTempoAdShowFailed(errorCode);
+                InterstitialView.current.listener.onTempoAdShowFailed(reason);
             }
             InterstitialView.current.addMetric("AD_SHOW_FAIL");
             InterstitialView.current.setShowing(false);

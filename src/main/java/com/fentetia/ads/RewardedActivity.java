@@ -20,10 +20,10 @@ public class RewardedActivity extends BaseAdActivity {
     }
 
     @Override
-    public final void onShowFailed(String errorCode) {
+    public final void onShowFailed(String reason) {
         if (RewardedView.current != null) {
             if (RewardedView.current.listener != null) {
-                RewardedView.current.listener.onTempoAdShowFailed(errorCode);
+                RewardedView.current.listener.onTempoAdShowFailed(reason);
             }
             RewardedView.current.addMetric("AD_SHOW_FAIL");
             RewardedView.current.setShowing(false);
