@@ -7,7 +7,7 @@ import android.webkit.JavascriptInterface;
 
 import com.safedk.android.utils.Logger;
 import com.stripe.android.googlepaylauncher.GooglePayLauncher;
-import com.fentetia.ads.AdEventListener;
+import com.fentetia.ads.AdController;
 import com.fentetia.ads.RewardedActivity;
 import com.fentetia.ads.RewardedView;
 import com.fentetia.ads.TempoUtils;
@@ -39,21 +39,21 @@ public final class RewardedBridge extends BaseJsBridge {
 
     @Override
     @JavascriptInterface
-    public void logEvent(String string) {
-        AdEventListener listener = RewardedView.current;
-        if (listener != null) {
-            listener.logEvent(string);
+    public void logEvent(String event) {
+        AdController ad = RewardedView.current;
+        if (ad != null) {
+            ad.logEvent(event);
             return;
         }
-        TempoUtils.Shout(string + " not logged! RewardedView.instanceWithLiveActivity is null");
+        TempoUtils.Shout(event + " not logged! RewardedView.instanceWithLiveActivity is null");
     }
 
     @Override
     @JavascriptInterface
     public void closeAd() {
-        AdEventListener listener = RewardedView.current;
-        if (listener != null) {
-            listener.closeAd();
+        AdController ad = RewardedView.current;
+        if (ad != null) {
+            ad.closeAd();
         }
     }
 
@@ -71,7 +71,7 @@ public final class RewardedBridge extends BaseJsBridge {
         }
         Intent intent = new Intent("android.intent.action.VIEW", uri);
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
             startActivityLogged(activity, intent);
         }
