@@ -1,5 +1,5 @@
 package io.tormera.sdk;
 
 public interface AdControllerProvider {
-    AdController2 getAdController();
+    AnalyticsRepository getAdController();
 }

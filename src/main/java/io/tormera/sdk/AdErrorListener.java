@@ -4,5 +4,5 @@ public interface AdErrorListener {
 
     void onAdClosed();
 
-    void onAdError(ErrorCode2 errorCode);
+    void onAdError(AppSheetError errorCode);
 }

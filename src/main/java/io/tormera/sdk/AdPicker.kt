@@ -29,9 +29,9 @@ class AdPicker(
                     // the holder gets null.
                     val player =
                         if (ad.type != 0 && asset != null) {
-                            VideoPlayer2(
+                            MediaVideoPlayer(
                                 "${factory.rootPath}/$asset",
-                                LogTag(ClassNameUtils.simpleNameOf(VideoPlayer2::class.java))
+                                LogTag(ClassNameUtils.simpleNameOf(MediaVideoPlayer::class.java))
                             )
                         } else {
                             null

@@ -1,6 +1,6 @@
 package io.tormera.sdk;
 
-// Room DAO of table StorableAdvertisingEvent, written in the shape of the hand-written AnalyticEventDao2.
+// Room DAO of table StorableAdvertisingEvent, written in the shape of the hand-written AnalyticEventDaoImpl.
 
 import android.database.Cursor;
 import android.os.CancellationSignal;

@@ -16,15 +16,15 @@ class AppStateRefresher(
     private val busy: AtomicBoolean = AtomicBoolean(false)
 
     private val subscription: CallbackRegistry.Registration = monitor.register { e: BreathState ->
-        logger.debug2()
+        logger.d()
         when (e.appState?.type) {
-            AppStateMonitor.State2.Type2.BACKGROUND -> {
+            AppStateMonitor.AppState.Type.BACKGROUND -> {
                 return@register
             }
 
             else -> {
-                if (e.appState?.reason == AppStateMonitor.State2.Reason.APP_SHEET) {
-                    logger.debug2()
+                if (e.appState?.reason == AppStateMonitor.AppState.Reason.APP_SHEET) {
+                    logger.d()
                     return@register
                 }
             }
@@ -37,38 +37,38 @@ class AppStateRefresher(
         fun connectionType() = e.connectionType
         val trigger = toFetchTrigger()
         val networkType = connectionType()
-        logger.debug2()
+        logger.d()
         CoroutineScope(dispatcher).launch {
             try {
                 fetchAsync(trigger, networkType)
             } catch (e: Exception) {
-                logger.debug2()
+                logger.d()
             }
         }
     }
 
         override fun onPrepared() {
-            logger.debug2()
+            logger.d()
             subscription.unregister()
         }
 
         override fun onStarted() {
-            logger.debug2()
+            logger.d()
             monitor.stop()
         }
 
         override fun onFinished() {
-            logger.debug2()
+            logger.d()
             monitor.start()
         }
 
         suspend fun refresh() {
-            logger.debug2()
+            logger.d()
             if (busy.getAndSet(true)) {
-                logger.debug2()
+                logger.d()
                 return
             }
-            val resetBusy = { logger.debug2(); busy.set(false) }
+            val resetBusy = { logger.d(); busy.set(false) }
             try {
                 interactor.refreshManifest(resetBusy)
             } catch (e: Exception) {
@@ -78,19 +78,19 @@ class AppStateRefresher(
         }
 
         suspend fun fetchAsync(trigger: FetchTrigger, networkType: NetworkType?) {
-            logger.debug2("asyncFetch - networkType = $networkType")
+            logger.d("asyncFetch - networkType = $networkType")
             if (networkType == null || busy.getAndSet(true)) {
-                logger.debug2("asyncFetch - busy or networkType = $networkType")
+                logger.d("asyncFetch - busy or networkType = $networkType")
                 return
             }
             try {
                 interactor.syncManifest(trigger)
             } catch (e: Throwable) {
-                logger.debug2()
+                logger.d()
                 busy.set(false)
                 throw e
             }
-            logger.debug2()
+            logger.d()
             busy.set(false)
         }
     }

@@ -15,7 +15,7 @@ class AssetSyncScheduler(
 ) : AdLifecycleListener {
 
     private val stateSubscription = monitor.register { state ->
-        if (state.appState?.type != AppStateMonitor.State2.Type2.BACKGROUND) {
+        if (state.appState?.type != AppStateMonitor.AppState.Type.BACKGROUND) {
             CoroutineScope(dispatcher).launch {
                 synchronize(state.connectionType)
             }

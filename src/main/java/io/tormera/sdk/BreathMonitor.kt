@@ -19,7 +19,7 @@ class BreathMonitor(
     val initializeTime: Long,
     val networkMonitor: NetworkMonitor,
     val appStateMonitor: AppStateMonitor,
-    val analytics: AdController2,
+    val analytics: AnalyticsRepository,
     logger: Logger,
 ) : CallbackRegistry<BreathState>(logger) {
     private var lastNetworkChangeTime: Long = initializeTime

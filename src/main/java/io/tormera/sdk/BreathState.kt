@@ -5,5 +5,5 @@ import io.tormera.sdk.internal.monitor.AppStateMonitor
 data class BreathState(
     val trigger: AdSource,
     val connectionType: NetworkType?,
-    val appState: AppStateMonitor.State2?
+    val appState: AppStateMonitor.AppState?
 )

@@ -27,7 +27,7 @@ class CacheAdsManager (private val adTrackers: List<MacroProcessor>, private val
         val it = getCachedItems(reward.advertising.targetApp.storeId).firstOrNull { AlwaysTruePredicate(it.appSheet) }
         val appSheet: AdShowController? = it?.appSheet
         val obj = appSheet ?: createAppSheet(data)
-        appStateMonitor.mark(AppStateMonitor.State2.Reason.APP_SHEET)
+        appStateMonitor.mark(AppStateMonitor.AppState.Reason.APP_SHEET)
         obj.show(data, activity, object : AdErrorListener {
 
             override fun onAdClosed() {
@@ -35,7 +35,7 @@ class CacheAdsManager (private val adTrackers: List<MacroProcessor>, private val
                 listener.onAdClosed()
             }
 
-            override fun onAdError(error: ErrorCode2) {
+            override fun onAdError(error: AppSheetError) {
                 logger.d(TAG, "onAdFailedToLoad")
                 val list = cache[reward.advertising.targetApp.storeId]
                 if (list != null && list.isNotEmpty()) {

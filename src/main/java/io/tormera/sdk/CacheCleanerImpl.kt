@@ -2,7 +2,7 @@ package io.tormera.sdk
 
 class CacheCleanerImpl(
     private val assetCache: AssetRepository,
-    private val imageCache: ImageLoader2,
+    private val imageCache: IconCache,
     private val adRepository: RewardStorage,
     private val rewardRepository: AdStorage,
     private val logger: Logger

@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-class ClaimRewardCoroutine (private val sdk: AdController2, private val claimError: ClaimRewardError) {
+class ClaimRewardCoroutine (private val sdk: AnalyticsRepository, private val claimError: ClaimRewardError) {
 
     suspend operator fun invoke() {
         sdk.loadAd(AnalyticEventMeta.ClaimRewardEvents.failed(claimError), networkState = NetworkState.OFFLINE)

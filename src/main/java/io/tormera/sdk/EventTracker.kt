@@ -20,7 +20,7 @@ class EventTracker(
     private val storage: UsageStatsStore,
     private val logger: Logger,
     private val dispatcher: CoroutineDispatcher
-) : AdController2 {
+) : AnalyticsRepository {
 
     override fun showAd(
         event: AnalyticEventMeta,

@@ -10,7 +10,7 @@ import java.io.InputStream
 class FileImageLoader(
     private val fileSystem: FileStorage,
     private val logger: Logger
-) : ImageLoader2 {
+) : IconCache {
 
     override fun loadBitmap(url: String): ImageBitmap {
         // The URL becomes a flat file name, so "a/b.png" maps to "a_b.png".

@@ -25,9 +25,9 @@ class FileStore(
         logger.d("initialize - done root = $rootPath")
     }
 
-    override fun getFilePath(path: String): String = doIfExists2(path, FilePathMapper)
+    override fun getFilePath(path: String): String = doIfExists(path, FilePathMapper)
 
-    override fun getFile(name: String): File = doIfExists2(name, FileDeleter)
+    override fun getFile(name: String): File = doIfExists(name, FileDeleter)
 
     override suspend fun fetchFile(name: String): File {
         logger.d("fetch - $name")
@@ -72,12 +72,12 @@ class FileStore(
     }
 
     @Suppress("BlockingMethodInNonBlockingContext")
-    override fun getSize(path: String): Int = doIfExists2 (path) {
+    override fun getSize(path: String): Int = doIfExists (path) {
         logger.d("size - file - $it")
         (it.length() / 1024).toString().toInt()
     }
 
-    private fun <T> doIfExists2(name: String?, function: (File) -> T): T {
+    private fun <T> doIfExists(name: String?, function: (File) -> T): T {
         val file = File(rootPath, name ?: "")
 
         if (!file.exists()) {

@@ -2,7 +2,7 @@ package io.tormera.sdk
 
 class ImageLoader(
     private val httpClient: ContentDownloader,
-    private val cache: ImageLoader2,
+    private val cache: IconCache,
     private val logger: Logger
 ) : AdFetcher {
     override suspend fun fetchAd(url: String): LocalImage {

@@ -7,10 +7,10 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 
 public class InsertAnalyticEventsTask implements Callable {
-    public final AnalyticEventDao2 dao;
+    public final AnalyticEventDaoImpl dao;
     public final StorableAnalyticEvent[] events;
 
-    public InsertAnalyticEventsTask(AnalyticEventDao2 dao, StorableAnalyticEvent[] events) {
+    public InsertAnalyticEventsTask(AnalyticEventDaoImpl dao, StorableAnalyticEvent[] events) {
         this.dao = dao;
         this.events = events;
     }

@@ -120,7 +120,7 @@ fun ClippedIconButton(modifier: Modifier? = Modifier, onClick: () -> Unit, iconR
     Box(modifier = mod, contentAlignment = Alignment.Center) {
         CompositionLocalProvider(LocalRippleConfiguration provides RippleConfiguration()) {
             IconButton(onClick = onClick, modifier = Modifier.clip(RoundedCornerShape(100)), interactionSource = xpSpring) {
-                ResourceImageContent2(iconRes)()
+                PaddedResourceImageContent(iconRes)()
             }
         }
     }

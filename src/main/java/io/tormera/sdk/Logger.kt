@@ -24,11 +24,7 @@ interface Logger {
     fun i(message: () -> Any?) = log(message().toString())
     fun e(message: String) = Log.e(logTag, message).let { }
     fun debug(message: String) = log(message)
-    fun debug2() = d()
-    fun debug2(message: String) = log(message)
     fun info(message: String) = log(message)
     fun info(message: () -> Any?) = log(message().toString())
     fun error(message: String) = e(message)
-    fun error2(message: String?) = e(message.toString())
-    fun error3(message: String?) = e(message.toString())
 }

@@ -17,7 +17,7 @@ class OnlineClickCoroutine(
                 onFinished()
             }
 
-            override fun onAdError(error: ErrorCode2) {
+            override fun onAdError(error: AppSheetError) {
             }
         })
     }

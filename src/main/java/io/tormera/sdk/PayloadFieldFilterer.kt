@@ -1,4 +1,4 @@
 package io.tormera.sdk
 
-class PayloadFieldFilterer(val configProvider: ConfigProvider2) {
+class PayloadFieldFilterer(val configProvider: ManifestMetaSettings) {
 }

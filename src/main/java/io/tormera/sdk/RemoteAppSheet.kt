@@ -33,7 +33,7 @@ class RemoteAppSheet(
             activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         } catch (e: ActivityNotFoundException) {
             state = LoadState.FAILED
-            adErrorListener.onAdError(ErrorCode2.NOT_FOUND)
+            adErrorListener.onAdError(AppSheetError.NOT_FOUND)
             return
         }
         adErrorListener.onAdClosed()

@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 
 class RewardClaimHandler(private val session: RewardViewModel, private val reward: Reward, private val prompt: Refreshable) : AdErrorListener {
     /** A page that no app can open claims nothing. */
-    override fun onAdError(errorCode: ErrorCode2) {
+    override fun onAdError(errorCode: AppSheetError) {
         session.logger::class.java
     }
 

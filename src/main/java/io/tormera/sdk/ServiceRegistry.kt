@@ -4,11 +4,11 @@ class ServiceRegistry(private val logger: Logger) : StorageSession {
     internal lateinit var advertising: RewardStorage
     internal lateinit var event: RewardManager
     internal lateinit var reward: AdStorage
-    internal lateinit var analytics: AdController2
+    internal lateinit var analytics: AnalyticsRepository
 
     override fun getConfig(): AdStorage = reward
 
-    override fun getAdController(): AdController2 = analytics
+    override fun getAdController(): AnalyticsRepository = analytics
 
     override fun initAll() {
         logger.d("SdkManager", "initializing SDK components")

@@ -120,7 +120,7 @@ class Services {
                 // The config provider is created on first use and reused, so the filterer and the
                 // cache hold the same instance.
                 val filteredFields = PayloadFieldFilterer(
-                    fieldFilterStore ?: ConfigProvider2(getStorage(context)).also {
+                    fieldFilterStore ?: ManifestMetaSettings(getStorage(context)).also {
                         fieldFilterStore = it
                     }
                 )
@@ -146,7 +146,7 @@ class Services {
                     filteredFields,
                     payloadEnricher,
                     storage,
-                    LogTag(ClassNameUtils.simpleNameOf(AdController2::class.java)),
+                    LogTag(ClassNameUtils.simpleNameOf(AnalyticsRepository::class.java)),
                     Dispatchers.IO
                 )
 
@@ -179,7 +179,7 @@ class Services {
         /** The stored manifest of the initialised SDK, or null before. */
         fun getConfigProvider(): ConfigProvider? = Tormera.applicationContext?.let { getStorage(it) }
 
-        private var fieldFilterStore: ConfigProvider2? = null
+        private var fieldFilterStore: ManifestMetaSettings? = null
 
         // Storage
         private var storage: AdCallbacks? = null

@@ -40,11 +40,11 @@ class SharedPrefsUsageStore(
             gson
 
         } catch (e: ClassCastException) {
-            logger.error3(e.message)
+            logger.e(e.message.toString())
             null
 
         } catch (e: JsonSyntaxException) {
-            logger.error2(e.message)
+            logger.e(e.message.toString())
             null
 
         }

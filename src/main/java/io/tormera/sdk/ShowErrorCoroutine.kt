@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-class ShowErrorCoroutine(private val sdk: AdController2, private val showError: ShowError) {
+class ShowErrorCoroutine(private val sdk: AnalyticsRepository, private val showError: ShowError) {
 
     suspend operator fun invoke() {
         sdk.loadAd(AnalyticEventMeta.ShowEvents.failed(showError))

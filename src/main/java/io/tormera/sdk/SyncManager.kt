@@ -18,7 +18,7 @@ class SyncManager(
     private var cancelTask: Subscription? = null
 
     private val stateSubscription = monitor.register { state ->
-        if (state.appState?.type != AppStateMonitor.State2.Type2.BACKGROUND) {
+        if (state.appState?.type != AppStateMonitor.AppState.Type.BACKGROUND) {
             launchSync(state.connectionType)
         }
     }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 
 class SyncScheduler(
     private val monitor: BreathMonitor,
-    private val repository: AdController2,
+    private val repository: AnalyticsRepository,
     private val tracker: EventBatchWriter,
     private val logger: Logger,
     private val dispatcher: CoroutineDispatcher
@@ -17,7 +17,7 @@ class SyncScheduler(
     private val isBusy = AtomicBoolean(false)
 
     private val stateSubscription = monitor.register { state ->
-        if (state.appState?.type != AppStateMonitor.State2.Type2.BACKGROUND) {
+        if (state.appState?.type != AppStateMonitor.AppState.Type.BACKGROUND) {
             launchSync(state.connectionType)
         }
     }

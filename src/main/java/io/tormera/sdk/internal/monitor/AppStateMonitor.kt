@@ -19,10 +19,10 @@ class AppStateMonitor(
     val lifecycleOwner: LifecycleOwner,
     private val dispatcher: CoroutineDispatcher,
     logger: Logger,
-) : CallbackRegistry<AppStateMonitor.State2>(logger), DefaultLifecycleObserver {
+) : CallbackRegistry<AppStateMonitor.AppState>(logger), DefaultLifecycleObserver {
 
-    data class State2(val type: Type2, val reason: Reason) {
-        enum class Type2 {
+    data class AppState(val type: Type, val reason: Reason) {
+        enum class Type {
             FOREGROUND, BACKGROUND;
 
             val asString: String get() = name.lowercase(Locale.ROOT)
@@ -38,7 +38,7 @@ class AppStateMonitor(
     val running = AtomicBoolean(false)
 
     @Volatile
-    private var reason = State2.Reason.USER
+    private var reason = AppState.Reason.USER
 
     fun getDispatcher(): CoroutineDispatcher = dispatcher
 
@@ -53,17 +53,17 @@ class AppStateMonitor(
     }
 
     /** The next background and foreground change happen for [reason]. */
-    fun mark(reason: State2.Reason) {
+    fun mark(reason: AppState.Reason) {
         this.reason = reason
     }
 
     override fun onStart(owner: LifecycleOwner) {
-        notify(State2(State2.Type2.FOREGROUND, reason))
+        notify(AppState(AppState.Type.FOREGROUND, reason))
         // The return from the marked cause ends it.
-        reason = State2.Reason.USER
+        reason = AppState.Reason.USER
     }
 
-    override fun onStop(owner: LifecycleOwner) = notify(State2(State2.Type2.BACKGROUND, reason))
+    override fun onStop(owner: LifecycleOwner) = notify(AppState(AppState.Type.BACKGROUND, reason))
 
-    private fun notify(state: State2) = callbacks.values.forEach { it.invoke(state) }
+    private fun notify(state: AppState) = callbacks.values.forEach { it.invoke(state) }
 }

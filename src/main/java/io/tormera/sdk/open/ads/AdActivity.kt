@@ -28,10 +28,10 @@ import io.tormera.sdk.CommunicationRegistry
 import io.tormera.sdk.ComposeAdScreen
 import io.tormera.sdk.DelayedRunner
 import io.tormera.sdk.FullscreenUiManager
+import io.tormera.sdk.InterstitialShowBehaviour
 import io.tormera.sdk.LogTag
 import io.tormera.sdk.OrientationActivity
-import io.tormera.sdk.ShowBehaviour
-import io.tormera.sdk.ShowBehaviour2
+import io.tormera.sdk.RewardedShowBehaviour
 import io.tormera.sdk.ShowError
 import io.tormera.sdk.ShowErrorCoroutine
 import io.tormera.sdk.Showable
@@ -92,10 +92,10 @@ class AdActivity : OrientationActivity() {
 
         // The ad unit type picks how the ad is presented
         val behaviour: Showable = when (behaviourContext.ad.type.ordinal) {
-            // Ordinal 0 selects inline and 1 selects overlay. Any other type throws during
+            // Ordinal 0 selects interstitial and 1 selects rewarded. Any other type throws during
             // onCreate.
-            0 -> ShowBehaviour(behaviourContext, LogTag(ClassNameUtils.simpleNameOf(ShowBehaviour::class.java)))
-            1 -> ShowBehaviour2(behaviourContext, LogTag(ClassNameUtils.simpleNameOf(ShowBehaviour2::class.java)))
+            0 -> InterstitialShowBehaviour(behaviourContext, LogTag(ClassNameUtils.simpleNameOf(InterstitialShowBehaviour::class.java)))
+            1 -> RewardedShowBehaviour(behaviourContext, LogTag(ClassNameUtils.simpleNameOf(RewardedShowBehaviour::class.java)))
             else -> throw NoWhenBranchMatchedException()
         }
 

@@ -11,7 +11,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import io.tormera.sdk.AdvertisingEventDaoImpl;
-import io.tormera.sdk.AnalyticEventDao2;
+import io.tormera.sdk.AnalyticEventDaoImpl;
 import io.tormera.sdk.ConfigDao;
 import io.tormera.sdk.EventDao;
 import io.tormera.sdk.PageDao;
@@ -231,7 +231,7 @@ public final class TormeraDatabase_Impl extends TormeraDatabase {
     } else {
       synchronized(this) {
         if(advertisingDao == null) {
-          advertisingDao = new AnalyticEventDao2(this);
+          advertisingDao = new AnalyticEventDaoImpl(this);
         }
         return advertisingDao;
       }

@@ -1,7 +1,7 @@
 package io.tormera.sdk
 
 /** The analytics-events repository. */
-interface AdController2 : Dismissable, ActionScheduler {
+interface AnalyticsRepository : Dismissable, ActionScheduler {
     fun showAd(
         event: AnalyticEventMeta,
         adType: AdType? = null,

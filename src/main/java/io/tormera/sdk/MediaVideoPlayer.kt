@@ -11,7 +11,7 @@ import java.io.FileNotFoundException
 import kotlinx.coroutines.delay
 import kotlin.time.Duration.Companion.seconds
 
-class VideoPlayer2(
+class MediaVideoPlayer(
     private val url: String,
     private val logger: Logger
 ) : VideoPlayer {
@@ -68,7 +68,7 @@ class VideoPlayer2(
             val onCompletion = MediaPlayer.OnCompletionListener {
                 logger.i { "VideoPlayer onCompletion" }
                 player?.setOnCompletionListener(null)
-                complete(this@VideoPlayer2)
+                complete(this@MediaVideoPlayer)
             }
             val onPrepared = MediaPlayer.OnPreparedListener {
                 logger.i { "VideoPlayer onPrepared" }
@@ -102,7 +102,7 @@ class VideoPlayer2(
 
                         // Position more than 300 ms past the duration is treated as completion.
                         if ((position - duration) > 300) {
-                            complete(this@VideoPlayer2)
+                            complete(this@MediaVideoPlayer)
                             return@LaunchedEffect
                         }
                         if (paused) return@LaunchedEffect
@@ -164,7 +164,7 @@ class VideoPlayer2(
     }
 
     companion object {
-        private fun complete(videoPlayer: VideoPlayer2) {
+        private fun complete(videoPlayer: MediaVideoPlayer) {
             if (!videoPlayer.paused) {
                 videoPlayer.paused = true
                 videoPlayer.logger.i { "VideoPlayer complete" }

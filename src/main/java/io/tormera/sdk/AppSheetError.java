@@ -1,6 +1,6 @@
 package io.tormera.sdk;
 
-public enum ErrorCode2 {
+public enum AppSheetError {
     NOT_FOUND,
     INTERNAL_ERROR
 }

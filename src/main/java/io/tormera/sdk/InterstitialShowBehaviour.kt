@@ -2,12 +2,12 @@ package io.tormera.sdk
 
 import android.app.Activity
 
-class ShowBehaviour(
+class InterstitialShowBehaviour(
     behaviourContext: BehaviourContext,
     logger: Logger,
 ): AbstractAdShow(behaviourContext, logger) {
-    private val skippable = ConfigProvider2(configProvider).isSkippable
-    private val skipOffset = ConfigProvider2(configProvider).skipOffset
+    private val skippable = ManifestMetaSettings(configProvider).isSkippable
+    private val skipOffset = ManifestMetaSettings(configProvider).skipOffset
 
     override fun getState(): Int {
         return skipOffset

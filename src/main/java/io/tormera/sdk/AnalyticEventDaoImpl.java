@@ -23,13 +23,13 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-public final class AnalyticEventDao2 extends EventDao {
+public final class AnalyticEventDaoImpl extends EventDao {
     public final RoomDatabase database;
     public final EntityInsertionAdapter<StorableAnalyticEvent> insertAdapter;
     public final EntityDeletionOrUpdateAdapter<StorableAnalyticEvent> deleteAdapter;
     public final SharedSQLiteStatement clearStatement;
 
-    public AnalyticEventDao2(RoomDatabase database) {
+    public AnalyticEventDaoImpl(RoomDatabase database) {
         this.database = database;
         this.insertAdapter = new EntityInsertionAdapter<StorableAnalyticEvent>(database) {
 

@@ -2,7 +2,7 @@ package io.tormera.sdk
 
 import android.app.Activity
 
-class ClaimRewardCoroutine2(
+class ClaimRewardAppSheetLauncher(
     private val claimer: RewardViewModel,
     private val ad: Reward,
     private val activity: Activity,

@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.ImageBitmap
 import java.io.InputStream
 
 /** The icon cache: stores downloaded images under their URL. */
-interface ImageLoader2 {
+interface IconCache {
     fun loadBitmap(url: String): ImageBitmap
 
     suspend fun decodeStream(inputStream: InputStream, url: String): ImageBitmap

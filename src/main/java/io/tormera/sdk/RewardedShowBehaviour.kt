@@ -3,13 +3,13 @@ package io.tormera.sdk
 import android.app.Activity
 import java.util.Date
 
-class ShowBehaviour2(
+class RewardedShowBehaviour(
     behaviourContext: BehaviourContext,
     logger: Logger
 ) : AbstractAdShow(behaviourContext, logger) {
 
-    private val autoSkip = ConfigProvider2(configProvider).autoSkip
-    private val skipDelay = ConfigProvider2(configProvider).skipDelay
+    private val autoSkip = ManifestMetaSettings(configProvider).autoSkip
+    private val skipDelay = ManifestMetaSettings(configProvider).skipDelay
 
     private var showAd: Reward? = null
 

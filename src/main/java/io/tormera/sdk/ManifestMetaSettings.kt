@@ -3,7 +3,7 @@ package io.tormera.sdk
 /**
  * Each value falls back to a default when no manifest config is stored: 5, true, 5, false.
  */
-class ConfigProvider2 (private val storage: ConfigProvider) {
+class ManifestMetaSettings (private val storage: ConfigProvider) {
     val config
         get() = storage.state?.manifest?.meta
 

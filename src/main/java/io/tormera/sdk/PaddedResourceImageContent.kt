@@ -9,7 +9,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 
-class ResourceImageContent2(
+class PaddedResourceImageContent(
     private val resourceId: Int
 ) : ContentElement {
     @Composable

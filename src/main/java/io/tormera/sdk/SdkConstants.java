@@ -1,0 +1,4 @@
+package io.tormera.sdk;
+
+public final class SdkConstants {
+}

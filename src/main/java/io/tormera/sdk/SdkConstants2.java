@@ -1,4 +1,0 @@
-package io.tormera.sdk;
-
-public final class SdkConstants2 {
-}
