@@ -32,7 +32,7 @@ abstract class AbstractAdShow(
         behaviourContext.ioDispatcher
     )
 
-    override fun hide(activity: Activity) {
+    override fun onCompletion(activity: Activity) {
         logger.debug("onCompletion - isConnected = ${isConnected()}")
         completed = true
         if (isConnected()) {

@@ -2,5 +2,5 @@ package io.tormera.sdk
 
 class AdHolder(
     val ad: Advertising,
-    val listener: VideoPlayer?,
+    val player: VideoPlayer?,
 )

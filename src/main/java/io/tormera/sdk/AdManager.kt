@@ -71,7 +71,7 @@ class AdManager(
     suspend fun showAd(activity: Activity, adInfo: AdType, showListener: ShowListener) {
         val adData = adPicker.selectAd() ?: throw ShowError(ShowError.Type.NO_AD_AVAILABLE)
         val showableAd =
-            ShowableAd(adInfo, UUID.randomUUID().toString(), adData.ad, adData.listener!!)
+            ShowableAd(adInfo, UUID.randomUUID().toString(), adData.ad, adData.player!!)
 
         repository.rewardManager.claimReward(
             TrackingEvent.IMPRESSION,

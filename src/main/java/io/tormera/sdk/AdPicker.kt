@@ -38,7 +38,7 @@ class AdPicker(
                         }
 
                     AdHolder(ad, player)
-                }.filter { it.listener != null }
+                }.filter { it.player != null }
 
         val unselected = suitable.filter { !state.selected.contains(it.ad.id) }
 

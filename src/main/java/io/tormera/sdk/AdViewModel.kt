@@ -32,7 +32,7 @@ class AdViewModel: ViewModel(), VideoSurface {
     val isVisible = mutableStateOf(false)
     val isReady = mutableStateOf(false)
     var progress = mutableStateOf(0f)
-    var volume = mutableStateOf(1f)
+    var duration = mutableStateOf(1f)
     var isLoaded = mutableStateOf(false)
     var isFullscreen = mutableStateOf(false)
     var isEnded = mutableStateOf(false)
@@ -66,7 +66,7 @@ class AdViewModel: ViewModel(), VideoSurface {
     }
 
     fun pausePlayback() {
-        adPlayer.release()
+        adPlayer.pause()
         playbackCallback?.cancel()
     }
 
@@ -87,7 +87,7 @@ class AdViewModel: ViewModel(), VideoSurface {
 
         communication.repository.rewardManager.claimReward(TrackingEvent.SKIP, communication.ad)
 
-        adPlayer.pause()
+        adPlayer.stop()
 
         isFullscreen.value = true
         isEnded.value = true
@@ -102,7 +102,7 @@ class AdViewModel: ViewModel(), VideoSurface {
 
         if (displayMode == AdDisplayMode.FULLSCREEN) { return }
 
-        behaviour.addListener { result ->
+        behaviour.onCloseRequest { result ->
             when (result) {
                 PlaybackAction.SKIP_TO_COMPLETION  -> {
                     skipAd()
@@ -131,9 +131,9 @@ class AdViewModel: ViewModel(), VideoSurface {
         behaviour.show(activity)
     }
 
-    override fun setSize(current: Float, total: Float) {
-        if (volume.value == 1f) {
-            volume.value = total
+    override fun onProgress(current: Float, total: Float) {
+        if (duration.value == 1f) {
+            duration.value = total
         }
 
         progress.value = current
@@ -193,7 +193,7 @@ class AdViewModel: ViewModel(), VideoSurface {
         }
     }
 
-    override fun release() {
+    override fun onComplete() {
         logger.v("onFinish - adId = $adId")
 
         isFullscreen.value = true
@@ -266,7 +266,7 @@ class AdViewModel: ViewModel(), VideoSurface {
 
         if (!::communication.isInitialized) { return }
 
-        adPlayer.play()
+        adPlayer.release()
 
         networkToken.unregister()
     }

@@ -6,18 +6,18 @@ class InterstitialShowBehaviour(
     behaviourContext: BehaviourContext,
     logger: Logger,
 ): AbstractAdShow(behaviourContext, logger) {
-    private val skippable = ManifestMetaSettings(configProvider).isSkippable
-    private val skipOffset = ManifestMetaSettings(configProvider).skipOffset
+    private val skippable = ManifestMetaSettings(configProvider).isInterstitialSkippable
+    private val skipOffset = ManifestMetaSettings(configProvider).interstitialSkipDelay
 
-    override fun getState(): Int {
+    override fun getSkipDelaySeconds(): Int {
         return skipOffset
     }
 
-    override fun isReady(): Boolean {
+    override fun isSkipEnabled(): Boolean {
         return skippable
     }
 
-    override fun addListener(action: (PlaybackAction) -> Unit) {
+    override fun onCloseRequest(action: (PlaybackAction) -> Unit) {
         action.invoke(PlaybackAction.SKIP_TO_COMPLETION)
     }
 
@@ -33,7 +33,7 @@ class InterstitialShowBehaviour(
         showOnlineAppSheet(activity)
     }
 
-    override fun fail(e: ShowError?) {
+    override fun onFinish(e: ShowError?) {
         logger.v("fail - isConnected = ${isConnected()}, error = ${e?.type}")
 
         if (e != null) {

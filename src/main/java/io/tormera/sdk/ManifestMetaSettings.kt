@@ -7,15 +7,15 @@ class ManifestMetaSettings (private val storage: ConfigProvider) {
     val config
         get() = storage.state?.manifest?.meta
 
-    val skipOffset
+    val interstitialSkipDelay
         get() = config?.playbackSkipInterstitialDelaySeconds ?: 5
 
-    val isSkippable
+    val isInterstitialSkippable
         get() = config?.playbackInterstitialSkipEnabled ?: true
 
-    val skipDelay
+    val rewardedSkipDelay
         get() = config?.playbackSkipRewardedDelaySeconds ?: 5
 
-    val autoSkip
+    val isRewardedSkippable
         get() = config?.playbackSkipRewardedEnabled ?: false
 }

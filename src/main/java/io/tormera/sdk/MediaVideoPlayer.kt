@@ -17,7 +17,7 @@ class MediaVideoPlayer(
 ) : VideoPlayer {
     private var player: MediaPlayer? = null
     private var listener: VideoSurface? = null
-    private var paused: Boolean = false
+    private var stopped: Boolean = false
     private var started: Boolean = false
 
     private var prepared: Boolean = false
@@ -88,14 +88,14 @@ class MediaVideoPlayer(
             }
         }
 
-        if (!paused) {
+        if (!stopped) {
             LaunchedEffect(Unit) {
                 val duration = player?.duration?.toFloat() ?: 1f
 
                 delay(1.seconds / 33)
 
                 do {
-                    if (paused) return@LaunchedEffect
+                    if (stopped) return@LaunchedEffect
 
                     if (player?.isPlaying == true) {
                         val position = player?.currentPosition?.toFloat() ?: 1f
@@ -105,8 +105,8 @@ class MediaVideoPlayer(
                             complete(this@MediaVideoPlayer)
                             return@LaunchedEffect
                         }
-                        if (paused) return@LaunchedEffect
-                        listener?.setSize(position, duration)
+                        if (stopped) return@LaunchedEffect
+                        listener?.onProgress(position, duration)
                     }
 
                     delay(1.seconds / 33)
@@ -117,7 +117,7 @@ class MediaVideoPlayer(
         return player!!
     }
 
-    override fun play() {
+    override fun release() {
         logger.i { "VideoPlayer play" }
         try {
             player?.release()
@@ -128,16 +128,16 @@ class MediaVideoPlayer(
         listener = null
     }
 
-    override fun pause() {
-        if (started && !paused) {
+    override fun stop() {
+        if (started && !stopped) {
             logger.i { "VideoPlayer pause" }
-            release()
-            paused = true
+            pause()
+            stopped = true
         }
     }
 
     override fun resume() {
-        if (!paused && started) {
+        if (!stopped && started) {
             player?.apply {
                 val pos = currentPosition
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -150,8 +150,8 @@ class MediaVideoPlayer(
         }
     }
 
-    override fun release() {
-        if (!paused && started) {
+    override fun pause() {
+        if (!stopped && started) {
             logger.i { "VideoPlayer release" }
             player?.pause()
         }
@@ -165,14 +165,14 @@ class MediaVideoPlayer(
 
     companion object {
         private fun complete(videoPlayer: MediaVideoPlayer) {
-            if (!videoPlayer.paused) {
-                videoPlayer.paused = true
+            if (!videoPlayer.stopped) {
+                videoPlayer.stopped = true
                 videoPlayer.logger.i { "VideoPlayer complete" }
 
                 val duration = videoPlayer.player?.duration?.toFloat() ?: 1F
                 videoPlayer.listener?.apply {
-                    setSize(duration, duration)
-                    release()
+                    onProgress(duration, duration)
+                    onComplete()
                 }
             }
         }

@@ -8,8 +8,8 @@ class RewardedShowBehaviour(
     logger: Logger
 ) : AbstractAdShow(behaviourContext, logger) {
 
-    private val autoSkip = ManifestMetaSettings(configProvider).autoSkip
-    private val skipDelay = ManifestMetaSettings(configProvider).skipDelay
+    private val skippable = ManifestMetaSettings(configProvider).isRewardedSkippable
+    private val skipDelay = ManifestMetaSettings(configProvider).rewardedSkipDelay
 
     private var showAd: Reward? = null
 
@@ -18,7 +18,7 @@ class RewardedShowBehaviour(
         showAd = Reward(ad, false, Date().time)
     }
 
-    override fun addListener(action: (PlaybackAction) -> Unit) {
+    override fun onCloseRequest(action: (PlaybackAction) -> Unit) {
         action(PlaybackAction.PAUSE_AD)
     }
 
@@ -32,7 +32,7 @@ class RewardedShowBehaviour(
         ensureAd()
     }
 
-    override fun fail(e: ShowError?) {
+    override fun onFinish(e: ShowError?) {
         if (e != null) {
             e.handleShowError()
             return
@@ -51,6 +51,6 @@ class RewardedShowBehaviour(
         listener.onShowCompleted()
     }
 
-    override fun getState() = skipDelay
-    override fun isReady() = autoSkip
+    override fun getSkipDelaySeconds() = skipDelay
+    override fun isSkipEnabled() = skippable
 }

@@ -17,22 +17,22 @@ public interface Showable {
     void show(Activity activity);
 
     /**
-     * Returns whether the component is ready to be showed when calling {@link #show(Activity)}.
+     * Returns whether the ad can be skipped, after {@link #getSkipDelaySeconds()}.
      *
-     * @return true if it is ready, false otherwise.
+     * @return true if it can be skipped, false otherwise.
      */
-    boolean isReady();
+    boolean isSkipEnabled();
 
     /**
-     * Handles a failure to show this component.
+     * Handles the end of the show, when the ad screen closes.
      *
-     * @param error The reason of the fail.
+     * @param error The reason of the fail, or null when the show did not fail.
      */
-    void fail(ShowError error);
+    void onFinish(ShowError error);
 
-    int getState();
+    int getSkipDelaySeconds();
 
-    void addListener(Function1<? super PlaybackAction, Unit> listener);
+    void onCloseRequest(Function1<? super PlaybackAction, Unit> action);
 
-    void hide(Activity activity);
+    void onCompletion(Activity activity);
 }

@@ -9,11 +9,11 @@ interface VideoPlayer {
     @Composable
     fun createPlayer(context: Context, videoSurface: VideoSurface): MediaPlayer
 
-    fun pause()
-
-    fun play()
+    fun stop()
 
     fun release()
+
+    fun pause()
 
     fun resume()
 

@@ -1,7 +1,7 @@
 package io.tormera.sdk;
 
 public interface VideoSurface {
-    void release();
+    void onComplete();
 
-    void setSize(float f, float f2);
+    void onProgress(float current, float total);
 }

@@ -101,10 +101,10 @@ class AdActivity : OrientationActivity() {
 
         viewModel.behaviour = behaviour
 
-        if (behaviour.isReady()) {
+        if (behaviour.isSkipEnabled()) {
             // Seconds become milliseconds, so 30 gives 30000.
             viewModel.playbackCallback = DelayedRunner(
-                viewModel.behaviour.getState() * 1000L,
+                viewModel.behaviour.getSkipDelaySeconds() * 1000L,
                 Dispatchers.Main,
                 Dispatchers.IO,
                 SetReadyFlagAction(viewModel)
@@ -160,7 +160,7 @@ class AdActivity : OrientationActivity() {
                 viewModel.updateAppInstallMeta()
 
                 if (!viewModel.isSkipped) {
-                    viewModel.behaviour.hide(this)
+                    viewModel.behaviour.onCompletion(this)
                 }
             }
 
@@ -218,7 +218,7 @@ class AdActivity : OrientationActivity() {
                 }
             }
 
-            viewModel.behaviour.fail(showError)
+            viewModel.behaviour.onFinish(showError)
 
             // Drops the registry entry so the Communication is no longer reachable by id.
             CommunicationRegistry.communications.remove(viewModel.communication.id)
