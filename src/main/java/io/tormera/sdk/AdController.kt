@@ -20,7 +20,7 @@ class AdController(
     fun onlineAppSheet(activity: Activity, onFinished: () -> Unit) {
         logger.d("onlineAppSheet - ad = ${ad.advertising.id}, shown before = $shown")
         // The first opening of the sheet counts as the ad's click.
-        if (!shown) repository.rewardManager.claimReward(TrackingEvent.REWARD_CLICK, ad)
+        if (!shown) repository.trackingEvents.trackAd(TrackingEvent.REWARD_CLICK, ad)
         shown = true
         val reward = Reward(ad, false, Date().time)
         CoroutineScope(mainDispatcher).launch {

@@ -16,19 +16,19 @@ class AdEventStore(
     private val enricher: PayloadEnricher,
     private val logger: Logger,
     private val ioDispatcher: CoroutineDispatcher,
-) : RewardManager {
+) : TrackingEventRepository {
 
-    override fun claimReward(
+    override fun trackAd(
         event: TrackingEvent,
         ad: ShowableAd,
         networkState: NetworkState?,
     ) {
-        claimRewardFor(
+        trackFor(
             event, ad.type, ad.advertising, ad.objectId, networkState,
         )
     }
 
-    override suspend fun getAllRewards(): List<AdvertisingEvent> {
+    override suspend fun getEvents(): List<AdvertisingEvent> {
         this.logger.info { "Fetching all rewards from storage" }
         return this.database.fetchAll()
             .mapNotNull { storable ->
@@ -50,7 +50,7 @@ class AdEventStore(
             }
     }
 
-    override fun claimRewardFor(
+    override fun trackFor(
         event: TrackingEvent,
         adType: AdType,
         advertising: Advertising,
@@ -94,19 +94,19 @@ class AdEventStore(
         }
     }
 
-    override fun schedule(changed: () -> Unit): Subscription {
+    override fun subscribe(changed: () -> Unit): Subscription {
         this.logger.info { "Subscribing to changes in the store" }
         return this.database.subscribe(StorableAdvertisingEvent::class.java, changed)
     }
 
-    override fun deleteRewards(ids: List<String>) {
+    override fun deleteEvents(ids: List<String>) {
         this.logger.info { "Deleting tracking events with IDs: ${ids.joinToString()}" }
         CoroutineScope(this.ioDispatcher).launch {
             this@AdEventStore.database.dispatchInChunks(ids)
         }
     }
 
-    override fun dismiss() {
+    override fun clear() {
         this.logger.info { "Flushing database to disk" }
         CoroutineScope(this.ioDispatcher).launch {
             this@AdEventStore.database.flush()

@@ -73,14 +73,14 @@ class AdManager(
         val showableAd =
             ShowableAd(adInfo, UUID.randomUUID().toString(), adData.ad, adData.player!!)
 
-        repository.rewardManager.claimReward(
+        repository.trackingEvents.trackAd(
             TrackingEvent.IMPRESSION,
             showableAd,
             null,
         )
 
         // Analytics
-        repository.adController.failAd(
+        repository.analytics.trackAd(
             AnalyticEventMeta.ShowEvents.showImpression,
             showableAd,
             null,

@@ -17,7 +17,7 @@ class AdPicker(
     private val state = storage.getConfig()
 
     suspend fun selectAd(): AdHolder? {
-        val rewards = repository.getProvider().getClaimedRewards()
+        val rewards = repository.getProvider().getCurrentAdvertisings()
 
         logger.d(TAG, rewards.joinToString { it.id })
 

@@ -1,5 +1,5 @@
 package io.tormera.sdk;
 
 public interface AdProviderSource {
-    RewardStorage getProvider();
+    AdvertisingRepository getProvider();
 }

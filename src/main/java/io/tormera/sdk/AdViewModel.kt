@@ -78,14 +78,14 @@ class AdViewModel: ViewModel(), VideoSurface {
     fun skipAd() {
         logger.v("skipAd")
 
-        communication.repository.adController.failAd(
+        communication.repository.analytics.trackAd(
             event = AnalyticEventMeta.ShowEvents.aborted(
                 error = ShowError.Type.SKIPPED
             ),
             ad = communication.ad,
         )
 
-        communication.repository.rewardManager.claimReward(TrackingEvent.SKIP, communication.ad)
+        communication.repository.trackingEvents.trackAd(TrackingEvent.SKIP, communication.ad)
 
         adPlayer.stop()
 
@@ -175,13 +175,13 @@ class AdViewModel: ViewModel(), VideoSurface {
         if (event != null) {
             logger.v("onPlaying - ${event.name}")
 
-            repo.rewardManager.claimReward(
+            repo.trackingEvents.trackAd(
                 event.trackerEvent,
                 currentAd,
                 null,
             )
 
-            repo.adController.failAd(
+            repo.analytics.trackAd(
                 AnalyticEventMeta.ShowEvents.playback(
                     event = event.playbackEvent,
                 ),
@@ -202,14 +202,14 @@ class AdViewModel: ViewModel(), VideoSurface {
 
         val storedAd = communication.ad
 
-        repo.adController.failAd(
+        repo.analytics.trackAd(
             event = AnalyticEventMeta.ShowEvents.complete(
                 reason = "completed",
             ),
             ad = storedAd,
         )
 
-        repo.rewardManager.claimReward(TrackingEvent.VIDEO_END, storedAd)
+        repo.trackingEvents.trackAd(TrackingEvent.VIDEO_END, storedAd)
 
         isEnded.value = true
     }

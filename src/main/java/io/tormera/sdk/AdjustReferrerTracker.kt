@@ -11,7 +11,7 @@ import org.json.JSONObject
 class AdjustReferrerTracker(
     private val idProvider: DeviceIds,
     private val httpClient: ContentDownloader,
-    private val repository: RewardManagerProvider,
+    private val repository: TrackingEventsProvider,
     private val logger: Logger,
     private val dispatcher: CoroutineDispatcher
 ) : MacroProcessor {
@@ -59,7 +59,7 @@ class AdjustReferrerTracker(
                 tracker.httpClient.readText(request)
                 // The event is deleted only after the request returns. Any failure is swallowed,
                 // and the event is not deleted.
-                tracker.repository.rewardManager.deleteRewards(listOf(event.id))
+                tracker.repository.trackingEvents.deleteEvents(listOf(event.id))
             } catch (e: Exception) {
             }
         }

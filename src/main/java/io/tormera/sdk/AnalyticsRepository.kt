@@ -1,8 +1,8 @@
 package io.tormera.sdk
 
 /** The analytics-events repository. */
-interface AnalyticsRepository : Dismissable, ActionScheduler {
-    fun showAd(
+interface AnalyticsRepository : Clearable, ChangeNotifier {
+    fun trackFor(
         event: AnalyticEventMeta,
         adType: AdType? = null,
         advertising: Advertising? = null,
@@ -10,17 +10,17 @@ interface AnalyticsRepository : Dismissable, ActionScheduler {
         networkState: NetworkState? = null,
     )
 
-    fun failAd(event: AnalyticEventMeta, ad: ShowableAd, networkState: NetworkState? = null)
+    fun trackAd(event: AnalyticEventMeta, ad: ShowableAd, networkState: NetworkState? = null)
 
-    fun loadAd(event: AnalyticEventMeta, adType: AdType? = null, networkState: NetworkState? = null)
+    fun track(event: AnalyticEventMeta, adType: AdType? = null, networkState: NetworkState? = null)
 
-    suspend fun getSessions(): List<AnalyticEvent>
+    suspend fun getEvents(): List<AnalyticEvent>
 
-    fun removeIds(ids: List<String>)
+    fun deleteEvents(ids: List<String>)
 
-    fun pause()
+    fun trackShowAttempt()
 
-    fun resume()
+    fun trackInitializeAttempt()
 
-    fun reset()
+    fun trackClaimRewardAttempt()
 }

@@ -13,7 +13,7 @@ import java.util.Locale
 class AnalyticsUploader(
     private val apiKey: String,
     private val httpClient: ContentDownloader,
-    private val repository: AdControllerProvider,
+    private val repository: AnalyticsProvider,
     private val storage: ConfigProvider,
     private val logger: Logger,
     private val ioDispatcher: CoroutineDispatcher,
@@ -69,7 +69,7 @@ class AnalyticsUploader(
                         try {
                             // Rows are deleted only after their chunk was sent; if this delete
                             // fails, they remain stored and can be sent again.
-                            repository.adController.removeIds(listRawIds)
+                            repository.analytics.deleteEvents(listRawIds)
                         } catch (e: Exception) {
                             "failed to delete entries"
                         }

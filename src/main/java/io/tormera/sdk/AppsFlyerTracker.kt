@@ -12,7 +12,7 @@ import org.json.JSONObject
 class AppsFlyerTracker(
     private val idProvider: DeviceIds,
     private val httpClient: ContentDownloader,
-    private val repository: RewardManagerProvider,
+    private val repository: TrackingEventsProvider,
     private val logger: Logger,
     private val dispatcher: CoroutineDispatcher
 ) : MacroProcessor {
@@ -75,7 +75,7 @@ class AppsFlyerTracker(
                         logger.d(TAG, "### TRY - complete")
                         // The event is deleted only after its request succeeds, and failed events
                         // are kept.
-                        repository.getRewardManager().deleteRewards(listOf(event.id))
+                        repository.getTrackingEvents().deleteEvents(listOf(event.id))
                     } catch (e: Exception) {
                         logger.d(TAG, "### TRY", e)
                     }

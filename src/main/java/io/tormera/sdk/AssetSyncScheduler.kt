@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 
 class AssetSyncScheduler(
     private val monitor: BreathMonitor,
-    private val repository: RewardStorage,
+    private val repository: AdvertisingRepository,
     private val assetLoader: AdvertisingFetcher,
     private val logger: Logger,
     private val dispatcher: CoroutineDispatcher
@@ -31,9 +31,9 @@ class AssetSyncScheduler(
         }
 
         try {
-            val rewards = repository.getClaimedRewards().sortedWith(PriorityComparator())
+            val rewards = repository.getCurrentAdvertisings().sortedWith(PriorityComparator())
             val assets = assetLoader.fetchAdvertising(rewards)
-            repository.insertRewards(assets)
+            repository.saveAdvertisings(assets)
         } finally {
             isBusy.set(false)
         }

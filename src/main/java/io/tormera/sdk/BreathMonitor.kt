@@ -29,7 +29,7 @@ class BreathMonitor(
         val interval = now - lastNetworkChangeTime
         lastNetworkChangeTime = now
         val networkTypeString = networkState.networkType?.asString ?: "no_connection"
-        analytics.loadAd(
+        analytics.track(
             AnalyticEventMeta(
                 name = "network_state_changed",
                 payload = hashMapOf(
@@ -57,7 +57,7 @@ class BreathMonitor(
         val now = SystemClock.elapsedRealtime()
         val interval = now - lastAppStateChangeTime
         lastAppStateChangeTime = now
-        analytics.loadAd(
+        analytics.track(
             AnalyticEventMeta(
                 name = "app_state_changed",
                 payload = hashMapOf(

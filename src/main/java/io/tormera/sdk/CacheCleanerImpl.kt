@@ -3,20 +3,20 @@ package io.tormera.sdk
 class CacheCleanerImpl(
     private val assetCache: AssetRepository,
     private val imageCache: IconCache,
-    private val adRepository: RewardStorage,
-    private val rewardRepository: AdStorage,
+    private val adRepository: AdvertisingRepository,
+    private val rewardRepository: RewardRepository,
     private val logger: Logger
-) : RewardRepository {
+) : CacheCleaner {
 
-    override suspend fun saveRewards(rewards: List<Advertising>) {
-        logger.d(rewards.joinToString(transform = ItemIdSelector))
-        assetCache.removeAssets(rewards.map { it.id })
-        val fetchedIcons = collectIconUrls(rewards)
+    override suspend fun cleanAdsCache(advertisings: List<Advertising>) {
+        logger.d(advertisings.joinToString(transform = ItemIdSelector))
+        assetCache.removeAssets(advertisings.map { it.id })
+        val fetchedIcons = collectIconUrls(advertisings)
         cleanImageCache(fetchedIcons.distinct())
     }
 
     suspend fun cleanImageCache(fetchedIcons: List<String>) {
-        val alreadyLoadedIcons = adRepository.getUnclaimedRewards()
+        val alreadyLoadedIcons = adRepository.getAdvertisings()
         val history = rewardRepository.getRewards(false)
         val loadedIcons = collectIconUrls(alreadyLoadedIcons)
         val claimedIcons = history.mapNotNull { it.advertising.targetApp.iconUrl }
@@ -26,7 +26,7 @@ class CacheCleanerImpl(
         imageCache.removeImages(iconsForDeletion)
     }
 
-    override suspend fun saveEvent(reward: Reward) {
+    override suspend fun cleanClaimedRewardCache(reward: Reward) {
         logger.d("cleanClaimedRewardsCache - rewards = ${reward.id}")
         reward.advertising.targetApp.iconUrl?.let { cleanImageCache(listOf(it)) }
     }

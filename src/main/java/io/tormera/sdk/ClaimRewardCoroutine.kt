@@ -3,6 +3,6 @@ package io.tormera.sdk
 class ClaimRewardCoroutine (private val sdk: AnalyticsRepository, private val claimError: ClaimRewardError) {
 
     suspend operator fun invoke() {
-        sdk.loadAd(AnalyticEventMeta.ClaimRewardEvents.failed(claimError), networkState = NetworkState.OFFLINE)
+        sdk.track(AnalyticEventMeta.ClaimRewardEvents.failed(claimError), networkState = NetworkState.OFFLINE)
     }
 }

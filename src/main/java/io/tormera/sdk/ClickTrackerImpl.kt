@@ -52,8 +52,8 @@ class ClickTrackerImpl(
 
                         try {
                             httpClient.readText(RequestConfig(url).toRequest())
-                            val repository = repository.rewardManager
-                            repository.deleteRewards(listOf(it.id))
+                            val repository = repository.trackingEvents
+                            repository.deleteEvents(listOf(it.id))
                         } catch (e: Exception) {
                             // The event stays stored when sending or removing it fails.
                         }

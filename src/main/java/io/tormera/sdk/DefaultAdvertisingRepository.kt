@@ -9,25 +9,23 @@ class DefaultAdvertisingRepository(
     private val database: ListStore<StorableAdvertising>,
     private val logger: Logger,
     private val ioDispatcher: CoroutineDispatcher
-) : RewardStorage {
+) : AdvertisingRepository {
 
-    override suspend fun insertRewards(rewardData: List<Advertising>) {
-        val rewardIdsString = rewardData.joinToString { it.id }
-        val adsToSave = rewardData.map {
+    override suspend fun saveAdvertisings(advertisings: List<Advertising>) {
+        val adsToSave = advertisings.map {
             it.toStorable()
         }.toTypedArray()
         database.insertAll(*adsToSave)
     }
 
-    override suspend fun updateRewards(rewardData: List<Advertising>) {
-        val rewardIdsString = rewardData.joinToString { it.id }
-        val adsToUpdate = rewardData.map {
+    override suspend fun deleteAdvertisings(advertisings: List<Advertising>) {
+        val adsToDelete = advertisings.map {
             it.toStorable()
         }.toTypedArray()
-        database.deleteAll(*adsToUpdate)
+        database.deleteAll(*adsToDelete)
     }
 
-    override suspend fun getUnclaimedRewards(): List<Advertising> {
+    override suspend fun getAdvertisings(): List<Advertising> {
         return database.fetchAll().mapNotNull {
             if (it.source == null || it.tracker == null || it.config == null || it.auction == null || it.targetApp == null || it.asset == null) {
                 null
@@ -89,15 +87,15 @@ class DefaultAdvertisingRepository(
         }
     }
 
-    override suspend fun getClaimedRewards(): List<Advertising> {
-        return getUnclaimedRewards().filter { !it.isOutdated }
+    override suspend fun getCurrentAdvertisings(): List<Advertising> {
+        return getAdvertisings().filter { !it.isOutdated }
     }
 
-    override suspend fun getPendingRewards(): List<Advertising> {
-        return getUnclaimedRewards().filter { it.isOutdated }
+    override suspend fun getOutdatedAdvertisings(): List<Advertising> {
+        return getAdvertisings().filter { it.isOutdated }
     }
 
-    override fun dismiss() {
+    override fun clear() {
         CoroutineScope(ioDispatcher).launch {
             database.flush()
         }

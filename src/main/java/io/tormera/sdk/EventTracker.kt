@@ -22,12 +22,12 @@ class EventTracker(
     private val dispatcher: CoroutineDispatcher
 ) : AnalyticsRepository {
 
-    override fun showAd(
+    override fun trackFor(
         event: AnalyticEventMeta,
-        adInfo: AdType?,
-        advertisingType: Advertising?,
-        impressionId: String?,
-        isOffline: NetworkState?
+        adType: AdType?,
+        advertising: Advertising?,
+        adId: String?,
+        networkState: NetworkState?
     ) {
         // One Date feeds both the enriched ISO 8601 field and the stored timestamp, so the two
         // always agree.
@@ -45,10 +45,10 @@ class EventTracker(
         // time_since_init overrides both.
         val payload = payloadEnricher.enrich(
             context,
-            adInfo,
-            advertisingType,
-            impressionId,
-            isOffline,
+            adType,
+            advertising,
+            adId,
+            networkState,
             Iso8601Dates.formatIso8601(currentTime)
         ) + event.payload + timeSinceInit
 
@@ -76,18 +76,18 @@ class EventTracker(
             payload = Gson().toJson(filteredPayload)
         )
 
-        // The write runs on the dispatcher, so showAd returns before the event is stored.
+        // The write runs on the dispatcher, so trackFor returns before the event is stored.
         CoroutineScope(dispatcher).launch {
             database.notifyObservers(event)
         }
     }
 
-    override fun failAd(
+    override fun trackAd(
         event: AnalyticEventMeta,
         ad: ShowableAd,
         networkState: NetworkState?
     ) {
-        showAd(
+        trackFor(
             event,
             ad.type,
             ad.advertising,
@@ -96,18 +96,18 @@ class EventTracker(
         )
     }
 
-    override fun loadAd(
+    override fun track(
         event: AnalyticEventMeta,
-        adInfo: AdType?,
+        adType: AdType?,
         networkState: NetworkState?
     ) {
-        showAd(event, adInfo, null, null, networkState)
+        trackFor(event, adType, null, null, networkState)
     }
 
     /**
      * Stored epoch millis are turned back into ISO 8601 strings for each record.
      */
-    override suspend fun getSessions(): List<AnalyticEvent> {
+    override suspend fun getEvents(): List<AnalyticEvent> {
         return database.fetchAll().map { record: StorableAnalyticEvent ->
             AnalyticEvent(
                 record.id,
@@ -120,24 +120,24 @@ class EventTracker(
         }
     }
 
-    override fun removeIds(ids: List<String>) {
+    override fun deleteEvents(ids: List<String>) {
         CoroutineScope(dispatcher).launch {
             database.dispatchInChunks(ids)
         }
     }
 
-    override fun dismiss() {
+    override fun clear() {
         CoroutineScope(dispatcher).launch {
             database.flush()
         }
     }
 
-    override fun pause() {
+    override fun trackShowAttempt() {
         val currentStats = storage.getStats() ?: UsageStats()
         // The pre-increment puts the new count in the event; stats are saved only after the event
         // is queued.
         val count = ++currentStats.showAttempt
-        loadAd(
+        track(
             AnalyticEventMeta("show_attempt", hashMapOf("count" to count.toString())),
             null,
             null
@@ -145,10 +145,10 @@ class EventTracker(
         storage.setStats(currentStats)
     }
 
-    override fun resume() {
+    override fun trackInitializeAttempt() {
         val currentStats = storage.getStats() ?: UsageStats()
         val count = ++currentStats.initializeAttempt
-        loadAd(
+        track(
             AnalyticEventMeta("initialize_attempt", hashMapOf("count" to count.toString())),
             null,
             null
@@ -159,10 +159,10 @@ class EventTracker(
     /**
      * This event always reports NetworkState.OFFLINE, whatever the actual connection.
      */
-    override fun reset() {
+    override fun trackClaimRewardAttempt() {
         val currentStats = storage.getStats() ?: UsageStats()
         val count = ++currentStats.claimRewardAttempt
-        loadAd(
+        track(
             AnalyticEventMeta("cr_attempt", hashMapOf("count" to count.toString())),
             null,
             NetworkState.OFFLINE
@@ -174,7 +174,7 @@ class EventTracker(
      * The callback is registered on the store for StorableAnalyticEvent changes; the returned
      * Subscription is the caller's to keep.
      */
-    override fun schedule(changed: () -> Unit): Subscription {
+    override fun subscribe(changed: () -> Unit): Subscription {
         return database.subscribe(StorableAnalyticEvent::class.java, changed)
     }
 }

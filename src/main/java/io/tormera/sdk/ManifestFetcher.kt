@@ -11,7 +11,7 @@ class ManifestFetcher(
     private val service: ManifestService,
     private val repository: StorageSession,
     private val manifestStorage: ConfigProvider,
-    private val adAssetCacheCleaner: RewardRepository,
+    private val adAssetCacheCleaner: CacheCleaner,
     private val appSheet: AdPresenter,
     private val assetLoader: AdvertisingFetcher,
     val logger: Logger,
@@ -73,7 +73,7 @@ class ManifestFetcher(
                     )
             }
 
-            repository.adController.loadAd(
+            repository.analytics.track(
                 (AnalyticEventMeta(
                     "manifest_fetch_failed",
                     hashMapOf(
@@ -87,8 +87,8 @@ class ManifestFetcher(
             throw error
         }
 
-        repository.adController
-            .loadAd(AnalyticEventMeta("manifest_fetch_success", hashMapOf("trigger" to trigger.value)))
+        repository.analytics
+            .track(AnalyticEventMeta("manifest_fetch_success", hashMapOf("trigger" to trigger.value)))
         return manifest
     }
 
@@ -125,15 +125,15 @@ class ManifestFetcher(
         val adList = ads.subList(0, resultCount).toMutableList()
         logger.log(adList.joinToString { "${it.id}" })
 
-        val unclaimedBefore = repository.getAdvertising().getUnclaimedRewards()
+        val unclaimedBefore = repository.getAdvertising().getAdvertisings()
         logger.log(unclaimedBefore.joinToString { "${it.id}" })
 
-        repository.getAdvertising().insertRewards(adList)
+        repository.getAdvertising().saveAdvertisings(adList)
 
         appSheet.notifyAdsLoaded(adList)
 
         val adsWithAssets = assetLoader.fetchAdvertising(adList)
-        repository.getAdvertising().insertRewards(adsWithAssets)
+        repository.getAdvertising().saveAdvertisings(adsWithAssets)
 
         // Ads cached before that are no longer part of the manifest
         val outdated = unclaimedBefore.filterNot { adList.any { remote -> remote.id == it.id } }
@@ -141,27 +141,27 @@ class ManifestFetcher(
 
         if (outdated.isNotEmpty()) {
             outdated.forEach { reward -> reward.isOutdated = true }
-            repository.getAdvertising().insertRewards(outdated)
+            repository.getAdvertising().saveAdvertisings(outdated)
         }
     }
 
     suspend fun deleteUnusedAssets() {
-        val pending = repository.getAdvertising().getPendingRewards()
+        val pending = repository.getAdvertising().getOutdatedAdvertisings()
         logger.log(pending.joinToString { "${it.id}: ${it.asset}" })
         if (pending.isEmpty()) return
 
-        repository.getAdvertising().updateRewards(pending)
+        repository.getAdvertising().deleteAdvertisings(pending)
 
-        adAssetCacheCleaner.saveRewards(pending)
+        adAssetCacheCleaner.cleanAdsCache(pending)
     }
 
     suspend fun cleanAdCache() {
-        val activeUnclaimed = repository.getAdvertising().getUnclaimedRewards()
+        val activeUnclaimed = repository.getAdvertising().getAdvertisings()
         logger.log(activeUnclaimed.joinToString { "${it.id}: ${it.asset}" })
 
-        repository.initAll()
+        repository.clearAll()
 
-        adAssetCacheCleaner.saveRewards(activeUnclaimed)
+        adAssetCacheCleaner.cleanAdsCache(activeUnclaimed)
     }
 
     private fun toAdvertising(dto: AdDTO, config: AdConfigDTO.ConfigDTO?): Advertising? {

@@ -15,7 +15,7 @@ class ManifestService(
     suspend fun fetchManifest(context: Context): ManifestDTO {
         // Only IMPRESSION events count. The total is sent as a string query parameter alongside
         // the device parameters.
-        val impressionsCount = repository.rewardManager.getAllRewards().filter { it.eventType == TrackingEvent.IMPRESSION }.size.toString()
+        val impressionsCount = repository.trackingEvents.getEvents().filter { it.eventType == TrackingEvent.IMPRESSION }.size.toString()
         val requestConfig = RequestConfig(
             url = manifestUrl,
             parameters = mapOf("impressions_count" to impressionsCount) + DeviceInfo.collector.collectDeviceInfo(context),

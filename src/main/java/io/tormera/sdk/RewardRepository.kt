@@ -1,7 +1,11 @@
 package io.tormera.sdk
 
-interface RewardRepository {
-    suspend fun saveRewards(rewards: List<Advertising>)
+interface RewardRepository : Clearable {
+    suspend fun insertReward(reward: Reward)
 
-    suspend fun saveEvent(reward: Reward)
+    suspend fun getAllRewards(): List<Reward>
+
+    suspend fun getRewards(claimed: Boolean): List<Reward>
+
+    suspend fun markClaimed(reward: Reward)
 }

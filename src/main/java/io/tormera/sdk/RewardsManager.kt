@@ -13,8 +13,8 @@ import kotlinx.coroutines.sync.withLock
  */
 class RewardsManager(
     monitor: NetworkMonitor,
-    private val repository: AdStorage,
-    private val adAssetCacheCleaner: RewardRepository,
+    private val repository: RewardRepository,
+    private val adAssetCacheCleaner: CacheCleaner,
     private val appSheet: Closeable,
     private val logger: Logger,
     private val ioDispatcher: CoroutineDispatcher,
@@ -55,7 +55,7 @@ class RewardsManager(
     fun getUnclaimedRewards(): List<Reward> = rewards.filter { !it.claimed }
 
     suspend fun refreshRewards(): Boolean {
-        val updated = repository.getAllAdRewards()
+        val updated = repository.getAllRewards()
         mutex.withLock { rewards = updated }
         return true
     }
@@ -67,8 +67,8 @@ class RewardsManager(
 
     suspend fun claimReward(reward: Reward) {
         logger.d("claim - reward = ${reward.id}")
-        repository.deleteReward(reward)
-        adAssetCacheCleaner.saveEvent(reward)
+        repository.markClaimed(reward)
+        adAssetCacheCleaner.cleanClaimedRewardCache(reward)
         refreshAndNotify()
     }
 

@@ -1,23 +1,23 @@
 package io.tormera.sdk
 
 class ServiceRegistry(private val logger: Logger) : StorageSession {
-    internal lateinit var advertising: RewardStorage
-    internal lateinit var event: RewardManager
-    internal lateinit var reward: AdStorage
+    internal lateinit var advertising: AdvertisingRepository
+    internal lateinit var event: TrackingEventRepository
+    internal lateinit var reward: RewardRepository
     internal lateinit var analytics: AnalyticsRepository
 
-    override fun getConfig(): AdStorage = reward
+    override fun getRewardRepository(): RewardRepository = reward
 
-    override fun getAdController(): AnalyticsRepository = analytics
+    override fun getAnalytics(): AnalyticsRepository = analytics
 
-    override fun initAll() {
+    override fun clearAll() {
         logger.d("SdkManager", "initializing SDK components")
         // All four lateinit fields must be assigned before this call, or reading them throws
         // UninitializedPropertyAccessException.
-        listOf(advertising, event, reward, analytics).forEach { it.dismiss() }
+        listOf(advertising, event, reward, analytics).forEach { it.clear() }
     }
 
-    override fun getAdvertising(): RewardStorage = advertising
+    override fun getAdvertising(): AdvertisingRepository = advertising
 
-    override fun getRewardManager(): RewardManager = event
+    override fun getTrackingEvents(): TrackingEventRepository = event
 }

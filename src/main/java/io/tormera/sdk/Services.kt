@@ -133,7 +133,7 @@ class Services {
                 // page dao
                 services.advertising = DefaultAdvertisingRepository(
                     tormeraDatabaseRoom.pageDao(), LogTag(
-                        ClassNameUtils.simpleNameOf(RewardStorage::class.java)
+                        ClassNameUtils.simpleNameOf(AdvertisingRepository::class.java)
                     ), Dispatchers.IO
                 )
 
@@ -155,14 +155,14 @@ class Services {
                     context,
                     tormeraDatabaseRoom.sessionDao(),
                     idProvider, payloadEnricher,
-                    LogTag(ClassNameUtils.simpleNameOf(RewardManager::class.java)),
+                    LogTag(ClassNameUtils.simpleNameOf(TrackingEventRepository::class.java)),
                     Dispatchers.IO
                 )
 
                 // reward store
-                services.reward = EventDispatcher(
+                services.reward = DefaultRewardRepository(
                     tormeraDatabaseRoom.configDao(),
-                    LogTag(ClassNameUtils.simpleNameOf(AdStorage::class.java)),
+                    LogTag(ClassNameUtils.simpleNameOf(RewardRepository::class.java)),
                     Dispatchers.IO
                 )
 

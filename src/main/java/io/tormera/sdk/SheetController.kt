@@ -83,8 +83,8 @@ class SheetController(
         // This runs in a new scope on the main dispatcher, so claimRewards returns before the
         // activity starts. Cancelling the caller does not cancel this launch.
         CoroutineScope(mainDispatcher).launch {
-            val adController = repository.adController
-            adController.loadAd(AnalyticEventMeta.ClaimRewardEvents.claimSuccess, networkState = NetworkState.OFFLINE)
+            val analytics = repository.analytics
+            analytics.track(AnalyticEventMeta.ClaimRewardEvents.claimSuccess, networkState = NetworkState.OFFLINE)
             listener.onRewardScreenShown()
 
             logger.d()

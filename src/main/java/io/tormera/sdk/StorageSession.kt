@@ -1,11 +1,11 @@
 package io.tormera.sdk
 
 /** The SDK's repositories, all over one database. */
-interface StorageSession : AdControllerProvider, RewardManagerProvider {
-    fun getConfig(): AdStorage
+interface StorageSession : AnalyticsProvider, TrackingEventsProvider {
+    fun getRewardRepository(): RewardRepository
 
-    fun getAdvertising(): RewardStorage
+    fun getAdvertising(): AdvertisingRepository
 
     /** Deletes the rows of every repository. */
-    fun initAll()
+    fun clearAll()
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 
 class SyncManager(
     private val monitor: BreathMonitor,
-    private val repository: RewardManager,
+    private val repository: TrackingEventRepository,
     private val tracker: MacroProcessor,
     private val logger: Logger,
     private val dispatcher: CoroutineDispatcher
@@ -35,7 +35,7 @@ class SyncManager(
 
     override fun onFinished() {
         monitor.start()
-        cancelTask = repository.schedule {
+        cancelTask = repository.subscribe {
             val state = monitor.networkMonitor.state
             launchSync(state.networkType)
         }
@@ -54,7 +54,7 @@ class SyncManager(
         }
 
         try {
-            repository.getAllRewards()
+            repository.getEvents()
                 .run { tracker.enqueue(this)?.join() }
         } finally {
             busy.set(false)

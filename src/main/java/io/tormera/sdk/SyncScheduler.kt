@@ -34,7 +34,7 @@ class SyncScheduler(
         }
 
         try {
-            val sessions = repository.getSessions()
+            val sessions = repository.getEvents()
             tracker.writeBatch(sessions)
         } finally {
             isBusy.set(false)
@@ -52,7 +52,7 @@ class SyncScheduler(
     override fun onFinished() {
         logger.v("onFinished")
         monitor.start()
-        syncJob = repository.schedule {
+        syncJob = repository.subscribe {
             launchSync(monitor.networkMonitor.state.networkType)
         }
     }

@@ -83,11 +83,11 @@ object Tormera {
         )
         val cacheAdsManager = CacheAdsManager(trackers, appStateMonitor, LogTag(ClassNameUtils.simpleNameOf(CacheAdsManager::class.java)))
         val cacheCleaner = CacheCleanerImpl(
-            assetStore, imageCache, repository.getAdvertising(), repository.getConfig(),
+            assetStore, imageCache, repository.getAdvertising(), repository.getRewardRepository(),
             LogTag(ClassNameUtils.simpleNameOf(CacheCleanerImpl::class.java)),
         )
         val rewardsManager = RewardsManager(
-            networkMonitor, repository.getConfig(), cacheCleaner, cacheAdsManager,
+            networkMonitor, repository.getRewardRepository(), cacheCleaner, cacheAdsManager,
             LogTag(ClassNameUtils.simpleNameOf(RewardsManager::class.java)), io,
         )
         val manifestLogger = LogTag(ClassNameUtils.simpleNameOf(ManifestService::class.java))
@@ -98,7 +98,7 @@ object Tormera {
             LogTag(ClassNameUtils.simpleNameOf(ManifestFetcher::class.java)), io,
         )
         val breathMonitor = BreathMonitor(
-            SystemClock.elapsedRealtime(), networkMonitor, appStateMonitor, repository.adController,
+            SystemClock.elapsedRealtime(), networkMonitor, appStateMonitor, repository.analytics,
             LogTag(ClassNameUtils.simpleNameOf(BreathMonitor::class.java)),
         )
         val analyticsLogger = LogTag(ClassNameUtils.simpleNameOf(AnalyticsUploader::class.java))
@@ -107,13 +107,13 @@ object Tormera {
         val assetSyncScheduler =
             AssetSyncScheduler(breathMonitor, repository.getAdvertising(), assetLoader, LogTag(ClassNameUtils.simpleNameOf(AssetSyncScheduler::class.java)), io)
         val syncScheduler =
-            SyncScheduler(breathMonitor, repository.adController, analyticsUploader, LogTag(ClassNameUtils.simpleNameOf(SyncScheduler::class.java)), io)
+            SyncScheduler(breathMonitor, repository.analytics, analyticsUploader, LogTag(ClassNameUtils.simpleNameOf(SyncScheduler::class.java)), io)
         val synchronizers = DataSynchronizerGroup(
             listOf(
                 AppStateRefresher(manifestFetcher, breathMonitor, LogTag(ClassNameUtils.simpleNameOf(AppStateRefresher::class.java)), io),
                 assetSyncScheduler,
                 SyncManager(
-                    breathMonitor, repository.rewardManager,
+                    breathMonitor, repository.trackingEvents,
                     TrackerGroup(trackers, LogTag(ClassNameUtils.simpleNameOf(TrackerGroup::class.java)), io),
                     LogTag(ClassNameUtils.simpleNameOf(SyncManager::class.java)), io,
                 ),
@@ -140,7 +140,7 @@ object Tormera {
         this.synchronizers = synchronizers
         this.adManager = adManager
 
-        repository.adController.resume()
+        repository.analytics.trackInitializeAttempt()
         val storedManifest = storage.state?.manifest
         CoroutineScope(io).launch {
             try {
@@ -153,7 +153,7 @@ object Tormera {
                                 .invokeSuspend(this)
                         }
                     }
-                    repository.adController.loadAd(AnalyticEventMeta.InitializeEvents.initializeSuccess)
+                    repository.analytics.track(AnalyticEventMeta.InitializeEvents.initializeSuccess)
                     synchronizers.onFinished()
                     CoroutineScope(Dispatchers.Main).launch { listener.onInitialized() }
                 }
@@ -176,13 +176,13 @@ object Tormera {
             CoroutineScope(Dispatchers.Main).launch(block = ShowFailedAction(listener, ShowError(ShowError.Type.NOT_INITIALIZED)))
             return
         }
-        repository.adController.pause()
+        repository.analytics.trackShowAttempt()
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 adManager.showAd(activity, adType, listener)
             } catch (e: Exception) {
                 val error = e as? ShowError ?: ShowError(ShowError.Type.INTERNAL_ERROR, e.message)
-                CoroutineScope(Dispatchers.IO).launch { ShowErrorCoroutine(repository.adController, error)() }
+                CoroutineScope(Dispatchers.IO).launch { ShowErrorCoroutine(repository.analytics, error)() }
                 ShowFailedAction(listener, error)(this)
             }
         }
@@ -200,7 +200,7 @@ object Tormera {
             RewardFailureCallback(listener, ClaimRewardError(ClaimRewardError.Type.NOT_INITIALIZED)).report()
             return
         }
-        repository.adController.reset()
+        repository.analytics.trackClaimRewardAttempt()
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 check(ClaimRewardCommunicationRegistry.communications.isEmpty()) { "Claim reward screen already showing" }
@@ -208,7 +208,7 @@ object Tormera {
             } catch (e: Exception) {
                 val error = e as? ClaimRewardError ?: ClaimRewardError(ClaimRewardError.Type.INTERNAL_ERROR, e.message)
                 CoroutineScope(Dispatchers.IO).launch {
-                    ClaimRewardCoroutine(repository.adController, error)()
+                    ClaimRewardCoroutine(repository.analytics, error)()
                 }
                 RewardFailureCallback(listener, error).report()
             }

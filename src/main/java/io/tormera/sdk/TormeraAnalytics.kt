@@ -22,8 +22,8 @@ class TormeraAnalytics {
                 logger.d("sending params: ${Gson().toJson(payload)}")
 
                 val dbServices = Services.getDatabaseServices()
-                val adController = dbServices?.adController
-                adController?.showAd(eventMetaData, adId = adId)
+                val analytics = dbServices?.analytics
+                analytics?.trackFor(eventMetaData, adId = adId)
             }else{
                 logger.d("External analytics disabled or does not match: $eventName")
             }

@@ -25,7 +25,7 @@ import java.util.Locale
 class TrackerUploader(
     private val apiKey: String,
     private val httpClient: ContentDownloader,
-    private val repository: RewardManagerProvider,
+    private val repository: TrackingEventsProvider,
     private val storage: ConfigProvider,
     private val logger: Logger,
     private val ioDispatcher: CoroutineDispatcher
@@ -115,7 +115,7 @@ class TrackerUploader(
                             try {
                                 postTrackers(url, chunk)
                                 val ids = chunk.map { it.id }
-                                repository.getRewardManager().deleteRewards(ids)
+                                repository.getTrackingEvents().deleteEvents(ids)
                             } catch (ignore: Exception) {
                                 // do nothing
                             }

@@ -32,7 +32,7 @@ class TormeraTest : TormeraTestBase() {
         assertEquals("key-1", request.apiKey)
         assertTrue(request.query, request.query.contains("impressions_count=0") && request.query.contains("device_model="))
 
-        val ads = runBlocking { Services.getDatabaseServices(app).getAdvertising().getUnclaimedRewards() }
+        val ads = runBlocking { Services.getDatabaseServices(app).getAdvertising().getAdvertisings() }
         assertEquals(listOf("ad-1", "ad-2"), ads.map { it.id }.sorted())
         ads.forEach { ad ->
             val asset = ad.asset as Advertising.AssetState.Fetched
@@ -57,7 +57,7 @@ class TormeraTest : TormeraTestBase() {
     fun aFailedDownloadLeavesTheAdWithoutItsVideo() {
         manifestWith("/assets/ad-2.mp4" to "/assets/gone.mp4")
         assertTrue(initialize().initialized)
-        val ads = runBlocking { repository().getAdvertising().getUnclaimedRewards() }.associateBy { it.id }
+        val ads = runBlocking { repository().getAdvertising().getAdvertisings() }.associateBy { it.id }
         assertTrue(ads.getValue("ad-1").asset is Advertising.AssetState.Fetched)
         assertFalse(ads.getValue("ad-2").asset is Advertising.AssetState.Fetched)
     }
@@ -66,7 +66,7 @@ class TormeraTest : TormeraTestBase() {
     fun aManifestWithoutAdsInitialises() {
         server.setManifest(server.manifest().replace(Regex("\"ads\": \\[.*]", RegexOption.DOT_MATCHES_ALL), "\"ads\": []"))
         assertTrue(initialize().initialized)
-        assertTrue(runBlocking { repository().getAdvertising().getUnclaimedRewards() }.isEmpty())
+        assertTrue(runBlocking { repository().getAdvertising().getAdvertisings() }.isEmpty())
     }
 
     @Test
@@ -76,7 +76,7 @@ class TormeraTest : TormeraTestBase() {
             "\"reward_click\": [\"{base}/click/ad-1?click={click_id}&gaid={gaid}\"]" to "\"reward_click\": []",
         )
         assertTrue(initialize().initialized)
-        assertEquals(listOf("ad-1"), runBlocking { repository().getAdvertising().getUnclaimedRewards() }.map { it.id })
+        assertEquals(listOf("ad-1"), runBlocking { repository().getAdvertising().getAdvertisings() }.map { it.id })
     }
 
     @Test
@@ -251,7 +251,7 @@ class TormeraTest : TormeraTestBase() {
             waitFor("both refusals tracked") { storedAnalytics().count { it.name == "cr_failed" } +
                 server.received(AdServerStandIn.ANALYTICS_PATH).sumOf { it.body.split("cr_failed").size - 1 } >= 2 }
             Thread.sleep(200)
-            assertEquals(listOf(reward), runBlocking { repository().getConfig().getRewards(false) }.map { it.id })
+            assertEquals(listOf(reward), runBlocking { repository().getRewardRepository().getRewards(false) }.map { it.id })
             assertEquals(emptyList<Throwable>(), thrown)
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler)

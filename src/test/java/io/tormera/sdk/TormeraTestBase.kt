@@ -103,9 +103,9 @@ abstract class TormeraTestBase {
 
     protected fun repository() = Services.getDatabaseServices(app)
 
-    protected fun storedAnalytics() = runBlocking { repository().adController.getSessions() }
+    protected fun storedAnalytics() = runBlocking { repository().analytics.getEvents() }
 
-    protected fun storedTracking() = runBlocking { repository().rewardManager.getAllRewards() }
+    protected fun storedTracking() = runBlocking { repository().trackingEvents.getEvents() }
 
     /** The connection drops and comes back, as Android reports it to the SDK's network callback. */
     protected fun reconnect() {
@@ -119,8 +119,8 @@ abstract class TormeraTestBase {
     }
 
     protected fun trackImpression() {
-        val ad = runBlocking { repository().getAdvertising().getUnclaimedRewards() }.first { it.id == "ad-1" }
-        repository().rewardManager.claimRewardFor(TrackingEvent.IMPRESSION, AdType.REWARDED, ad, "object-1", null)
+        val ad = runBlocking { repository().getAdvertising().getAdvertisings() }.first { it.id == "ad-1" }
+        repository().trackingEvents.trackFor(TrackingEvent.IMPRESSION, AdType.REWARDED, ad, "object-1", null)
         waitFor("the stored tracking event") { storedTracking().isNotEmpty() || server.received("/track/").isNotEmpty() }
     }
 

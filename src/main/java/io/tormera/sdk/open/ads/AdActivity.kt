@@ -191,15 +191,15 @@ class AdActivity : OrientationActivity() {
         if (showError?.type == ShowError.Type.FORCE_CLOSED_BY_SYSTEM) {
             // Communication was never set on this path, so the tracker comes from StorageProvider.
             // onFinish and registry removal are skipped.
-            val eventTracker = Services.getDatabaseServices(applicationContext).adController
+            val eventTracker = Services.getDatabaseServices(applicationContext).analytics
 
             CoroutineScope(Dispatchers.IO).launch { ShowErrorCoroutine(eventTracker, showError)() }
         } else {
-            val eventTracker = viewModel.communication.repository.adController
+            val eventTracker = viewModel.communication.repository.analytics
 
             // The real error is tracked, but the behaviour is told only ERROR_WHILE_SHOWING.
             if (showError != null) {
-                eventTracker.failAd(AnalyticEventMeta.ShowEvents.failed(showError), viewModel.communication.ad)
+                eventTracker.trackAd(AnalyticEventMeta.ShowEvents.failed(showError), viewModel.communication.ad)
 
                 showError = ShowError(ShowError.Type.ERROR_WHILE_SHOWING)
             }
@@ -210,11 +210,11 @@ class AdActivity : OrientationActivity() {
                 val enabled = viewModel.communication.configProvider.state?.manifest?.meta?.giveOfflineRewardForAppForceClose ?: true
 
                 if (enabled) {
-                    eventTracker.failAd(AnalyticEventMeta.ShowEvents.complete(ShowError.Type.FORCE_CLOSED_BY_APPLICATION.nameBeautified), viewModel.communication.ad)
+                    eventTracker.trackAd(AnalyticEventMeta.ShowEvents.complete(ShowError.Type.FORCE_CLOSED_BY_APPLICATION.nameBeautified), viewModel.communication.ad)
                 } else {
                     showError = ShowError(ShowError.Type.FORCE_CLOSED_BY_APPLICATION)
 
-                    eventTracker.failAd(AnalyticEventMeta.ShowEvents.aborted(showError.type), viewModel.communication.ad)
+                    eventTracker.trackAd(AnalyticEventMeta.ShowEvents.aborted(showError.type), viewModel.communication.ad)
                 }
             }
 

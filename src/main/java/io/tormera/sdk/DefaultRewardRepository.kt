@@ -5,19 +5,19 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class EventDispatcher(
+class DefaultRewardRepository(
     private val database: ListStore<StorableReward>,
     private val logger: Logger,
     private val dispatcher: CoroutineDispatcher,
-) : AdStorage {
+) : RewardRepository {
 
-    override suspend fun getRewards(included: Boolean): List<Reward> {
+    override suspend fun getRewards(claimed: Boolean): List<Reward> {
 
-        "rewards - claimed = $included"
+        "rewards - claimed = $claimed"
 
 
         // AdType.valueOf throws for a stored type name with no matching enum constant.
-        return database.fetchAll().filter { it.claimed == included }
+        return database.fetchAll().filter { it.claimed == claimed }
             .map {
                 Reward(
                     it.id,
@@ -29,7 +29,7 @@ class EventDispatcher(
             }
     }
 
-    override suspend fun getAllAdRewards(): List<Reward> {
+    override suspend fun getAllRewards(): List<Reward> {
         return database.fetchAll().map {
             Reward(
                 it.id,
@@ -41,14 +41,14 @@ class EventDispatcher(
         }
     }
 
-    override fun dismiss() {
+    override fun clear() {
         // Returns before the flush finishes; the new scope is not tied to the caller's lifetime.
         CoroutineScope(dispatcher).launch {
             database.flush()
         }
     }
 
-    override suspend fun deleteReward(reward: Reward) {
+    override suspend fun markClaimed(reward: Reward) {
         "markRewardClaimed - reward = ${reward.id}"
         // Changes the caller's Reward in place, then persists it through the same store call as a
         // new reward.

@@ -1,5 +1,0 @@
-package io.tormera.sdk;
-
-public interface AdControllerProvider {
-    AnalyticsRepository getAdController();
-}

@@ -1,5 +1,0 @@
-package io.tormera.sdk;
-
-public interface RewardManagerProvider {
-    RewardManager getRewardManager();
-}

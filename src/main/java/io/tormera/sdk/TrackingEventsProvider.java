@@ -1,0 +1,5 @@
+package io.tormera.sdk;
+
+public interface TrackingEventsProvider {
+    TrackingEventRepository getTrackingEvents();
+}
