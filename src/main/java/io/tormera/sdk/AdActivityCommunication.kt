@@ -8,6 +8,6 @@ data class AdActivityCommunication(
     val networkMonitor: NetworkMonitor,
     val configProvider: ConfigProvider,
     val rewardsManager: RewardsManager,
-    val imageLoader: AdFetcher,
+    val imageLoader: ImageFetcher,
     val id: String,
 )

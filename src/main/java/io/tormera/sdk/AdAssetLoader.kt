@@ -6,7 +6,7 @@ import kotlinx.coroutines.async
 
 class AdAssetLoader(
     private val assetLoader: ResponseFetcher,
-    private val imageLoader: AdFetcher,
+    private val imageLoader: ImageFetcher,
     private val logger: Logger,
     private val dispatcher: CoroutineDispatcher,
 ) : AdvertisingFetcher {
@@ -21,7 +21,7 @@ class AdAssetLoader(
         val imagesJoinedString = images.joinToString(", ")
         logger.d(this) { "fetching images: $imagesJoinedString" }
         // Image downloads are started in the background and not awaited
-        images.map { img -> CoroutineScope(dispatcher).async { imageLoader.fetchAd(img) } }
+        images.map { img -> CoroutineScope(dispatcher).async { imageLoader.fetchImage(img) } }
         val adsIdAndUrl = ads.map { AdAsset(it.id, it.isOutdated, it.source.high) }
         val results = fetchAssets(adsIdAndUrl, emptyList())
         return ads.map {

@@ -90,7 +90,7 @@ class AdEventStore(
 
         CoroutineScope(this@AdEventStore.ioDispatcher).launch {
             this@AdEventStore.logger.info { "Dispatching $event to storage" }
-            this@AdEventStore.database.notifyObservers(*storables.toTypedArray())
+            this@AdEventStore.database.insertAndNotify(*storables.toTypedArray())
         }
     }
 
@@ -102,14 +102,14 @@ class AdEventStore(
     override fun deleteEvents(ids: List<String>) {
         this.logger.info { "Deleting tracking events with IDs: ${ids.joinToString()}" }
         CoroutineScope(this.ioDispatcher).launch {
-            this@AdEventStore.database.dispatchInChunks(ids)
+            this@AdEventStore.database.deleteByIdsInChunks(ids)
         }
     }
 
     override fun clear() {
         this.logger.info { "Flushing database to disk" }
         CoroutineScope(this.ioDispatcher).launch {
-            this@AdEventStore.database.flush()
+            this@AdEventStore.database.clear()
         }
     }
 }

@@ -237,7 +237,7 @@ class AdViewModel: ViewModel(), VideoSurface {
         val app = communication.ad.advertising.targetApp
 
         val image = if (app.iconUrl != null) {
-            communication.imageLoader.getAd(app.iconUrl)
+            communication.imageLoader.getCachedImage(app.iconUrl)
         } else {
             null
         }

@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-public final class AdvertisingEventDaoImpl extends SessionDao {
+public final class AdvertisingEventDaoImpl extends AdvertisingEventDao {
     public final RoomDatabase database;
     public final EntityInsertionAdapter<StorableAdvertisingEvent> insertAdapter;
     public final EntityDeletionOrUpdateAdapter<StorableAdvertisingEvent> deleteAdapter;
@@ -113,7 +113,7 @@ public final class AdvertisingEventDaoImpl extends SessionDao {
     }
 
     @Override
-    public Object flush(Continuation<? super Unit> continuation) {
+    public Object clear(Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
 
             @Override
@@ -180,7 +180,7 @@ public final class AdvertisingEventDaoImpl extends SessionDao {
     }
 
     @Override
-    public Object sendBatch(final List<String> ids,
+    public Object deleteByIds(final List<String> ids,
             Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
 

@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-public final class AnalyticEventDaoImpl extends EventDao {
+public final class AnalyticEventDaoImpl extends AnalyticEventDao {
     public final RoomDatabase database;
     public final EntityInsertionAdapter<StorableAnalyticEvent> insertAdapter;
     public final EntityDeletionOrUpdateAdapter<StorableAnalyticEvent> deleteAdapter;
@@ -101,7 +101,7 @@ public final class AnalyticEventDaoImpl extends EventDao {
     }
 
     @Override
-    public Object flush(Continuation<? super Unit> continuation) {
+    public Object clear(Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
 
             @Override
@@ -190,7 +190,7 @@ public final class AnalyticEventDaoImpl extends EventDao {
     }
 
     @Override
-    public Object sendBatch(final List<String> ids,
+    public Object deleteByIds(final List<String> ids,
             Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
 

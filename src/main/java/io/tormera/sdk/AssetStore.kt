@@ -39,7 +39,7 @@ class AssetStore(
     override suspend fun saveAsset(fileName: String, inputStream: InputStream, cachePrefix: String): AssetInfo {
         logger.d()
         val assetPath = buildAssetPath(fileName, cachePrefix)
-        fileSystem.fetchFile(cachePrefix)
+        fileSystem.createDirectory(cachePrefix)
 
         try {
             fileSystem.saveFile(inputStream, assetPath)
@@ -56,7 +56,7 @@ class AssetStore(
     override suspend fun deleteAsset(cachePrefix: String) {
         logger.d { "deleteAssetDirectory - directory = $cachePrefix" }
         try {
-            fileSystem.getFile(cachePrefix)
+            fileSystem.deleteFile(cachePrefix)
         } catch (e: FileNotFoundException) {
             logger.d {}
         }

@@ -8,7 +8,7 @@ data class ClaimRewardActivityCommunication(
     val rewardsManager: RewardsManager,
     val rewards: List<Reward>,
     val listener: ClaimRewardsListener,
-    val imageLoader: AdFetcher,
+    val imageLoader: ImageFetcher,
     val closed: () -> Unit,
     val id: String
 )

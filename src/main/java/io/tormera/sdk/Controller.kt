@@ -5,7 +5,7 @@ class Controller(
     rewardsManager: RewardsManager,
     repository: StorageSession,
     configProvider: ConfigProvider,
-    imageLoader: AdFetcher,
+    imageLoader: ImageFetcher,
     val appSheet: AdPresenter
 ) {
     /**

@@ -97,7 +97,7 @@ class DefaultAdvertisingRepository(
 
     override fun clear() {
         CoroutineScope(ioDispatcher).launch {
-            database.flush()
+            database.clear()
         }
     }
 }

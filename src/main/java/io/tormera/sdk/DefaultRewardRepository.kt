@@ -42,9 +42,9 @@ class DefaultRewardRepository(
     }
 
     override fun clear() {
-        // Returns before the flush finishes; the new scope is not tied to the caller's lifetime.
+        // Returns before the clear finishes; the new scope is not tied to the caller's lifetime.
         CoroutineScope(dispatcher).launch {
-            database.flush()
+            database.clear()
         }
     }
 

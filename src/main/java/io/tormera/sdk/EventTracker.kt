@@ -78,7 +78,7 @@ class EventTracker(
 
         // The write runs on the dispatcher, so trackFor returns before the event is stored.
         CoroutineScope(dispatcher).launch {
-            database.notifyObservers(event)
+            database.insertAndNotify(event)
         }
     }
 
@@ -122,13 +122,13 @@ class EventTracker(
 
     override fun deleteEvents(ids: List<String>) {
         CoroutineScope(dispatcher).launch {
-            database.dispatchInChunks(ids)
+            database.deleteByIdsInChunks(ids)
         }
     }
 
     override fun clear() {
         CoroutineScope(dispatcher).launch {
-            database.flush()
+            database.clear()
         }
     }
 

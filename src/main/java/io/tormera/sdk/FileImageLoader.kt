@@ -31,7 +31,7 @@ class FileImageLoader(
 
     private fun String.toFileName() = replace("/", "_")
 
-    override suspend fun decodeStream(inputStream: InputStream, url: String): ImageBitmap {
+    override suspend fun save(inputStream: InputStream, url: String): ImageBitmap {
         logger.debug("save - url = $url")
         val fileName = url.toFileName()
         val savedFile = fileSystem.saveFile(inputStream, fileName)
@@ -41,10 +41,10 @@ class FileImageLoader(
     /**
      * Deletes the stored file for this URL; an already missing file is not an error.
      */
-    override suspend fun preload(url: String) {
+    override suspend fun removeImage(url: String) {
         logger.debug("remove - url = $url")
         try {
-            fileSystem.getFile(url.toFileName())
+            fileSystem.deleteFile(url.toFileName())
         } catch (e: FileNotFoundException) {
             logger.debug("remove - file not found")
         }

@@ -7,7 +7,7 @@ import java.io.InputStream
 
 interface FileStorage {
     @Throws(FileNotFoundException::class)
-    fun getFile(name: String): File
+    fun deleteFile(name: String): File
 
     @Throws(FileNotFoundException::class)
     fun getFilePath(path: String): String
@@ -15,7 +15,7 @@ interface FileStorage {
     @Throws(FileNotFoundException::class)
     fun getSize(path: String): Int
 
-    suspend fun fetchFile(name: String): File
+    suspend fun createDirectory(name: String): File
 
     @Throws(IOException::class)
     suspend fun saveFile(inputStream: InputStream, name: String): File

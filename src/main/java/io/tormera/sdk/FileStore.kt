@@ -27,9 +27,9 @@ class FileStore(
 
     override fun getFilePath(path: String): String = doIfExists(path, FilePathMapper)
 
-    override fun getFile(name: String): File = doIfExists(name, FileDeleter)
+    override fun deleteFile(name: String): File = doIfExists(name, FileDeleter)
 
-    override suspend fun fetchFile(name: String): File {
+    override suspend fun createDirectory(name: String): File {
         logger.d("fetch - $name")
         val file = File(rootPath, name)
 
@@ -56,7 +56,7 @@ class FileStore(
                 d("save failed - deleting file - $$name")
             }
             try {
-                getFile(name)
+                deleteFile(name)
             } catch (e: Exception) {
                 with(logger) {
                     d("save - failed deleting file - $name")

@@ -1,3 +1,3 @@
 package io.tormera.sdk
 
-suspend fun forEachSuspend(imageLoader: IconCache, list: List<String>) = list.forEach { imageLoader.preload(it) }
+suspend fun forEachSuspend(imageLoader: IconCache, list: List<String>) = list.forEach { imageLoader.removeImage(it) }

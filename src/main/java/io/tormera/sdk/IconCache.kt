@@ -7,10 +7,10 @@ import java.io.InputStream
 interface IconCache {
     fun loadBitmap(url: String): ImageBitmap
 
-    suspend fun decodeStream(inputStream: InputStream, url: String): ImageBitmap
+    suspend fun save(inputStream: InputStream, url: String): ImageBitmap
 
     /** Deletes the stored image of [url]. */
-    suspend fun preload(url: String)
+    suspend fun removeImage(url: String)
 
     suspend fun removeImages(urls: List<String>) = forEachSuspend(this, urls)
 }

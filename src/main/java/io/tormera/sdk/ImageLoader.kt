@@ -4,11 +4,11 @@ class ImageLoader(
     private val httpClient: ContentDownloader,
     private val cache: IconCache,
     private val logger: Logger
-) : AdFetcher {
-    override suspend fun fetchAd(url: String): LocalImage {
+) : ImageFetcher {
+    override suspend fun fetchImage(url: String): LocalImage {
         logger.v("load - url = ${url}")
 
-        val image = getAd(url)
+        val image = getCachedImage(url)
         if (image.result.isSuccess) {
             return image
         }
@@ -18,7 +18,7 @@ class ImageLoader(
 
             val imageRequest = RequestConfig(url = url).toRequest()
             val inputStream = httpClient.openStream(imageRequest)
-            val bitmap = cache.decodeStream(inputStream, url)
+            val bitmap = cache.save(inputStream, url)
             return LocalImage(url, Result.success(bitmap))
 
         } catch (e: Exception) {
@@ -26,7 +26,7 @@ class ImageLoader(
         }
     }
 
-    override fun getAd(url: String): LocalImage {
+    override fun getCachedImage(url: String): LocalImage {
         logger.v("instantLoad - url = ${url}")
 
         try {

@@ -10,9 +10,9 @@ abstract class ObservableRegistry<T> {
     )
 
     abstract suspend fun insertAll(vararg items: T)
-    abstract suspend fun flush()
+    abstract suspend fun clear()
     abstract suspend fun deleteAll(vararg items: T)
-    abstract suspend fun sendBatch(batch: List<String>)
+    abstract suspend fun deleteByIds(batch: List<String>)
 
     val observers = ConcurrentHashMap<String, Observer<T>>()
 
@@ -22,14 +22,14 @@ abstract class ObservableRegistry<T> {
         return Subscription { observers.remove(id) }
     }
 
-    /** Hands [batch] to [sendBatch] in chunks of 500. */
-    suspend fun dispatchInChunks(batch: List<String>) {
+    /** Hands [batch] to [deleteByIds] in chunks of 500. */
+    suspend fun deleteByIdsInChunks(batch: List<String>) {
         batch.chunked(500).forEach { chunkedBatch ->
-            sendBatch(chunkedBatch)
+            deleteByIds(chunkedBatch)
         }
     }
 
-    suspend fun notifyObservers(vararg items: T) {
+    suspend fun insertAndNotify(vararg items: T) {
         insertAll(*items.copyOf())
         if (items.isEmpty()) return
         observers.values.forEach { observer ->

@@ -18,7 +18,7 @@ class RewardStateUpdater(
                 RewardViewModel.RewardState.Ready(
                     rewardCount = rewards.size,
                     currentAppName = storeInfo.storeName,
-                    image = storeInfo.iconUrl?.let { imageLoader.getAd(it).result.getOrNull() as? androidx.compose.ui.graphics.ImageBitmap },
+                    image = storeInfo.iconUrl?.let { imageLoader.getCachedImage(it).result.getOrNull() as? androidx.compose.ui.graphics.ImageBitmap },
                 )
             } else {
                 RewardViewModel.RewardState.Idle

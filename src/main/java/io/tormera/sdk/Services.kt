@@ -132,7 +132,7 @@ class Services {
 
                 // page dao
                 services.advertising = DefaultAdvertisingRepository(
-                    tormeraDatabaseRoom.pageDao(), LogTag(
+                    tormeraDatabaseRoom.advertisingDao(), LogTag(
                         ClassNameUtils.simpleNameOf(AdvertisingRepository::class.java)
                     ), Dispatchers.IO
                 )
@@ -141,7 +141,7 @@ class Services {
                 services.analytics = EventTracker(
                     appStartTimeMillis,
                     context,
-                    tormeraDatabaseRoom.eventDao(),
+                    tormeraDatabaseRoom.analyticEventDao(),
                     idProvider,
                     filteredFields,
                     payloadEnricher,
@@ -153,7 +153,7 @@ class Services {
                 // event store
                 services.event = AdEventStore(
                     context,
-                    tormeraDatabaseRoom.sessionDao(),
+                    tormeraDatabaseRoom.advertisingEventDao(),
                     idProvider, payloadEnricher,
                     LogTag(ClassNameUtils.simpleNameOf(TrackingEventRepository::class.java)),
                     Dispatchers.IO
@@ -161,7 +161,7 @@ class Services {
 
                 // reward store
                 services.reward = DefaultRewardRepository(
-                    tormeraDatabaseRoom.configDao(),
+                    tormeraDatabaseRoom.rewardDao(),
                     LogTag(ClassNameUtils.simpleNameOf(RewardRepository::class.java)),
                     Dispatchers.IO
                 )

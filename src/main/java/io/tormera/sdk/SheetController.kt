@@ -23,7 +23,7 @@ class SheetController(
     private val rewardsManager: RewardsManager,
     private val appSheet: AdPresenter,
     private val configProvider: ConfigProvider,
-    private val imageLoader: AdFetcher,
+    private val imageLoader: ImageFetcher,
     private val logger: Logger,
     private val mainDispatcher: CoroutineDispatcher = Dispatchers.Main,
 ) {

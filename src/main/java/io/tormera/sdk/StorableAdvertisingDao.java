@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-public final class StorableAdvertisingDao extends PageDao {
+public final class StorableAdvertisingDao extends AdvertisingDao {
 
     public final StringArrayJsonConverter converter = new StringArrayJsonConverter();
     public final RoomDatabase database;
@@ -303,7 +303,7 @@ public final class StorableAdvertisingDao extends PageDao {
     }
 
     @Override
-    public Object flush(final Continuation<? super Unit> continuation) {
+    public Object clear(final Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
             @Override
             public Unit call() {
@@ -698,7 +698,7 @@ public final class StorableAdvertisingDao extends PageDao {
     }
 
     @Override
-    public Object sendBatch(
+    public Object deleteByIds(
             final List<String> ids,
             final Continuation<? super Unit> continuation
     ) {

@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-public final class StorableRewardDao extends ConfigDao {
+public final class StorableRewardDao extends RewardDao {
 
     public final GsonHolder jsonConverter = new GsonHolder();
     public final RoomDatabase database;
@@ -96,7 +96,7 @@ public final class StorableRewardDao extends ConfigDao {
     }
 
     @Override
-    public Object flush(final Continuation<? super Unit> arg0) {
+    public Object clear(final Continuation<? super Unit> arg0) {
         return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
@@ -182,7 +182,7 @@ public final class StorableRewardDao extends ConfigDao {
     }
 
     @Override
-    public Object sendBatch(final List<String> ids, final Continuation<? super Unit> arg1) {
+    public Object deleteByIds(final List<String> ids, final Continuation<? super Unit> arg1) {
         return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {

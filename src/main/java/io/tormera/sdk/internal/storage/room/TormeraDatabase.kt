@@ -1,10 +1,10 @@
 package io.tormera.sdk.internal.storage.room
 
 import androidx.room.RoomDatabase
-import io.tormera.sdk.ConfigDao
-import io.tormera.sdk.EventDao
-import io.tormera.sdk.PageDao
-import io.tormera.sdk.SessionDao
+import io.tormera.sdk.AdvertisingDao
+import io.tormera.sdk.AdvertisingEventDao
+import io.tormera.sdk.AnalyticEventDao
+import io.tormera.sdk.RewardDao
 
 /**
  * The SDK's Room database "tormera" (schema 2). Its implementation, TormeraDatabase_Impl, is
@@ -12,14 +12,14 @@ import io.tormera.sdk.SessionDao
  */
 abstract class TormeraDatabase : RoomDatabase() {
     /** Analytics events. */
-    abstract fun eventDao(): EventDao
+    abstract fun analyticEventDao(): AnalyticEventDao
 
     /** Cached ads. */
-    abstract fun pageDao(): PageDao
+    abstract fun advertisingDao(): AdvertisingDao
 
     /** Tracking events. */
-    abstract fun sessionDao(): SessionDao
+    abstract fun advertisingEventDao(): AdvertisingEventDao
 
     /** Rewards. */
-    abstract fun configDao(): ConfigDao
+    abstract fun rewardDao(): RewardDao
 }

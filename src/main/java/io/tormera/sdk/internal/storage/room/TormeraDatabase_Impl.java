@@ -10,12 +10,12 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
+import io.tormera.sdk.AdvertisingDao;
+import io.tormera.sdk.AdvertisingEventDao;
 import io.tormera.sdk.AdvertisingEventDaoImpl;
+import io.tormera.sdk.AnalyticEventDao;
 import io.tormera.sdk.AnalyticEventDaoImpl;
-import io.tormera.sdk.ConfigDao;
-import io.tormera.sdk.EventDao;
-import io.tormera.sdk.PageDao;
-import io.tormera.sdk.SessionDao;
+import io.tormera.sdk.RewardDao;
 import io.tormera.sdk.StorableAdvertisingDao;
 import io.tormera.sdk.StorableRewardDao;
 
@@ -28,13 +28,13 @@ import java.util.Map;
 import java.util.Set;
 
 public final class TormeraDatabase_Impl extends TormeraDatabase {
-  public volatile EventDao advertisingDao;
+  public volatile AnalyticEventDao analyticEventDao;
 
-  public volatile PageDao analyticEventDao;
+  public volatile AdvertisingDao advertisingDao;
 
-  public volatile SessionDao advertisingEventDao;
+  public volatile AdvertisingEventDao advertisingEventDao;
 
-  public volatile ConfigDao rewardDao;
+  public volatile RewardDao rewardDao;
 
   @Override
   public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -225,21 +225,21 @@ public final class TormeraDatabase_Impl extends TormeraDatabase {
   }
 
   @Override
-  public EventDao eventDao() {
-    if (advertisingDao != null) {
-      return advertisingDao;
+  public AnalyticEventDao analyticEventDao() {
+    if (analyticEventDao != null) {
+      return analyticEventDao;
     } else {
       synchronized(this) {
-        if(advertisingDao == null) {
-          advertisingDao = new AnalyticEventDaoImpl(this);
+        if(analyticEventDao == null) {
+          analyticEventDao = new AnalyticEventDaoImpl(this);
         }
-        return advertisingDao;
+        return analyticEventDao;
       }
     }
   }
 
   @Override
-  public ConfigDao configDao() {
+  public RewardDao rewardDao() {
     if (rewardDao != null) {
       return rewardDao;
     } else {
@@ -253,21 +253,21 @@ public final class TormeraDatabase_Impl extends TormeraDatabase {
   }
 
   @Override
-  public PageDao pageDao() {
-    if (analyticEventDao != null) {
-      return analyticEventDao;
+  public AdvertisingDao advertisingDao() {
+    if (advertisingDao != null) {
+      return advertisingDao;
     } else {
       synchronized(this) {
-        if(analyticEventDao == null) {
-          analyticEventDao = new StorableAdvertisingDao(this);
+        if(advertisingDao == null) {
+          advertisingDao = new StorableAdvertisingDao(this);
         }
-        return analyticEventDao;
+        return advertisingDao;
       }
     }
   }
 
   @Override
-  public SessionDao sessionDao() {
+  public AdvertisingEventDao advertisingEventDao() {
     if (advertisingEventDao != null) {
       return advertisingEventDao;
     } else {
@@ -283,10 +283,10 @@ public final class TormeraDatabase_Impl extends TormeraDatabase {
   @Override
   public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(EventDao.class, Collections.<Class<?>>emptyList());
-    _typeConvertersMap.put(PageDao.class, Collections.<Class<?>>emptyList());
-    _typeConvertersMap.put(SessionDao.class, Collections.<Class<?>>emptyList());
-    _typeConvertersMap.put(ConfigDao.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(AnalyticEventDao.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(AdvertisingDao.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(AdvertisingEventDao.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(RewardDao.class, Collections.<Class<?>>emptyList());
     return _typeConvertersMap;
   }
 

@@ -2,5 +2,5 @@ package io.tormera.sdk;
 
 import io.tormera.sdk.internal.storage.database.StorableReward;
 
-public abstract class ConfigDao extends ListStore<StorableReward> {
+public abstract class RewardDao extends ListStore<StorableReward> {
 }

@@ -2,5 +2,5 @@ package io.tormera.sdk;
 
 import io.tormera.sdk.internal.storage.database.StorableAnalyticEvent;
 
-public abstract class EventDao extends ListStore<StorableAnalyticEvent> {
+public abstract class AnalyticEventDao extends ListStore<StorableAnalyticEvent> {
 }

@@ -2,5 +2,5 @@ package io.tormera.sdk;
 
 import io.tormera.sdk.internal.storage.database.StorableAdvertisingEvent;
 
-public abstract class SessionDao extends ListStore<StorableAdvertisingEvent> {
+public abstract class AdvertisingEventDao extends ListStore<StorableAdvertisingEvent> {
 }

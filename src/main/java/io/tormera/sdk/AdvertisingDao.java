@@ -2,5 +2,5 @@ package io.tormera.sdk;
 
 import io.tormera.sdk.internal.storage.database.StorableAdvertising;
 
-public abstract class PageDao extends ListStore<StorableAdvertising> {
+public abstract class AdvertisingDao extends ListStore<StorableAdvertising> {
 }

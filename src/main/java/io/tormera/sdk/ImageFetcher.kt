@@ -1,0 +1,7 @@
+package io.tormera.sdk
+
+interface ImageFetcher {
+    fun getCachedImage(url: String): LocalImage
+
+    suspend fun fetchImage(url: String): LocalImage
+}
