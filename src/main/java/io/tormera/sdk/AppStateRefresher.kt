@@ -11,7 +11,7 @@ class AppStateRefresher(
     private val monitor: BreathMonitor,
     private val logger: Logger,
     private val dispatcher: CoroutineDispatcher,
-) : AdLifecycleListener {
+) : Synchronizer {
 
     private val busy: AtomicBoolean = AtomicBoolean(false)
 
@@ -47,17 +47,17 @@ class AppStateRefresher(
         }
     }
 
-        override fun onPrepared() {
+        override fun release() {
             logger.d()
             subscription.unregister()
         }
 
-        override fun onStarted() {
+        override fun stop() {
             logger.d()
             monitor.stop()
         }
 
-        override fun onFinished() {
+        override fun start() {
             logger.d()
             monitor.start()
         }

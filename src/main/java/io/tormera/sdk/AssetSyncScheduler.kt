@@ -12,7 +12,7 @@ class AssetSyncScheduler(
     private val assetLoader: AdvertisingFetcher,
     private val logger: Logger,
     private val dispatcher: CoroutineDispatcher
-) : AdLifecycleListener {
+) : Synchronizer {
 
     private val stateSubscription = monitor.register { state ->
         if (state.appState?.type != AppStateMonitor.AppState.Type.BACKGROUND) {
@@ -39,17 +39,17 @@ class AssetSyncScheduler(
         }
     }
 
-    override fun onStarted() {
+    override fun stop() {
         logger.v("onStarted")
         monitor.stop()
     }
 
-    override fun onFinished() {
+    override fun start() {
         logger.v("onFinished")
         monitor.start()
     }
 
-    override fun onPrepared() {
+    override fun release() {
         logger.v("onPrepared")
         stateSubscription.unregister()
     }

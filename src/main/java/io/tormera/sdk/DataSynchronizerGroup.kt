@@ -1,17 +1,17 @@
 package io.tormera.sdk
 
 data class DataSynchronizerGroup(
-    private val synchronizers: List<AdLifecycleListener>,
-) : AdLifecycleListener {
-    override fun onPrepared() {
-        synchronizers.forEach { it.onPrepared() }
+    private val synchronizers: List<Synchronizer>,
+) : Synchronizer {
+    override fun release() {
+        synchronizers.forEach { it.release() }
     }
 
-    override fun onStarted() {
-        synchronizers.forEach { it.onStarted() }
+    override fun stop() {
+        synchronizers.forEach { it.stop() }
     }
 
-    override fun onFinished() {
-        synchronizers.forEach { it.onFinished() }
+    override fun start() {
+        synchronizers.forEach { it.start() }
     }
 }

@@ -12,7 +12,7 @@ class SyncManager(
     private val tracker: MacroProcessor,
     private val logger: Logger,
     private val dispatcher: CoroutineDispatcher
-) : AdLifecycleListener {
+) : Synchronizer {
 
     private val busy = AtomicBoolean(false)
     private var cancelTask: Subscription? = null
@@ -23,17 +23,17 @@ class SyncManager(
         }
     }
 
-    override fun onPrepared() {
+    override fun release() {
         stateSubscription.unregister()
         cancelTask?.block?.invoke()
     }
 
-    override fun onStarted() {
+    override fun stop() {
         monitor.stop()
         cancelTask?.block?.invoke()
     }
 
-    override fun onFinished() {
+    override fun start() {
         monitor.start()
         cancelTask = repository.subscribe {
             val state = monitor.networkMonitor.state

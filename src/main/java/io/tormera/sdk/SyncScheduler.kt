@@ -12,7 +12,7 @@ class SyncScheduler(
     private val tracker: EventBatchWriter,
     private val logger: Logger,
     private val dispatcher: CoroutineDispatcher
-) : AdLifecycleListener {
+) : Synchronizer {
 
     private val isBusy = AtomicBoolean(false)
 
@@ -43,13 +43,13 @@ class SyncScheduler(
 
     private var syncJob: Subscription? = null
 
-    override fun onStarted() {
+    override fun stop() {
         logger.v("onStarted")
         monitor.stop()
         syncJob?.block?.invoke()
     }
 
-    override fun onFinished() {
+    override fun start() {
         logger.v("onFinished")
         monitor.start()
         syncJob = repository.subscribe {
@@ -57,7 +57,7 @@ class SyncScheduler(
         }
     }
 
-    override fun onPrepared() {
+    override fun release() {
         logger.v("onPrepared")
         stateSubscription.unregister()
         syncJob?.block?.invoke()

@@ -154,7 +154,7 @@ object Tormera {
                         }
                     }
                     repository.analytics.track(AnalyticEventMeta.InitializeEvents.initializeSuccess)
-                    synchronizers.onFinished()
+                    synchronizers.start()
                     CoroutineScope(Dispatchers.Main).launch { listener.onInitialized() }
                 }
             } catch (e: Exception) {

@@ -83,7 +83,7 @@ abstract class TormeraTestBase {
 
     @After
     fun tearDown() {
-        Tormera.synchronizers?.onPrepared()
+        Tormera.synchronizers?.release()
         server.stop()
     }
 
