@@ -97,7 +97,7 @@ fun FullscreenControls(viewModel: AdViewModel, fullscreenUIManager: FullscreenUi
                         fullscreenUIManager = fullscreenUIManager,
                         onPadding = { newInsets -> verticalPadding.value = newInsets }),
             ) {
-                ClippedIconButton(onClick = ReloadAdAction(viewModel), iconRes = R.drawable.skip)
+                ClippedIconButton(onClick = CloseRequestAction(viewModel), iconRes = R.drawable.skip)
 
             }
         }

@@ -6,9 +6,9 @@ import java.util.List;
 
 public interface AdPresenter {
 
-    void show(Reward reward, Activity activity, AdErrorListener adErrorListener);
+    void show(Reward reward, Activity activity, AppSheetListener listener);
 
     void notifyAdsLoaded(List<Advertising> list);
 
-    void notifyAdsRemoved(List<Reward> list);
+    void notifyUnclaimedRewards(List<Reward> list);
 }

@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-object AlwaysTruePredicate : (AdShowController) -> Boolean {
+object AlwaysTruePredicate : (AppSheet) -> Boolean {
 
-    override fun invoke(it: AdShowController) = true
+    override fun invoke(it: AppSheet) = true
 }

@@ -6,7 +6,7 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
 class CacheAdsManager (private val adTrackers: List<MacroProcessor>, private val appStateMonitor: AppStateMonitor, private val logger: Logger) : Closeable {
-    private data class Item(val id: UUID, val appSheet: AdShowController)
+    private data class Item(val id: UUID, val appSheet: AppSheet)
 
     private val cache = ConcurrentHashMap<String, MutableList<Item>>()
 
@@ -15,33 +15,33 @@ class CacheAdsManager (private val adTrackers: List<MacroProcessor>, private val
         updateCache(ads.map(::AdWrapper))
     }
 
-    override fun notifyAdsRemoved(rewards: List<Reward>) {
-        logger.d(TAG, "notifyAdsRemoved")
+    override fun notifyUnclaimedRewards(rewards: List<Reward>) {
+        logger.d(TAG, "notifyUnclaimedRewards")
         updateCache(rewards.map { RewardData(it.id, it.advertising) })
     }
 
-    override fun show(reward: Reward, activity: Activity, listener: AdErrorListener) {
+    override fun show(reward: Reward, activity: Activity, listener: AppSheetListener) {
         logger.d(TAG, "show")
         val data = RewardData(reward.id, reward.advertising)
         logger.d(TAG, "findAppSheet")
         val it = getCachedItems(reward.advertising.targetApp.storeId).firstOrNull { AlwaysTruePredicate(it.appSheet) }
-        val appSheet: AdShowController? = it?.appSheet
+        val appSheet: AppSheet? = it?.appSheet
         val obj = appSheet ?: createAppSheet(data)
         appStateMonitor.mark(AppStateMonitor.AppState.Reason.APP_SHEET)
-        obj.show(data, activity, object : AdErrorListener {
+        obj.show(data, activity, object : AppSheetListener {
 
-            override fun onAdClosed() {
-                logger.d(TAG, "onAdClosed")
-                listener.onAdClosed()
+            override fun onPageOpened() {
+                logger.d(TAG, "onPageOpened")
+                listener.onPageOpened()
             }
 
-            override fun onAdError(error: AppSheetError) {
+            override fun onOpenFailed(error: AppSheetError) {
                 logger.d(TAG, "onAdFailedToLoad")
                 val list = cache[reward.advertising.targetApp.storeId]
                 if (list != null && list.isNotEmpty()) {
                     list.removeFirst()
                 }
-                listener.onAdError(error)
+                listener.onOpenFailed(error)
             }
         })
     }
@@ -75,7 +75,7 @@ class CacheAdsManager (private val adTrackers: List<MacroProcessor>, private val
         return cache[appId] ?: arrayListOf()
     }
 
-    private fun createAppSheet(advertising: AdvertisingBase): AdShowController {
+    private fun createAppSheet(advertising: AdvertisingBase): AppSheet {
         logger.d(TAG, "createAppSheet")
         val appSheet = RemoteAppSheet(
             LogTag(ClassNameUtils.simpleNameOf(RemoteAppSheet::class.java)),
@@ -87,7 +87,7 @@ class CacheAdsManager (private val adTrackers: List<MacroProcessor>, private val
 
     private class CacheItemComparator : Comparator<Item> {
         override fun compare(o1: Item, o2: Item): Int {
-            return compareValues(o1.appSheet.controller, o2.appSheet.controller)
+            return compareValues(o1.appSheet.state, o2.appSheet.state)
         }
     }
 

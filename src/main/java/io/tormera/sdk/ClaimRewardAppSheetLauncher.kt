@@ -6,7 +6,7 @@ class ClaimRewardAppSheetLauncher(
     private val claimer: RewardViewModel,
     private val ad: Reward,
     private val activity: Activity,
-    private val callback: AdErrorListener
+    private val callback: AppSheetListener
 ) {
 
     fun run() {

@@ -12,12 +12,12 @@ class OnlineClickCoroutine(
 
     suspend fun invokeSuspend(coroutineScope: CoroutineScope) {
         // onFinished runs when the sheet has opened the app's page; an error calls nothing.
-        controller.appSheet.show(reward, activity, object : AdErrorListener {
-            override fun onAdClosed() {
+        controller.appSheet.show(reward, activity, object : AppSheetListener {
+            override fun onPageOpened() {
                 onFinished()
             }
 
-            override fun onAdError(error: AppSheetError) {
+            override fun onOpenFailed(error: AppSheetError) {
             }
         })
     }

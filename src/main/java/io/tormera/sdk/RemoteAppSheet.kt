@@ -8,12 +8,12 @@ import android.net.Uri
 /**
  * The app sheet of an advertised app: opens the ad's click URL (its macros filled in by the
  * tracker that handles that URL) or, without one, the app's store page, and reports back
- * through the given [AdErrorListener].
+ * through the given [AppSheetListener].
  */
 class RemoteAppSheet(
     private val logger: Logger,
     private val macroProcessors: List<MacroProcessor>,
-) : AdShowController {
+) : AppSheet {
     private var state = LoadState.IDLE
 
     fun makeLoaded(ad: AdvertisingBase) {
@@ -21,9 +21,9 @@ class RemoteAppSheet(
         state = LoadState.LOADED
     }
 
-    override fun getController(): LoadState = state
+    override fun getState(): LoadState = state
 
-    override fun show(rewardData: RewardData, activity: Activity, adErrorListener: AdErrorListener) {
+    override fun show(rewardData: RewardData, activity: Activity, listener: AppSheetListener) {
         val clickUrl = rewardData.clickUrl
         val processor = macroProcessors.firstOrNull { it.canHandle(clickUrl) }
         val url = processor?.let { it.replaceMacros(clickUrl, it.extractMacros(rewardData.adId)) }
@@ -33,9 +33,9 @@ class RemoteAppSheet(
             activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         } catch (e: ActivityNotFoundException) {
             state = LoadState.FAILED
-            adErrorListener.onAdError(AppSheetError.NOT_FOUND)
+            listener.onOpenFailed(AppSheetError.NOT_FOUND)
             return
         }
-        adErrorListener.onAdClosed()
+        listener.onPageOpened()
     }
 }

@@ -4,14 +4,14 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class RewardClaimHandler(private val session: RewardViewModel, private val reward: Reward, private val prompt: Refreshable) : AdErrorListener {
+class RewardClaimHandler(private val session: RewardViewModel, private val reward: Reward, private val prompt: Refreshable) : AppSheetListener {
     /** A page that no app can open claims nothing. */
-    override fun onAdError(errorCode: AppSheetError) {
+    override fun onOpenFailed(errorCode: AppSheetError) {
         session.logger::class.java
     }
 
     /** The sheet has opened the app's page: the reward is claimed. */
-    override fun onAdClosed() {
+    override fun onPageOpened() {
         session.logger::class.java
         CoroutineScope(session.mainDispatcher).launch {
             session.logger::class.java
@@ -32,7 +32,7 @@ class RewardClaimHandler(private val session: RewardViewModel, private val rewar
             if (session.isProcessing) {
                 session.logger::class.java
             } else if (session.rewards.isEmpty()) {
-                session.fallbackToBannerOrError(prompt)
+                session.closeView(prompt)
                 session.logger::class.java
             } else {
                 session.updatedRewards(session.rewards, null)

@@ -77,6 +77,6 @@ class RewardsManager(
         val unclaimedRewards = mutex.withLock {
             rewards.toList()
         }.filter { !it.claimed }
-        appSheet.notifyAdsRemoved(unclaimedRewards)
+        appSheet.notifyUnclaimedRewards(unclaimedRewards)
     }
 }

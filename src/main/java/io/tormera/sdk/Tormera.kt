@@ -208,7 +208,7 @@ object Tormera {
             } catch (e: Exception) {
                 val error = e as? ClaimRewardError ?: ClaimRewardError(ClaimRewardError.Type.INTERNAL_ERROR, e.message)
                 CoroutineScope(Dispatchers.IO).launch {
-                    ClaimRewardCoroutine(repository.analytics, error)()
+                    ClaimRewardErrorCoroutine(repository.analytics, error)()
                 }
                 RewardFailureCallback(listener, error).report()
             }

@@ -116,7 +116,7 @@ class ClaimRewardActivity : ComponentActivity(), Refreshable, ViewTreeObserver.O
 
         updateWindowFocusListener(true)
         viewModel.updatedRewards(viewModel.rewards, null)
-        viewModel.startAutoClose(this, this)
+        viewModel.startAutoClaim(this, this)
     }
 
     @Composable

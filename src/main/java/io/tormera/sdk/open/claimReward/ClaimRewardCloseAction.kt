@@ -2,6 +2,6 @@ package io.tormera.sdk.open.claimReward
 
 class ClaimRewardCloseAction(private val activity: ClaimRewardActivity) : () -> Unit {
     override fun invoke() {
-        activity.viewModel.fallbackToBannerOrError(activity)
+        activity.viewModel.closeView(activity)
     }
 }

@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-class ReloadAdAction(private val adViewModel: AdViewModel) : () -> Unit {
+class CloseRequestAction(private val adViewModel: AdViewModel) : () -> Unit {
 
     override operator fun invoke() {
         adViewModel.handleCloseRequest()

@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-class AdLoadLambda(
+class AnalyticsSyncLambda(
     private val repository: SyncScheduler,
     private val config: NetworkType
 ) {

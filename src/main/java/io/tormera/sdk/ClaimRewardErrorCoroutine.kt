@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-class ClaimRewardCoroutine (private val sdk: AnalyticsRepository, private val claimError: ClaimRewardError) {
+class ClaimRewardErrorCoroutine (private val sdk: AnalyticsRepository, private val claimError: ClaimRewardError) {
 
     suspend operator fun invoke() {
         sdk.track(AnalyticEventMeta.ClaimRewardEvents.failed(claimError), networkState = NetworkState.OFFLINE)

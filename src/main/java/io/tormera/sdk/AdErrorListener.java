@@ -1,8 +1,0 @@
-package io.tormera.sdk;
-
-public interface AdErrorListener {
-
-    void onAdClosed();
-
-    void onAdError(AppSheetError errorCode);
-}

@@ -1,9 +1,0 @@
-package io.tormera.sdk;
-
-import android.app.Activity;
-
-public interface AdShowController {
-    LoadState getController();
-
-    void show(RewardData rewardData, Activity activity, AdErrorListener adErrorListener);
-}

@@ -1,7 +1,0 @@
-package io.tormera.sdk
-
-class AdShowLambda(private val repository: AssetSyncScheduler, private val config: NetworkType) {
-  suspend operator fun invoke() {
-    repository.synchronize(config)
-  }
-}

@@ -1,0 +1,8 @@
+package io.tormera.sdk;
+
+public interface AppSheetListener {
+
+    void onPageOpened();
+
+    void onOpenFailed(AppSheetError errorCode);
+}
