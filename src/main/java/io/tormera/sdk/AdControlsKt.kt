@@ -38,7 +38,7 @@ fun AdPlayerSurface(modifier: Modifier, viewModel: AdViewModel, lifecycle: Lifec
             }
         },
         update = {
-            if (!viewModel.isVisible.value && !viewModel.isReady.value) {
+            if (!viewModel.isVisible.value && !viewModel.isInfoOpened.value) {
                 if (surfaceView.value != lifecycle) {
                     surfaceView.value = lifecycle
                     if (surfaceView.value == Lifecycle.Event.ON_PAUSE) {
@@ -116,14 +116,14 @@ fun FullscreenControls(viewModel: AdViewModel, fullscreenUIManager: FullscreenUi
             verticalAlignment = Alignment.CenterVertically
         ) {
             val soundIcon =
-                if (viewModel.isLoaded.value) R.drawable.sound_off else R.drawable.sound
+                if (viewModel.isMuted.value) R.drawable.sound_off else R.drawable.sound
 
             ClippedIconButton(
                 iconRes = soundIcon,
                 onClick = {
                     viewModel.logger.i("soundButton clicked")
-                    viewModel.isLoaded.value = !viewModel.isLoaded.value
-                    viewModel.adPlayer.setMuted(viewModel.isLoaded.value)
+                    viewModel.isMuted.value = !viewModel.isMuted.value
+                    viewModel.adPlayer.setMuted(viewModel.isMuted.value)
                     viewModel.playbackJob?.cancel()
                     viewModel.startCountdown()
                 }
@@ -133,7 +133,7 @@ fun FullscreenControls(viewModel: AdViewModel, fullscreenUIManager: FullscreenUi
                 onClick = {
                     viewModel.logger.i("infoButton clicked")
                     viewModel.pausePlayback()
-                    viewModel.isReady.value = true
+                    viewModel.isInfoOpened.value = true
                     viewModel.playbackJob?.cancel()
                     viewModel.isCountdownActive.value = false
                 }

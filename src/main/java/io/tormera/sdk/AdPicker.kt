@@ -1,7 +1,7 @@
 package io.tormera.sdk
 
 class AdPicker(
-    private val storage: AdCallbacks,
+    private val storage: PreferencesStore,
     private val factory: RootPathHolder,
     private val repository: AdProviderSource,
     private val logger: Logger
@@ -14,7 +14,7 @@ class AdPicker(
      * The state is loaded once, at construction, and every selectAd call mutates and saves this
      * same object.
      */
-    private val state = storage.getConfig()
+    private val state = storage.getPickerUsage()
 
     suspend fun selectAd(): AdHolder? {
         val rewards = repository.getProvider().getCurrentAdvertisings()
@@ -61,7 +61,7 @@ class AdPicker(
             state.selected.add(pick.ad.id)
         }
         // The state is saved even when nothing was picked, so a round reset is still persisted.
-        storage.setConfig(state)
+        storage.setPickerUsage(state)
 
         return pick
     }

@@ -30,10 +30,10 @@ class AdViewModel: ViewModel(), VideoSurface {
     var playbackCallback: DelayedRunner? = null
 
     val isVisible = mutableStateOf(false)
-    val isReady = mutableStateOf(false)
+    val isInfoOpened = mutableStateOf(false)
     var progress = mutableStateOf(0f)
     var duration = mutableStateOf(1f)
-    var isLoaded = mutableStateOf(false)
+    var isMuted = mutableStateOf(false)
     var isFullscreen = mutableStateOf(false)
     var isEnded = mutableStateOf(false)
     var isInteractive = mutableStateOf(false)

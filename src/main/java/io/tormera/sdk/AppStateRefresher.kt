@@ -30,8 +30,8 @@ class AppStateRefresher(
             }
         }
         fun toFetchTrigger() = when (e.trigger) {
-            AdSource.NETWORK -> FetchTrigger.NETWORK_STATE_CHANGE
-            AdSource.APP -> FetchTrigger.APP_STATE_CHANGE
+            StateChangeSource.NETWORK -> FetchTrigger.NETWORK_STATE_CHANGE
+            StateChangeSource.APP -> FetchTrigger.APP_STATE_CHANGE
         }
 
         fun connectionType() = e.connectionType

@@ -43,7 +43,7 @@ class BreathMonitor(
             callbacks.forEach { (_, v) ->
                 v.invoke(
                     BreathState(
-                        AdSource.NETWORK,
+                        StateChangeSource.NETWORK,
                         networkState.networkType,
                         null
                     )
@@ -70,7 +70,7 @@ class BreathMonitor(
         callbacks.forEach { (_, v) ->
             v.invoke(
                 BreathState(
-                    AdSource.APP,
+                    StateChangeSource.APP,
                     connectionType = networkMonitor.state.networkType,
                     appState = appState
                 )

@@ -3,7 +3,7 @@ package io.tormera.sdk
 import io.tormera.sdk.internal.monitor.AppStateMonitor
 
 data class BreathState(
-    val trigger: AdSource,
+    val trigger: StateChangeSource,
     val connectionType: NetworkType?,
     val appState: AppStateMonitor.AppState?
 )

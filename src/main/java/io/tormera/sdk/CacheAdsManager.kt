@@ -24,11 +24,11 @@ class CacheAdsManager (private val adTrackers: List<MacroProcessor>, private val
         logger.d(TAG, "show")
         val data = RewardData(reward.id, reward.advertising)
         logger.d(TAG, "findAppSheet")
-        val it = getCachedItems(reward.advertising.targetApp.storeId).firstOrNull { AlwaysTruePredicate(it.appSheet) }
-        val appSheet: AppSheet? = it?.appSheet
-        val obj = appSheet ?: createAppSheet(data)
+        val cached = getCachedItems(reward.advertising.targetApp.storeId).firstOrNull { AlwaysTruePredicate(it.appSheet) }
+        val appSheet: AppSheet? = cached?.appSheet
+        val sheet = appSheet ?: createAppSheet(data)
         appStateMonitor.mark(AppStateMonitor.AppState.Reason.APP_SHEET)
-        obj.show(data, activity, object : AppSheetListener {
+        sheet.show(data, activity, object : AppSheetListener {
 
             override fun onPageOpened() {
                 logger.d(TAG, "onPageOpened")

@@ -3,5 +3,5 @@ package io.tormera.sdk;
 public interface ConfigProvider extends KeyValueStore {
     ManifestConfig getState();
 
-    void setListener(ManifestDTO listener);
+    void saveManifest(ManifestDTO manifest);
 }

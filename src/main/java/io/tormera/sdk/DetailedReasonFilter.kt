@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-class DetailedReasonFilter : UrlMatcher {
+class DetailedReasonFilter : FieldFilter {
     override fun matches(key: String, value: String?): Boolean {
         return key == "detailed_reason"
     }

@@ -53,7 +53,7 @@ class EventTracker(
         ) + event.payload + timeSinceInit
 
         // Keep only the fields that no active filter rejects
-        val fieldFilters = ArrayList<UrlMatcher>()
+        val fieldFilters = ArrayList<FieldFilter>()
         // With no config loaded, every field is kept.
         val allowAllFields = payloadFieldFilterer.configProvider.config?.isEventDetailedReasonEnabled ?: true
         if (!allowAllFields) {

@@ -107,7 +107,7 @@ class ManifestFetcher(
             cleanAdCache()
         }
 
-        manifestStorage.setListener(manifest)
+        manifestStorage.saveManifest(manifest)
         buildAdList(manifest)
     }
 

@@ -1,5 +1,5 @@
 package io.tormera.sdk
 
 object PropertyExtractor : (Advertising) -> String {
-    override fun invoke(p1: Advertising) = p1.id
+    override fun invoke(advertising: Advertising) = advertising.id
 }

@@ -22,7 +22,7 @@ class Services {
          * Builds the store only when none is cached; later calls return the same instance whatever
          * context they pass.
          */
-        fun getStorage(context: Context): AdCallbacks {
+        fun getStorage(context: Context): PreferencesStore {
             return storage ?: run {
                 // Private preferences file "Tormera" backs the usage stats.
                 val prefs = context.getSharedPreferences("Tormera", Context.MODE_PRIVATE)
@@ -182,7 +182,7 @@ class Services {
         private var fieldFilterStore: ManifestMetaSettings? = null
 
         // Storage
-        private var storage: AdCallbacks? = null
+        private var storage: PreferencesStore? = null
 
         private var networkMonitor: NetworkMonitor? = null
 

@@ -1,7 +1,7 @@
 package io.tormera.sdk;
 
 public interface SettingsHolder extends KeyValueStore {
-    void setConfig(AdPickerUsage usageConfig);
+    void setPickerUsage(AdPickerUsage usage);
 
-    AdPickerUsage getConfig();
+    AdPickerUsage getPickerUsage();
 }

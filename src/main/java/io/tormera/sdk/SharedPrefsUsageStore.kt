@@ -8,14 +8,14 @@ import java.util.Date
 class SharedPrefsUsageStore(
     private val preferences: SharedPreferences,
     private val logger: Logger
-) : AdCallbacks {
+) : PreferencesStore {
 
-    override fun setConfig(usage: AdPickerUsage) = put<AdPickerUsage>(AdPickerUsage::class.simpleName!!, usage)
+    override fun setPickerUsage(usage: AdPickerUsage) = put<AdPickerUsage>(AdPickerUsage::class.simpleName!!, usage)
 
-    override fun getConfig(): AdPickerUsage = get(AdPickerUsage::class.java) ?: AdPickerUsage(mutableSetOf())
+    override fun getPickerUsage(): AdPickerUsage = get(AdPickerUsage::class.java) ?: AdPickerUsage(mutableSetOf())
     override fun getState(): ManifestConfig? = get(ManifestConfig::class.java)
 
-    override fun setListener(manifest: ManifestDTO) {
+    override fun saveManifest(manifest: ManifestDTO) {
         val ttl = manifest.meta.ttl ?: 3600
         val date = Date(Date().time + (ttl * 1000))
         val config = ManifestConfig(date, manifest)

@@ -31,24 +31,24 @@ public final class UsageStats implements Disposable {
                 .append(", showAttempt=").append(this.showAttempt).append(", claimRewardAttempt=").append(this.claimRewardAttempt).append(')').toString();
     }
 
-    public UsageStats(int i, int i2, int i3, int i4) {
-        this.initializeAttempt = i;
-        this.loadAttempt = i2;
-        this.showAttempt = i3;
-        this.claimRewardAttempt = i4;
+    public UsageStats(int initializeAttempt, int loadAttempt, int showAttempt, int claimRewardAttempt) {
+        this.initializeAttempt = initializeAttempt;
+        this.loadAttempt = loadAttempt;
+        this.showAttempt = showAttempt;
+        this.claimRewardAttempt = claimRewardAttempt;
     }
 
     // Each set bit of the mask resets the matching argument to zero.
-    public UsageStats(int i, int i2, int i3, int i4, int mask) {
+    public UsageStats(int initializeAttempt, int loadAttempt, int showAttempt, int claimRewardAttempt, int mask) {
         if ((mask & 1) != 0) {
-            i = 0;
+            initializeAttempt = 0;
         }
-        i2 = (mask & 2) != 0 ? 0 : i2;
-        i3 = (mask & 4) != 0 ? 0 : i3;
-        i4 = (mask & 8) != 0 ? 0 : i4;
-        this.initializeAttempt = i;
-        this.loadAttempt = i2;
-        this.showAttempt = i3;
-        this.claimRewardAttempt = i4;
+        loadAttempt = (mask & 2) != 0 ? 0 : loadAttempt;
+        showAttempt = (mask & 4) != 0 ? 0 : showAttempt;
+        claimRewardAttempt = (mask & 8) != 0 ? 0 : claimRewardAttempt;
+        this.initializeAttempt = initializeAttempt;
+        this.loadAttempt = loadAttempt;
+        this.showAttempt = showAttempt;
+        this.claimRewardAttempt = claimRewardAttempt;
     }
 }

@@ -1,6 +1,6 @@
 package io.tormera.sdk;
 
-public enum AdSource {
+public enum StateChangeSource {
     NETWORK,
     APP
 }

@@ -1,4 +1,0 @@
-package io.tormera.sdk;
-
-public interface AdCallbacks extends ConfigProvider, UsageStatsStore, SettingsHolder, KeyValueStore {
-}

@@ -1,0 +1,4 @@
+package io.tormera.sdk;
+
+public interface PreferencesStore extends ConfigProvider, UsageStatsStore, SettingsHolder, KeyValueStore {
+}
