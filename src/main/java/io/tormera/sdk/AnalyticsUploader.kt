@@ -39,13 +39,11 @@ class AnalyticsUploader(
             val calendar = Calendar.getInstance(Locale.ENGLISH)
             calendar.timeInMillis = lastEntryTimestamp
             val threshold = calendar.time
-            threshold.toString()
             Date().after(threshold)
         }
 
         // Neither condition met: records stay stored and nothing is sent.
         if (!isTimeReached && !isLimitReached) {
-            "not time yet: storage = ${batch.size}"
             return
         }
 
@@ -60,7 +58,6 @@ class AnalyticsUploader(
                         try {
                             sendAnalyticsEvents(this@AnalyticsUploader, part)
                         } catch (e: Exception) {
-                            "failed to write analytics events"
                             // Skipping the delete keeps a chunk that failed to send stored, so a
                             // later batch can retry it.
                             return@async
@@ -71,7 +68,6 @@ class AnalyticsUploader(
                             // fails, they remain stored and can be sent again.
                             repository.analytics.deleteEvents(listRawIds)
                         } catch (e: Exception) {
-                            "failed to delete entries"
                         }
                     }
                 }
@@ -110,7 +106,6 @@ class AnalyticsUploader(
                 "Accept" to "application/json",
                 "apiKey" to uploader.apiKey
             )
-            "request - url = ${uploader.analyticsUrl}"
             RequestConfig(
                 uploader.analyticsUrl,
                 emptyMap(),

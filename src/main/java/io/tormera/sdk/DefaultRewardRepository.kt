@@ -12,10 +12,6 @@ class DefaultRewardRepository(
 ) : RewardRepository {
 
     override suspend fun getRewards(claimed: Boolean): List<Reward> {
-
-        "rewards - claimed = $claimed"
-
-
         // AdType.valueOf throws for a stored type name with no matching enum constant.
         return database.fetchAll().filter { it.claimed == claimed }
             .map {
@@ -49,7 +45,6 @@ class DefaultRewardRepository(
     }
 
     override suspend fun markClaimed(reward: Reward) {
-        "markRewardClaimed - reward = ${reward.id}"
         // Changes the caller's Reward in place, then persists it through the same store call as a
         // new reward.
         reward.claimed = true
@@ -57,7 +52,6 @@ class DefaultRewardRepository(
     }
 
     override suspend fun insertReward(reward: Reward) {
-        "save - reward = ${reward.id}"
         database.insertAll(
             reward.toStorable()
         )

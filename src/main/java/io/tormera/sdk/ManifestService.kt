@@ -30,10 +30,8 @@ class ManifestService(
             val response = httpClient.readText(request)
             parseManifest(response)
         } catch (e: DownloadException) {
-            logger::class.java
             throw e
         } catch (e: JsonSyntaxException) {
-            logger::class.java
             throw DownloadException.InputDataException(ErrorCode.DATA_SERIALIZATION_FAILED, e.message)
         }
     }

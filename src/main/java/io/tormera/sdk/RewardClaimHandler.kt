@@ -7,21 +7,14 @@ import kotlinx.coroutines.withContext
 class RewardClaimHandler(private val session: RewardViewModel, private val reward: Reward, private val prompt: Refreshable) : AppSheetListener {
     /** A page that no app can open claims nothing. */
     override fun onOpenFailed(errorCode: AppSheetError) {
-        session.logger::class.java
     }
 
     /** The sheet has opened the app's page: the reward is claimed. */
     override fun onPageOpened() {
-        session.logger::class.java
         CoroutineScope(session.mainDispatcher).launch {
-            session.logger::class.java
             // The claim runs on the IO dispatcher; the listener is notified on main only after it
             // returns, so a thrown claim skips notification.
             withContext(session.ioDispatcher) { session.communication.rewardsManager.claimReward(reward) }
-            "didClaimReward - claimed = ${reward.id}"
-            session.logger::class.java
-            "onUserClaimedReward with: ${reward.id}"
-            session.logger::class.java
             session.communication.listener.onUserClaimedReward(reward.toTormeraReward())
             // Drops the claimed head reward; the guard keeps an empty list from throwing.
             if (session.rewards.isNotEmpty()) {
@@ -30,10 +23,8 @@ class RewardClaimHandler(private val session: RewardViewModel, private val rewar
             // While another claim is running the prompt is left alone. Otherwise it closes when
             // nothing remains, or reloads with the rest.
             if (session.isProcessing) {
-                session.logger::class.java
             } else if (session.rewards.isEmpty()) {
                 session.closeView(prompt)
-                session.logger::class.java
             } else {
                 session.updatedRewards(session.rewards, null)
             }
