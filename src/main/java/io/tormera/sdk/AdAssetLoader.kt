@@ -62,8 +62,8 @@ class AdAssetLoader(
             resultsMut
         }
         else {
-            val it = asset.removeFirst()
-            val newResult = assetLoader.fetchResponse(it)
+            val next = asset.removeFirst()
+            val newResult = assetLoader.fetchResponse(next)
             resultsMut.add(newResult)
             fetchAssets(asset, resultsMut)
         }

@@ -52,8 +52,7 @@ class ClickTrackerImpl(
 
                         try {
                             httpClient.readText(RequestConfig(url).toRequest())
-                            val repository = repository.trackingEvents
-                            repository.deleteEvents(listOf(it.id))
+                            repository.trackingEvents.deleteEvents(listOf(it.id))
                         } catch (e: Exception) {
                             // The event stays stored when sending or removing it fails.
                         }

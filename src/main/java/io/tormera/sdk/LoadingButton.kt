@@ -64,9 +64,9 @@ fun LoadingButton(modifier: Modifier, onClick: () -> Unit, compact: Boolean = fa
                     animationSpec = infiniteRepeatable<Float>(animation = tween(durationMillis = 900, delayMillis = 300, easing = LinearOutSlowInEasing)))
 
                     CompositionLocalProvider() {
-                        val lastP = ButtonDefaults.ContentPadding
-                        val defaultTop = lastP.calculateTopPadding()
-                        val defaultEnd = lastP.calculateEndPadding(LayoutDirection.Ltr)
+                        val defaultPadding = ButtonDefaults.ContentPadding
+                        val defaultTop = defaultPadding.calculateTopPadding()
+                        val defaultEnd = defaultPadding.calculateEndPadding(LayoutDirection.Ltr)
                         val hasCount = compact == false && count != null && count > 1
                         val buttonContentPadding = PaddingValues(horizontal = if (hasCount) 0.dp else defaultEnd, vertical = defaultTop)
                         val buttonColors = ButtonDefaults.buttonColors(backgroundColor = accentColor)
@@ -108,18 +108,18 @@ fun AnimatedProgressButton(modifier: Modifier = Modifier, onClick: () -> Unit, c
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun ClippedIconButton(modifier: Modifier? = Modifier, onClick: () -> Unit, iconRes: Int) {
-    val xpSpring = remember { androidx.compose.foundation.interaction.MutableInteractionSource() }
-    val coroutinePulse = rememberCoroutineScope()
-    val isTabInk = isTablet()
-    val controlSize = if(isTabInk){60.dp} else {40.dp}
-    val mod = (modifier ?: Modifier).size(controlSize).clickable {
-                    coroutinePulse.launch {
-                        PressFeedbackCoroutine(interactionSource = xpSpring, onClick = onClick).run()
+    val interactionSource = remember { androidx.compose.foundation.interaction.MutableInteractionSource() }
+    val scope = rememberCoroutineScope()
+    val tablet = isTablet()
+    val controlSize = if(tablet){60.dp} else {40.dp}
+    val buttonModifier = (modifier ?: Modifier).size(controlSize).clickable {
+                    scope.launch {
+                        PressFeedbackCoroutine(interactionSource = interactionSource, onClick = onClick).run()
                     }
                 }
-    Box(modifier = mod, contentAlignment = Alignment.Center) {
+    Box(modifier = buttonModifier, contentAlignment = Alignment.Center) {
         CompositionLocalProvider(LocalRippleConfiguration provides RippleConfiguration()) {
-            IconButton(onClick = onClick, modifier = Modifier.clip(RoundedCornerShape(100)), interactionSource = xpSpring) {
+            IconButton(onClick = onClick, modifier = Modifier.clip(RoundedCornerShape(100)), interactionSource = interactionSource) {
                 PaddedResourceImageContent(iconRes)()
             }
         }
@@ -129,44 +129,44 @@ fun ClippedIconButton(modifier: Modifier? = Modifier, onClick: () -> Unit, iconR
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun AnimatedIconButton(modifier: Modifier = Modifier, iconRes: Int, durationMs: Int, delayMs: Int = 0, running: Boolean = true, onClick: () -> Unit) {
-    val inset = remember { mutableStateOf(false) }
-    val baselineAlpha = remember { mutableStateOf(0L) }
-    val accentSurface = remember { mutableStateOf(0) }
-    val sheetStyle = remember { mutableStateOf(0.0f) }
-    val animatedValue = remember(running) { Animatable(sheetStyle.value) }
+    val isEnabled = remember { mutableStateOf(false) }
+    val startTime = remember { mutableStateOf(0L) }
+    val elapsedMs = remember { mutableStateOf(0) }
+    val progress = remember { mutableStateOf(0.0f) }
+    val animatedValue = remember(running) { Animatable(progress.value) }
     LaunchedEffect(running) {
         if (running) {
-            baselineAlpha.value = Date().getTime()
+            startTime.value = Date().getTime()
             // Only the part of the duration not yet elapsed is animated
-            val remaining = if (durationMs > accentSurface.value) durationMs - accentSurface.value else 0
+            val remaining = if (durationMs > elapsedMs.value) durationMs - elapsedMs.value else 0
             animatedValue.animateTo(1.0f, tween(durationMillis = remaining, delayMillis = delayMs, easing = LinearEasing)) {
-                sheetStyle.value = value
+                progress.value = value
             }
         } else {
-            accentSurface.value = accentSurface.value + (Date().getTime() - baselineAlpha.value).toInt()
+            elapsedMs.value = elapsedMs.value + (Date().getTime() - startTime.value).toInt()
         }
     }
-    if(sheetStyle.value >= 1.0f) inset.value = true
-    val interactLite = remember { androidx.compose.foundation.interaction.MutableInteractionSource() }
-    val scopLive = rememberCoroutineScope()
+    if(progress.value >= 1.0f) isEnabled.value = true
+    val interactionSource = remember { androidx.compose.foundation.interaction.MutableInteractionSource() }
+    val scope = rememberCoroutineScope()
     val tablet = isTablet()
     val buttonSize = if(tablet){60.dp} else {38.dp}
     val trackSize = if(tablet){4.dp} else {2.dp}
     val trackInset = if(tablet){5.dp} else {3.dp}
     val buttonModifier = modifier.size(buttonSize).clickable {
-                    scopLive.launch {
-                        PressAndReleaseEffect(source = interactLite, onPressed = onClick, enabled = inset)
+                    scope.launch {
+                        PressAndReleaseEffect(source = interactionSource, onPressed = onClick, enabled = isEnabled)
                     }
                 }
     Box(modifier = buttonModifier, contentAlignment = Alignment.Center) {
         Box(modifier = Modifier.fillMaxSize().padding(trackInset), contentAlignment = Alignment.Center) {
             CompositionLocalProvider(LocalRippleConfiguration provides RippleConfiguration()) {
-                IconButton(onClick = onClick, modifier = Modifier.clip(RoundedCornerShape(100)).alpha(if (inset.value) 1.0f else 0.3f), enabled = inset.value, interactionSource = interactLite) {
+                IconButton(onClick = onClick, modifier = Modifier.clip(RoundedCornerShape(100)).alpha(if (isEnabled.value) 1.0f else 0.3f), enabled = isEnabled.value, interactionSource = interactionSource) {
                     ResourceImageContent(iconRes)
                 }
             }
         }
-        fadeAnimatedVisibility(!inset.value) {
+        fadeAnimatedVisibility(!isEnabled.value) {
             val density = LocalDensity.current
             Canvas(modifier = Modifier.padding(trackInset).fillMaxSize(), onDraw = SpinnerArcDrawer(MaterialTheme.colors.onSurface, animatedValue, with(density){trackSize.toPx()}, with(density){(buttonSize-trackInset).toPx()}))
         }

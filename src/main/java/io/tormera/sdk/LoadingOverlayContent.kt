@@ -33,7 +33,7 @@ class LoadingOverlayContent(
     val large: Boolean,
     val loading: Boolean,
     val padding: Dp,
-    val progressSize: TextUnit,
+    val textSize: TextUnit,
     val text: String,
     val textColor: Color,
     val changedFlags: Int
@@ -42,15 +42,15 @@ class LoadingOverlayContent(
     private val content: @Composable () -> Unit = {
         scope.reset()
         with(scope) {
-            val (reference, reference1) = createRefs()
-            Box(Modifier.constrainAs(reference) { centerHorizontallyTo(reference1) }) {
+            val (textRef, badgeRef) = createRefs()
+            Box(Modifier.constrainAs(textRef) { centerHorizontallyTo(badgeRef) }) {
                 Text(
                     text = text,
                     modifier = Modifier
                         .alpha(if (loading) 0f else 1f)
                         .padding(horizontal = 0.dp, vertical = padding),
                     color = textColor,
-                    fontSize = scaledSp(progressSize),
+                    fontSize = scaledSp(textSize),
                     fontWeight = FontWeight.Bold,
                     letterSpacing = responsiveTextSize()
                 )
@@ -58,7 +58,7 @@ class LoadingOverlayContent(
                     CircularProgressIndicator(
                         modifier = Modifier
                             .align(Alignment.Center)
-                            .size(scaledSp(progressSize).value.dp * 1.2f + padding),
+                            .size(scaledSp(textSize).value.dp * 1.2f + padding),
                         color = MaterialTheme.colors.background,
                         strokeWidth = if (large) 3.dp else 2.dp
                     )
@@ -69,10 +69,10 @@ class LoadingOverlayContent(
                 val size = count.toString().split("").size
                 val rawCount = count.toString()
                 val primary = MaterialTheme.colors.primary
-                val modifier2 = Modifier
-                    .constrainAs(reference1) {
-                        top.linkTo(reference.top)
-                        end.linkTo(reference.end)
+                val badgeModifier = Modifier
+                    .constrainAs(badgeRef) {
+                        top.linkTo(textRef.top)
+                        end.linkTo(textRef.end)
                     }
                     .drawBehind {
                         drawCircle(
@@ -84,7 +84,7 @@ class LoadingOverlayContent(
                 val letterSpacing = scaledSp(0.sp)
                 Text(
                     text = rawCount,
-                    modifier = modifier2,
+                    modifier = badgeModifier,
                     color = primary,
                     fontSize = scaledSp((if (large) 16 else 12).sp),
                     letterSpacing = letterSpacing

@@ -36,8 +36,7 @@ class SharedPrefsUsageStore(
     override fun <T> get(clazz: Class<T>): T? {
         return try {
             val string = preferences.getString(clazz.simpleName, null)
-            val gson = Gson().fromJson(string, clazz)
-            gson
+            Gson().fromJson(string, clazz)
 
         } catch (e: ClassCastException) {
             logger.e(e.message.toString())

@@ -136,11 +136,11 @@ class ClaimRewardActivity : ComponentActivity(), Refreshable, ViewTreeObserver.O
         }
         val windowFocusState = windowFocusFlow.collectAsState(initial = true)
         val closeScreen = closeFlow.collectAsState(initial = true)
-        val darkState = remember {
+        val visibleState = remember {
             MutableTransitionState(false)
         }
         LaunchedEffect(key1 = closeScreen.value) {
-            darkState.targetState = closeScreen.value
+            visibleState.targetState = closeScreen.value
         }
         LaunchedEffect(key1 = windowFocusState.value) {
             if (windowFocusState.value) {
@@ -165,12 +165,12 @@ class ClaimRewardActivity : ComponentActivity(), Refreshable, ViewTreeObserver.O
             null,
         )
         val uiState = viewModel.stateFlow.collectAsState(initial = viewModel.state)
-        val flag = remember {
+        val isClaimClicked = remember {
             mutableStateOf(false)
         }
         LaunchedEffect(key1 = uiState.value) {
             if (uiState.value is RewardViewModel.RewardState.Ready) {
-                flag.value = false
+                isClaimClicked.value = false
             }
         }
         when (val value = uiState.value) {
@@ -186,7 +186,7 @@ class ClaimRewardActivity : ComponentActivity(), Refreshable, ViewTreeObserver.O
             else -> { /* keep initial */ }
         }
         AppTheme(darkTheme = false) {
-            AnimatedVisibility(visibleState = darkState) {
+            AnimatedVisibility(visibleState = visibleState) {
                 Box(
                     modifier = Modifier.fillMaxSize(),
                     contentAlignment = Alignment.Center,
@@ -194,9 +194,9 @@ class ClaimRewardActivity : ComponentActivity(), Refreshable, ViewTreeObserver.O
                     renderRewardContent(
                         appState = event,
                         content = rewardWrapper,
-                        isViewClicked = flag,
+                        isViewClicked = isClaimClicked,
                         onClaimButtonClick = {
-                            flag.value = true
+                            isClaimClicked.value = true
                             viewModel.claimReward(this@ClaimRewardActivity, this@ClaimRewardActivity)
                         },
                     )
@@ -378,8 +378,8 @@ class ClaimRewardActivity : ComponentActivity(), Refreshable, ViewTreeObserver.O
     @Composable
     private fun renderRewardImage(icon: ImageBitmap?) {
         val isTablet = isTablet()
-        val islandscape = isLandscape()
-        val modifier = if (islandscape) {
+        val isLandscape = isLandscape()
+        val modifier = if (isLandscape) {
             Modifier.size(if (isTablet) 180.dp else 80.dp)
         } else {
             Modifier.size(if (isTablet) 180.dp else 100.dp)
@@ -394,9 +394,9 @@ class ClaimRewardActivity : ComponentActivity(), Refreshable, ViewTreeObserver.O
                 Box(
                     modifier.padding(
                         start = 0.dp,
-                        top = if (islandscape) 0.dp else 5.dp,
+                        top = if (isLandscape) 0.dp else 5.dp,
                         end = 0.dp,
-                        bottom = if (islandscape) 5.dp else 10.dp,
+                        bottom = if (isLandscape) 5.dp else 10.dp,
                     ),
                 ) {
                     Image(
