@@ -40,17 +40,17 @@ class AssetSyncScheduler(
     }
 
     override fun stop() {
-        logger.v("onStarted")
+        logger.v("stop")
         monitor.stop()
     }
 
     override fun start() {
-        logger.v("onFinished")
+        logger.v("start")
         monitor.start()
     }
 
     override fun release() {
-        logger.v("onPrepared")
+        logger.v("release")
         stateSubscription.unregister()
     }
 }

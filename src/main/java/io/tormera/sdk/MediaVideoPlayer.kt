@@ -118,11 +118,11 @@ class MediaVideoPlayer(
     }
 
     override fun release() {
-        logger.i { "VideoPlayer play" }
+        logger.i { "VideoPlayer release" }
         try {
             player?.release()
         } catch (e: Exception) {
-            logger.i { "VideoPlayer play error: ${e.message}" }
+            logger.i { "VideoPlayer release error: ${e.message}" }
         }
         player = null
         listener = null
@@ -130,7 +130,7 @@ class MediaVideoPlayer(
 
     override fun stop() {
         if (started && !stopped) {
-            logger.i { "VideoPlayer pause" }
+            logger.i { "VideoPlayer stop" }
             pause()
             stopped = true
         }
@@ -152,7 +152,7 @@ class MediaVideoPlayer(
 
     override fun pause() {
         if (!stopped && started) {
-            logger.i { "VideoPlayer release" }
+            logger.i { "VideoPlayer pause" }
             player?.pause()
         }
     }

@@ -44,13 +44,13 @@ class SyncScheduler(
     private var syncJob: Subscription? = null
 
     override fun stop() {
-        logger.v("onStarted")
+        logger.v("stop")
         monitor.stop()
         syncJob?.block?.invoke()
     }
 
     override fun start() {
-        logger.v("onFinished")
+        logger.v("start")
         monitor.start()
         syncJob = repository.subscribe {
             launchSync(monitor.networkMonitor.state.networkType)
@@ -58,7 +58,7 @@ class SyncScheduler(
     }
 
     override fun release() {
-        logger.v("onPrepared")
+        logger.v("release")
         stateSubscription.unregister()
         syncJob?.block?.invoke()
     }
