@@ -38,7 +38,7 @@ fun AdPlayerSurface(modifier: Modifier, viewModel: AdViewModel, lifecycle: Lifec
             }
         },
         update = {
-            if (!viewModel.isVisible.value && !viewModel.isInfoOpened.value) {
+            if (!viewModel.isLoseRewardDialogShown.value && !viewModel.isInfoOpened.value) {
                 if (surfaceView.value != lifecycle) {
                     surfaceView.value = lifecycle
                     if (surfaceView.value == Lifecycle.Event.ON_PAUSE) {

@@ -29,7 +29,7 @@ class AdViewModel: ViewModel(), VideoSurface {
     var isSkipped = false
     var playbackCallback: DelayedRunner? = null
 
-    val isVisible = mutableStateOf(false)
+    val isLoseRewardDialogShown = mutableStateOf(false)
     val isInfoOpened = mutableStateOf(false)
     var progress = mutableStateOf(0f)
     var duration = mutableStateOf(1f)
@@ -91,7 +91,7 @@ class AdViewModel: ViewModel(), VideoSurface {
 
         isFullscreen.value = true
         isEnded.value = true
-        isVisible.value = false
+        isLoseRewardDialogShown.value = false
         isSkipped = true
     }
 
@@ -111,7 +111,7 @@ class AdViewModel: ViewModel(), VideoSurface {
                 PlaybackAction.PAUSE_AD -> {
                     pausePlayback()
 
-                    isVisible.value = true
+                    isLoseRewardDialogShown.value = true
 
                     playbackJob?.cancel()
 

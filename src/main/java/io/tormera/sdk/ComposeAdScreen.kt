@@ -61,14 +61,14 @@ fun ComposeAdScreen(
                 onClick = onClick,
             )
         }
-        if (viewModel.isVisible.value) {
+        if (viewModel.isLoseRewardDialogShown.value) {
             LoseRewardDialog(
                 onSkip = {
-                    viewModel.isVisible.value = false
+                    viewModel.isLoseRewardDialogShown.value = false
                     onClose()
                 },
                 onClose = {
-                    viewModel.isVisible.value = false
+                    viewModel.isLoseRewardDialogShown.value = false
                     viewModel.resumePlayback()
                 },
             )

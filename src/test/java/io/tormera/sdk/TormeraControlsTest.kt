@@ -52,7 +52,7 @@ class TormeraControlsTest : TormeraTestBase() {
         waitFor("the close control") { screen.viewModel.isInteractive.value }
         frames()
         iconButtons(screen).first().click()
-        assertTrue("the lose-reward dialog", screen.viewModel.isVisible.value)
+        assertTrue("the lose-reward dialog", screen.viewModel.isLoseRewardDialogShown.value)
         assertFalse("paused under the dialog", player!!.isPlaying)
         button(screen, screen.getString(R.string.continue_watching)).click()
         assertTrue(player!!.isPlaying)
