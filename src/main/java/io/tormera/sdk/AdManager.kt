@@ -71,16 +71,16 @@ class AdManager(
     suspend fun showAd(activity: Activity, adInfo: AdType, showListener: ShowListener) {
         val adData = adPicker.selectAd() ?: throw ShowError(ShowError.Type.NO_AD_AVAILABLE)
         val showableAd =
-            ShowableAd(adInfo, UUID.randomUUID().toString(), adData.ad, adData.listener!!)
+            ShowableAd(adInfo, UUID.randomUUID().toString(), adData.ad, adData.player!!)
 
-        repository.rewardManager.claimReward(
+        repository.trackingEvents.trackAd(
             TrackingEvent.IMPRESSION,
             showableAd,
             null,
         )
 
         // Analytics
-        repository.adController.failAd(
+        repository.analytics.trackAd(
             AnalyticEventMeta.ShowEvents.showImpression,
             showableAd,
             null,

@@ -1,7 +1,7 @@
 package io.tormera.sdk
 
 class AdPicker(
-    private val storage: AdCallbacks,
+    private val storage: PreferencesStore,
     private val factory: RootPathHolder,
     private val repository: AdProviderSource,
     private val logger: Logger
@@ -14,10 +14,10 @@ class AdPicker(
      * The state is loaded once, at construction, and every selectAd call mutates and saves this
      * same object.
      */
-    private val state = storage.getConfig()
+    private val state = storage.getPickerUsage()
 
     suspend fun selectAd(): AdHolder? {
-        val rewards = repository.getProvider().getClaimedRewards()
+        val rewards = repository.getProvider().getCurrentAdvertisings()
 
         logger.d(TAG, rewards.joinToString { it.id })
 
@@ -29,16 +29,16 @@ class AdPicker(
                     // the holder gets null.
                     val player =
                         if (ad.type != 0 && asset != null) {
-                            VideoPlayer2(
+                            MediaVideoPlayer(
                                 "${factory.rootPath}/$asset",
-                                LogTag(ClassNameUtils.simpleNameOf(VideoPlayer2::class.java))
+                                LogTag(ClassNameUtils.simpleNameOf(MediaVideoPlayer::class.java))
                             )
                         } else {
                             null
                         }
 
                     AdHolder(ad, player)
-                }.filter { it.listener != null }
+                }.filter { it.player != null }
 
         val unselected = suitable.filter { !state.selected.contains(it.ad.id) }
 
@@ -61,7 +61,7 @@ class AdPicker(
             state.selected.add(pick.ad.id)
         }
         // The state is saved even when nothing was picked, so a round reset is still persisted.
-        storage.setConfig(state)
+        storage.setPickerUsage(state)
 
         return pick
     }

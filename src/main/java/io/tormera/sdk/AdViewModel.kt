@@ -29,11 +29,11 @@ class AdViewModel: ViewModel(), VideoSurface {
     var isSkipped = false
     var playbackCallback: DelayedRunner? = null
 
-    val isVisible = mutableStateOf(false)
-    val isReady = mutableStateOf(false)
+    val isLoseRewardDialogShown = mutableStateOf(false)
+    val isInfoOpened = mutableStateOf(false)
     var progress = mutableStateOf(0f)
-    var volume = mutableStateOf(1f)
-    var isLoaded = mutableStateOf(false)
+    var duration = mutableStateOf(1f)
+    var isMuted = mutableStateOf(false)
     var isFullscreen = mutableStateOf(false)
     var isEnded = mutableStateOf(false)
     var isInteractive = mutableStateOf(false)
@@ -66,7 +66,7 @@ class AdViewModel: ViewModel(), VideoSurface {
     }
 
     fun pausePlayback() {
-        adPlayer.release()
+        adPlayer.pause()
         playbackCallback?.cancel()
     }
 
@@ -78,20 +78,20 @@ class AdViewModel: ViewModel(), VideoSurface {
     fun skipAd() {
         logger.v("skipAd")
 
-        communication.repository.adController.failAd(
+        communication.repository.analytics.trackAd(
             event = AnalyticEventMeta.ShowEvents.aborted(
                 error = ShowError.Type.SKIPPED
             ),
             ad = communication.ad,
         )
 
-        communication.repository.rewardManager.claimReward(TrackingEvent.SKIP, communication.ad)
+        communication.repository.trackingEvents.trackAd(TrackingEvent.SKIP, communication.ad)
 
-        adPlayer.pause()
+        adPlayer.stop()
 
         isFullscreen.value = true
         isEnded.value = true
-        isVisible.value = false
+        isLoseRewardDialogShown.value = false
         isSkipped = true
     }
 
@@ -102,7 +102,7 @@ class AdViewModel: ViewModel(), VideoSurface {
 
         if (displayMode == AdDisplayMode.FULLSCREEN) { return }
 
-        behaviour.addListener { result ->
+        behaviour.onCloseRequest { result ->
             when (result) {
                 PlaybackAction.SKIP_TO_COMPLETION  -> {
                     skipAd()
@@ -111,7 +111,7 @@ class AdViewModel: ViewModel(), VideoSurface {
                 PlaybackAction.PAUSE_AD -> {
                     pausePlayback()
 
-                    isVisible.value = true
+                    isLoseRewardDialogShown.value = true
 
                     playbackJob?.cancel()
 
@@ -131,9 +131,9 @@ class AdViewModel: ViewModel(), VideoSurface {
         behaviour.show(activity)
     }
 
-    override fun setSize(current: Float, total: Float) {
-        if (volume.value == 1f) {
-            volume.value = total
+    override fun onProgress(current: Float, total: Float) {
+        if (duration.value == 1f) {
+            duration.value = total
         }
 
         progress.value = current
@@ -175,13 +175,13 @@ class AdViewModel: ViewModel(), VideoSurface {
         if (event != null) {
             logger.v("onPlaying - ${event.name}")
 
-            repo.rewardManager.claimReward(
+            repo.trackingEvents.trackAd(
                 event.trackerEvent,
                 currentAd,
                 null,
             )
 
-            repo.adController.failAd(
+            repo.analytics.trackAd(
                 AnalyticEventMeta.ShowEvents.playback(
                     event = event.playbackEvent,
                 ),
@@ -193,7 +193,7 @@ class AdViewModel: ViewModel(), VideoSurface {
         }
     }
 
-    override fun release() {
+    override fun onComplete() {
         logger.v("onFinish - adId = $adId")
 
         isFullscreen.value = true
@@ -202,14 +202,14 @@ class AdViewModel: ViewModel(), VideoSurface {
 
         val storedAd = communication.ad
 
-        repo.adController.failAd(
+        repo.analytics.trackAd(
             event = AnalyticEventMeta.ShowEvents.complete(
                 reason = "completed",
             ),
             ad = storedAd,
         )
 
-        repo.rewardManager.claimReward(TrackingEvent.VIDEO_END, storedAd)
+        repo.trackingEvents.trackAd(TrackingEvent.VIDEO_END, storedAd)
 
         isEnded.value = true
     }
@@ -237,7 +237,7 @@ class AdViewModel: ViewModel(), VideoSurface {
         val app = communication.ad.advertising.targetApp
 
         val image = if (app.iconUrl != null) {
-            communication.imageLoader.getAd(app.iconUrl)
+            communication.imageLoader.getCachedImage(app.iconUrl)
         } else {
             null
         }
@@ -266,7 +266,7 @@ class AdViewModel: ViewModel(), VideoSurface {
 
         if (!::communication.isInitialized) { return }
 
-        adPlayer.play()
+        adPlayer.release()
 
         networkToken.unregister()
     }

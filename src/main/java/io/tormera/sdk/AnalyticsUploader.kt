@@ -13,7 +13,7 @@ import java.util.Locale
 class AnalyticsUploader(
     private val apiKey: String,
     private val httpClient: ContentDownloader,
-    private val repository: AdControllerProvider,
+    private val repository: AnalyticsProvider,
     private val storage: ConfigProvider,
     private val logger: Logger,
     private val ioDispatcher: CoroutineDispatcher,
@@ -39,13 +39,11 @@ class AnalyticsUploader(
             val calendar = Calendar.getInstance(Locale.ENGLISH)
             calendar.timeInMillis = lastEntryTimestamp
             val threshold = calendar.time
-            threshold.toString()
             Date().after(threshold)
         }
 
         // Neither condition met: records stay stored and nothing is sent.
         if (!isTimeReached && !isLimitReached) {
-            "not time yet: storage = ${batch.size}"
             return
         }
 
@@ -60,7 +58,6 @@ class AnalyticsUploader(
                         try {
                             sendAnalyticsEvents(this@AnalyticsUploader, part)
                         } catch (e: Exception) {
-                            "failed to write analytics events"
                             // Skipping the delete keeps a chunk that failed to send stored, so a
                             // later batch can retry it.
                             return@async
@@ -69,9 +66,8 @@ class AnalyticsUploader(
                         try {
                             // Rows are deleted only after their chunk was sent; if this delete
                             // fails, they remain stored and can be sent again.
-                            repository.adController.removeIds(listRawIds)
+                            repository.analytics.deleteEvents(listRawIds)
                         } catch (e: Exception) {
-                            "failed to delete entries"
                         }
                     }
                 }
@@ -110,7 +106,6 @@ class AnalyticsUploader(
                 "Accept" to "application/json",
                 "apiKey" to uploader.apiKey
             )
-            "request - url = ${uploader.analyticsUrl}"
             RequestConfig(
                 uploader.analyticsUrl,
                 emptyMap(),

@@ -8,14 +8,14 @@ import kotlinx.coroutines.launch
 
 class AssetSyncScheduler(
     private val monitor: BreathMonitor,
-    private val repository: RewardStorage,
+    private val repository: AdvertisingRepository,
     private val assetLoader: AdvertisingFetcher,
     private val logger: Logger,
     private val dispatcher: CoroutineDispatcher
-) : AdLifecycleListener {
+) : Synchronizer {
 
     private val stateSubscription = monitor.register { state ->
-        if (state.appState?.type != AppStateMonitor.State2.Type2.BACKGROUND) {
+        if (state.appState?.type != AppStateMonitor.AppState.Type.BACKGROUND) {
             CoroutineScope(dispatcher).launch {
                 synchronize(state.connectionType)
             }
@@ -31,26 +31,26 @@ class AssetSyncScheduler(
         }
 
         try {
-            val rewards = repository.getClaimedRewards().sortedWith(PriorityComparator())
+            val rewards = repository.getCurrentAdvertisings().sortedWith(PriorityComparator())
             val assets = assetLoader.fetchAdvertising(rewards)
-            repository.insertRewards(assets)
+            repository.saveAdvertisings(assets)
         } finally {
             isBusy.set(false)
         }
     }
 
-    override fun onStarted() {
-        logger.v("onStarted")
+    override fun stop() {
+        logger.v("stop")
         monitor.stop()
     }
 
-    override fun onFinished() {
-        logger.v("onFinished")
+    override fun start() {
+        logger.v("start")
         monitor.start()
     }
 
-    override fun onPrepared() {
-        logger.v("onPrepared")
+    override fun release() {
+        logger.v("release")
         stateSubscription.unregister()
     }
 }

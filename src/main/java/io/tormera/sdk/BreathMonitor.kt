@@ -19,7 +19,7 @@ class BreathMonitor(
     val initializeTime: Long,
     val networkMonitor: NetworkMonitor,
     val appStateMonitor: AppStateMonitor,
-    val analytics: AdController2,
+    val analytics: AnalyticsRepository,
     logger: Logger,
 ) : CallbackRegistry<BreathState>(logger) {
     private var lastNetworkChangeTime: Long = initializeTime
@@ -29,7 +29,7 @@ class BreathMonitor(
         val interval = now - lastNetworkChangeTime
         lastNetworkChangeTime = now
         val networkTypeString = networkState.networkType?.asString ?: "no_connection"
-        analytics.loadAd(
+        analytics.track(
             AnalyticEventMeta(
                 name = "network_state_changed",
                 payload = hashMapOf(
@@ -43,7 +43,7 @@ class BreathMonitor(
             callbacks.forEach { (_, v) ->
                 v.invoke(
                     BreathState(
-                        AdSource.NETWORK,
+                        StateChangeSource.NETWORK,
                         networkState.networkType,
                         null
                     )
@@ -57,7 +57,7 @@ class BreathMonitor(
         val now = SystemClock.elapsedRealtime()
         val interval = now - lastAppStateChangeTime
         lastAppStateChangeTime = now
-        analytics.loadAd(
+        analytics.track(
             AnalyticEventMeta(
                 name = "app_state_changed",
                 payload = hashMapOf(
@@ -70,7 +70,7 @@ class BreathMonitor(
         callbacks.forEach { (_, v) ->
             v.invoke(
                 BreathState(
-                    AdSource.APP,
+                    StateChangeSource.APP,
                     connectionType = networkMonitor.state.networkType,
                     appState = appState
                 )

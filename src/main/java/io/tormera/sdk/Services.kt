@@ -22,7 +22,7 @@ class Services {
          * Builds the store only when none is cached; later calls return the same instance whatever
          * context they pass.
          */
-        fun getStorage(context: Context): AdCallbacks {
+        fun getStorage(context: Context): PreferencesStore {
             return storage ?: run {
                 // Private preferences file "Tormera" backs the usage stats.
                 val prefs = context.getSharedPreferences("Tormera", Context.MODE_PRIVATE)
@@ -120,7 +120,7 @@ class Services {
                 // The config provider is created on first use and reused, so the filterer and the
                 // cache hold the same instance.
                 val filteredFields = PayloadFieldFilterer(
-                    fieldFilterStore ?: ConfigProvider2(getStorage(context)).also {
+                    fieldFilterStore ?: ManifestMetaSettings(getStorage(context)).also {
                         fieldFilterStore = it
                     }
                 )
@@ -132,8 +132,8 @@ class Services {
 
                 // page dao
                 services.advertising = DefaultAdvertisingRepository(
-                    tormeraDatabaseRoom.pageDao(), LogTag(
-                        ClassNameUtils.simpleNameOf(RewardStorage::class.java)
+                    tormeraDatabaseRoom.advertisingDao(), LogTag(
+                        ClassNameUtils.simpleNameOf(AdvertisingRepository::class.java)
                     ), Dispatchers.IO
                 )
 
@@ -141,28 +141,28 @@ class Services {
                 services.analytics = EventTracker(
                     appStartTimeMillis,
                     context,
-                    tormeraDatabaseRoom.eventDao(),
+                    tormeraDatabaseRoom.analyticEventDao(),
                     idProvider,
                     filteredFields,
                     payloadEnricher,
                     storage,
-                    LogTag(ClassNameUtils.simpleNameOf(AdController2::class.java)),
+                    LogTag(ClassNameUtils.simpleNameOf(AnalyticsRepository::class.java)),
                     Dispatchers.IO
                 )
 
                 // event store
                 services.event = AdEventStore(
                     context,
-                    tormeraDatabaseRoom.sessionDao(),
+                    tormeraDatabaseRoom.advertisingEventDao(),
                     idProvider, payloadEnricher,
-                    LogTag(ClassNameUtils.simpleNameOf(RewardManager::class.java)),
+                    LogTag(ClassNameUtils.simpleNameOf(TrackingEventRepository::class.java)),
                     Dispatchers.IO
                 )
 
                 // reward store
-                services.reward = EventDispatcher(
-                    tormeraDatabaseRoom.configDao(),
-                    LogTag(ClassNameUtils.simpleNameOf(AdStorage::class.java)),
+                services.reward = DefaultRewardRepository(
+                    tormeraDatabaseRoom.rewardDao(),
+                    LogTag(ClassNameUtils.simpleNameOf(RewardRepository::class.java)),
                     Dispatchers.IO
                 )
 
@@ -179,10 +179,10 @@ class Services {
         /** The stored manifest of the initialised SDK, or null before. */
         fun getConfigProvider(): ConfigProvider? = Tormera.applicationContext?.let { getStorage(it) }
 
-        private var fieldFilterStore: ConfigProvider2? = null
+        private var fieldFilterStore: ManifestMetaSettings? = null
 
         // Storage
-        private var storage: AdCallbacks? = null
+        private var storage: PreferencesStore? = null
 
         private var networkMonitor: NetworkMonitor? = null
 

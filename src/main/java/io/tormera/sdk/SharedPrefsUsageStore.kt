@@ -8,14 +8,14 @@ import java.util.Date
 class SharedPrefsUsageStore(
     private val preferences: SharedPreferences,
     private val logger: Logger
-) : AdCallbacks {
+) : PreferencesStore {
 
-    override fun setConfig(usage: AdPickerUsage) = put<AdPickerUsage>(AdPickerUsage::class.simpleName!!, usage)
+    override fun setPickerUsage(usage: AdPickerUsage) = put<AdPickerUsage>(AdPickerUsage::class.simpleName!!, usage)
 
-    override fun getConfig(): AdPickerUsage = get(AdPickerUsage::class.java) ?: AdPickerUsage(mutableSetOf())
+    override fun getPickerUsage(): AdPickerUsage = get(AdPickerUsage::class.java) ?: AdPickerUsage(mutableSetOf())
     override fun getState(): ManifestConfig? = get(ManifestConfig::class.java)
 
-    override fun setListener(manifest: ManifestDTO) {
+    override fun saveManifest(manifest: ManifestDTO) {
         val ttl = manifest.meta.ttl ?: 3600
         val date = Date(Date().time + (ttl * 1000))
         val config = ManifestConfig(date, manifest)
@@ -36,15 +36,14 @@ class SharedPrefsUsageStore(
     override fun <T> get(clazz: Class<T>): T? {
         return try {
             val string = preferences.getString(clazz.simpleName, null)
-            val gson = Gson().fromJson(string, clazz)
-            gson
+            Gson().fromJson(string, clazz)
 
         } catch (e: ClassCastException) {
-            logger.error3(e.message)
+            logger.e(e.message.toString())
             null
 
         } catch (e: JsonSyntaxException) {
-            logger.error2(e.message)
+            logger.e(e.message.toString())
             null
 
         }

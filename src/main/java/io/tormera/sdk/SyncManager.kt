@@ -8,34 +8,34 @@ import kotlinx.coroutines.launch
 
 class SyncManager(
     private val monitor: BreathMonitor,
-    private val repository: RewardManager,
+    private val repository: TrackingEventRepository,
     private val tracker: MacroProcessor,
     private val logger: Logger,
     private val dispatcher: CoroutineDispatcher
-) : AdLifecycleListener {
+) : Synchronizer {
 
     private val busy = AtomicBoolean(false)
     private var cancelTask: Subscription? = null
 
     private val stateSubscription = monitor.register { state ->
-        if (state.appState?.type != AppStateMonitor.State2.Type2.BACKGROUND) {
+        if (state.appState?.type != AppStateMonitor.AppState.Type.BACKGROUND) {
             launchSync(state.connectionType)
         }
     }
 
-    override fun onPrepared() {
+    override fun release() {
         stateSubscription.unregister()
         cancelTask?.block?.invoke()
     }
 
-    override fun onStarted() {
+    override fun stop() {
         monitor.stop()
         cancelTask?.block?.invoke()
     }
 
-    override fun onFinished() {
+    override fun start() {
         monitor.start()
-        cancelTask = repository.schedule {
+        cancelTask = repository.subscribe {
             val state = monitor.networkMonitor.state
             launchSync(state.networkType)
         }
@@ -54,7 +54,7 @@ class SyncManager(
         }
 
         try {
-            repository.getAllRewards()
+            repository.getEvents()
                 .run { tracker.enqueue(this)?.join() }
         } finally {
             busy.set(false)

@@ -8,16 +8,16 @@ import kotlinx.coroutines.launch
 
 class SyncScheduler(
     private val monitor: BreathMonitor,
-    private val repository: AdController2,
+    private val repository: AnalyticsRepository,
     private val tracker: EventBatchWriter,
     private val logger: Logger,
     private val dispatcher: CoroutineDispatcher
-) : AdLifecycleListener {
+) : Synchronizer {
 
     private val isBusy = AtomicBoolean(false)
 
     private val stateSubscription = monitor.register { state ->
-        if (state.appState?.type != AppStateMonitor.State2.Type2.BACKGROUND) {
+        if (state.appState?.type != AppStateMonitor.AppState.Type.BACKGROUND) {
             launchSync(state.connectionType)
         }
     }
@@ -34,7 +34,7 @@ class SyncScheduler(
         }
 
         try {
-            val sessions = repository.getSessions()
+            val sessions = repository.getEvents()
             tracker.writeBatch(sessions)
         } finally {
             isBusy.set(false)
@@ -43,22 +43,22 @@ class SyncScheduler(
 
     private var syncJob: Subscription? = null
 
-    override fun onStarted() {
-        logger.v("onStarted")
+    override fun stop() {
+        logger.v("stop")
         monitor.stop()
         syncJob?.block?.invoke()
     }
 
-    override fun onFinished() {
-        logger.v("onFinished")
+    override fun start() {
+        logger.v("start")
         monitor.start()
-        syncJob = repository.schedule {
+        syncJob = repository.subscribe {
             launchSync(monitor.networkMonitor.state.networkType)
         }
     }
 
-    override fun onPrepared() {
-        logger.v("onPrepared")
+    override fun release() {
+        logger.v("release")
         stateSubscription.unregister()
         syncJob?.block?.invoke()
     }

@@ -28,10 +28,10 @@ import io.tormera.sdk.CommunicationRegistry
 import io.tormera.sdk.ComposeAdScreen
 import io.tormera.sdk.DelayedRunner
 import io.tormera.sdk.FullscreenUiManager
+import io.tormera.sdk.InterstitialShowBehaviour
 import io.tormera.sdk.LogTag
 import io.tormera.sdk.OrientationActivity
-import io.tormera.sdk.ShowBehaviour
-import io.tormera.sdk.ShowBehaviour2
+import io.tormera.sdk.RewardedShowBehaviour
 import io.tormera.sdk.ShowError
 import io.tormera.sdk.ShowErrorCoroutine
 import io.tormera.sdk.Showable
@@ -92,19 +92,19 @@ class AdActivity : OrientationActivity() {
 
         // The ad unit type picks how the ad is presented
         val behaviour: Showable = when (behaviourContext.ad.type.ordinal) {
-            // Ordinal 0 selects inline and 1 selects overlay. Any other type throws during
+            // Ordinal 0 selects interstitial and 1 selects rewarded. Any other type throws during
             // onCreate.
-            0 -> ShowBehaviour(behaviourContext, LogTag(ClassNameUtils.simpleNameOf(ShowBehaviour::class.java)))
-            1 -> ShowBehaviour2(behaviourContext, LogTag(ClassNameUtils.simpleNameOf(ShowBehaviour2::class.java)))
+            0 -> InterstitialShowBehaviour(behaviourContext, LogTag(ClassNameUtils.simpleNameOf(InterstitialShowBehaviour::class.java)))
+            1 -> RewardedShowBehaviour(behaviourContext, LogTag(ClassNameUtils.simpleNameOf(RewardedShowBehaviour::class.java)))
             else -> throw NoWhenBranchMatchedException()
         }
 
         viewModel.behaviour = behaviour
 
-        if (behaviour.isReady()) {
+        if (behaviour.isSkipEnabled()) {
             // Seconds become milliseconds, so 30 gives 30000.
             viewModel.playbackCallback = DelayedRunner(
-                viewModel.behaviour.getState() * 1000L,
+                viewModel.behaviour.getSkipDelaySeconds() * 1000L,
                 Dispatchers.Main,
                 Dispatchers.IO,
                 SetReadyFlagAction(viewModel)
@@ -160,7 +160,7 @@ class AdActivity : OrientationActivity() {
                 viewModel.updateAppInstallMeta()
 
                 if (!viewModel.isSkipped) {
-                    viewModel.behaviour.hide(this)
+                    viewModel.behaviour.onCompletion(this)
                 }
             }
 
@@ -191,15 +191,15 @@ class AdActivity : OrientationActivity() {
         if (showError?.type == ShowError.Type.FORCE_CLOSED_BY_SYSTEM) {
             // Communication was never set on this path, so the tracker comes from StorageProvider.
             // onFinish and registry removal are skipped.
-            val eventTracker = Services.getDatabaseServices(applicationContext).adController
+            val eventTracker = Services.getDatabaseServices(applicationContext).analytics
 
             CoroutineScope(Dispatchers.IO).launch { ShowErrorCoroutine(eventTracker, showError)() }
         } else {
-            val eventTracker = viewModel.communication.repository.adController
+            val eventTracker = viewModel.communication.repository.analytics
 
             // The real error is tracked, but the behaviour is told only ERROR_WHILE_SHOWING.
             if (showError != null) {
-                eventTracker.failAd(AnalyticEventMeta.ShowEvents.failed(showError), viewModel.communication.ad)
+                eventTracker.trackAd(AnalyticEventMeta.ShowEvents.failed(showError), viewModel.communication.ad)
 
                 showError = ShowError(ShowError.Type.ERROR_WHILE_SHOWING)
             }
@@ -210,15 +210,15 @@ class AdActivity : OrientationActivity() {
                 val enabled = viewModel.communication.configProvider.state?.manifest?.meta?.giveOfflineRewardForAppForceClose ?: true
 
                 if (enabled) {
-                    eventTracker.failAd(AnalyticEventMeta.ShowEvents.complete(ShowError.Type.FORCE_CLOSED_BY_APPLICATION.nameBeautified), viewModel.communication.ad)
+                    eventTracker.trackAd(AnalyticEventMeta.ShowEvents.complete(ShowError.Type.FORCE_CLOSED_BY_APPLICATION.nameBeautified), viewModel.communication.ad)
                 } else {
                     showError = ShowError(ShowError.Type.FORCE_CLOSED_BY_APPLICATION)
 
-                    eventTracker.failAd(AnalyticEventMeta.ShowEvents.aborted(showError.type), viewModel.communication.ad)
+                    eventTracker.trackAd(AnalyticEventMeta.ShowEvents.aborted(showError.type), viewModel.communication.ad)
                 }
             }
 
-            viewModel.behaviour.fail(showError)
+            viewModel.behaviour.onFinish(showError)
 
             // Drops the registry entry so the Communication is no longer reachable by id.
             CommunicationRegistry.communications.remove(viewModel.communication.id)

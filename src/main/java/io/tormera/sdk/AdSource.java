@@ -1,6 +1,0 @@
-package io.tormera.sdk;
-
-public enum AdSource {
-    NETWORK,
-    APP
-}

@@ -1,8 +1,0 @@
-package io.tormera.sdk
-
-class ClaimRewardCoroutine (private val sdk: AdController2, private val claimError: ClaimRewardError) {
-
-    suspend operator fun invoke() {
-        sdk.loadAd(AnalyticEventMeta.ClaimRewardEvents.failed(claimError), networkState = NetworkState.OFFLINE)
-    }
-}

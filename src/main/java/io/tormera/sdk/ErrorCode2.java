@@ -1,6 +1,0 @@
-package io.tormera.sdk;
-
-public enum ErrorCode2 {
-    NOT_FOUND,
-    INTERNAL_ERROR
-}

@@ -1,0 +1,6 @@
+package io.tormera.sdk;
+
+public enum StateChangeSource {
+    NETWORK,
+    APP
+}
